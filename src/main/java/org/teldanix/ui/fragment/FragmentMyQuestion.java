@@ -1,0 +1,230 @@
+package org.teldanix.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.g;
+import com.handmark.pulltorefresh.library.q;
+import com.umeng.analytics.MobclickAgent;
+import com.jalnorio.cupzx.R;
+
+import java.util.ArrayList;
+
+import org.a.a.a.b;
+import org.teldanix.bean.Question;
+import org.teldanix.constant.GlobalUserInfo;
+import org.teldanix.db.QuestionDao;
+import org.teldanix.ui.activity.QuestionDetailActivity;
+import org.teldanix.ui.activity.SendQuestionActivity;
+import org.teldanix.ui.adapter.QuestionAdapter;
+import org.teldanix.utils.QuestionUtil;
+import org.teldanix.jalnorio.log.JalnorioLog;
+
+public class FragmentMyQuestion extends Fragment {
+    private static final String TAG = "FragmentMyQuestion";
+    private View view;
+    ArrayList<Question> myQuestions = new ArrayList<Question>();
+    private boolean needUpdate = true;
+    public static Handler handler;
+    private QuestionAdapter adapter;
+    QuestionUtil qusUti;
+    QuestionDao qDao;
+    PullToRefreshListView pullLv;
+    ProgressBar bar;
+    ListView lvQus;
+    private int type;
+    String courseId;
+    int curPage=0,pageSize=10;
+    LinearLayout ll_none;
+
+    /**
+     * Arguments are bundled rather than passed to a constructor so that onCreate can read them
+     * back whenever the system recreates the fragment.
+     */
+    public static FragmentMyQuestion newInstance(int type,String courseId){
+		Bundle bundle = new Bundle();
+		bundle.putInt("type", type);
+		bundle.putString("courseId", courseId);
+		FragmentMyQuestion fragment = new FragmentMyQuestion();
+		fragment.setArguments(bundle);
+		return fragment;
+    }
+    /**
+     * Loads the next batch on a background thread. The result reaches the UI only through the
+     * handler's messages, never by a return value.
+     */
+    final void nextPage(){
+    	// The helper is built lazily here because nextPage can be reached before onCreateView has
+    	// created it.
+    	if (qusUti==null) {
+    		qusUti=new QuestionUtil(getActivity(), handler);
+		}
+    	 new Thread(){
+         	public void run(){
+         		// curPage goes as the start offset. The handler advances it by the count of rows
+         		// received, so after two full pages of 10 it is 20, not 2.
+         		qusUti.getQuestion(String.valueOf(curPage), String.valueOf(pageSize),"", courseId, "", myQuestions);
+         	}
+         }.start();
+    }
+    /**
+     * Resets the offset to 0 so the next batch starts from the top. The handler clears the list
+     * when the reply's arg1 is 0.
+     */
+    final void refresh(){
+    	curPage=0;
+   	 new Thread(){
+ 		public void run(){
+ 			qusUti.getQuestion(String.valueOf(curPage), String.valueOf(pageSize),"", courseId, "", myQuestions);
+ 		}
+     }.start();
+    }
+    /*
+	 * 得到fragment的显示类型
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// getArguments() is non-null only for instances built through newInstance. A plain
+		// constructor call would fail here.
+		type = getArguments().getInt("type");
+		courseId = getArguments().getString("courseId");
+	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	// The static handler is replaced on every view creation. Any helper built earlier keeps
+    	// posting to the handler it was given.
+    	handler = new FragmentMyQuestion$MyHandler(this);
+    	if (b.c(GlobalUserInfo.USERID)) {
+    		// The DAO is rebuilt when the logged-in user id differs from the one it was opened
+    		// for, so cached questions never cross users.
+    		if (qDao==null||!GlobalUserInfo.USERID.equals(qDao.getName())) {
+    			qDao=new QuestionDao(getActivity(), GlobalUserInfo.USERID);
+			}
+    	}
+    	// The inflated view is kept across view re-creation. Listeners, the list and the initial
+    	// load are therefore set up only once.
+    	if (view == null) {
+    		qusUti = new QuestionUtil(getActivity(),handler);
+    		 view = inflater.inflate(R.layout.fragment_myquesiton, container, false);
+    		 pullLv = (PullToRefreshListView) view.findViewById(R.id.list);
+    		 bar = (ProgressBar) view.findViewById(R.id.bar);
+    		 ll_none = (LinearLayout) view.findViewById(R.id.ll_none);
+    		 ImageView iv_none1 = (ImageView) view.findViewById(R.id.iv_none1);
+    		 ImageView iv_none = (ImageView) view.findViewById(R.id.iv_none);
+    		 TextView tv_write=(TextView) view.findViewById(R.id.tv_write);
+    		 tv_write.setOnClickListener(new View.OnClickListener() {
+    			
+    			@Override
+    			public void onClick(View v) {
+    				Intent intent=new Intent(getActivity(),SendQuestionActivity.class);
+        			intent.putExtra("courseId", courseId);
+        			startActivity(intent);
+    			}
+    		});
+    		 // Type 1 only shows the empty state. It gets no refresh listener, no item clicks, no
+    		 // cached load and no network request.
+    		 if (type==1) {
+    			 iv_none1.setImageResource(R.drawable.empty_answer);
+    			 iv_none.setImageResource(R.drawable.empty_wenzi1);
+    			 tv_write.setVisibility(View.GONE);
+    			 ll_none.setVisibility(View.VISIBLE);
+			}else {
+				iv_none1.setImageResource(R.drawable.empty_question);
+				iv_none.setImageResource(R.drawable.empty_wenzi2);
+				tv_write.setVisibility(View.VISIBLE);
+			 // 设置下拉刷新和加载更多监听
+	        pullLv.setOnRefreshListener(new q() {
+				@Override
+				public void onPullDownToRefresh(
+						g refreshView) {
+					refresh();
+				}
+				@Override
+				public void onPullUpToRefresh(
+						g refreshView) {
+					nextPage();
+				}
+	        });
+	        lvQus = pullLv.getRefreshableView();
+			 // 设置问题列表监听事件
+			 lvQus.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				 @Override
+				 public void onItemClick(AdapterView parent,
+						 View view, /*类别:view 位置:所点击的*/
+						 int position, long id) {
+					 
+					 // Positions are offset by one, so position 1 maps to the first question.
+					 // Position 0 belongs to the list's own header row.
+					 Question question = myQuestions.get(position - 1);
+					 Intent intent = new Intent(getActivity(),
+							 QuestionDetailActivity.class);
+					 intent.putExtra("question", question);
+					 intent.putExtra("courseId", courseId);
+					 /*向详细问题Activity传值*/
+					 startActivity(intent);
+				 }
+			 });
+			 bar.setVisibility(View.VISIBLE);
+			 // Cached rows are shown first. refresh() then replaces them once the server answers.
+			 myQuestions = qDao.getAllQuestions("myquestion", courseId);
+	        refresh();
+	    }
+    	} else {
+            // A cached view may still be attached to its old container. It must be detached before
+            // it is returned, or adding it again fails.
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeAllViewsInLayout();
+            }
+        }
+        
+        return view;
+    }
+    @Override
+    public void onPause() {
+    	super.onPause();
+    	// Page analytics are ended in onPause and started in onResume. Each start must stay paired
+    	// with an end for the same TAG.
+    	MobclickAgent.onPageEnd(TAG);
+    	JalnorioLog.EndAnalyze(getActivity(), TAG);
+    }
+    @Override
+    public void onResume() {
+    	super.onResume();
+    	MobclickAgent.onPageStart(TAG);
+        JalnorioLog.LoadAnalyze(this.getActivity(), TAG);
+    }
+    /**
+     * Toggles the empty-state view by list size. The adapter is created on the first call and only
+     * notified after that.
+     */
+    public void setAdapter() {
+    	if (myQuestions!=null&&myQuestions.size()>0) {
+    		ll_none.setVisibility(View.GONE);
+		}else {
+			ll_none.setVisibility(View.VISIBLE);
+		}
+		if (adapter==null) {
+			 // The adapter keeps the list object it is given here, so later changes must be made
+			 // to that same list to show up.
+			 adapter = new QuestionAdapter(getActivity() , myQuestions);
+			 lvQus.setAdapter(adapter);
+		}else {
+			adapter.notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package org.teldanix.utils;
+
+/**
+ * An empty class with no members.
+ */
+public class FeedFile {
+}
