@@ -1,6 +1,6 @@
 package org.lordetia.matcher;
 
-import org.lordetia.TagNode;
+import org.htmlcleaner.TagNode;
 
 public class AutoTagMatcher implements TagMatcher {
 

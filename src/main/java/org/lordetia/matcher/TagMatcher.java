@@ -1,6 +1,6 @@
 package org.lordetia.matcher;
 
-import org.lordetia.TagNode;
+import org.htmlcleaner.TagNode;
 
 /**
  * Selects the tag nodes a validation rule applies to.

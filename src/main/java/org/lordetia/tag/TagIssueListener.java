@@ -1,6 +1,6 @@
 package org.lordetia.tag;
 
-import org.lordetia.TagNode;
+import org.htmlcleaner.TagNode;
 import org.lordetia.matcher.TagMatcher;
 
 /**

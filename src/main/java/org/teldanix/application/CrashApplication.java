@@ -55,14 +55,14 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
 import org.teldanix.constant.GlobalParams;
-import org.teldanix.framwork.imageloader.cache.disc.naming.HashCodeFileNameGenerator;
-import org.teldanix.framwork.imageloader.core.DisplayImageOptions;
-import org.teldanix.framwork.imageloader.core.ImageLoader;
-import org.teldanix.framwork.imageloader.core.ImageLoaderConfiguration;
-import org.teldanix.framwork.imageloader.core.assist.ImageScaleType;
-import org.teldanix.framwork.imageloader.core.assist.QueueProcessingType;
-import org.teldanix.framwork.imageloader.core.display.SimpleBitmapDisplayer;
-import org.teldanix.framwork.imageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import org.teldanix.play.ImsAdapter;
 import org.teldanix.play.ImsReader;
 import org.teldanix.service.InitService;
@@ -101,7 +101,7 @@ public class CrashApplication extends Application {
 		}
 	};;
 
-	private static final String LOGURL = "http://log.example/2.was";
+	public static String LOGURL = "http://log.example/2.was";
 	private static final String fileName = "appLog.txt";
 
 	public static String path;
@@ -292,7 +292,7 @@ public class CrashApplication extends Application {
 					e.printStackTrace();
 				}
 			}
-			InputStream is;
+			String is;
 			is = SendData.sendData(LOGURL, postData, context, true);
 			if (is != null) {
 				delLog();

@@ -10,7 +10,7 @@ public class MessagesInfo {
     public String[]    site;
     public String      type;
 
-    public ArrayList   message;
+    public ArrayList<MessageInfo> message;
 
     public ArrayList   sysMsg;
     public ArrayList   lessonMsg;

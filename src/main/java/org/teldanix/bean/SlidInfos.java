@@ -11,17 +11,14 @@ public class SlidInfos implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int id;
-    /**
-     * Raw List; serialization fails if its elements are not serializable.
-     */
-    private List items;
+    private List<SlidInfo> items;
 
     public int getId() {
 
         return id;
     }
 
-    public List getItems() {
+    public List<SlidInfo> getItems() {
 
         return items;
     }
@@ -31,7 +28,7 @@ public class SlidInfos implements Serializable {
         this.id = id;
     }
 
-    public void setItems(List items) {
+    public void setItems(List<SlidInfo> items) {
 
         this.items = items;
     }

@@ -1,6 +1,6 @@
 package org.teldanix.constant;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.LoginInfo.Site;
 
 /**
@@ -104,7 +104,7 @@ public class GlobalURL {
     }
 
     private static String getSite(String url, String url1) {
-        if (!b.c(url))
+        if (!StringUtils.isNotBlank(url))
             return url1;
         else if (url.startsWith("http://")) {
             return url;
@@ -294,21 +294,21 @@ public class GlobalURL {
     }
 
     public static void updateUrl(Site site) {
-        if (b.c(site.getPublicMsgContent) && site.getPublicMsgContent.startsWith("http://"))
+        if (StringUtils.isNotBlank(site.getPublicMsgContent) && site.getPublicMsgContent.startsWith("http://"))
             NOTIFY_CLICK_URL = site.getPublicMsgContent;
-        if (b.c(site.markMsgReaded) && site.markMsgReaded.startsWith("http://"))
+        if (StringUtils.isNotBlank(site.markMsgReaded) && site.markMsgReaded.startsWith("http://"))
             MARK_READ_URL = site.markMsgReaded;
-        if (b.c(site.getProgramList) && site.getProgramList.startsWith("http://"))
+        if (StringUtils.isNotBlank(site.getProgramList) && site.getProgramList.startsWith("http://"))
             TEACH_PLAN_URL = site.getProgramList;
-        if (b.c(site.getPublicMsgAct) && site.getPublicMsgAct.startsWith("http://"))
+        if (StringUtils.isNotBlank(site.getPublicMsgAct) && site.getPublicMsgAct.startsWith("http://"))
             GET_MESSAGES_URL = site.getPublicMsgAct;
-        if (b.c(site.getCourseScoreList) && site.getCourseScoreList.startsWith("http://"))
+        if (StringUtils.isNotBlank(site.getCourseScoreList) && site.getCourseScoreList.startsWith("http://"))
             SCORE_SELECT_URL = site.getCourseScoreList;
-        if (b.c(site.getRecordAct) && site.getRecordAct.startsWith("http://"))
+        if (StringUtils.isNotBlank(site.getRecordAct) && site.getRecordAct.startsWith("http://"))
             GET_RECORD = site.getRecordAct;
-        if (b.c(site.commitRecordAct) && site.commitRecordAct.startsWith("http://"))
+        if (StringUtils.isNotBlank(site.commitRecordAct) && site.commitRecordAct.startsWith("http://"))
             COMMIT_RECORD_URL = site.commitRecordAct;
-        if (b.c(site.getSelectedCourseAct) && site.getSelectedCourseAct.startsWith("http://"))
+        if (StringUtils.isNotBlank(site.getSelectedCourseAct) && site.getSelectedCourseAct.startsWith("http://"))
             GET_SELECTEDCOURSE_URL = site.getSelectedCourseAct;
         GET_DYNAMIC_URL = getSite(site.getDynamics,
                 GET_DYNAMIC_URL);
@@ -335,7 +335,7 @@ public class GlobalURL {
         STUDY_GETRECORDS_URL = getSite(site.getRecords, STUDY_GETRECORDS_URL);
         GET_USERINFO_URL = getSite(site.getStuInfo, GET_USERINFO_URL);
         SET_USERINFO_URL = getSite(site.setStuInfo, SET_USERINFO_URL);
-        if (b.c(site.JGURL)) {
+        if (StringUtils.isNotBlank(site.JGURL)) {
             CHECK_TOKEN_URL = site.JGURL + "/center/mobile/mobileLogin_checkToken.action";
             ARTICLE_LIST_URL = site.JGURL + "/cms/channel/api/getArticleList.do";//获取文章列表
             TREE_CONTENT_URL = site.JGURL + "/cms/channel/api/getChnlsTree.do";//获取树结构

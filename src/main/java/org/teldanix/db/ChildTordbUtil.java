@@ -47,7 +47,7 @@ public class ChildTordbUtil {
 	/*
 	 * close
 	 */
-	public synchronized void close() {
+	public void close() {
 		mdbHelper.close();
 		mdb = null;
 	}// end methord close()
@@ -56,10 +56,12 @@ public class ChildTordbUtil {
 	 * delete
 	 */
 	public void delete(String id) {
-		if(mdb == null){
+		boolean lazy = mdb == null;
+		if(lazy){
 			mdb = mdbHelper.getWritableDatabase();
 		}
 		mdb.delete(TABLE_NAME, COURSEID + "=?", new String[]{id});
+		if(lazy) close();
 	}// end methord delete()
 
 	/*
@@ -86,7 +88,8 @@ public class ChildTordbUtil {
 	 * @param couseid
 	 */
 	public ArrayList getChildTorName(String couseid){
-		if(mdb == null){
+		boolean lazy = mdb == null;
+		if(lazy){
 			mdb = mdbHelper.getWritableDatabase();
 		}
 		ArrayList torlist = new ArrayList();
@@ -96,6 +99,7 @@ public class ChildTordbUtil {
 			torlist.add(cur.getString(tnamecol));
 		}
 		cur.close();
+		if(lazy) close();
 		return torlist;
 	}
 	/*
@@ -129,13 +133,15 @@ public class ChildTordbUtil {
  * insert
  */
 	public void insert(String courseid, String torName){
-		if(mdb == null){
+		boolean lazy = mdb == null;
+		if(lazy){
 			mdb = mdbHelper.getWritableDatabase();
 		}
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(COURSEID, courseid);
 		initialValues.put(TORNAME, torName);
 		mdb.insert(TABLE_NAME, null, initialValues);
+		if(lazy) close();
 	}
 
 	/*

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,9 +143,9 @@ public class DynamicDao {
             }else {
                 dynamic.isCanDel = false;
             }
-            // The at-friends list is parsed only when b.c accepts the text; images and comments
+            // The at-friends list is parsed only when StringUtils.isNotBlank accepts the text; images and comments
             // below are parsed unconditionally and must hold valid JSON arrays.
-            if (b.c(dynamic.toFriends)){
+            if (StringUtils.isNotBlank(dynamic.toFriends)){
                 JSONArray atFriendArray = new JSONArray(dynamic.toFriends);
                 dynamic.initAtFriend(atFriendArray);
             }
@@ -195,13 +195,13 @@ public class DynamicDao {
             item.content = cursor.getString(cursor.getColumnIndex("content"));
             item.time = cursor.getString(cursor.getColumnIndex("publishDate"));
             item.imgArray = cursor.getString(cursor.getColumnIndex("imgArray"));
-            // Unlike getDynamic, images are parsed only when b.c accepts the text.
-            if (b.c(item.imgArray)){
+            // Unlike getDynamic, images are parsed only when StringUtils.isNotBlank accepts the text.
+            if (StringUtils.isNotBlank(item.imgArray)){
                 JSONArray imgArray = new JSONArray(item.imgArray);
                 item.initImageArray(imgArray);
             }
             item.toFriends = cursor.getString(cursor.getColumnIndex("toFriends"));
-            if (b.c(item.toFriends)){
+            if (StringUtils.isNotBlank(item.toFriends)){
                 JSONArray atFriendArray = new JSONArray(item.toFriends);
                 item.initAtFriend(atFriendArray);
             }

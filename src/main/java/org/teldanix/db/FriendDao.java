@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Friend;
 
 /**
@@ -72,9 +72,9 @@ public class FriendDao {
             friend.status = cursor.getString(cursor.getColumnIndex("status"));
             friend.range = cursor.getString(cursor.getColumnIndex("userRange"));
             friend.type = cursor.getString(cursor.getColumnIndex("type"));
-            if (b.c(friend.range)){
+            if (StringUtils.isNotBlank(friend.range)){
                 // userRange is the comma-separated range split into parts, e.g. "a,b" gives two
-                // entries; left unset when b.c rejects the range.
+                // entries; left unset when StringUtils.isNotBlank rejects the range.
                 friend.userRange = friend.range.split(",");
             }
 
@@ -99,7 +99,7 @@ public class FriendDao {
             user.status = cursor.getString(cursor.getColumnIndex("status"));
             user.range = cursor.getString(cursor.getColumnIndex("userRange"));
             user.type = type;
-            if (b.c(user.range)){
+            if (StringUtils.isNotBlank(user.range)){
                 user.userRange = user.range.split(",");
             }
             friends.add(user);

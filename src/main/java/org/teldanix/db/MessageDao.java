@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.MessageDetail;
 import org.teldanix.bean.MessageInfo;
 import org.teldanix.utils.WtLog;
@@ -241,13 +241,13 @@ public class MessageDao {
     }
 
     /**
-     * Writes only when b.c(info.id) is true; otherwise nothing changes and 0 is returned. Rewrites
+     * Writes only when StringUtils.isNotBlank(info.id) is true; otherwise nothing changes and 0 is returned. Rewrites
      * every column, including read state, of rows matching the id.
      */
     public int update(MessageInfo info) {
         int ret = 0;
         db = helper.getWritableDatabase();
-        if (b.c(info.id)) {
+        if (StringUtils.isNotBlank(info.id)) {
             ContentValues values = new ContentValues();
             values.put("msgid", info.id);
             values.put("msgtitle", info.title);

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Score;
 
 /**
@@ -55,7 +55,7 @@ public class ScoreDao {
 			}
 			// Drops the trailing separator: {"a","b"} becomes "a&b&" then "a&b". An element that
 			// itself contains "&" splits into extra entries when read back.
-			buffer.deleteCharAt(buffer.lastIndexOf("&"));
+			if (length > 0) buffer.deleteCharAt(buffer.lastIndexOf("&"));
 			values.put("sInfo", buffer.toString());
 			rowid = db.insert("score", null, values);
 		}
@@ -83,7 +83,7 @@ public class ScoreDao {
 		for (int i = 0; i < length; i++) {
 			buffer.append(info[i]).append("&");
 		}
-		buffer.deleteCharAt(buffer.lastIndexOf("&"));
+		if (length > 0) buffer.deleteCharAt(buffer.lastIndexOf("&"));
 		values.put("sInfo", buffer.toString());
 
 		long rowid = db.insert("score", null, values);
@@ -175,10 +175,10 @@ public class ScoreDao {
 		for (int i = 0; i < length; i++) {
 			buffer.append(info[i]).append("&");
 		}
-		buffer.deleteCharAt(buffer.lastIndexOf("&"));
+		if (length > 0) buffer.deleteCharAt(buffer.lastIndexOf("&"));
 		values.put("sInfo", buffer.toString());
 
-		if (b.c(s.getCourseID())) {
+		if (StringUtils.isNotBlank(s.getCourseID())) {
 			count = db.update("score", values, "cId=?",
 					new String[] { s.getCourseID() });
 		}

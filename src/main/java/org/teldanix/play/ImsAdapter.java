@@ -34,7 +34,7 @@ import java.util.TimeZone;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -975,7 +975,7 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
         this.isNode = isNode;
         if (course!=null) {
             String mediaUrl = course.url;
-            if (!b.b(mediaUrl) && mediaUrl.endsWith(".wat")) {
+            if (!StringUtils.isBlank(mediaUrl) && mediaUrl.endsWith(".wat")) {
                 if (!checkEndData()) {
                     WtToast.show(context, "该课程已过期，不能观看");
                 } else if (GloableParameters.myController.freshMap
@@ -1064,7 +1064,7 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
             // Level-0 branches show a percentage: SCORM words are mapped to "0" or "1", then the
             // value is parsed as a fraction.
             item.status = item.status.toLowerCase();
-            if (b.c(item.status)) {
+            if (StringUtils.isNotBlank(item.status)) {
                 if (item.status.contains("attempted")) {
                     item.status = "0";
                 }else if ("completed".equals(item.status)) {
@@ -1131,7 +1131,7 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
         } else if (!treeNodeInfo.isWithChildren() && treeNodeInfo.getLevel() == 0) {
             WtLog.d("treeNode", "treeNode type = 2: "+treeNodeInfo.toString());
         	String s1 = item.status.toLowerCase();
-            if (b.c(s1)) {
+            if (StringUtils.isNotBlank(s1)) {
                 if (s1.equals("completed")) {
                     s1 = "已完成";
                     status.setTextColor(context.getResources().getColor(R.color.finish_color));
@@ -1181,7 +1181,7 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
         } else {
             WtLog.d("treeNode", "treeNode type = 3: "+treeNodeInfo.toString());
         	String s1 = item.status.toLowerCase();
-            if (b.c(s1)) {
+            if (StringUtils.isNotBlank(s1)) {
                 if (s1.equals("completed")) {
                     s1 = "已完成";
                     status.setTextColor(context.getResources().getColor(R.color.finish_color));

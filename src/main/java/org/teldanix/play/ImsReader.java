@@ -27,7 +27,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import lombok.SneakyThrows;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -289,7 +289,7 @@ public class ImsReader{
     private void getTree(JSONObject items, int deep_level) throws IOException, ParserConfigurationException, JSONException, SAXException {
         // A blank record removes the .me copy and then reloads from it. The read then fails, so
         // getRecordFromMe rebuilds from the manifest.
-        if (b.b(items.toString())) {
+        if (StringUtils.isBlank(items.toString())) {
             File tmpMe = new File(path + ".me");
             if (tmpMe.exists() && tmpMe.isFile()) {
                 tmpMe.delete();
@@ -379,7 +379,7 @@ public class ImsReader{
                         // the course for syncing. For example, "00:00:05" sets needSync. A part
                         // that is not a number is logged and skipped, so the remaining parts are
                         // not checked.
-                        if (b.c(uc)) {
+                        if (StringUtils.isNotBlank(uc)) {
                             if (imsItem.sco) {
                                 String[] ucs = uc.split(":");
                                 for (int j = 0; j < ucs.length; j++) {
@@ -536,7 +536,7 @@ public class ImsReader{
         WtLog.d("test-time", System.currentTimeMillis()+" --获取: manifest.xml " + url);
         // Polls the local server until it returns a non-blank manifest or setRecordFromWatStop
         // asks to stop. After a stop, readIms still runs on whatever was last received.
-        while (b.b(ims) && !needStop) {
+        while (StringUtils.isBlank(ims) && !needStop) {
             ims = NetUtil.getHtml_data(url);
             SystemClock.sleep(600);
             WtLog.d("test-time-child", System.currentTimeMillis()+"--获取manifest.xml");
@@ -559,7 +559,7 @@ public class ImsReader{
         }
 
         String ims = "";
-        while (b.b(ims) && !needStop) {
+        while (StringUtils.isBlank(ims) && !needStop) {
             ims = NetUtil.getHtml_data(url);
             SystemClock.sleep(500);
         }
@@ -729,9 +729,9 @@ public class ImsReader{
             String RTData = jsonObject.getString("RTData");
             // When RTData is missing, the reply is accepted only if it has a non-empty items
             // array. Otherwise this throws.
-            if (b.b(RTData) || "null".equals(RTData)) {
+            if (StringUtils.isBlank(RTData) || "null".equals(RTData)) {
                 JSONArray items = jsonObject.getJSONArray("items");
-                if (items != null && !"[]".equals(items.toString()) && !b.b(items.toString())) {
+                if (items != null && !"[]".equals(items.toString()) && !StringUtils.isBlank(items.toString())) {
 
                 } else {
                     throw new RuntimeException("server json error!");
@@ -1351,7 +1351,7 @@ public class ImsReader{
 	 * zero time. A parse failure is logged and returns 0.
 	 */
 	private long parseTime(String v) {
-        if (b.b(v)) {
+        if (StringUtils.isBlank(v)) {
             v = "00:00:00.0";
         }
 

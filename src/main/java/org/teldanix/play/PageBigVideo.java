@@ -34,6 +34,7 @@ import java.util.TimerTask;
 import org.teldanix.application.CrashApplication;
 import org.teldanix.play.item.ImsItem;
 import org.teldanix.ui.activity.GloableParameters;
+import org.teldanix.play.view.CustomVideoView;
 import org.teldanix.ui.view.FullScreenVideoView;
 import org.teldanix.utils.Course;
 import org.teldanix.utils.WtLog;

@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.teldanix.bean.Account;
@@ -51,14 +51,14 @@ public class MyReceiver extends BroadcastReceiver {
 
 	/**
 	 * Stores the message under the most recently used account when nobody is logged in; a message
-	 * whose id fails b.c or already exists is skipped, so a repeated push is not stored twice.
+	 * whose id fails StringUtils.isNotBlank or already exists is skipped, so a repeated push is not stored twice.
 	 */
 	private void add2Db(Context context,MessageInfo info){
 		AccountDao accountDao = new AccountDao(context);
 		Account account = accountDao.queryLastUsr();
 		MessageDao messageDao = new MessageDao(context, account.name);
 		// 是否有这条消息
-		if (b.c(info.id) && !messageDao.isMessageExist(info.id)) {
+		if (StringUtils.isNotBlank(info.id) && !messageDao.isMessageExist(info.id)) {
 			// 插入这条消息
 			messageDao.insert(info);
 		}
@@ -66,12 +66,12 @@ public class MyReceiver extends BroadcastReceiver {
 	
 	/**
 	 * With a login present the store is keyed by GlobalUserInfo.USERID, and nothing is saved when
-	 * that id fails b.c.
+	 * that id fails StringUtils.isNotBlank.
 	 */
 	private void add2MessageDb(Context context,MessageInfo info){
 		if(GloableParameters.login == null){
 			add2Db(context, info);
-		}else if(b.c(GlobalUserInfo.USERID)){//如果用户正常登录了
+		}else if(StringUtils.isNotBlank(GlobalUserInfo.USERID)){//如果用户正常登录了
 			MessageDao messageDao = new MessageDao(context, GlobalUserInfo.USERID);
 			// 是否有这条消息
 			if (!messageDao.isMessageExist(info.id)) {
@@ -166,7 +166,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 	/**
 	 * Returns the incoming msgIntent unchanged when the type is not 0–3, or when a login exists
-	 * but USERID fails b.c, so the caller's fallback intent survives.
+	 * but USERID fails StringUtils.isNotBlank, so the caller's fallback intent survives.
 	 */
 	private Intent notiClickOne(Context context,PushMessage pushMessage,Intent msgIntent){
 		if("0".equals(pushMessage.getMsgTypeId())){//如果是公告
@@ -187,7 +187,7 @@ public class MyReceiver extends BroadcastReceiver {
 			if (GloableParameters.login == null) {
 				msgIntent = new Intent(context, SplashActivity.class);
 				msgIntent.putExtra("need2sys", true);
-			}else if(b.c(GlobalUserInfo.USERID)){//如果用户正常登录了
+			}else if(StringUtils.isNotBlank(GlobalUserInfo.USERID)){//如果用户正常登录了
 				if (MainFragmentActivity.run) {
 					msgIntent = new Intent(context, MainFragmentActivity.class);
 					msgIntent.putExtra("fromNoti", true);
@@ -210,7 +210,7 @@ public class MyReceiver extends BroadcastReceiver {
 			if(GloableParameters.login == null){
 				msgIntent = new Intent(context, SplashActivity.class);
 				msgIntent.putExtra("need2lesson", true);
-			}else if(b.c(GlobalUserInfo.USERID)){//如果用户正常登录了
+			}else if(StringUtils.isNotBlank(GlobalUserInfo.USERID)){//如果用户正常登录了
 				if (MainFragmentActivity.run) {
 					msgIntent = new Intent(context, MainFragmentActivity.class);
 					msgIntent.putExtra("fromNoti", true);
@@ -233,7 +233,7 @@ public class MyReceiver extends BroadcastReceiver {
 			if (GloableParameters.login == null) {
 				msgIntent = new Intent(context, SplashActivity.class);
 				msgIntent.putExtra("need2dynamic", true);
-			}else if(b.c(GlobalUserInfo.USERID)){
+			}else if(StringUtils.isNotBlank(GlobalUserInfo.USERID)){
 				if (MainFragmentActivity.run) {
 					msgIntent = new Intent(context, MainFragmentActivity.class);
 					msgIntent.putExtra("fromNoti", true);
@@ -285,7 +285,7 @@ public class MyReceiver extends BroadcastReceiver {
 							.setContentText(title)
 							.setContentInfo("系统消息")
 							.setContentIntent(PendingIntent.getActivity(context, 0, new Intent().setPackage(context.getPackageName()), 0)).setAutoCancel(true)
-							.build();
+							.getNotification();
 					// The hash of msgId is the notification id, so a repeated msgId replaces the
 					// earlier notification instead of adding one. An absent msgId gives "" and
 					// therefore one shared id.
@@ -307,7 +307,7 @@ public class MyReceiver extends BroadcastReceiver {
 							.setContentInfo("动态消息")
 							.setContentIntent(
 									PendingIntent.getActivity(context, 0, new Intent().setPackage(context.getPackageName()), 0)).setAutoCancel(true)
-							.build();
+							.getNotification();
 					mn.notify(json.optString("msgId").hashCode(), no);
 					MessageListFragment.msgControlHandler.obtainMessage(3, 1, 0).sendToTarget();
 				}
@@ -383,7 +383,7 @@ public class MyReceiver extends BroadcastReceiver {
 		info.title = title;
 
 		info.typeId = pushMessage.getMsgTypeId();
-		if (b.b(pushMessage.getMsgDate())) {
+		if (StringUtils.isBlank(pushMessage.getMsgDate())) {
 			SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 			info.date = sdf.format(new Date());
 		} else {

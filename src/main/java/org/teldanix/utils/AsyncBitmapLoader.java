@@ -57,7 +57,7 @@ public class AsyncBitmapLoader {
 		String imageName = imageURL.substring(0, imageURL.lastIndexOf("."));
 		// The cached file always ends in .jpg whatever the URL's extension, so a later call for
 		// "pic.png" finds "pic.jpg".
-		file = new File(GlobalURL.SPATH + "html/jalnorioData/wats/" + imagePath + ".jpg");
+		file = new File(GlobalURL.SPATH + "/html/jalnorioData/wats/" + imagePath + ".jpg");
 		if (file.exists()) {
 			// 通知显示图片
 			if (notice)
@@ -85,7 +85,7 @@ public class AsyncBitmapLoader {
 			return;
 		}
 		String imageName = imageURL.substring(0, imageURL.lastIndexOf("."));
-		file = new File(GlobalURL.SPATH + "html/jalnorioData/wats/" + imagePath + ".jpg");
+		file = new File(GlobalURL.SPATH + "/html/jalnorioData/wats/" + imagePath + ".jpg");
 		if (file.exists()) {
 			// 通知显示图片
 			if (notice)

@@ -8,7 +8,7 @@ import android.os.Message;
 
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.teldanix.bean.SoftWareInfo;
@@ -28,7 +28,7 @@ public class CheckVersion {
 	public void checkUpdate(String url, Boolean handleTag){
 		try {
 			String json = getJson(url);
-			if(b.b(json)){
+			if(StringUtils.isBlank(json)){
 				handler.sendEmptyMessage(1105);
 			}
 			else{

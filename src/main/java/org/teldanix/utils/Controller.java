@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.application.CrashApplication;
 import org.teldanix.constant.GlobalURL;
 import org.teldanix.constant.GlobalUserInfo;
@@ -166,9 +166,9 @@ public class Controller {
         String path;
         // oldTor must not be null, or this call throws. Both branches build the same path.
         if (oldTor.length() > 0) {
-            path = GlobalURL.SPATH + "html/jalnorioData/wats/" + course.absurl + "/" + course.filename;
+            path = GlobalURL.SPATH + "/html/jalnorioData/wats/" + course.absurl + "/" + course.filename;
         } else {
-            path = GlobalURL.SPATH + "html/jalnorioData/wats/" + course.absurl + "/" + course.filename;
+            path = GlobalURL.SPATH + "/html/jalnorioData/wats/" + course.absurl + "/" + course.filename;
         }
 
         WtLog.d("torrent", "add torrent to nginx : " + course.url + ".torrent ,local path:" + path);
@@ -451,7 +451,7 @@ public class Controller {
                         imsReader.getRecordFromMe();
                         // When GloableParameters.currentCourseId matches this course, the method
                         // returns, and courses later in the map are not synced on this pass.
-                        if (b.c(GloableParameters.currentCourseId)) {
+                        if (StringUtils.isNotBlank(GloableParameters.currentCourseId)) {
                             if (courseTemp.onlineid.equals(GloableParameters.currentCourseId)) {
                                 return;
                             }

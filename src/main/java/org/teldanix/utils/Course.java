@@ -66,6 +66,10 @@ public class Course implements Serializable {
     public boolean isDel = false; //是否要删除该课程下载的文件
     public boolean isDownload = false;//是否下载过文档
     public boolean needSync = false;//学习记录是否需要同步
+    public boolean needScan;
+    public int ostatus;
+    public String group;
+    public String sid;
 
 
     @Override

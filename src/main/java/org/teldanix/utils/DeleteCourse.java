@@ -31,7 +31,7 @@ import org.teldanix.db.ChildTordbUtil;
 import org.teldanix.db.CourseDao;
 import org.teldanix.play.NetUtil;
 import org.teldanix.ui.activity.GloableParameters;
-import org.teldanix.ui.view.PromptDialog;
+import org.teldanix.ui.view.BaseDialog;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -309,10 +309,10 @@ public class DeleteCourse {
         String message = s;
         if (type == 0)
             message = "\u5220\u9664\u8bfe\u7a0b\u5c06\u4f1a\u5220\u9664\u5b66\u4e60\u8bb0\u5f55\uff0c\u8bf7\u540c\u6b65\u8bb0\u5f55\u540e\u518d\u5220\u9664\n\u786e\u5b9a\u5220\u9664\u9009\u4e2d\u8bfe\u7a0b\uff1f";
-        PromptDialog dialog = new PromptDialog(context, R.style.dialog);
+        BaseDialog dialog = new BaseDialog(context, R.style.dialog);
         dialog.setTitle("\u63d0\u793a");
         dialog.setMessage(message);
-        dialog.setPositiveButton("\u786e\u5b9a", new PromptDialog.OnBtClickListner() {
+        dialog.setPositiveButton("\u786e\u5b9a", new BaseDialog.OnBtClickListner() {
             @Override
             public void onClick() {
                 // Courses whose onlineid is in freshMap are still syncing records, so they are

@@ -8,7 +8,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
@@ -145,7 +145,7 @@ public class FindFriend {
             String result = SendData.sendData(buffer.toString(), para, context, true);
             // list is cleared only after an accepted reply, so a failed search leaves the previous
             // results shown.
-            if (b.c(result)) {
+            if (StringUtils.isNotBlank(result)) {
                 if(!list.isEmpty()){
                     list.clear();
                 }
@@ -243,7 +243,7 @@ public class FindFriend {
         buffer.append(GlobalUserInfo.USERTOKEN);
         try {
             String result = SendData.get(buffer.toString());
-            if (b.c(result)) {
+            if (StringUtils.isNotBlank(result)) {
                 //首先判断list是否为空
                 if(!list.isEmpty()){
                     list.clear();
@@ -327,7 +327,7 @@ public class FindFriend {
             // The old entries are dropped only when a refresh returns something other than "[]",
             // so an empty refresh keeps them. what 0 with the raw reply is sent in every
             // non-exception case, including a rejected reply.
-            if(b.c(result)){
+            if(StringUtils.isNotBlank(result)){
                 if(!"[]".equals(result) && "1".equals(type)) {
                     list.removeAll(list);
                 }

@@ -8,7 +8,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
@@ -17,7 +17,7 @@ import org.teldanix.unknow.parser.BaseParser;
 
 public class GetMessageDetail {
     /**
-     * Returns null either when b.b accepts the reply or when the request fails. Only the failure
+     * Returns null either when StringUtils.isBlank accepts the reply or when the request fails. Only the failure
      * path also posts what 12 to handler, which is how a caller can tell the two apart.
      */
     public static MessageDetail getMessageDetail(String id, String loginType, String msgType, String url, Context context, Handler handler) {
@@ -27,7 +27,7 @@ public class GetMessageDetail {
         para.add(new BasicNameValuePair("msgType", msgType));
         try {
             String result = SendData.sendData(url, para, context, true);
-            if(b.b(result)) {
+            if(StringUtils.isBlank(result)) {
                 return null;
             }
             // The cast relies on getObjFromJson building an instance of the class it is given.

@@ -10,7 +10,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
@@ -72,7 +72,7 @@ public class GetMessages {
 		MessageDao dao = null;
 		// When the user-id check fails, dao stays null and the whole local-store step is skipped,
 		// so unReadNum stays 0 and nothing is saved or pruned.
-		if (b.c(GlobalUserInfo.USERID)) {
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 			 dao = new MessageDao(context, GlobalUserInfo.USERID);
 		}
 		

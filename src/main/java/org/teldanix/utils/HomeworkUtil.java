@@ -8,7 +8,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
@@ -127,9 +127,9 @@ public class HomeworkUtil{
 		homeWork.startDate = homework.getString("startDate");
 		if(!homework.isNull("status")){
 			String state = homework.getString("status");
-			// The status string is parsed only when b.c accepts it; otherwise the previous value
+			// The status string is parsed only when StringUtils.isNotBlank accepts it; otherwise the previous value
 			// of homeWork.status stays.
-			if(b.c(state))
+			if(StringUtils.isNotBlank(state))
 				homeWork.status = Integer.parseInt(state);
 		}
 		homeWork.title = homework.getString("title");
@@ -295,9 +295,9 @@ public class HomeworkUtil{
 		params.add(new BasicNameValuePair("loginType", GloableParameters.login.type));
 		try {
 			String messageStr=SendData.sendData(GlobalURL.SEND_HOMEWORK_URL, params, context,true);
-			// When b.c rejects the response, no message is sent at all, so the handler hears
+			// When StringUtils.isNotBlank rejects the response, no message is sent at all, so the handler hears
 			// nothing for this position.
-			if(b.c(messageStr)){
+			if(StringUtils.isNotBlank(messageStr)){
 				JSONObject obj=new JSONObject(messageStr);
 				// A response without "success" throws and is reported as the generic connection
 				// failure.

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import lombok.SneakyThrows;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
 import org.apache.http.client.methods.HttpGet;
@@ -141,7 +141,7 @@ public class HttpUtils {
 
 		str = in.readLine();
 		// Only the first line is read to pick the charset: gb2312 unless it contains "utf".
-		if (b.b(str) || !str.toLowerCase(Locale.US).contains("utf")) {
+		if (StringUtils.isBlank(str) || !str.toLowerCase(Locale.US).contains("utf")) {
 			chareSet = "gb2312";
 		} else {
 			chareSet = "utf-8";

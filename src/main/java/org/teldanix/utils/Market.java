@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
@@ -210,7 +210,7 @@ public class Market {
 		myCourse.coursename = json.getString("courseName");
 		myCourse.url = json.getString("downLoadAndroid");
 		String pic = json.optString("picture");
-		if(b.b(pic)){
+		if(StringUtils.isBlank(pic)){
 			String tempUrl = myCourse.url;
 			// The length check keeps substring from going negative; "x.wat" becomes "x.jpg".
 			if(tempUrl.endsWith(".wat")//下载地址以.wat结尾的
@@ -281,7 +281,7 @@ public class Market {
 			@Override
 			public void onNetworkBackListener(CommonResult result, String json) {
 				try{
-					if(b.b(json)){
+					if(StringUtils.isBlank(json)){
 						handler.sendEmptyMessage(0);
 						return;
 					}
@@ -343,12 +343,6 @@ public class Market {
 					}else{
 						handler.sendEmptyMessage(0);
 					}
-				}catch(ConnectTimeoutException e){
-					handler.obtainMessage(0, "请求超时，请稍后重试")
-					.sendToTarget();	
-				}catch(SocketTimeoutException e){
-					handler.obtainMessage(0, "请求超时，请稍后重试")
-					.sendToTarget();
 				}catch (Exception e) {
 					handler.obtainMessage(0, "获取课程列表错误，请稍后重试\n")
 					.sendToTarget();

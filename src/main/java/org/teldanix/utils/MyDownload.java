@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.MyCookie;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.CookieDao;
@@ -67,7 +67,7 @@ public class MyDownload {
  		String cookies = "";
  		// Stored cookies for the current user are sent as "name=value;" pairs so the download is
  		// authenticated.
- 		if(b.c(GlobalUserInfo.USERID)){
+ 		if(StringUtils.isNotBlank(GlobalUserInfo.USERID)){
 	 		CookieDao cookieDao=new CookieDao(context,GlobalUserInfo.USERID);	
 			ArrayList<MyCookie> mCookies = cookieDao.getCookies ();
 			StringBuffer sBuffer = new StringBuffer();
@@ -87,7 +87,7 @@ public class MyDownload {
 				"application/x-www-form-urlencoded");
 		conn.setInstanceFollowRedirects(true);
 		conn.setRequestProperty("Accept-Encoding", "identity");
-		if(b.c(cookies)){
+		if(StringUtils.isNotBlank(cookies)){
 			conn.setRequestProperty("Cookie", cookies);
 		}
 		conn.setRequestProperty("Connection", "close");

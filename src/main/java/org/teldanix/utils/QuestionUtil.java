@@ -10,7 +10,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
@@ -73,7 +73,7 @@ public class QuestionUtil {
 			String result = SendData.sendData(sBuilder.toString(), params, context, true);
 			// The raw response goes to the handler as what 3, with the page number in arg1.
 			// Parsing is left to the receiver, and parseQuestion is not called here.
-			if (b.c(result)) {
+			if (StringUtils.isNotBlank(result)) {
 				// Integer.parseInt throws on a page string that is not a number. The general catch
 				// then reports it as a fetch failure.
 				Message msg = handler.obtainMessage(3, Integer.parseInt(pageIndex), 0, result);
@@ -160,7 +160,7 @@ public class QuestionUtil {
 		params.add(new BasicNameValuePair("questionID", questionID));
 		params.add(new BasicNameValuePair("content", content));
 		// The courseId argument is sent under the answerID key, and only when it is non-empty.
-		if (b.c(courseId)) {
+		if (StringUtils.isNotBlank(courseId)) {
 			params.add(new BasicNameValuePair("answerID", courseId));
 		}
 		StringBuilder url = new StringBuilder();
@@ -170,7 +170,7 @@ public class QuestionUtil {
 		try {
 			String result = SendData.uploadPic(url.toString(), picUrl, "", "", params, GlobalParams.application);
 			// An empty result sends no message at all, so the caller never hears back.
-			if (b.c(result)) {
+			if (StringUtils.isNotBlank(result)) {
 				JSONObject object = new JSONObject(result);
 				boolean success = object.optBoolean("success", false);
 				if (success) {
@@ -218,12 +218,12 @@ public class QuestionUtil {
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }
-			if (org.a.a.a.b.c(picUrl)) {
+			if (org.apache.commons.lang.StringUtils.isNotBlank(picUrl)) {
 				params.add(new BasicNameValuePair("entity.imgUrl", picUrl));
 			}
             try {
                 String result = SendData.sendData(GlobalURL.SAVE_ANSWER_URL, params, context, true);
-                if (org.a.a.a.b.c(result)) {
+                if (org.apache.commons.lang.StringUtils.isNotBlank(result)) {
                     JSONObject object = new JSONObject(result);
                     String success = object.getString("success");
                     // This endpoint reports success as the string "1". getString throws when the
@@ -294,7 +294,7 @@ public class QuestionUtil {
         params.add(new BasicNameValuePair("pageSize", count));
 		// Passing a replier ID fetches that user's replies. Without one, the request asks for the
 		// full list with type=list.
-		if(b.c(replyLoginId )){
+		if(StringUtils.isNotBlank(replyLoginId )){
 			params.add(new BasicNameValuePair("replyLoginID", replyLoginId));
 		}else  {
 			params.add(new BasicNameValuePair("type", "list"));
@@ -303,7 +303,7 @@ public class QuestionUtil {
         try {
 
             String response = SendData.sendData(url.toString(), params, context, true);
-            if (b.c(response)) {
+            if (StringUtils.isNotBlank(response)) {
                 // Integer.valueOf throws on a page that is not a number. That case is reported as
                 // a fetch failure.
                 Message msg = handler.obtainMessage(3, Integer.valueOf(page), 0, response);
@@ -397,7 +397,7 @@ public class QuestionUtil {
         params.add(new BasicNameValuePair("searchName", name));
         try {
             String response = SendData.sendData(url.toString(), params, context, true);
-            if (b.c(response)) {
+            if (StringUtils.isNotBlank(response)) {
                 // Page "0" starts a new search, so earlier results are cleared. Later pages append
                 // to the list.
                 if ("0".equals(page)) {
@@ -481,7 +481,7 @@ public class QuestionUtil {
 		try {
 			String result = SendData.uploadPic(url.toString(), picUrl1, picUrl2, picUrl3, params, context);
 			// An empty result sends nothing, the same as in saveAnswer.
-			if (b.c(result)) {
+			if (StringUtils.isNotBlank(result)) {
 				JSONObject object = new JSONObject(result);
 				boolean success = object.optBoolean("success");
 				if (success) {

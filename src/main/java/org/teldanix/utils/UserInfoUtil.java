@@ -8,7 +8,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
@@ -108,7 +108,7 @@ public class UserInfoUtil {
 			rString = SendData.get(stringBuilder.toString());
 			// On success what 0 carries the User; every failure uses what 7, with a message string
 			// only for timeouts and exceptions.
-			if (b.c(rString)) {
+			if (StringUtils.isNotBlank(rString)) {
 
 				User user = parseUserInfo(rString);
 				// dynamicId is not in the reply, so it is copied onto the User for the receiver to
@@ -164,16 +164,16 @@ public class UserInfoUtil {
 		params.add(new BasicNameValuePair("qq",qq));
 		
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		// The photo part is added only when b.c accepts the path, so a null photo sends text
+		// The photo part is added only when StringUtils.isNotBlank accepts the path, so a null photo sends text
 		// fields alone.
-		if (b.c(photo)) {
+		if (StringUtils.isNotBlank(photo)) {
 			list.add(new BasicNameValuePair("photo", photo));
 		}
 		String rsString = "";
 		try {
 			rsString = SendData.upload(stringBuilder.toString(), params,list,context);
 			WtLog.i(TAG, "用户信息:" + rsString);
-			if(!b.c(rsString)){
+			if(!StringUtils.isNotBlank(rsString)){
 				handler.sendEmptyMessage(4);
 				return;
 			}
@@ -195,7 +195,7 @@ public class UserInfoUtil {
 				Message message = Message.obtain();
 				// arg1 = 1 tells the receiver of what 1 that the avatar changed; the local file
 				// path then replaces the server URL set above.
-				if (b.c(photo)) {
+				if (StringUtils.isNotBlank(photo)) {
 					message.arg1 = 1; // 表明是头像更新
 					GlobalUserInfo.USERPHOTO = "file://"+photo;
 					SharePreferenceUtils.setUserPhoto(context, "file://"+photo);

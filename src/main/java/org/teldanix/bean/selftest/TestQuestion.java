@@ -83,7 +83,7 @@ public class TestQuestion implements Parcelable {
 
 	public int describeContents() 
 	{
-		return options == null ? 0 : options.size();
+		return 0;
 	}
 	
 	public String toString()

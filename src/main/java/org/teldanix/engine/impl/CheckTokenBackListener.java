@@ -3,7 +3,7 @@ package org.teldanix.engine.impl;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.teldanix.framwork.net.bean.CommonResult;
-import org.teldanix.framwork.net.bean.CommonResult$ResultCode;
+import org.teldanix.framwork.net.bean.CommonResult.ResultCode;
 import org.teldanix.framwork.net.bean.StateResult;
 import org.teldanix.framwork.net.core.NetworkBackListener;
 import org.teldanix.framwork.net.engine.AnalyzeBackBlock;
@@ -33,11 +33,11 @@ final class CheckTokenBackListener implements NetworkBackListener {
 			} else {
 				// A "success" of false and unparsable JSON both yield FAILURE with false, so
 				// callers cannot tell them apart.
-				resultBack.OnAnalyzeBackBlockSingle(StateResult.resultWithData(CommonResult$ResultCode.RESULT_CODE_FAILURE, "RESULT_CODE_FAILURE"), false);
+				resultBack.OnAnalyzeBackBlockSingle(StateResult.resultWithData(ResultCode.RESULT_CODE_FAILURE, "RESULT_CODE_FAILURE"), false);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			resultBack.OnAnalyzeBackBlockSingle(StateResult.resultWithData(CommonResult$ResultCode.RESULT_CODE_FAILURE, "RESULT_CODE_FAILURE"), false);
+			resultBack.OnAnalyzeBackBlockSingle(StateResult.resultWithData(ResultCode.RESULT_CODE_FAILURE, "RESULT_CODE_FAILURE"), false);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package org.teldanix.engine.impl;
 
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,25 +143,25 @@ public class EduServerEngineImpl implements EduServerEngine {
 				String str = planInfo.optString("courseProperty");
 				// Only fields passing this check are kept, so the array is packed with no gaps and
 				// positions do not map to fixed field names.
-				if (b.c(str))
+				if (StringUtils.isNotBlank(str))
 					arrayList.add(str);
 				str = planInfo.optString("credit");
-				if (b.c(str))
+				if (StringUtils.isNotBlank(str))
 					arrayList.add(str);
 				str = planInfo.optString("score");
-				if (b.c(str))
+				if (StringUtils.isNotBlank(str))
 					arrayList.add(str);
 				str = planInfo.optString("semerter");
-				if (b.c(str))
+				if (StringUtils.isNotBlank(str))
 					arrayList.add(str);
 				str = planInfo.optString("teacherName");
-				if (b.c(str))
+				if (StringUtils.isNotBlank(str))
 					arrayList.add(str);
 				str = planInfo.optString("testProportion");
-				if (b.c(str))
+				if (StringUtils.isNotBlank(str))
 					arrayList.add(str);
 				str = planInfo.optString("totalTime");
-				if (b.c(str))
+				if (StringUtils.isNotBlank(str))
 					arrayList.add(str);
 				// Copies the kept values into a String array in the fixed order courseProperty,
 				// credit, score, semerter, teacherName, testProportion, totalTime.
@@ -248,7 +248,7 @@ public class EduServerEngineImpl implements EduServerEngine {
 					String resultJson) {
 				// 解析数据
 
-				if (b.c(resultJson)) {
+				if (StringUtils.isNotBlank(resultJson)) {
 					try {
 						WtLog.d("edu:", resultJson);
 						// parseServiceMenu swallows JSON errors and returns a partial or empty

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.c.a.a.a.f;
-import org.a.c.a.a.e;
-import org.a.c.a.a.h;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class EvaluationEngineImpl implements EvaluationEngine {
 						total.setStar((int)obj.optDouble("star"));
 						
 						JSONArray array = obj.optJSONArray("list");
-						List<TotalEvauationItem> list = new ArrayList<TotalEvauationItem>();
+						ArrayList<TotalEvauationItem> list = new ArrayList<TotalEvauationItem>();
 						for (int i = 0; i < array.length(); i++) {
 							TotalEvauationItem item = new TotalEvauationItem();
 							item.setId(array.optJSONObject(i).optString("id"));
@@ -78,6 +78,8 @@ public class EvaluationEngineImpl implements EvaluationEngine {
 						// This callback is reached only when "success" is true, and it passes the
 						// transport result code together with the parsed total.
 						block.OnAnalyzeBackBlockSingle(StateResult.resultWithData(result.getResultCode(), result.getResultDesc()), total);
+					} else {
+						block.OnAnalyzeBackBlockSingle(StateResult.resultWithData(ResultCode.RESULT_CODE_EMPTY, "RESULT_CODE_EMPTY"), null);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -100,13 +102,13 @@ public class EvaluationEngineImpl implements EvaluationEngine {
 		RequestParams params = new RequestParams();
 		// The multipart body is built in browser-compatible mode with UTF-8, so non-ASCII comment
 		// text is sent as UTF-8.
-		h entity = new h(e.BROWSER_COMPATIBLE,null,Charset.forName("UTF-8"));
+		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE,null,Charset.forName("UTF-8"));
 		try {
-			entity.a("evaluationID", new f(evaluationID, Charset.forName("UTF-8")));
-			entity.a("evalutaion", new f(evaluation, Charset.forName("UTF-8")));
+			entity.addPart("evaluationID", new StringBody(evaluationID, Charset.forName("UTF-8")));
+			entity.addPart("evalutaion", new StringBody(evaluation, Charset.forName("UTF-8")));
 			// Float concatenation gives its decimal text, so 4.5f is sent as "4.5".
-			entity.a("star", new f(star+"", Charset.forName("UTF-8")));
-			entity.a("comment", new f(comment, Charset.forName("UTF-8")));
+			entity.addPart("star", new StringBody(star+"", Charset.forName("UTF-8")));
+			entity.addPart("comment", new StringBody(comment, Charset.forName("UTF-8")));
 		} catch (UnsupportedEncodingException e1) {
 			// If encoding fails, the error is only printed, and the request still posts whatever
 			// parts were added before it.

@@ -68,7 +68,7 @@ class EvaluationTask implements Runnable {
 						total.setStar((int)obj.optDouble("star"));
 						
 						JSONArray array = obj.optJSONArray("list");
-						List<TotalEvauationItem> list = new ArrayList<TotalEvauationItem>();
+						ArrayList<TotalEvauationItem> list = new ArrayList<TotalEvauationItem>();
 						for (int i = 0; i < array.length(); i++) {
 							TotalEvauationItem item = new TotalEvauationItem();
 							item.setId(array.optJSONObject(i).optString("id"));

@@ -5,16 +5,19 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import java.util.Set;
 
+import org.apache.http.cookie.Cookie;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.teldanix.bean.LoginInfo;
 import org.teldanix.constant.GlobalParams;
 import org.teldanix.constant.GlobalUserInfo;
+import org.teldanix.db.CookieDao;
 import org.teldanix.framwork.net.bean.CommonResult;
-import org.teldanix.framwork.net.bean.CommonResult$ResultCode;
+import org.teldanix.framwork.net.bean.CommonResult.ResultCode;
 import org.teldanix.framwork.net.bean.StateResult;
 import org.teldanix.framwork.net.core.NetworkBackListener;
 import org.teldanix.framwork.net.engine.AnalyzeBackBlock;
+import org.teldanix.framwork.net.http.HttpUtils;
 import org.teldanix.utils.WtLog;
 
 /**
@@ -46,6 +49,12 @@ final class LoginBackListener implements NetworkBackListener {
 				// The login flag is set before the alias and callback, so observers already see
 				// the user as logged in.
 				GlobalUserInfo.ISLOGIN = true;             //登录成功，将其值变为true
+				// 登录的cookie存入该用户的cookie表，SendData等按用户读取
+				CookieDao cookieDao = new CookieDao(GlobalParams.application, info.id);
+				for (Cookie cookie : HttpUtils.getCookies()) {
+					cookieDao.delSameCookie(cookie);
+					cookieDao.insertCookie(cookie);
+				}
 				
 				// The site code comes from GlobalUserInfo, not the login argument; site "a.b" with
 				// id "42" gives "a_b_42".
@@ -71,11 +80,11 @@ final class LoginBackListener implements NetworkBackListener {
 				if (!error.equals(query) && error.isEmpty()) {
 					throw new JSONException("isSuccess = FAIL!");
 				}
-				resultBack.OnAnalyzeBackBlockSingle(StateResult.resultWithData(CommonResult$ResultCode.RESULT_CODE_EMPTY, "RESULT_CODE_EMPTY"), null);
+				resultBack.OnAnalyzeBackBlockSingle(StateResult.resultWithData(ResultCode.RESULT_CODE_EMPTY, "RESULT_CODE_EMPTY"), null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			resultBack.OnAnalyzeBackBlockSingle(StateResult.resultWithData(CommonResult$ResultCode.RESULT_CODE_FAILURE, "RESULT_CODE_FAILURE"), null);
+			resultBack.OnAnalyzeBackBlockSingle(StateResult.resultWithData(ResultCode.RESULT_CODE_FAILURE, "RESULT_CODE_FAILURE"), null);
 		}
 	}
 }

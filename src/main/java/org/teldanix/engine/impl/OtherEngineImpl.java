@@ -5,9 +5,9 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.a.c.a.a.a.f;
-import org.a.c.a.a.e;
-import org.a.c.a.a.h;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,12 +37,12 @@ public class OtherEngineImpl implements OtherEngine {
 		request.requestUrl = GlobalURL.IDEA_FEED_URL;
 		RequestParams params = new RequestParams();
 		// multipart body so the text parts are sent as UTF-8
-		h httpEntity = new h(
-				e.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"));
+		MultipartEntity httpEntity = new MultipartEntity(
+				HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"));
 		try {
-			httpEntity.a("contact", new f(contact, Charset.forName("UTF-8")));
-			httpEntity.a("feedback", new f(feedback, Charset.forName("UTF-8")));
-			httpEntity.a("appinfo", new f(deviceInfo, Charset.forName("UTF-8")));
+			httpEntity.addPart("contact", new StringBody(contact, Charset.forName("UTF-8")));
+			httpEntity.addPart("feedback", new StringBody(feedback, Charset.forName("UTF-8")));
+			httpEntity.addPart("appinfo", new StringBody(deviceInfo, Charset.forName("UTF-8")));
 		} catch (UnsupportedEncodingException e1) {
 			// If a part fails to encode, the error is only printed, and the entity is still sent
 			// with whichever parts were already added.
@@ -89,9 +89,9 @@ public class OtherEngineImpl implements OtherEngine {
 				try {
 					JSONObject responeObj = new JSONObject(responeData);
 					boolean isSuccess = responeObj.optBoolean("success");
-					// When success is false, the block is never called, so the caller receives no
-					// callback at all.
-					if (isSuccess) {
+					if (!isSuccess) {
+						throw new JSONException("isSuccess = FLASE!");
+					} else {
 						JSONArray data = responeObj
 								.getJSONArray("info");
 						ArrayList<Menu> datas = new ArrayList<Menu>();

@@ -40,6 +40,8 @@ public class SignEngineImpl implements SignEngine {
 						for (int i=0;i<array.length();i++) {
 							signList.add(array.getString(i));
 						}
+					} else {
+						throw new JSONException("isSuccess = FLASE!");
 					}
 					block.OnAnalyzeBackBlock(StateResult.resultWithData(result.getResultCode(), result.getResultDesc()), null);
 					

@@ -64,12 +64,14 @@ public class UserEngineImpl extends BaseService implements UserEngine{
 
 	/* 验证登录是否有效 */
 	@Override
-	public boolean checkToken(String token, String userid, String siteCode, 
+	public boolean checkToken(String userID, String password, String token, 
 			final AnalyzeBackBlock resultBack) {
 		
 		BaseRequest request = new BaseRequest();
 		request.requestUrl = GlobalURL.CHECK_TOKEN_URL;
 		request.requestParams = new RequestParams();
+		request.requestParams.addQueryStringParameter("loginID", userID);
+		request.requestParams.addQueryStringParameter("loginToken", token);
 		request.listener = new CheckTokenBackListener(this, resultBack);
 		MyHttpClient.get(request, resultBack);
 		return true;

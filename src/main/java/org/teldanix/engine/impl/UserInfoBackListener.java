@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.teldanix.bean.User;
 import org.teldanix.framwork.net.bean.CommonResult;
-import org.teldanix.framwork.net.bean.CommonResult$ResultCode;
+import org.teldanix.framwork.net.bean.CommonResult.ResultCode;
 import org.teldanix.framwork.net.bean.StateResult;
 import org.teldanix.framwork.net.core.NetworkBackListener;
 import org.teldanix.framwork.net.engine.AnalyzeBackBlock;
@@ -56,7 +56,7 @@ final class UserInfoBackListener implements NetworkBackListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			WtLog.d("UserEngineImpl", "makeMessageState FAIL!");
-			resultBack.OnAnalyzeBackBlockSingle(StateResult.resultWithData(CommonResult$ResultCode.RESULT_CODE_FAILURE, "RESULT_CODE_FAILURE"), null);
+			resultBack.OnAnalyzeBackBlockSingle(StateResult.resultWithData(ResultCode.RESULT_CODE_FAILURE, "RESULT_CODE_FAILURE"), null);
 		}
 	}
 }

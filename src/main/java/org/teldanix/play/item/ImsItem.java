@@ -32,6 +32,9 @@ public class ImsItem {
 
     public boolean needExp = false;
 
+    public String md5 = "";
+    public String ocf = "";
+
     @Override
     public String toString() {
         return "ImsItem{" +

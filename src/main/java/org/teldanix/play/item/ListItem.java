@@ -13,6 +13,7 @@ public class ListItem {
     public boolean passed = false;
     public boolean hidden = false;
     public boolean isNew;
+    public String param;
 
     public ListItem() {
         time = -1;

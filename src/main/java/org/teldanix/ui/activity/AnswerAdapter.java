@@ -12,7 +12,7 @@ import com.jalnorio.cupzx.R;
 
 import java.util.Date;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Answer;
 import org.teldanix.bean.GroupAnswer;
 import org.teldanix.constant.GlobalUserInfo;
@@ -62,7 +62,7 @@ class AnswerAdapter extends BaseAdapter {
 		// The placeholder is set first so a recycled row never shows the previous user's avatar
 		// while loading.
 		ivHead.setImageResource(R.drawable.image1);
-		if (b.c(answer.userPic))
+		if (StringUtils.isNotBlank(answer.userPic))
 			if (answer.userPic.startsWith("http://"))
 				ivHead.setImageUrl(answer.userPic);
 			else

@@ -18,10 +18,10 @@ import com.jalnorio.cupzx.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.selftest.TestItem;
 import org.teldanix.engine.SelfTestEngine;
-import org.teldanix.framwork.jsoup.helper.StringUtil;
+import org.jsoup.internal.StringUtil;
 import org.teldanix.framwork.net.bean.CommonResult;
 import org.teldanix.framwork.net.bean.StateResult;
 import org.teldanix.framwork.net.engine.impl.SimpleAnalyzeBackBlock;
@@ -154,9 +154,9 @@ public class AnswerListActivity extends Activity implements AdapterView.OnItemCl
 		// time window.
 		if ((DateUtil.getNow(DateUtil.FORMAT_SHORT).compareTo(item.getStartDate()) >= 0 && DateUtil.getNow(DateUtil.FORMAT_SHORT).compareTo(item.getEndDate()) <= 0) || (StringUtil.isBlank(item.getStartDate()) && StringUtil.isBlank(item.getEndDate()) || ("null".equals(item.getStartDate()) && "null".equals(item.getEndDate()))))
 		{
-			// A test result that passes b.b goes to AnswerActivity to answer; otherwise the stored
+			// A test result that passes StringUtils.isBlank goes to AnswerActivity to answer; otherwise the stored
 			// result JSON is passed to the result screen.
-			if (b.b(item.getTestResult()))
+			if (StringUtils.isBlank(item.getTestResult()))
 			{
 				Intent i = new Intent(this, AnswerActivity.class);
 				i.putExtra("testID", item.getTestID());

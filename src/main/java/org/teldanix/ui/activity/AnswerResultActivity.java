@@ -29,7 +29,7 @@ import org.teldanix.bean.selftest.TestQuestion;
 import org.teldanix.engine.SelfTestEngine;
 import org.teldanix.framwork.net.bean.StateResult;
 import org.teldanix.framwork.net.engine.impl.SimpleAnalyzeBackBlock;
-import org.teldanix.ui.view.PromptDialog;
+import org.teldanix.ui.view.BaseDialog;
 import org.teldanix.ui.view.RoundProgressBar;
 import org.teldanix.utils.BeanFactory;
 import org.teldanix.utils.WtLog;
@@ -166,11 +166,11 @@ public class AnswerResultActivity extends Activity implements View.OnClickListen
 	}
 
 	private void showDialog() {
-		PromptDialog dialog = new PromptDialog(AnswerResultActivity.this,
+		BaseDialog dialog = new BaseDialog(AnswerResultActivity.this,
 				R.style.dialog);
 		dialog.setTitle("温馨提示");
 		dialog.setMessage("查看答案后将不能再重做该作业，还看吗？");
-		dialog.setPositiveButton("就是要看", new PromptDialog.OnBtClickListner() {
+		dialog.setPositiveButton("就是要看", new BaseDialog.OnBtClickListner() {
 
 			@Override
 			public void onClick() {

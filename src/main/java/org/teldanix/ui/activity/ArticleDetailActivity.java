@@ -2,22 +2,27 @@ package org.teldanix.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
 import java.io.ByteArrayInputStream;
+import java.lang.ref.WeakReference;
 import java.util.Date;
 
-import org.a.a.a.b;
-import org.b.al;
-import org.b.q;
+import org.apache.commons.lang.StringUtils;
+import org.htmlcleaner.TagNode;
+import org.htmlcleaner.HtmlCleaner;
 import org.teldanix.utils.DateUtil;
+import org.teldanix.utils.WtLog;
 
 public class ArticleDetailActivity extends BaseWebviewActivity {
 	private static final String TAG = "ArticleDetailActivity";
@@ -52,27 +57,27 @@ public class ArticleDetailActivity extends BaseWebviewActivity {
 		}
 		Date parse = DateUtil.parse(temp, DateUtil.FORMAT_LONG);
 		String dateStr = DateUtil.format(parse, "yyyy-MM-dd HH:mm");
-		if (b.c(topName)) {
+		if (StringUtils.isNotBlank(topName)) {
 			tvt.setText("文章正文");
 		}
 		title.setText(string);
 		// If reformatting yields nothing, the trimmed raw date string is shown instead.
-		if (b.c(dateStr)) {
+		if (StringUtils.isNotBlank(dateStr)) {
 			date.setText(dateStr);
 		} else {
 			date.setText(temp);
 		}
-		q parser = new q();
-		al doc = null;
+		HtmlCleaner parser = new HtmlCleaner();
+		TagNode doc = null;
 		try {
 			// The content is run through the parser and written out again before loading; a parse
 			// failure leaves doc null.
-			doc = (al) parser.a(new ByteArrayInputStream(str
+			doc = (TagNode) parser.clean(new ByteArrayInputStream(str
 					.getBytes("UTF-8")));
 		} catch (Exception e) {
 			 e.printStackTrace();
 		}
-		str = parser.a(doc);
+		str = parser.getInnerHtml(doc);
 		configWebview();
 		loadContent(str.toString());
 
@@ -112,4 +117,40 @@ final void back(){
 		MobclickAgent.onResume(this);
 	}
 
+	/**
+	 * Holds the activity weakly so that pending messages do not keep a finished activity alive;
+	 * messages arriving after it is collected are dropped.
+	 */
+	static class MyHandler extends Handler {
+		private final WeakReference  mActivity;
+
+		MyHandler(ArticleDetailActivity activity) {
+			mActivity = new WeakReference(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ArticleDetailActivity activity = (ArticleDetailActivity)mActivity.get();
+			if(activity != null){
+				super.handleMessage(msg);
+				try {
+					switch (msg.what) {
+					// 11 marks a failed download and 4 a network error.
+					case 11:
+						Toast.makeText(activity, "下载失败...", 0).show();
+						break;
+					case 4:
+						Toast.makeText(activity, "网络不给力哦...", 0).show();
+						break;
+					
+					default:
+						break;
+					}
+				} catch (Exception e) {
+					WtLog.i("ArticleDetailActivity", e.toString());
+				}
+			}
+		}
+	}
 }
+

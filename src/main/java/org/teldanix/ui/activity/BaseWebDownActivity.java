@@ -19,7 +19,7 @@ import com.jalnorio.cupzx.R;
 
 import java.io.File;
 
-import org.teldanix.ui.view.PromptDialog;
+import org.teldanix.ui.view.BaseDialog;
 import org.teldanix.utils.MyDownload;
 import org.teldanix.utils.OpenFile;
 
@@ -82,19 +82,19 @@ public abstract class BaseWebDownActivity extends Activity {
 	 * @param uri 下载目标地址描述
 	 */
 	final void showPathDialog(final String uri) {
-		PromptDialog dialog = new PromptDialog(BaseWebDownActivity.this,
+		BaseDialog dialog = new BaseDialog(BaseWebDownActivity.this,
 				R.style.dialog);
 		dialog.setTitle("提示");
 		dialog.setMessage("请选择存放文件的路径");
 		dialog.setPositiveButton("默认路径",
-				new PromptDialog.OnBtClickListner() {
+				new BaseDialog.OnBtClickListner() {
 					@Override
 					public void onClick() {
 						defaultDown(uri);
 					}
 				});
 		dialog.setNegativeButton("修改路径",
-				new PromptDialog.OnBtClickListner() {
+				new BaseDialog.OnBtClickListner() {
 					@Override
 					public void onClick() {
 						Intent intent = new Intent();

@@ -19,8 +19,8 @@ import com.jalnorio.cupzx.R;
 
 import java.io.File;
 
-import org.a.a.a.b;
-import org.teldanix.ui.view.PromptDialog;
+import org.apache.commons.lang.StringUtils;
+import org.teldanix.ui.view.BaseDialog;
 import org.teldanix.utils.MyDownload;
 import org.teldanix.utils.OpenFile;
 import org.teldanix.utils.WtLog;
@@ -216,17 +216,17 @@ public abstract class BaseWebviewActivity  extends Activity{
 	 * 方法描述 ： 显示是否选择路径对话框
 	 */
 	protected void showChoosePathDialog(){
-		PromptDialog dialog = new PromptDialog(BaseWebviewActivity.this, R.style.dialog);
+		BaseDialog dialog = new BaseDialog(BaseWebviewActivity.this, R.style.dialog);
 		dialog.setTitle("提示");
 		dialog.setMessage("请选择存放文件的路径");
-		dialog.setPositiveButton("默认路径", new PromptDialog.OnBtClickListner() {
+		dialog.setPositiveButton("默认路径", new BaseDialog.OnBtClickListner() {
 			@Override
 			public void onClick() {
 				defaultDownPath();
 			}
 		});
 
-		dialog.setNegativeButton("修改路径", new PromptDialog.OnBtClickListner() {
+		dialog.setNegativeButton("修改路径", new BaseDialog.OnBtClickListner() {
 
 			@Override
 			public void onClick() {
@@ -262,7 +262,7 @@ public abstract class BaseWebviewActivity  extends Activity{
 			} else{
 					// A stored path that is empty or no longer exists asks the user to choose a
 					// folder first.
-					if (b.c(path)) {
+					if (StringUtils.isNotBlank(path)) {
 								File f = new File(path);
 								if (!f.exists()) {
 									showChoosePathDialog();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalnorio.cupzx.R;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.constant.GlobalURL;
 
 /**
@@ -28,13 +28,12 @@ public class CeshiActivity extends Activity implements View.OnClickListener{
 		case R.id.tv_cs:
 			// Both fields must be non-empty and start with "http"; otherwise the click does
 			// nothing and the screen stays open.
-			if(b.c(et_login.getText().toString().trim()) && et_login.getText().toString().trim().startsWith("http") 
-					&& b.c(et_other.getText().toString().trim()) && et_other.getText().toString().trim().startsWith("http")){
+			if(StringUtils.isNotBlank(et_login.getText().toString().trim()) && et_login.getText().toString().trim().startsWith("http") 
+					&& StringUtils.isNotBlank(et_other.getText().toString().trim()) && et_other.getText().toString().trim().startsWith("http")){
 				GlobalURL.current = 3;
-				// The site and local site URLs are both set to the same entered value before
-				// setUrl() derives the rest.
+				// Only the active site URL takes the entered value; setUrl() then moves the URLs
+				// built on the local site URL over to it.
 				GlobalURL.SITE_URL = et_other.getText().toString().trim();
-				GlobalURL.SITE_LOCAL_URL = et_other.getText().toString().trim();
 				GlobalURL.LOGIN_URL = et_login.getText().toString().trim();
 				GlobalURL.setUrl();
 				if(sp != null){
@@ -73,11 +72,11 @@ public class CeshiActivity extends Activity implements View.OnClickListener{
 		// Previously saved addresses fill the fields so they need not be typed again.
 		sp = this.getSharedPreferences("ceshi", 0);
 		String site = sp.getString("site", "");
-		if(b.c(site)){
+		if(StringUtils.isNotBlank(site)){
 			et_other.setText(site);
 		}
 		String login = sp.getString("login", "");
-		if(b.c(login)){
+		if(StringUtils.isNotBlank(login)){
 			et_login.setText(login);
 		}
 	}

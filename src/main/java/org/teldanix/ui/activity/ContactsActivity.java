@@ -27,7 +27,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Friend;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.FriendDao;
@@ -206,7 +206,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_contacts);
         handler = new ContactsHandler(this);
-        if (b.c(GlobalUserInfo.USERID)) {
+        if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
             // The DAO is tied to one user. It is rebuilt whenever its name no longer matches the
             // current USERID.
             if (dao == null

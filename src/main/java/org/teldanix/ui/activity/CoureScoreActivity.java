@@ -21,14 +21,14 @@ import com.jalnorio.cupzx.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.teldanix.bean.evaluation.Evaluation;
 import org.teldanix.bean.evaluation.TotalEvauationItem;
 import org.teldanix.engine.EvaluationEngine;
-import org.teldanix.framwork.jsoup.helper.StringUtil;
+import org.jsoup.internal.StringUtil;
 import org.teldanix.framwork.net.bean.CommonResult;
 import org.teldanix.framwork.net.bean.StateResult;
 import org.teldanix.framwork.net.engine.impl.SimpleAnalyzeBackBlock;
@@ -198,7 +198,7 @@ public class CoureScoreActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.bt_submit:
-                if(b.c(edit.getText().toString())) {
+                if(StringUtils.isNotBlank(edit.getText().toString())) {
                     // The visible progress bar marks a submit in flight, so repeated taps don't
                     // send twice.
                     if (bar.getVisibility() != View.VISIBLE) {

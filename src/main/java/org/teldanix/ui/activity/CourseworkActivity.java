@@ -26,7 +26,7 @@ import com.jalnorio.cupzx.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.teldanix.bean.HomeWork;
@@ -305,7 +305,7 @@ public class CourseworkActivity extends Activity implements View.OnClickListener
 				
 				//成绩
 				String finalScore=homework.finalScore;
-				if(b.b(finalScore)){
+				if(StringUtils.isBlank(finalScore)){
 					rlscore.setVisibility(View.GONE);
 				}else{
 					rlscore.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class CourseworkActivity extends Activity implements View.OnClickListener
 				}
 			}
 			// Hides the score area for an empty score whatever the status.
-			if(b.b(homework.finalScore)){
+			if(StringUtils.isBlank(homework.finalScore)){
 				rlscore.setVisibility(View.GONE);
 			}
 			

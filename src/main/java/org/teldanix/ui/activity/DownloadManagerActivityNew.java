@@ -44,8 +44,8 @@ import java.util.TimerTask;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.a.a.a.a_2;
-import org.a.a.a.b;
+import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.constant.GlobalURL;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.ChildCourseDao;
@@ -120,7 +120,7 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
 
     /**
      * attation 1 drops the course with the given onlineid from the group rows, its child list and
-     * the database. attation 2 drops the child entries whose torname a_2.b matches in tornames. A
+     * the database. attation 2 drops the child entries whose torname ArrayUtils.contains matches in tornames. A
      * null tornames array and any other attation value change nothing.
      */
     final void chapterNoticeResult(int attation, Bundle bdl) {
@@ -182,7 +182,7 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
                                 break;
                             LinkedHashMap map2 = (LinkedHashMap) iterator4.next();
                             Course temp = (Course) map2.get("course");
-                            if (temp != null && a_2.b(names, temp.torname))
+                            if (temp != null && ArrayUtils.contains(names, temp.torname))
                                 iterator4.remove();
                         } while (true);
                     } while (true);
@@ -469,7 +469,7 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
         WtLog.d("path.xml", xmlfile_path);
         String html_data = NetUtil.getHtml_data(xmlfile_path);
         ArrayList<LinkedHashMap> Parent_List = new ArrayList<LinkedHashMap>();
-        if (b.c(html_data) && html_data.length() > 0)
+        if (StringUtils.isNotBlank(html_data) && html_data.length() > 0)
             try {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 SAXParser parser = factory.newSAXParser();
@@ -520,7 +520,7 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
         WtLog.d("path.xml", xmlfile_path);
         String html_data = NetUtil.getHtml_data(xmlfile_path);
         ArrayList<LinkedHashMap> Parent_List = new ArrayList();
-        if (b.c(html_data) && html_data.length() > 0)
+        if (StringUtils.isNotBlank(html_data) && html_data.length() > 0)
             try {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 SAXParser parser = factory.newSAXParser();

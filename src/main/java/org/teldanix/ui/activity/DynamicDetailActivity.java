@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -57,8 +57,8 @@ import org.teldanix.ui.view.CommentDialog;
 import org.teldanix.ui.view.CommentDialog.onBtClickListener;
 import org.teldanix.ui.view.DisplayEmptyView;
 import org.teldanix.ui.view.MeasureListView;
-import org.teldanix.ui.view.PromptDialog;
-import org.teldanix.ui.view.PromptDialog.OnBtClickListner;
+import org.teldanix.ui.view.BaseDialog;
+import org.teldanix.ui.view.BaseDialog.OnBtClickListner;
 import org.teldanix.ui.view.emoji.FaceConversionUtil;
 import org.teldanix.utils.DateUtil;
 import org.teldanix.utils.DensityUtil;
@@ -107,7 +107,7 @@ public class DynamicDetailActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.ac_dynamic_detail);
 		handler = new MyHandler(this);
 		// The DAO is rebuilt only when its name differs from the current user id.
-		if (b.c(GlobalUserInfo.USERID)) {
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 			if (dyDao == null || !GlobalUserInfo.USERID.equals(dyDao.getName())) {
 				dyDao = new DynamicDao(DynamicDetailActivity.this, GlobalUserInfo.USERID);
 			}
@@ -340,7 +340,7 @@ public class DynamicDetailActivity extends Activity implements OnClickListener {
 		if (dynamic == null) {
 			return;
 		}
-		if (b.b(dynamic.userPic)) {
+		if (StringUtils.isBlank(dynamic.userPic)) {
 			iv_head.setImageResource(R.drawable.image1);
 		} else {
 			iv_head.setImageUrl(dynamic.userPic, R.drawable.image1,
@@ -667,7 +667,7 @@ public class DynamicDetailActivity extends Activity implements OnClickListener {
 			@Override
 			public void onBtClick() {
 				String content = et_comment.getText().toString().trim();
-				if (b.b(content)) {
+				if (StringUtils.isBlank(content)) {
 					WtToast.show(DynamicDetailActivity.this, "评论不能为空哦");
 				} else {
 					// Emoji in the text are converted to HTML before sending.
@@ -760,13 +760,13 @@ public class DynamicDetailActivity extends Activity implements OnClickListener {
 			// toFriends is sent only when replying to a comment (isItem). Its shape is
 			// {"toFriends":[{"userId":…,"userName":…}]}.
 			if (isItem) {
-				if (b.c(ja.toString())) {
+				if (StringUtils.isNotBlank(ja.toString())) {
 					nvps.add(new BasicNameValuePair("toFriends",jo.toString()));
 				}
 			}
 			String str = SendData.sendData(sb1.toString(), nvps,
 					GlobalParams.application, true);
-			if (b.c(str)) {
+			if (StringUtils.isNotBlank(str)) {
 				JSONObject jb = new JSONObject(str);
 				boolean success = jb.getBoolean("success");
 				String commentId = jb.getString("commentID");
@@ -805,12 +805,12 @@ public class DynamicDetailActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * The PromptDialog is local, so onResume cannot dismiss it. Callers pass type "0" here and "1"
+	 * The BaseDialog is local, so onResume cannot dismiss it. Callers pass type "0" here and "1"
 	 * for comments.
 	 */
 	final void showDelDmDialog(final String studentId,
 			final String dynamicId, final String type) {
-		PromptDialog dialog = new PromptDialog(this, R.style.dialog);
+		BaseDialog dialog = new BaseDialog(this, R.style.dialog);
 		dialog.setTitle("删除动态");
 		dialog.setMessage("您确定要删除当前这条动态吗？");
 		dialog.setPositiveButton("确定", new OnBtClickListner() {

@@ -1,11 +1,11 @@
 package org.teldanix.ui.activity;
 
-import org.teldanix.ui.view.PromptDialog;
+import org.teldanix.ui.view.BaseDialog;
 
 /**
  * Confirm button of the exit prompt; finishes the screen and drops the draft.
  */
-class ExitConfirmListener implements PromptDialog.OnBtClickListner {
+class ExitConfirmListener implements BaseDialog.OnBtClickListner {
     final SendQuestionActivity activity;
 
 	ExitConfirmListener(SendQuestionActivity activity) {

@@ -8,11 +8,11 @@ import android.widget.ProgressBar;
 
 import com.jalnorio.cupzx.R;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.engine.OtherEngine;
 import org.teldanix.framwork.net.bean.StateResult;
 import org.teldanix.framwork.net.engine.impl.SimpleAnalyzeBackBlock;
-import org.teldanix.ui.view.PromptDialog;
+import org.teldanix.ui.view.BaseDialog;
 import org.teldanix.utils.BeanFactory;
 import org.teldanix.utils.KeyBoardUtils;
 import org.teldanix.utils.RegexValidateUtil;
@@ -38,7 +38,7 @@ public class FeedActivity extends Activity implements View.OnClickListener{
 		engine = (OtherEngine) BeanFactory.getImpl(OtherEngine.class);
 	}
 	private void requestData() {
-		if(b.b(edit.getText().toString().trim())){
+		if(StringUtils.isBlank(edit.getText().toString().trim())){
 			WtToast.show(this, "请输入内容后再提交！");
 		}
 		else{
@@ -56,11 +56,11 @@ public class FeedActivity extends Activity implements View.OnClickListener{
 					// A null result counts as failure. Only an explicit true shows the success
 					// dialog, and closing that dialog finishes the activity.
 					if(data!=null && data){
-						PromptDialog dialog=new PromptDialog(FeedActivity.this, R.style.dialog);
+						BaseDialog dialog=new BaseDialog(FeedActivity.this, R.style.dialog);
 						dialog.setTitle("意见反馈");
 						dialog.setMessage("恭喜您提交成功");
 						dialog.setBtCount(1);
-						dialog.setPositiveButton("确定", new PromptDialog.OnBtClickListner() {
+						dialog.setPositiveButton("确定", new BaseDialog.OnBtClickListner() {
 							@Override
 							public void onClick() {
 								FeedActivity.this.finish();

@@ -31,7 +31,7 @@ import com.jalnorio.cupzx.R;
 
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Friend;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.FriendDao;
@@ -66,7 +66,7 @@ public class FindFriendActivity extends Activity implements OnClickListener{
 	    handler = new MyHandler(this);
 	    // The dao is built only when a user id is present and differs from the current dao's
 	    // owner. Without a logged-in user, dao stays null and MyHandler skips the cached fallback.
-	    if(b.c(GlobalUserInfo.USERID) && (dao == null || !GlobalUserInfo.USERID.equals(dao.getName()))){
+	    if(StringUtils.isNotBlank(GlobalUserInfo.USERID) && (dao == null || !GlobalUserInfo.USERID.equals(dao.getName()))){
 			dao = new FriendDao(this, GlobalUserInfo.USERID);
 		}
 	    initView();
@@ -82,14 +82,14 @@ public class FindFriendActivity extends Activity implements OnClickListener{
 			public void onPullDownToRefresh(g refreshView) {
 				// The search list is reloaded only after a keyword has been entered. findUserName
 				// is empty until then, so pulls on that list do nothing.
-				if(b.c(findUserName)){
+				if(StringUtils.isNotBlank(findUserName)){
 					refFind(findUserName);
 				}
 			}
 
 			@Override
 			public void onPullUpToRefresh(g refreshView) {
-				if(b.c(findUserName)){
+				if(StringUtils.isNotBlank(findUserName)){
 					nextPage(findUserName);
 				}
 			}
@@ -218,7 +218,7 @@ public class FindFriendActivity extends Activity implements OnClickListener{
 				
 				// Blank or whitespace-only input is rejected, so findUserName only ever holds a
 				// non-empty trimmed keyword.
-				if(b.b(keyWorld)){
+				if(StringUtils.isBlank(keyWorld)){
 					WtToast.show(FindFriendActivity.this, "输入的姓名不能为空");
 				}else{
 					findUserName = keyWorld;

@@ -8,7 +8,10 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.teldanix.bean.Account;
 import org.teldanix.bean.LoginInfo;
 import org.teldanix.constant.GlobalURL;
@@ -35,6 +38,8 @@ public class GloableParameters {
 	public static Controller myController;
 	public static String PROXY_IP = "";
 	public static int PROXY_PORT = 0;
+	// 播放时扫描课件的消息
+	public static final int SCANING = 12;
 	public static String WX_KEY = "YOUR_WX_APP_ID";
 	public static String pass = "";
 	public static int nId = 100;
@@ -149,7 +154,7 @@ public class GloableParameters {
 					isDynamic = false;
 				}else if("doubt".equals(endTag)){
 					isDoubt = false;
-				}else if("isCoures".equals(endTag)){
+				}else if("courses".equals(endTag)){
 					isCourses =false;
 				}
 				break;
@@ -167,12 +172,14 @@ public class GloableParameters {
 
 
 	/**
-	 * Builds the login info from the last stored account and marks the user as logged in. The
-	 * account returned by queryLastUsr is dereferenced directly, so it must exist.
+	 * Builds the login info from the last stored account and marks the user as logged in. With no
+	 * stored account (a guest who never signed in) login stays as it was.
 	 */
 	public static void initLogin(Context context) {
 		AccountDao accountDao = new AccountDao(context);
 		Account account = accountDao.queryLastUsr();
+		if (account == null)
+			return;
 		LoginInfo info = new LoginInfo();
 
 		info.id = account.loginId;
@@ -187,6 +194,12 @@ public class GloableParameters {
 		info.sexName = account.sexName;
 
 		String temp = "{\"JGInfo\":" + account.jginfo + "}";
+		try {
+			if (StringUtils.isNotBlank(account.jginfo))
+				info.initSite(new JSONObject(temp).getJSONArray("JGInfo"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		info.tip = account.tip;
 		info.token = account.token;
 		info.type = account.type;

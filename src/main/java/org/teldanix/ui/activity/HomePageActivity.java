@@ -26,7 +26,7 @@ import com.jalnorio.cupzx.R;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,9 +38,9 @@ import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.DynamicDao;
 import org.teldanix.db.FriendDao;
 import org.teldanix.db.HomepageDao;
-import org.teldanix.framwork.imageloader.core.ImageLoader;
-import org.teldanix.framwork.imageloader.core.assist.FailReason;
-import org.teldanix.framwork.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import org.teldanix.ui.fragment.FriendDongtaiFragment;
 import org.teldanix.utils.FindFriend;
 import org.teldanix.utils.SendData;
@@ -166,7 +166,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 			// The list is cleared only on a refresh ("1") that returned a non-empty body. This
 			// keeps old posts on screen if nothing new arrives. Paging ("0") keeps them so new
 			// items are appended.
-			if (b.c(str) && !"[]".equals(str)) {
+			if (StringUtils.isNotBlank(str) && !"[]".equals(str)) {
 				if ("1".equals(method)&&dynamic.size()>0) {// 刷新时候如果没有新的动态，则不清空之前list的动态
 					dynamic.removeAll(dynamic);
 				}
@@ -431,16 +431,16 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 		initView();
 		// Each DAO is (re)built only when a login id exists and the DAO is missing or belongs to
 		// another user. Without a login they stay null, and MyHandler skips caching.
-		if (b.c(GlobalUserInfo.USERID)
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)
 				&& (dao == null || !GlobalUserInfo.USERID.equals(dao.getName()))) {
 			dao = new HomepageDao(this, GlobalUserInfo.USERID);
 		}
-		if (b.c(GlobalUserInfo.USERID)
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)
 				&& (dyDao == null || !GlobalUserInfo.USERID.equals(dyDao
 						.getName()))) {
 			dyDao = new DynamicDao(this, GlobalUserInfo.USERID);
 		}
-		if (b.c(GlobalUserInfo.USERID)
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)
 				&& (friendDao == null || !GlobalUserInfo.USERID.equals(friendDao
 						.getName()))) {
 			friendDao = new FriendDao(this, GlobalUserInfo.USERID);

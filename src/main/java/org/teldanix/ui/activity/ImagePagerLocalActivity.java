@@ -19,17 +19,17 @@ import com.jalnorio.cupzx.R;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.teldanix.framwork.imageloader.cache.disc.naming.Md5FileNameGenerator;
-import org.teldanix.framwork.imageloader.core.DisplayImageOptions;
-import org.teldanix.framwork.imageloader.core.ImageLoader;
-import org.teldanix.framwork.imageloader.core.ImageLoaderConfiguration;
-import org.teldanix.framwork.imageloader.core.assist.ImageScaleType;
-import org.teldanix.framwork.imageloader.core.assist.QueueProcessingType;
-import org.teldanix.framwork.imageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import org.teldanix.framwork.loopj.image.SmartImageView;
-import org.teldanix.ui.view.PromptDialog;
-import org.teldanix.ui.view.PromptDialog.OnBtClickListner;
-import org.teldanix.ui.view.photoview.PhotoView;
+import org.teldanix.ui.view.BaseDialog;
+import org.teldanix.ui.view.BaseDialog.OnBtClickListner;
+import uk.co.senab.photoview.PhotoView;
 import org.teldanix.ui.view.viewpagerindicator.CirclePageIndicator;
 import org.teldanix.ui.view.viewpagerindicator.HackyViewPager;
 import org.teldanix.ui.view.viewpagerindicator.PageIndicator;
@@ -138,7 +138,7 @@ public class ImagePagerLocalActivity extends Activity {
 	 * @param position
 	 */
 	final void showDeleteDialog(final int position) {
-		PromptDialog dialog = new PromptDialog(this, R.style.dialog);
+		BaseDialog dialog = new BaseDialog(this, R.style.dialog);
 		dialog.setTitle("提示");
 		dialog.setMessage("您确定要删除这张照片吗？");
 		dialog.setPositiveButton("确定", new OnBtClickListner() {

@@ -19,7 +19,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
 import org.teldanix.bean.Arricles;
@@ -113,9 +113,9 @@ public class LeftAndRightActivity extends BaseActivity {
 									&& activity.articleDao != null) {
 								// 得到树结构的数据库中得到的对应的数据库
 								String tree = activity.treeDao.queryLastTree();
-								// Cached content is parsed only when b.c accepts the stored
+								// Cached content is parsed only when StringUtils.isNotBlank accepts the stored
 								// string; otherwise nothing is shown.
-								if (b.c(tree)) {
+								if (StringUtils.isNotBlank(tree)) {
 									SlidInfos slidInfos = SlidingParser
 											.getSlidingInfo(tree, activity);
 									SlidInfo treeInfo = (SlidInfo) slidInfos.getItems()
@@ -124,7 +124,7 @@ public class LeftAndRightActivity extends BaseActivity {
 									// 从articleDao中搜寻tree的处理
 									String article = activity.articleDao
 											.getData(String.valueOf(id));
-									if (b.c(article)) {
+									if (StringUtils.isNotBlank(article)) {
 										Arricles arricles = ArticleListParser
 												.getArticleList(article);
 										if (arricles != null) {
@@ -179,7 +179,8 @@ public class LeftAndRightActivity extends BaseActivity {
 		// The background fetch starts after the content view exists, since it shows bar right away
 		// and the handler hides it later.
 		refreshArticle();
-		getSlidingMenu().setSecondaryMenu(R.layout.menu_frame_two);
+		// 栏目树放在左侧菜单里（左侧菜单模式，clickMenu 打开的就是它）
+		setBehindContentView(R.layout.menu_frame_two);
 		getSlidingMenu().setSecondaryShadowDrawable(R.drawable.shadowright);
 
 		// 为侧滑栏添加两个属性，便于在菜单栏处于显示状态时，点击关闭，而不是退出
@@ -211,7 +212,7 @@ public class LeftAndRightActivity extends BaseActivity {
 			String result = SendData.sendData(GlobalURL.TREE_CONTENT_URL,
 					nameValuePairs, this, true);
 			// 对请求结点的内容进行获取
-			if (b.c(result)) {
+			if (StringUtils.isNotBlank(result)) {
 				SlidInfos slidingInfo = SlidingParser.getSlidingInfo(result, this);
 				Log.i(TAG, slidingInfo.toString());
 				return slidingInfo;

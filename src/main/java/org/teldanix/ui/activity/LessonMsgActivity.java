@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.MessageDetail;
 import org.teldanix.bean.MessageInfo;
 import org.teldanix.constant.GlobalURL;
@@ -85,9 +85,9 @@ public class LessonMsgActivity extends Activity implements View.OnClickListener 
 							info.typeId, GlobalURL.NOTIFY_CLICK_URL,
 							LessonMsgActivity.this, handler);
 					if (messageDetail != null) {
-						// A detail with a date that fails b.b gets the current time in
+						// A detail with a date that fails StringUtils.isBlank gets the current time in
 						// FORMAT_EASY, so the saved row always has a date.
-						if (b.b(messageDetail.getMsgDate()))
+						if (StringUtils.isBlank(messageDetail.getMsgDate()))
 							messageDetail.setMsgDate(DateUtil.format(
 									new Date(), DateUtil.FORMAT_EASY));
 						Message message = Message.obtain();
@@ -122,7 +122,7 @@ public class LessonMsgActivity extends Activity implements View.OnClickListener 
 		// screens or worker threads reach the newest activity.
 		handler = new MyHandler(this);
 
-		if (b.c(GlobalUserInfo.USERID)) {
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 			if(dao ==null || !GlobalUserInfo.USERID.equals(dao.getName())){
 				dao = new MessageDao(this, GlobalUserInfo.USERID);	
 			}
@@ -136,7 +136,7 @@ public class LessonMsgActivity extends Activity implements View.OnClickListener 
 			fromLogin = intent.getExtras().getBoolean("fromLogin");
 		}
 		if (lessonMsg == null) {
-			// This dereferences dao, which is only created when USERID passes b.c, so a launch
+			// This dereferences dao, which is only created when USERID passes StringUtils.isNotBlank, so a launch
 			// with no extras and no such user throws here.
 			lessonMsg = dao.getAllMessageByType("1");// 教学公告是1
 		}

@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.WebServerManager;
 import com.jalnorio.cupzx.R;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.application.CrashApplication;
 import org.teldanix.bean.Account;
 import org.teldanix.bean.LoginInfo;
@@ -92,12 +92,13 @@ public class LoginActivity extends Activity implements OnClickListener {
 	final void enterMainActivity(LoginInfo login) {
 		info = login;
 		GloableParameters.login = login;
-		if (b.b(login.id))
+		if (StringUtils.isBlank(login.id))
 			login.id = et_name.getText().toString().trim();
 		CrashApplication app = (CrashApplication) this.getApplication();
-		app.initTimer(GlobalUserInfo.USERID);
 		GlobalUserInfo.ISLOGIN = true;
 		GlobalUserInfo.USERID = et_name.getText().toString().trim();
+		app.initTimer(GlobalUserInfo.USERID);
+		GloableParameters.pass = et_pass.getText().toString().trim();
 		GlobalUserInfo.USERNAME = login.nick;
 		GlobalUserInfo.USERTOKEN = login.token;
 		String md5Str = MD5.getMd5String(et_pass.getText().toString().trim());
@@ -143,7 +144,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		else {
 			Intent i = new Intent(this, MainFragmentActivity.class);
 			i.putExtra("type", login.type);
-			i.putExtra("loginID", login.id);
+			i.putExtra("id", login.id);
 			i.putExtra("pass", et_pass.getText().toString().trim());
 			i.putExtra("token", login.token);
 			startActivity(i);
@@ -348,6 +349,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 		}
 		if (!GloableParameters.isNew)
 			getNetVersion();
+		// 自动登录：记住了密码且没有从设置里注销
+		if (isAutoLogin && !fromSet && et_pass.getText().length() > 0)
+			onClick(findViewById(R.id.bt_login));
 	}
 
 	@Override
@@ -375,7 +379,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				String md5Str = MD5.getMd5String("000000");
 				et_name.setText("1000000001");
 				et_pass.setText("000000");
-				if (b.b("1000000001") || b.b(md5Str)) {
+				if (StringUtils.isBlank("1000000001") || StringUtils.isBlank(md5Str)) {
 					Toast.makeText(this, "请输入用户名和密码", Toast.LENGTH_SHORT).show();
 
 				} else {
@@ -392,10 +396,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 					String pwd = et_pass.getText().toString().trim();
 					String md5 = MD5.getMd5String(pwd);
 					// 检验登录信息
-					if (b.b(usrName)) {
+					if (StringUtils.isBlank(usrName)) {
 						WtToast.show(LoginActivity.this, "请输入用户名");
 
-					} else if (b.b(md5)) {
+					} else if (StringUtils.isBlank(md5)) {
 						WtToast.show(LoginActivity.this, "请输入密码");
 
 					} else {
@@ -500,6 +504,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 				try {
 					a.bar.setVisibility(View.GONE);
 					switch (msg.what) {
+						case 0:// 测试登录成功
+							a.enterMainActivity((LoginInfo) msg.obj);
+							break;
 						case 2:
 							Toast.makeText(a, msg.obj.toString(),
 									Toast.LENGTH_SHORT).show();

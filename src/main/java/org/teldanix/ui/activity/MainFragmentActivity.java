@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,7 +146,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 
 						String voiceread = (String) msg.obj;
 						String postDtTime = "";
-						if (b.c(voiceread) && !"[]".equals(voiceread)) {
+						if (StringUtils.isNotBlank(voiceread) && !"[]".equals(voiceread)) {
 							postDtTime = activity.getNetNewDyTime(voiceread);
 						}
 						activity.setDynamicUi(postDtTime, activity.localDyTime);
@@ -616,7 +616,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 		msgEngine.getMessages(new SimpleAnalyzeBackBlock() {
 			public void OnAnalyzeBackBlock(StateResult result,
 					java.util.List obj) {
-				super.OnAnalyzeBackBlock(result, (List) obj.get(1));
+				super.OnAnalyzeBackBlock(result, obj == null ? null : (List) obj.get(1));
 				if (result.getResultCode().equals(
 						CommonResult.ResultCode.RESULT_CODE_SUCCESS)) {
 					List msgToRead = (List) obj.get(0);
@@ -631,7 +631,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 		msgEngine.getMessages(new SimpleAnalyzeBackBlock() {
 			public void OnAnalyzeBackBlock(StateResult result,
 					java.util.List obj) {
-				super.OnAnalyzeBackBlock(result, (List) obj.get(1));
+				super.OnAnalyzeBackBlock(result, obj == null ? null : (List) obj.get(1));
 				if (result.getResultCode().equals(
 						CommonResult.ResultCode.RESULT_CODE_SUCCESS)) {
 					List msgToRead = (List) obj.get(0);
@@ -852,9 +852,9 @@ public class MainFragmentActivity extends FragmentActivity implements
 	 * 设置动态刷新的界面
 	 * */
 	public void setDynamicUi(String postDtTime, String localDyTime) {
-		if (b.b(localDyTime) && b.c(postDtTime)) { // 本地无记录且网络有时间时，表示有新动态
+		if (StringUtils.isBlank(localDyTime) && StringUtils.isNotBlank(postDtTime)) { // 本地无记录且网络有时间时，表示有新动态
 			hasNewDy = true;
-		} else if (b.c(localDyTime) && b.c(postDtTime)) {
+		} else if (StringUtils.isNotBlank(localDyTime) && StringUtils.isNotBlank(postDtTime)) {
 			Date dt = DateUtil.parse(localDyTime, DateUtil.FORMAT_LONG);
 			Date dtNet = DateUtil.parse(postDtTime, DateUtil.FORMAT_LONG);
 			long a = dt.getTime();
@@ -887,6 +887,10 @@ public class MainFragmentActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		WtLog.i(TAG, "onDestroy");
+		// 界面没了就不再检测令牌、刷新下载
+		timer.cancel();
+		timer2.cancel();
+		run = false;
 		if (UnReadMsgReceiver != null) {
 			unregisterReceiver(UnReadMsgReceiver);
 		}
@@ -916,14 +920,14 @@ public class MainFragmentActivity extends FragmentActivity implements
 
 		handler = new MyHandler(this);
 		//创建MessageDao对象，进行数据库操作
-		if (b.c(GlobalUserInfo.USERID)
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)
 				&& (messageDao == null || !GlobalUserInfo.USERID.equals(messageDao.getName()))) {
 		
 			messageDao = new MessageDao(this, GlobalUserInfo.USERID);
 			
 		}
 		//创建DynamicDao对象，进行数据库操作
-		if (b.c(GlobalUserInfo.USERID)
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)
 				&& (dynamicDao== null || !GlobalUserInfo.USERID.equals(dynamicDao.getName()))) {
 		
 			dynamicDao = new DynamicDao(this, GlobalUserInfo.USERID);
@@ -935,7 +939,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 
 		ActivityManager.getInstance().addActivity(this);
 		type = getIntent().getExtras().getString("type");
-		loginID = getIntent().getExtras().getString("loginID");
+		loginID = getIntent().getExtras().getString("id");
 		pass = getIntent().getExtras().getString("pass");
 		token = getIntent().getExtras().getString("token");
 		fromNoti = getIntent().getExtras().getBoolean("fromNoti");
@@ -1027,7 +1031,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 		task = new TimerTask() {
 
 			public void run() {
-				if (b.c(loginID)) {
+				if (StringUtils.isNotBlank(loginID)) {
 					// 跳过不检测的用户
 					if (!loginID.equals("1234567890")&& !isExistString(unchecks, loginID)) {
 
@@ -1144,17 +1148,17 @@ public class MainFragmentActivity extends FragmentActivity implements
 		String loginID_ = intent.getExtras().getString("id");
 		String pass_ = intent.getExtras().getString("pass");
 		String token_ = intent.getExtras().getString("token");
-		if (b.b(type) && b.c(type_))
+		if (StringUtils.isBlank(type) && StringUtils.isNotBlank(type_))
 			type = type_;
-		if (b.b(loginID) && b.c(loginID_))
+		if (StringUtils.isBlank(loginID) && StringUtils.isNotBlank(loginID_))
 			loginID = loginID_;
-		if (b.b(pass) && b.c(pass_))
+		if (StringUtils.isBlank(pass) && StringUtils.isNotBlank(pass_))
 			pass = pass_;
-		if (b.b(token) && b.c(token_))
+		if (StringUtils.isBlank(token) && StringUtils.isNotBlank(token_))
 			token = token_;
 			if (fromNoti_Intent) {
 				GloableParameters.setNotiNull();
-				if (b.c(msgType)) {
+				if (StringUtils.isNotBlank(msgType)) {
 					if (current!= 3) {
 						// 先标记为选中状态
 						btn[current]

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.jalnorio.cupzx.R;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.MessageInfo;
 import org.teldanix.constant.GlobalURL;
 import org.teldanix.engine.MsgEngine;
@@ -27,7 +27,7 @@ import org.teldanix.framwork.net.bean.StateResult;
 import org.teldanix.framwork.net.engine.impl.SimpleAnalyzeBackBlock;
 import org.teldanix.ui.fragment.MessageListFragment;
 import org.teldanix.ui.fragment.NoticeListFragment;
-import org.teldanix.ui.view.FocuedTextView;
+import org.teldanix.ui.view.AlwaysMarqueeTextView;
 import org.teldanix.utils.BeanFactory;
 import org.teldanix.utils.HtmlUtils;
 import org.teldanix.utils.IntentUtil;
@@ -39,7 +39,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 	private TextView tv_date;
 
 	private String bulletinID;
-	FocuedTextView tv_title;
+	AlwaysMarqueeTextView tv_title;
 	TextView tv_content;
 
 	ProgressBar bar;
@@ -54,7 +54,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message);
-		tv_title = (FocuedTextView) findViewById(R.id.title);
+		tv_title = (AlwaysMarqueeTextView) findViewById(R.id.title);
 
 		tv_date = (TextView) findViewById(R.id.date);
 
@@ -79,7 +79,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (b.c(url) && url.contains(".")) {
+				if (StringUtils.isNotBlank(url) && url.contains(".")) {
 					String end = url.substring(url.lastIndexOf("."), url.length());
 					if (end.contains(".htm") || end.contains(".cn") || end.contains(".com") || (end.length() > 6 && !end.contains("?valid"))) { // 页面
 						IntentUtil.startIntent(url, MessageActivity.this);
@@ -127,7 +127,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 				} else if (stateResult.getResultCode().equals(ResultCode.RESULT_CODE_SUCCESS)) {
 					tv_title.setText(messageInfo.title);
 
-					if (b.c(messageInfo.content )) {
+					if (StringUtils.isNotBlank(messageInfo.content )) {
 						WtLog.d(TAG, GlobalURL.SITE_URL);
 						wb_article.loadDataWithBaseURL(GlobalURL.SITE_URL, HtmlUtils.formatHtml(messageInfo.content
 								 ), "text/html", "utf-8", null);

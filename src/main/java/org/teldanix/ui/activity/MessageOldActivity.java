@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.a.b;
-import org.b.al;
-import org.b.q;
+import org.apache.commons.lang.StringUtils;
+import org.htmlcleaner.TagNode;
+import org.htmlcleaner.HtmlCleaner;
 import org.teldanix.bean.MessageDetail;
 import org.teldanix.bean.MessageInfo;
 import org.teldanix.bean.MyCookie;
@@ -49,7 +49,7 @@ import org.teldanix.framwork.net.bean.StateResult;
 import org.teldanix.framwork.net.engine.impl.SimpleAnalyzeBackBlock;
 import org.teldanix.ui.fragment.MessageListFragment;
 import org.teldanix.ui.fragment.NoticeListFragment;
-import org.teldanix.ui.view.PromptDialog;
+import org.teldanix.ui.view.BaseDialog;
 import org.teldanix.utils.BeanFactory;
 import org.teldanix.utils.DateUtil;
 import org.teldanix.utils.MyDownload;
@@ -159,19 +159,19 @@ public class MessageOldActivity extends Activity {
 		}
 	}
 	final String formatHtml(String str) {
-		q cleaners = new q();
-		al node=null;
+		HtmlCleaner cleaners = new HtmlCleaner();
+		TagNode node=null;
 		try {
-			 node = cleaners.a(new ByteArrayInputStream(str.getBytes("UTF-8")));
+			 node = cleaners.clean(new ByteArrayInputStream(str.getBytes("UTF-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		 
-		return cleaners.a(node).replace("<body>", "<body style=\"background-color:#f8f8f8;font-size:18px;word-break:break-all;line-height:150%\">");
+		return cleaners.getInnerHtml(node).replace("<body>", "<body style=\"background-color:#f8f8f8;font-size:18px;word-break:break-all;line-height:150%\">");
 	}
 	private String getCookie() {
 		String cookie = "";
-		if (b.c(GlobalUserInfo.USERID)) {
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 			CookieDao dao=new CookieDao(this, GlobalUserInfo.USERID);
 			ArrayList<MyCookie> cookies=dao.getCookies();
 			StringBuffer  stringBuffer=new StringBuffer();
@@ -205,7 +205,7 @@ public class MessageOldActivity extends Activity {
 					else if(result.getResultCode().equals(CommonResult.ResultCode.RESULT_CODE_SUCCESS))
 					{
 						tv_title.setText(messageInfo.title);
-						if(b.c(messageInfo.content)){
+						if(StringUtils.isNotBlank(messageInfo.content)){
 							synCookies(MessageOldActivity.this, GloableParameters.login.site[0].JGURL);
 							wb_article.loadDataWithBaseURL(GloableParameters.login.site[0].JGURL, formatHtml(messageDetail.getMsgContent()), "text/html", "utf-8",null);
 						}else{
@@ -223,7 +223,7 @@ public class MessageOldActivity extends Activity {
 							{
 								messageInfo.id=messageDetail.getMsgId();
 								String date=messageDetail.getMsgDate();
-								if(b.b(date)){
+								if(StringUtils.isBlank(date)){
 									date=DateUtil.format(new Date(),DateUtil.FORMAT_LONG);
 								}
 								messageInfo.date=formatDate(date); 
@@ -270,17 +270,17 @@ public class MessageOldActivity extends Activity {
 		return true;
 	}
 	final void showChoosePathDialog(){
-		PromptDialog dialog = new PromptDialog(MessageOldActivity.this, R.style.dialog);
+		BaseDialog dialog = new BaseDialog(MessageOldActivity.this, R.style.dialog);
 		dialog.setTitle("提示");
 		dialog.setMessage("请选择存放文件的路径");
-		dialog.setPositiveButton("默认路径", new PromptDialog.OnBtClickListner() {
+		dialog.setPositiveButton("默认路径", new BaseDialog.OnBtClickListner() {
 
 			@Override
 			public void onClick() {
 				defaultDownPath();
 			}
 		});
-		dialog.setNegativeButton("修改路径",new PromptDialog.OnBtClickListner() {
+		dialog.setNegativeButton("修改路径",new BaseDialog.OnBtClickListner() {
 			@Override
 			public void onClick() {
 				Intent intent = new Intent();
@@ -315,13 +315,13 @@ public class MessageOldActivity extends Activity {
 			fromLogin=true;
 			
 			bar.setVisibility(View.VISIBLE);
-			if(GloableParameters.login!=null&&b.c(GloableParameters.login.type)){
+			if(GloableParameters.login!=null&&StringUtils.isNotBlank(GloableParameters.login.type)){
 				loginType=GloableParameters.login.type;
 			}
 			if(data.getExtras()!=null){
 				loginType=data.getExtras().getString("loginType");
 			}
-			if(b.c(msgPush)&&b.c(loginType)){
+			if(StringUtils.isNotBlank(msgPush)&&StringUtils.isNotBlank(loginType)){
 				new Thread() {
 					Message msg = Message.obtain();
 					public void run() {
@@ -372,14 +372,14 @@ public class MessageOldActivity extends Activity {
 			GloableParameters.setNotiNull();
 		}
 		if(GloableParameters.login!=null){
-			if(b.c(GlobalUserInfo.USERID)){
+			if(StringUtils.isNotBlank(GlobalUserInfo.USERID)){
 				dao =new MessageDao(MessageOldActivity.this, GlobalUserInfo.USERID);//初始化数据库
 			}
-			if(b.c(GloableParameters.login.type)){
+			if(StringUtils.isNotBlank(GloableParameters.login.type)){
 				loginType=GloableParameters.login.type;
 			}
 		}
-		if(b.c(msgPush)&&b.c(loginType)&&b.c(msgType)){
+		if(StringUtils.isNotBlank(msgPush)&&StringUtils.isNotBlank(loginType)&&StringUtils.isNotBlank(msgType)){
 			bar.setVisibility(View.VISIBLE);
 			new Thread() {
 				Message msg = Message.obtain();
@@ -391,14 +391,14 @@ public class MessageOldActivity extends Activity {
 					
 				}
 			}.start();
-		}else if(b.c(msgPush)&&b.b(loginType)){
+		}else if(StringUtils.isNotBlank(msgPush)&&StringUtils.isBlank(loginType)){
 			Intent intent=new Intent(this,SplashActivity.class);
 			intent.putExtra("message",true);
 			intent.putExtra("msgPush", msgPush);
 			intent.putExtra("msgType", msgType);
 			startActivityForResult(intent, 0);
 			finish();
-		}else if(b.b(msgPush)){
+		}else if(StringUtils.isBlank(msgPush)){
 			title=data.getString("title");
 			date=data.getString("date");
 			content=data.getString("content");
@@ -444,7 +444,7 @@ public class MessageOldActivity extends Activity {
 					
 					ll_empty.setVisibility(View.GONE);
 					tv_title.setText(messageDetail.getMsgTitle());
-					if(b.c(messageDetail.getMsgContent())){
+					if(StringUtils.isNotBlank(messageDetail.getMsgContent())){
 						synCookies(MessageOldActivity.this, GloableParameters.login.site[0].JGURL);
 						wb_article.loadDataWithBaseURL(GloableParameters.login.site[0].JGURL, formatHtml(messageDetail.getMsgContent()), "text/html", "utf-8",null);
 					}else{
@@ -455,7 +455,7 @@ public class MessageOldActivity extends Activity {
 					tv_date.setText(messageDetail.getMsgDate());
 					String messId=messageDetail.getMsgId();
 					if(dao!=null){
-						if(b.b(messageDetail.getMsgId())){
+						if(StringUtils.isBlank(messageDetail.getMsgId())){
 							break;
 						}
 						if(dao.isMessageExist(messageDetail.getMsgId()))
@@ -467,7 +467,7 @@ public class MessageOldActivity extends Activity {
 							MessageInfo messageInfo=new MessageInfo();
 							messageInfo.id=messageDetail.getMsgId();
 							String date=messageDetail.getMsgDate();
-							if(b.b(date)){
+							if(StringUtils.isBlank(date)){
 								date=DateUtil.format(new Date(),DateUtil.FORMAT_LONG);
 							}
 							messageInfo.date=formatDate(date);
@@ -514,7 +514,7 @@ public class MessageOldActivity extends Activity {
 				String[] res=(String[]) msg.obj;
 				for (int i = 0; i < res.length; i++) {
 					WtLog.i(TAG, "MarkRead:"+res[0]+"&"+res[1]);
-					if(b.b(res[0])){
+					if(StringUtils.isBlank(res[0])){
 						continue;
 					}
 					if(res[0].contains("false")){
@@ -552,7 +552,7 @@ public class MessageOldActivity extends Activity {
 				activity.curDownUrl=url;
 				String kind=url.substring(url.lastIndexOf("."),url.length());
 				if(!kind.contains(".htm")&&!kind.contains(".cn")&&!kind.contains(".com")&&(kind.length()<=6||kind.contains("?valid"))){
-					if(b.c(activity.path)){
+					if(StringUtils.isNotBlank(activity.path)){
 						activity.downFile(url,activity.path);
 					}else{
 						activity.showChoosePathDialog();

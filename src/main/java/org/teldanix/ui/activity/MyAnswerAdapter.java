@@ -21,10 +21,10 @@ import com.jalnorio.cupzx.R;
 import java.io.IOException;
 import java.util.Date;
 
-import org.a.a.a.a.a;
-import org.a.a.a.b;
+import org.apache.commons.lang.time.DateUtils;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.MyAnswer;
-import org.teldanix.framwork.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import org.teldanix.utils.DateUtil;
 import org.teldanix.utils.NetUtil;
 
@@ -101,8 +101,8 @@ class MyAnswerAdapter extends BaseAdapter {
 			holder.rl_left.setVisibility(View.VISIBLE);
 			holder.rl_right.setVisibility(View.GONE);
 			
-			// The avatar is only requested when b.c accepts userPic.
-			if (b.c(myAnswer.userPic)) {
+			// The avatar is only requested when StringUtils.isNotBlank accepts userPic.
+			if (StringUtils.isNotBlank(myAnswer.userPic)) {
 				ImageLoader.getInstance().displayImage(myAnswer.userPic,holder.ivHead);
 			}
 			
@@ -117,7 +117,7 @@ class MyAnswerAdapter extends BaseAdapter {
 			Date dateNow = null;
 			
 			Date date0 = null;
-			if (b.c(time0)) {
+			if (StringUtils.isNotBlank(time0)) {
 				date0 = DateUtil.parseAll(time0);
 			}
 			
@@ -126,7 +126,7 @@ class MyAnswerAdapter extends BaseAdapter {
 			if (date0 != null) {
 				// When a.a holds for this and the previous row's dates, the time label is hidden
 				// to avoid repeating close timestamps.
-				if (a.a(dateNow, date0)) {
+				if (DateUtils.isSameDay(dateNow, date0)) {
 					holder.tv_sendtime.setVisibility(View.GONE);
 				} else {
 					String newTime = DateUtil.format(dateNow, DateUtil.FORMAT_NOS);
@@ -193,11 +193,11 @@ class MyAnswerAdapter extends BaseAdapter {
 			holder.rl_left.setVisibility(View.GONE);
 			holder.rl_right.setVisibility(View.VISIBLE);
 			
-			// Local answers load userPic without the b.c check that remote answers get.
+			// Local answers load userPic without the StringUtils.isNotBlank check that remote answers get.
 			if (myAnswer.isLocal) {
 				ImageLoader.getInstance().displayImage(myAnswer.userPic,holder.ivHead2);
 			} else {
-				if (b.c(myAnswer.userPic)) {
+				if (StringUtils.isNotBlank(myAnswer.userPic)) {
 					ImageLoader.getInstance().displayImage(myAnswer.userPic,holder.ivHead2);
 				}
 			}
@@ -222,7 +222,7 @@ class MyAnswerAdapter extends BaseAdapter {
 				}
 				
 				Date date0 = null;
-				if (b.c(time0)) {
+				if (StringUtils.isNotBlank(time0)) {
 					date0 = DateUtil.parseAll(time0);
 				}
 				

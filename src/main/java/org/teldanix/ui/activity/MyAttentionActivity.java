@@ -31,7 +31,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +69,7 @@ public class MyAttentionActivity extends Activity implements OnClickListener{
 
 		// A cache is opened per user id and reused only while its name still matches the current
 		// user.
-		if(b.c(GlobalUserInfo.USERID))
+		if(StringUtils.isNotBlank(GlobalUserInfo.USERID))
 		{
 			if(dao==null||!GlobalUserInfo.USERID.equals(dao.getName()))
 			{
@@ -516,7 +516,7 @@ public class MyAttentionActivity extends Activity implements OnClickListener{
 			holder.tv_same_level.setVisibility(View.GONE);
 			holder.tv_same_grade.setVisibility(View.GONE);
 			final Friend friend = friends.get(position);
-			if(b.c(friend.userPic))
+			if(StringUtils.isNotBlank(friend.userPic))
 			{
 				holder.iv_head.setImageUrl(friend.userPic, R.drawable.image1, R.drawable.image1);
 			}

@@ -29,7 +29,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,9 +61,9 @@ public class MyFansActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_find_friend);
 		handler = new MyHandler(this);
-		// dao is created only when b.c(USERID) holds, so it may stay null. The database paths in
+		// dao is created only when StringUtils.isNotBlank(USERID) holds, so it may stay null. The database paths in
 		// parseFriend and case 4 check for that.
-		if (b.c(GlobalUserInfo.USERID)) {
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 			if (dao == null || !GlobalUserInfo.USERID.equals(dao.getName())) {
 				dao = new FriendDao(this, GlobalUserInfo.USERID);
 			}
@@ -396,7 +396,7 @@ public class MyFansActivity extends Activity implements View.OnClickListener{
 			holder.tv_same_grade.setVisibility(View.GONE);
 			final Friend friend = (Friend) friends.get(position);
 			// 设置头像
-			if (b.c(friend.userPic)) {
+			if (StringUtils.isNotBlank(friend.userPic)) {
 				holder.iv_head.setImageUrl(friend.userPic,
 						R.drawable.image1, R.drawable.image1);
 			} else {

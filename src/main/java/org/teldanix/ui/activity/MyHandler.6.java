@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ class MyHandler extends Handler {
 					break;
 				case 8:
 					String responseText2 = (String) msg.obj;
-					if (b.c(responseText2)) {
+					if (StringUtils.isNotBlank(responseText2)) {
 						JSONObject json2 = new JSONObject(responseText2);
 						JSONObject jsonPage2 = json2
 								.getJSONObject("page");

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.teldanix.bean.StudyItem;
@@ -31,7 +31,7 @@ class MyHandler extends Handler {
                         case 6:
                             activity.bar.setVisibility(View.GONE);
                             String result = (String) msg.obj;
-                            if (b.c(result)) {
+                            if (StringUtils.isNotBlank(result)) {
                                 if (activity.dao != null) {
                                     if (!activity.dao.isItemExist(activity.menuId)) {
                                         activity.dao.insertItem(activity.menuId, result);

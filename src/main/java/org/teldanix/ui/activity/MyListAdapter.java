@@ -18,8 +18,8 @@ import com.jalnorio.cupzx.R;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.a.a.a.a.a;
-import org.a.a.a.b;
+import org.apache.commons.lang.time.DateUtils;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Dynamic;
 import org.teldanix.bean.Friend;
 import org.teldanix.framwork.loopj.image.SmartImageView;
@@ -110,7 +110,7 @@ class MyListAdapter extends BaseAdapter {
 				partime2 = partime1;
 			}
 			java.util.Date date_1;
-			if (b.c(partime2)) {
+			if (StringUtils.isNotBlank(partime2)) {
 				java.util.Date tdata = DateUtil.parse(partime2, DateUtil.FORMAT_LONG);
 				date_1 = tdata;
 			} else {
@@ -122,7 +122,7 @@ class MyListAdapter extends BaseAdapter {
 			if (preDate != null) {
 				// The same badge as the row above is hidden but keeps its space, so the content
 				// stays aligned.
-				boolean delete = a.a(date, preDate);
+				boolean delete = DateUtils.isSameDay(date, preDate);
 				if (delete) {
 					String str = "10";
 					vh.tv_day.setText(str);
@@ -132,7 +132,7 @@ class MyListAdapter extends BaseAdapter {
 					vh.tv_day.setVisibility(View.INVISIBLE);
 					vh.tv_month.setVisibility(View.INVISIBLE);
 				} else {
-					boolean ifpre = a.a(date, pre);
+					boolean ifpre = DateUtils.isSameDay(date, pre);
 					if (ifpre) {
 						vh.tv_day.setVisibility(0);
 						vh.tv_month.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ class MyListAdapter extends BaseAdapter {
 				}
 			}
 			else{
-				boolean ifpre = a.a(date, pre);
+				boolean ifpre = DateUtils.isSameDay(date, pre);
 				if (ifpre) {
 					vh.tv_day.setVisibility(0);
 					vh.tv_month.setVisibility(View.GONE);

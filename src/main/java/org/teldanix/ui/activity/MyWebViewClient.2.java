@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 import java.io.File;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.utils.WtLog;
 
 class MyWebViewClient extends WebViewClient {
@@ -29,7 +29,7 @@ class MyWebViewClient extends WebViewClient {
             intent.setData(content_url);
             activity.startActivity(intent);
         } else {
-            if (b.c(activity.path)) {
+            if (StringUtils.isNotBlank(activity.path)) {
                 File f = new File(activity.path);
                 if (!f.exists()) {
                     activity.showChoosePathDialog();

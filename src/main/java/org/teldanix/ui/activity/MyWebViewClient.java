@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 
  class MyWebViewClient extends WebViewClient {
 	final BaseWebDownActivity activity;
@@ -31,7 +31,7 @@ import org.a.a.a.b;
 			intent.setData(content_url);
 			activity.startActivity(intent);// 在activity中启动
 		} else {
-			if (b.c(activity.whatypath)) {
+			if (StringUtils.isNotBlank(activity.whatypath)) {
 				activity.startDownload(uri, activity.whatypath);
 			} else {
 				activity.showPathDialog(uri);

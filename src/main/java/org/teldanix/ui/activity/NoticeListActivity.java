@@ -23,7 +23,7 @@ import com.jalnorio.cupzx.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.MessageInfo;
 import org.teldanix.bean.MessagesInfo;
 import org.teldanix.constant.GlobalUserInfo;
@@ -53,7 +53,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
         handler = new MyHandler(this);
         // The message store is opened only when a user id is present; otherwise dao stays null and
         // every read-status write and offline fallback below is skipped.
-        if (b.c(GlobalUserInfo.USERID)) {
+        if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
             // dao is only rebuilt when it is missing or belongs to a different user, so one
             // activity instance never reads another user's stored messages.
             if (dao == null

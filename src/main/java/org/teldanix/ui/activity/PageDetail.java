@@ -53,7 +53,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.teldanix.application.CrashApplication;
@@ -155,7 +155,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 	 */
 	private boolean checkHasWat() {
 		Log.d(TAG, "URL: " + myCourse.url);
-		return (b.c(myCourse.url) && myCourse.url.endsWith(".wat"));
+		return (StringUtils.isNotBlank(myCourse.url) && myCourse.url.endsWith(".wat"));
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 	}
 
 	private void checkURL() {
-		if (b.b(myCourse.url) || !myCourse.url.endsWith(".wat")) {
+		if (StringUtils.isBlank(myCourse.url) || !myCourse.url.endsWith(".wat")) {
 			showToast("暂时无法下载,下载地址不正确");
 			return;
 		}
@@ -286,7 +286,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 					+ "/WHATYP2PDATA/" + "wats/" + filename + "/imsmanifest.xml";
 		}
 		String html_data = NetUtil.getHtml_data(file);
-		return b.c(html_data);
+		return StringUtils.isNotBlank(html_data);
 	}
 
 	/**
@@ -503,7 +503,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 				e.printStackTrace();
 			}
 		}
-		return b.c(html_data);
+		return StringUtils.isNotBlank(html_data);
 	}
 
 	/**
@@ -770,7 +770,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 			drawable2.setBounds(bar.getProgressDrawable().getBounds());
 			int oldPercent = 0;
 			String oldPercentString = myCourse.studyPercent;
-			if (b.c(oldPercentString)) {
+			if (StringUtils.isNotBlank(oldPercentString)) {
 				oldPercent = (int) Float.parseFloat(oldPercentString);
 			}
 			if (percent != oldPercent) {
@@ -990,7 +990,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 		case R.id.tvdown:
 			if (!isDownloaded) {
 
-				if (b.b(myCourse.url) || !myCourse.url.endsWith(".wat")) {
+				if (StringUtils.isBlank(myCourse.url) || !myCourse.url.endsWith(".wat")) {
 					WtToast.show(PageDetail.this, "下载地址为空，不能下载");
 					return;
 				}
@@ -1020,7 +1020,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 			GloableParameters.logTime("Onclick");
 			if (!isDownloaded) {
 				if (isSpaceZg()) {
-					if (b.b(myCourse.url) || !myCourse.url.endsWith(".wat")) {
+					if (StringUtils.isBlank(myCourse.url) || !myCourse.url.endsWith(".wat")) {
 						return;
 					}
 					startDownload();
@@ -1040,7 +1040,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 						}
 						break;
 					}
-					if (!b.c(myCourse.url)) {
+					if (!StringUtils.isNotBlank(myCourse.url)) {
 						return;
 					}
 				} else {
@@ -1095,7 +1095,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 		}
 		GloableParameters.currentCourseId = myCourse.onlineid;
 		setContentView(R.layout.activity_course_phone);
-		if ((b.c(GlobalUserInfo.USERID))) {
+		if ((StringUtils.isNotBlank(GlobalUserInfo.USERID))) {
 			if ((this.dao == null || !(GlobalUserInfo.USERID.equals(this.dao
 					.getName())))) {
 				this.dao = new MenuDao(this, GlobalUserInfo.USERID);
@@ -1112,7 +1112,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 		back.setOnClickListener(this);
 		cover = (SmartImageView) findViewById(R.id.corver);
 		String netPic = myCourse.netPic;
-		if (b.c(netPic)) {
+		if (StringUtils.isNotBlank(netPic)) {
 			cover.setImageUrl(netPic);
 		}
 		credit = ((TextView) findViewById(R.id.credit));
@@ -1120,7 +1120,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 		tvdown = (TextView) findViewById(R.id.tvdown);
 		lv_menus = (ListView) findViewById(R.id.lv_menus);
 
-		if (b.c(myCourse.credit)) {
+		if (StringUtils.isNotBlank(myCourse.credit)) {
 
 			credit.setText(myCourse.credit);
 		} else {
@@ -1146,7 +1146,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 			tv_study.setText("开始学习");
 			tvdown.setText("离线缓存");
 		}
-		if (b.b(myCourse.url) || !myCourse.url.endsWith(".wat")) {
+		if (StringUtils.isBlank(myCourse.url) || !myCourse.url.endsWith(".wat")) {
 			tv_study.setBackgroundColor(Color.parseColor("#66ff0000"));
 			tv_study.setText("无课件");
 			tvdown.setBackgroundColor(Color.parseColor("#66ff0000"));
@@ -1171,7 +1171,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 		try {
 
 			int percent = 0;
-			if (b.c(studyPercent)) {
+			if (StringUtils.isNotBlank(studyPercent)) {
 				percent = (int) Float.parseFloat(studyPercent);
 				tv_percent.setText((int) Float.parseFloat(myCourse.studyPercent)
 						+ "%");
@@ -1205,7 +1205,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 				String percent = myCourse.percent;
 				WtLog.i(TAG, "下载进度:"+percent);
 			
-				if(b.c(percent)){
+				if(StringUtils.isNotBlank(percent)){
 					Float.parseFloat(percent);
 				}
 			}else{
@@ -1348,7 +1348,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 							String studyString = (String) msg.obj;
 							// "[]" means an empty record. arg1 1 or 0 selects refreshRecord's
 							// flag; any other arg1 is ignored.
-							if (b.c(studyString)
+							if (StringUtils.isNotBlank(studyString)
 									&& !("[]".equals(studyString))) {
 								if (msg.arg1 == 1) {
 									pageDetail.refreshRecord(studyString, true);

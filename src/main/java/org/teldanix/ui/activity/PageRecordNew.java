@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 import org.teldanix.application.CrashApplication;
 import org.teldanix.constant.GlobalURL;
@@ -376,7 +376,7 @@ public class PageRecordNew extends Activity {
         ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
         tv.setText(courseName);
         // percent is parsed as a float and truncated, e.g. "72.9" sets the bar to 72.
-        if (b.c(percent))
+        if (StringUtils.isNotBlank(percent))
             progress.setProgress((int) Float.parseFloat(percent));
         TextView tv_course_record = (TextView) findViewById(R.id.title_bar_more_app);
 

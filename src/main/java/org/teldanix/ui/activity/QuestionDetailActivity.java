@@ -24,7 +24,7 @@ import com.jalnorio.cupzx.R;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,7 +123,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 			tvTime.setText(publishDateStr);
 			// tvDesc is hidden in both branches; the body is rendered only by the WebView, with
 			// tvDesc still receiving the text.
-			if (b.c(question.body)) {
+			if (StringUtils.isNotBlank(question.body)) {
 				tvDesc.setVisibility(View.GONE);
 				// 用webvew实现
 				tvDesc.setText(Html.fromHtml(question.body));
@@ -464,7 +464,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.activity_question_detail);
 		handler = new MyHandler(this);
 		// The DAO is per user name and is recreated when the logged-in name differs.
-		if (b.c(GlobalUserInfo.USERNAME)) {
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERNAME)) {
 			// 切换了用户
 			if (qDao == null || !GlobalUserInfo.USERNAME.equals(qDao.getName()))
 				qDao = new QuestionDao(this, GlobalUserInfo.USERNAME);

@@ -30,7 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Question;
 import org.teldanix.ui.adapter.QuestionAdapter;
 import org.teldanix.utils.DensityUtil;
@@ -107,7 +107,7 @@ public class SearchQuestionActivity extends Activity implements View.OnClickList
 			public void onClick(View v) {
 				String value = et_search.getText().toString().trim();
 				// Empty input shows a toast and sends no request.
-				if (b.b(value)) {
+				if (StringUtils.isBlank(value)) {
 					Toast.makeText(SearchQuestionActivity.this, "输入不能为空",
 							Toast.LENGTH_SHORT).show();
 

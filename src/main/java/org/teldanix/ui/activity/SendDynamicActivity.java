@@ -50,7 +50,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -62,7 +62,7 @@ import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.framwork.loopj.image.SmartImageView;
 import org.teldanix.ui.fragment.FriendDongtaiFragment;
 import org.teldanix.ui.view.PhotoDialog;
-import org.teldanix.ui.view.PromptDialog;
+import org.teldanix.ui.view.BaseDialog;
 import org.teldanix.ui.view.ResizeLayout;
 import org.teldanix.ui.view.emoji.ChatEmoji;
 import org.teldanix.ui.view.emoji.FaceConversionUtil;
@@ -322,7 +322,7 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 	private void myFinish() {
 		if (atFriends == null || atFriends.size() <= 0) {
 			if (imgs.size() <= 0) {
-				if (b.b(et_share.getText().toString().trim())) {
+				if (StringUtils.isBlank(et_share.getText().toString().trim())) {
 					// super is called directly because this class's onBackPressed routes back into
 					// myFinish, and calling it would loop.
 					super.onBackPressed();
@@ -528,10 +528,10 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 	}
 
 	private void showExitDialog() {
-		final PromptDialog dialog = new PromptDialog(this, R.style.dialog);
+		final BaseDialog dialog = new BaseDialog(this, R.style.dialog);
 		dialog.setTitle("提示");
 		dialog.setMessage("您确定取消这次编辑吗？");
-		dialog.setPositiveButton("确定", new PromptDialog.OnBtClickListner() {
+		dialog.setPositiveButton("确定", new BaseDialog.OnBtClickListner() {
 
 			@Override
 			public void onClick() {
@@ -550,11 +550,11 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 		final String shareUrl1 = shareUrl;
 		final String shareDesc1 = shareDesc;
 		final String id1 = id;
-		final PromptDialog dialog = new PromptDialog(this, R.style.dialog);
+		final BaseDialog dialog = new BaseDialog(this, R.style.dialog);
 		dialog.setTitle("提示");
 		dialog.setMessage("分享到微信朋友圈");
 		dialog.setBtCount(1);
-		dialog.setPositiveButton("确定", new PromptDialog.OnBtClickListner() {
+		dialog.setPositiveButton("确定", new BaseDialog.OnBtClickListner() {
 
 			@Override
 			public void onClick() {
@@ -844,7 +844,7 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 				arrayList.add(new BasicNameValuePair("dynamicContent", content));
 				// toFriends is sent only when there is at least one friend. An empty atJson means
 				// none.
-				if (b.c(atJson)) {
+				if (StringUtils.isNotBlank(atJson)) {
 					arrayList.add(new BasicNameValuePair("toFriends", atJson));
 				}
 
@@ -859,7 +859,7 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 							photo3, arrayList, SendDynamicActivity.this);
 					// When the response is blank, no message is sent, so isUploading stays true,
 					// the progress bar keeps spinning, and later submits are refused.
-					if (b.c(uploadPic)) {
+					if (StringUtils.isNotBlank(uploadPic)) {
 						JSONObject object = new JSONObject(uploadPic);
 						boolean success = object.optBoolean("success");
 						String dynamicId = object
@@ -867,7 +867,7 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 						String shareUrl = object.optString("shareUrl");
 						if (success) {
 							Dynamic dynamic = new Dynamic();
-							if (b.c(atJson)) {
+							if (StringUtils.isNotBlank(atJson)) {
 								dynamic.initAtFriend2(atJson);
 							}
 							String format = DateUtil.format(new Date(),
@@ -1062,8 +1062,8 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 		}
 		case R.id.iv_ok: {
 			String content = et_share.getText().toString();
-			// Sends only when b.c accepts the text. Images alone are not enough.
-			if (b.c(content)) {
+			// Sends only when StringUtils.isNotBlank accepts the text. Images alone are not enough.
+			if (StringUtils.isNotBlank(content)) {
 
 				// isUploading blocks a second submit until the handler clears it on message 1 or
 				// 4.

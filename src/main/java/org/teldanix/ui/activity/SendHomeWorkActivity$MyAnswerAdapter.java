@@ -17,8 +17,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Date;
 
-import org.a.a.a.a.a;
-import org.a.a.a.b;
+import org.apache.commons.lang.time.DateUtils;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.MyAnswer;
 import org.teldanix.framwork.loopj.image.SmartImageView;
 import org.teldanix.framwork.loopj.image.WebImageSmall;
@@ -95,20 +95,20 @@ class SendHomeWorkActivity$MyAnswerAdapter extends BaseAdapter {
             String lastTime;
             String time = answer.time;
             // The first row has no predecessor, so an empty string stands in for the previous
-            // time. When b.c rejects it, lastDate stays null and the timestamp is always shown.
+            // time. When StringUtils.isNotBlank rejects it, lastDate stays null and the timestamp is always shown.
             if (position - 1 >= 0) {
                 lastTime = ((MyAnswer) this$0.myAnswers.get(position - 1)).time;
             } else {
                 lastTime = "";
             }
             Date lastDate = null;
-            if (b.c(lastTime))
+            if (StringUtils.isNotBlank(lastTime))
                 lastDate = DateUtil.parse(lastTime, DateUtil.FORMAT_FULL);
             Date date = DateUtil.parse(time, DateUtil.FORMAT_FULL);
             if (lastDate != null) {
                 // Left rows hide the timestamp when a.a accepts the pair, while right rows use
                 // isInTenMinute. The two sides apply different grouping tests.
-                if (a.a(date, lastDate)) {
+                if (DateUtils.isSameDay(date, lastDate)) {
                     holder.tv_sendtime.setVisibility(View.GONE);
                 } else {
                     String dateString = DateUtil.format(date, DateUtil.FORMAT_NOS);
@@ -166,7 +166,7 @@ class SendHomeWorkActivity$MyAnswerAdapter extends BaseAdapter {
                     lastTime = "";
                 }
                 Date lastDate = null;
-                if (b.c(lastTime))
+                if (StringUtils.isNotBlank(lastTime))
                     lastDate = DateUtil.parse(lastTime, DateUtil.FORMAT_FULL);
 
                 if (lastDate != null) {

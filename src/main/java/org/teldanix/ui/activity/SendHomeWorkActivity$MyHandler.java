@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.teldanix.bean.MyAnswer;
@@ -79,7 +79,7 @@ class SendHomeWorkActivity$MyHandler extends Handler {
 
           case 8:
             String imgResult = (String) msg.obj;
-            if(b.c(imgResult)) {
+            if(StringUtils.isNotBlank(imgResult)) {
               JSONObject json = new JSONObject(imgResult);
               JSONObject page = json.getJSONObject("page");
               JSONArray items = page.getJSONArray("items");

@@ -26,14 +26,14 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.framwork.loopj.image.SmartImageView;
 import org.teldanix.ui.fragment.FragmentMyQuestion;
 import org.teldanix.ui.fragment.FragmentNewQuestion;
 import org.teldanix.ui.view.PhotoDialog;
-import org.teldanix.ui.view.PromptDialog;
+import org.teldanix.ui.view.BaseDialog;
 import org.teldanix.utils.FileUtils;
 import org.teldanix.utils.HeperJson;
 import org.teldanix.utils.PictureUtils;
@@ -289,9 +289,9 @@ public class SendQuestionActivity extends FragmentActivity implements View.OnCli
 			}
 			break;
 		case R.id.iv_ok:
-			// Submits only when b.c() accepts the title; the progress bar doubles as an in-flight
+			// Submits only when StringUtils.isNotBlank() accepts the title; the progress bar doubles as an in-flight
 			// flag, so a second tap while it is visible is only logged.
-			if (b.c(et_question.getText().toString())) {
+			if (StringUtils.isNotBlank(et_question.getText().toString())) {
 				if (bar.getVisibility() != View.VISIBLE) {
 					iv_ok.setClickable(false);
 					bar.setVisibility(View.VISIBLE);
@@ -420,8 +420,8 @@ public class SendQuestionActivity extends FragmentActivity implements View.OnCli
 	private void myFinish() {
 		// Asks before leaving when any photo, title or description text would be lost; otherwise
 		// leaves at once.
-		if (imgs.size() > 0 || !b.b(et_question.getText().toString())
-				|| !b.b(etDesc.getText().toString())) {
+		if (imgs.size() > 0 || !StringUtils.isBlank(et_question.getText().toString())
+				|| !StringUtils.isBlank(etDesc.getText().toString())) {
 			showExitDialog();
 		} else {
 			super.onBackPressed();
@@ -532,7 +532,7 @@ public class SendQuestionActivity extends FragmentActivity implements View.OnCli
 	 * 退出dialog提示
 	 */
 	private void showExitDialog() {
-		PromptDialog dialog = new PromptDialog(this, R.style.dialog);
+		BaseDialog dialog = new BaseDialog(this, R.style.dialog);
 		dialog.setTitle("提示");
 		dialog.setMessage("您确定取消这次编辑吗？");
 		dialog.setPositiveButton("确定", new ExitConfirmListener(this));
@@ -585,7 +585,7 @@ public class SendQuestionActivity extends FragmentActivity implements View.OnCli
 						break;
 					// 8 carries JSON with uploaded image paths; they are appended to doImgPaths,
 					// which is never cleared, and the question is sent again using them if the
-					// title still passes b.c().
+					// title still passes StringUtils.isNotBlank().
 					case 8:
 						JSONObject job = new JSONObject();
 						String json_s = "";
@@ -594,7 +594,7 @@ public class SendQuestionActivity extends FragmentActivity implements View.OnCli
 						String temp_q = activity.et_question.getText()
 								.toString();
 						String temp_d = activity.etDesc.getText().toString();
-						if (b.c(temp_q)) {
+						if (StringUtils.isNotBlank(temp_q)) {
 							activity.sendQuestion(temp_q, temp_d, "",
 									activity.doImgPaths);
 						}

@@ -20,7 +20,7 @@ import com.jalnorio.cupzx.R;
 
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.MyCookie;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.CookieDao;
@@ -50,7 +50,7 @@ public class ServiceWebviewActivity extends Activity{
 	};
 	private String getCookie(){
 		String cookies ="";
-		if (b.c(GlobalUserInfo.USERID)) {
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 			CookieDao dao=new CookieDao(this, GlobalUserInfo.USERID);
 			ArrayList<MyCookie> cks=dao.getCookies();
 			StringBuffer cookie=new StringBuffer();

@@ -21,7 +21,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.teldanix.bean.SlidInfo;
 import org.teldanix.bean.SlidInfos;
@@ -135,10 +135,10 @@ public class SlidFragment extends Fragment {
 				@Override
 				public void onClick(View arg0) {
 					if (GlobalUserInfo.ISLOGIN &&
-								b.c(GloableParameters.login.type) &&
-								b.c(GloableParameters.login.id) &&
-								b.c(GloableParameters.pass) &&
-								b.c(GloableParameters.login.token)) {
+								StringUtils.isNotBlank(GloableParameters.login.type) &&
+								StringUtils.isNotBlank(GloableParameters.login.id) &&
+								StringUtils.isNotBlank(GloableParameters.pass) &&
+								StringUtils.isNotBlank(GloableParameters.login.token)) {
 						Intent i = new Intent(getActivity(), MainFragmentActivity.class);
 
 						i.putExtra("type", GloableParameters.login.type);
@@ -190,7 +190,7 @@ public class SlidFragment extends Fragment {
 			String tree = "";
 			ArrayList data = new ArrayList();
 			String content = SendData.sendData(GlobalURL.TREE_CONTENT_URL, data, getActivity(), true);
-			if (b.c(content)) {
+			if (StringUtils.isNotBlank(content)) {
 				tree = content;
 				SlidInfos infos = SlidingParser.getSlidingInfo(tree, getActivity());
 				// 缓存原始树内容, 网络失败时显示最后一次的树
@@ -272,7 +272,7 @@ public class SlidFragment extends Fragment {
 						Toast.makeText(activity.getActivity(), "当前网络不给力哦", 0).show();
 						// 网络失败时使用缓存的树
 						String tree = activity.dao.queryLastTree();
-						if (b.c(tree)) {
+						if (StringUtils.isNotBlank(tree)) {
 							SlidInfos infos = SlidingParser.getSlidingInfo(tree, activity.getActivity());
 							Log.i("SlidFragment", "infos:-----" + infos.toString());
 							activity.getTree(infos);

@@ -35,18 +35,18 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.b.al;
-import org.b.q;
+import org.htmlcleaner.TagNode;
+import org.htmlcleaner.HtmlCleaner;
 import org.teldanix.bean.MyCookie;
 import org.teldanix.bean.StudyItem;
 import org.teldanix.constant.GlobalURL;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.CookieDao;
 import org.teldanix.db.MenuDao;
-import org.teldanix.ui.view.PromptDialog;
-import org.teldanix.ui.view.PromptDialog.OnBtClickListner;
+import org.teldanix.ui.view.BaseDialog;
+import org.teldanix.ui.view.BaseDialog.OnBtClickListner;
 import org.teldanix.utils.DateUtil;
 import org.teldanix.utils.MyDownload;
 import org.teldanix.utils.OpenFile;
@@ -179,7 +179,7 @@ public class StudyItemsActivity extends Activity {
 
 	private String getCookie() {
 		String result = "";
-		if (b.c(GlobalUserInfo.USERID)) {
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 			CookieDao cookieDao = new CookieDao(this, GlobalUserInfo.USERID);
 			ArrayList<MyCookie> cookies = cookieDao.getCookies();
 
@@ -241,7 +241,7 @@ public class StudyItemsActivity extends Activity {
 			GloableParameters.initLogin(this);
 		}
 
-		if (b.c(GlobalUserInfo.USERID)) {
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 			if (dao == null || !GlobalUserInfo.USERID.equals(dao.getName())) {
 				dao = new MenuDao(this, GlobalUserInfo.USERID);
 			}
@@ -270,7 +270,7 @@ public class StudyItemsActivity extends Activity {
 					int position, long id) {
 				String itemId = studyItem.resultList[position].recordId;
 				String content = studyItem.resultList[position].recordContent;
-				if (b.b(content)) {
+				if (StringUtils.isBlank(content)) {
 					Intent intent = new Intent(StudyItemsActivity.this,
 							StudyRecordsActivity.class);
 					intent.putExtra("itemId", itemId);
@@ -327,25 +327,25 @@ public class StudyItemsActivity extends Activity {
 			}
 			Date d= DateUtil.parse(temp,DateUtil.FORMAT_LONG);
 			String result=DateUtil.format(d,"yyyy-MM-dd HH:mm");
-			if(b.c(result)){
+			if(StringUtils.isNotBlank(result)){
 				date.setText(result);
 			}else{
 				date.setText(studyItem.resultInfo.recordDate);
 			}
-			if(b.b(studyItem.resultInfo.recordContent)){
+			if(StringUtils.isBlank(studyItem.resultInfo.recordContent)){
 				tv_none.setVisibility(View.VISIBLE);	
 			}
 			else{
 				tv_none.setVisibility(View.GONE);
 			}
-			q parser = new q();
-			al doc = null;
+			HtmlCleaner parser = new HtmlCleaner();
+			TagNode doc = null;
 			try {
-				doc = parser.a(new ByteArrayInputStream(studyItem.resultInfo.recordContent.getBytes("UTF-8")));
+				doc = parser.clean(new ByteArrayInputStream(studyItem.resultInfo.recordContent.getBytes("UTF-8")));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		String resultString1 = parser.a(doc);			
+		String resultString1 = parser.getInnerHtml(doc);			
 			
 			final String content = resultString1.toString();
 			WebSettings webSettings = wb.getSettings();
@@ -398,7 +398,7 @@ public class StudyItemsActivity extends Activity {
 	}
 
 	final void showChoosePathDialog() {
-		PromptDialog dialog = new PromptDialog(this, R.style.dialog);
+		BaseDialog dialog = new BaseDialog(this, R.style.dialog);
 		dialog.setTitle("提示");
 		dialog.setMessage("请选择存放文件的路径");
 		dialog.setPositiveButton("默认路径", new OnBtClickListner() {

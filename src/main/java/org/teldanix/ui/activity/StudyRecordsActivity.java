@@ -28,12 +28,12 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
-import org.b.al;
-import org.b.q;
+import org.htmlcleaner.TagNode;
+import org.htmlcleaner.HtmlCleaner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.teldanix.bean.StudyItem;
@@ -123,23 +123,23 @@ public class StudyRecordsActivity extends BaseWebviewActivity {
 			date.setText(studyItem.resultInfo.recordDate);
 			// Empty record content shows the "none" hint but still goes on to parse and load the
 			// content into the WebView.
-			if(b.b(studyItem.resultInfo.recordContent)){
+			if(StringUtils.isBlank(studyItem.resultInfo.recordContent)){
 				tv_none.setVisibility(View.VISIBLE);
 			}else{
 				tv_none.setVisibility(View.GONE);
 			}
-			q reader = new q();
-			al document = null;// 声明文档
-			// document stays null if the content cannot be read as XML; reader.a(document) below
+			HtmlCleaner reader = new HtmlCleaner();
+			TagNode document = null;// 声明文档
+			// document stays null if the content cannot be read as XML; reader.getInnerHtml(document) below
 			// is then called with null, so its null handling decides what the WebView gets.
 			try {
-				document = reader.a(new ByteArrayInputStream(studyItem.resultInfo.recordContent.getBytes("UTF-8")));// 读取XML内容
+				document = reader.clean(new ByteArrayInputStream(studyItem.resultInfo.recordContent.getBytes("UTF-8")));// 读取XML内容
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			// 获得要加载的页面内容
-			String content = reader.a(document);
+			String content = reader.getInnerHtml(document);
 
 			configWebview();
 			loadContent(content);
@@ -169,7 +169,7 @@ public class StudyRecordsActivity extends BaseWebviewActivity {
 						String ret = (String) msg.obj;
 						// A response of "{}" counts as no data: it is neither cached nor parsed,
 						// and only the "none" hint is shown.
-						if (b.c(ret) && !"{}".equals(ret)) {
+						if (StringUtils.isNotBlank(ret) && !"{}".equals(ret)) {
 							activity.tv_none.setVisibility(View.GONE);
 							// 缓存返回的数据
 							if (activity.dao != null) {
@@ -293,7 +293,7 @@ public class StudyRecordsActivity extends BaseWebviewActivity {
 		setContentView(R.layout.activity_study_items);
 		if (GloableParameters.login == null)
 			GloableParameters.initLogin(this);
-		if (b.c(GlobalUserInfo.USERID)) {
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 			// Reuses the DAO only while it belongs to the current user; a different USERID opens a
 			// DAO under that name, so cached records stay separate per user.
 			if (dao == null || !GlobalUserInfo.USERID.equals(dao.getName()))
@@ -304,7 +304,7 @@ public class StudyRecordsActivity extends BaseWebviewActivity {
 		itemId = getIntent().getStringExtra("itemId");
 		String menuname = getIntent().getStringExtra("menuname");
 		bar = (ProgressBar) findViewById(R.id.bar);
-		((TextView) findViewById(R.id.tv_title)).setText(b.b(menuname) ? "课程公告" : menuname);
+		((TextView) findViewById(R.id.tv_title)).setText(StringUtils.isBlank(menuname) ? "课程公告" : menuname);
 		lv_items = (ListView) findViewById(R.id.lv_studyItems);
 		ll_info = (LinearLayout) findViewById(R.id.ll_info);
 		title = (TextView) findViewById(R.id.title);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.MessageDetail;
 import org.teldanix.bean.MessageInfo;
 import org.teldanix.constant.GlobalURL;
@@ -183,7 +183,7 @@ public class SysMsgActivity extends Activity implements OnClickListener {
 						String date = detail.getMsgDate();
 						// An empty date is replaced with the current time in DateUtil.FORMAT_EASY
 						// before the detail is stored.
-						if (b.b(date))
+						if (StringUtils.isBlank(date))
 							detail.setMsgDate(DateUtil.format(new Date(),
 									DateUtil.FORMAT_EASY));
 
@@ -216,9 +216,9 @@ public class SysMsgActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_sysmsg_list);
 		handler = new MyHandler(this);
 
-		// dao is created only when USERID passes b.c. If it is never created and no "sysList"
+		// dao is created only when USERID passes StringUtils.isNotBlank. If it is never created and no "sysList"
 		// extra arrives, the next statement dereferences a null dao.
-		if (b.c(GlobalUserInfo.USERID))
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID))
 			if (dao == null
 					|| !GlobalUserInfo.USERID.equals(dao.getName())) {
 				dao = new MessageDao(this, GlobalUserInfo.USERID);

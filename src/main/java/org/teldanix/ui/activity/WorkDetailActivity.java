@@ -14,9 +14,9 @@ import com.jalnorio.cupzx.R;
 import java.io.ByteArrayInputStream;
 import java.lang.ref.WeakReference;
 
-import org.a.a.a.b;
-import org.b.al;
-import org.b.q;
+import org.apache.commons.lang.StringUtils;
+import org.htmlcleaner.TagNode;
+import org.htmlcleaner.HtmlCleaner;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.teldanix.bean.HomeWork;
@@ -119,15 +119,15 @@ public class WorkDetailActivity extends BaseWebDownActivity {
 	public void updataUI(String content) {
 		// The note is parsed as UTF-8 and serialized back to markup. If parsing fails, d stays
 		// null and is still passed to serialization.
-		q parser = new q();
-		al d = null;
+		HtmlCleaner parser = new HtmlCleaner();
+		TagNode d = null;
 		try {
-			d = parser.a(new ByteArrayInputStream(content
+			d = parser.clean(new ByteArrayInputStream(content
 					.getBytes("UTF-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		content = parser.a(d);
+		content = parser.getInnerHtml(d);
 		// A style is injected into the body tag, and a script after the body forces every img to
 		// full width with no height or inline style, so images fit the web view.
 		content = content
@@ -154,7 +154,7 @@ public class WorkDetailActivity extends BaseWebDownActivity {
 		// Relative links and images in the note resolve against the first site's JGURL.
 		webview.loadDataWithBaseURL(GloableParameters.login.site[0].JGURL,
 				content, "text/html", "utf-8", null);
-		if (b.c(homework.teaComment)) {
+		if (StringUtils.isNotBlank(homework.teaComment)) {
 			tv_teasay.setText("教师评语: " + homework.teaComment);
 		} else {
 			tv_teasay.setText("暂无");

@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.application.CrashApplication;
 import org.teldanix.framwork.loopj.image.SmartImageView;
 import org.teldanix.play.NetUtil;
@@ -193,9 +193,9 @@ public class DownloadManageAdapter extends BaseAdapter
 						Bundle bl = msg.getData();
 						int position = bl.getInt("position");	
 						String netPic = bl.getString("bitmapURL");
-						// When b.c accepts the URL, the two-argument setCorver is used, otherwise
+						// When StringUtils.isNotBlank accepts the URL, the two-argument setCorver is used, otherwise
 						// the position-only one.
-						if(b.c(netPic))
+						if(StringUtils.isNotBlank(netPic))
 							out.setCorver(position, netPic);
 						else{
 							out.setCorver(position);
@@ -416,7 +416,7 @@ public class DownloadManageAdapter extends BaseAdapter
 			ib_more.setVisibility(View.VISIBLE);
 		}
 		DecimalFormat df = new DecimalFormat("######0.0");
-		if(b.c(course.netPic)){ //显示封面
+		if(StringUtils.isNotBlank(course.netPic)){ //显示封面
 			iv_course.setImageUrl(course.netPic);
 		}
 		else{ //没有封面地址则显示默认

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.application.CrashApplication;
 import org.teldanix.bean.CourseChild;
 import org.teldanix.constant.GlobalUserInfo;
@@ -86,7 +86,7 @@ public class DownloadManageAdapterGrid extends BaseAdapter{
 					String bitmapURL=data.getString("bitmapURL");
 					// With a non-blank bitmapURL the two-argument setCorver runs; both overloads
 					// currently do the same work.
-					if(b.c(bitmapURL))
+					if(StringUtils.isNotBlank(bitmapURL))
 						fa.setCorver(position,bitmapURL);
 					else
 						fa.setCorver(position);
@@ -194,7 +194,7 @@ public class DownloadManageAdapterGrid extends BaseAdapter{
 		});
 		
 		DecimalFormat df = new DecimalFormat("######0.0");
-		if(b.c(course.netPic)) {
+		if(StringUtils.isNotBlank(course.netPic)) {
 			iv_course.setImageUrl(course.netPic);
 		} else {
 			iv_course.setImageResource(R.drawable.image_default_195_130);

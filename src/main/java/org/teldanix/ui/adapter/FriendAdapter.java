@@ -13,7 +13,7 @@ import com.jalnorio.cupzx.R;
 
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Friend;
 import org.teldanix.db.FriendDao;
 import org.teldanix.framwork.loopj.image.SmartImageView;
@@ -92,7 +92,7 @@ public class FriendAdapter extends BaseAdapter
         final Friend friend=(Friend)friends.get(position);
         // With a picture URL the avatar loads from it, using image1 while loading and on failure;
         // otherwise image1 is shown directly.
-        if(b.c(friend.userPic))
+        if(StringUtils.isNotBlank(friend.userPic))
         {
             holder.iv_head.setImageUrl(friend.userPic, R.drawable.image1, R.drawable.image1);
         }else{

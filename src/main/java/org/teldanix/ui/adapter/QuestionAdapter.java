@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Question;
 import org.teldanix.constant.GlobalParams;
 import org.teldanix.framwork.loopj.image.SmartImageView;
@@ -107,7 +107,7 @@ public class QuestionAdapter extends BaseAdapter {
                     .setVisibility(View.GONE);
         }
 
-        if (b.c(question.userPic)
+        if (StringUtils.isNotBlank(question.userPic)
                 && question.userPic.startsWith("http://")) {
             holder.iv_head
                     .setImageUrl(question.userPic);
@@ -118,7 +118,7 @@ public class QuestionAdapter extends BaseAdapter {
         String spannedText = filterHtml(question.body);
         // Because filterHtml has already removed every img tag, the contains("<img") branch is
         // reached only by tags the pattern misses, such as "<img>" with no attribute.
-        if ( b.c(spannedText)) {
+        if ( StringUtils.isNotBlank(spannedText)) {
             if (!spannedText.contains("<img")){
                 holder.tv_desc.setVisibility(View.VISIBLE);
                 // After filtering, the ImageGetter only fires for img tags that survived
@@ -160,7 +160,7 @@ public class QuestionAdapter extends BaseAdapter {
         String time = RelativeDateFormat.format(publishDate);
         holder.tv_time.setText(time);
         // A missing reply count shows as "0回复" so the label never reads blank or "null回复".
-        if (b.c(question.replyCount)) {
+        if (StringUtils.isNotBlank(question.replyCount)) {
             holder.tv_answer_count.setText(question.replyCount + "回复");
         } else
             holder.tv_answer_count.setText("0回复");
@@ -170,7 +170,7 @@ public class QuestionAdapter extends BaseAdapter {
 
         // Every branch below leaves ll_pic and the thumbnails GONE, so the click listeners are
         // attached to hidden views.
-        if (b.c(question.body)) {
+        if (StringUtils.isNotBlank(question.body)) {
             if (question.images != null && question.images.size() > 0) {
                  holder.ll_pic.setVisibility(View.GONE);
                 if (question.images.size() == 1) {

@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -176,7 +176,7 @@ public class CourseListFragment extends Fragment {
 			if(stat==null)continue;
 			if (course.filename.contains("_wats")) {
 				String percent = course.percent;
-				if (b.c(percent)) {
+				if (StringUtils.isNotBlank(percent)) {
 					float pert = Float.parseFloat(percent);
 					if (pert >= 100) {
 						return true;
@@ -218,7 +218,7 @@ public class CourseListFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return b.c(response);
+		return StringUtils.isNotBlank(response);
 	}
 	
 	final void getNNetRecord(Course course) {
@@ -271,7 +271,7 @@ public class CourseListFragment extends Fragment {
 			if (course.filename.contains("_wats")) {
 				String percent = course.percent;
 				WtLog.i(TAG, "下载进度:"+percent);
-				if(b.c(percent)){
+				if(StringUtils.isNotBlank(percent)){
 					float pert = Float.parseFloat(percent);
 					if (pert >=100) {
 						continue;

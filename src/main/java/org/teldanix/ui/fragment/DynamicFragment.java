@@ -35,8 +35,8 @@ import org.teldanix.framwork.net.engine.impl.SimpleAnalyzeBackBlock;
 import org.teldanix.ui.activity.DynamicDetailActivity;
 import org.teldanix.ui.adapter.DynamicAdapter;
 import org.teldanix.ui.view.DisplayEmptyView;
-import org.teldanix.ui.view.PromptDialog;
-import org.teldanix.ui.view.PromptDialog.OnBtClickListner;
+import org.teldanix.ui.view.BaseDialog;
+import org.teldanix.ui.view.BaseDialog.OnBtClickListner;
 import org.teldanix.utils.BeanFactory;
 import org.teldanix.utils.WtLog;
 import org.teldanix.utils.WtToast;
@@ -322,7 +322,7 @@ public class DynamicFragment extends Fragment implements OnClickListener, OnItem
     }
 
     private void showDelAllDialog() {
-        final PromptDialog dipy = new PromptDialog(getActivity(), R.style.dialog);
+        final BaseDialog dipy = new BaseDialog(getActivity(), R.style.dialog);
         dipy.setTitle("提示");
         dipy.setMessage("您确定要删除所有的动态消息吗？");
         dipy.setPositiveButton("确定", new OnBtClickListner() {

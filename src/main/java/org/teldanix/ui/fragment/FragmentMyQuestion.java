@@ -22,7 +22,7 @@ import com.jalnorio.cupzx.R;
 
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Question;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.QuestionDao;
@@ -108,7 +108,7 @@ public class FragmentMyQuestion extends Fragment {
     	// The static handler is replaced on every view creation. Any helper built earlier keeps
     	// posting to the handler it was given.
     	handler = new FragmentMyQuestion$MyHandler(this);
-    	if (b.c(GlobalUserInfo.USERID)) {
+    	if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
     		// The DAO is rebuilt when the logged-in user id differs from the one it was opened
     		// for, so cached questions never cross users.
     		if (qDao==null||!GlobalUserInfo.USERID.equals(qDao.getName())) {

@@ -21,7 +21,7 @@ import com.jalnorio.cupzx.R;
 
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Question;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.QuestionDao;
@@ -102,7 +102,7 @@ public class FragmentNewQuestion extends Fragment {
     	// The static handler is replaced on each view creation. The helper built below binds to
     	// this instance.
     	handler = new FragmentNewQuestion$MyHandler(this);
-    	if (b.c(GlobalUserInfo.USERID)) {
+    	if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
     		// The DAO is reopened when the logged-in user changes, so each user reads only their
     		// own cached rows.
     		if (qDao==null||!GlobalUserInfo.USERID.equals(qDao.getName())) {

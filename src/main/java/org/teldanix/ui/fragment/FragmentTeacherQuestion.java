@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.teldanix.bean.Question;
@@ -138,7 +138,7 @@ public class FragmentTeacherQuestion extends Fragment{
 		handler = new MyHandler(this);
 		// The question database is tied to the user id; it is reopened only when no database
 		// exists yet or the logged-in user has changed.
-		if (b.c(GlobalUserInfo.USERID))
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID))
 			if (qDao == null || !GlobalUserInfo.USERID.equals(qDao.getName()))						//初始化提问数据库
 				qDao = new QuestionDao(getActivity(), GlobalUserInfo.USERID);
 		
@@ -419,7 +419,7 @@ public class FragmentTeacherQuestion extends Fragment{
 				// display.
 				holder.tv_nick.setText(URLDecoder.decode(question.submituserName,"UTF-8"));
 				holder.tv_title.setText(URLDecoder.decode(question.title,"UTF-8"));
-				if (b.c(question.body)) {
+				if (StringUtils.isNotBlank(question.body)) {
 					holder.tv_desc.setVisibility(View.VISIBLE);
 					holder.tv_desc.setText(URLDecoder.decode(question.body,"UTF-8"));
 				}else {
@@ -432,7 +432,7 @@ public class FragmentTeacherQuestion extends Fragment{
 			holder.tv_time.setText(sDate);
 			
 			// An empty reply count is shown as 0 replies.
-			if (b.c(question.replyCount)) {
+			if (StringUtils.isNotBlank(question.replyCount)) {
 				holder.tv_answer_count.setText(question.replyCount+"回复");
 			}else {
 				holder.tv_answer_count.setText("0回复");

@@ -1,6 +1,6 @@
 package org.teldanix.ui.fragment;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.ui.view.CommentDialog$onBtClickListener;
 import org.teldanix.ui.view.emoji.FaceConversionUtil;
 import org.teldanix.utils.WtToast;
@@ -31,7 +31,7 @@ class FriendDongtaiFragment$4
     String content = this.this$0.et_comment.getText().toString().trim();
     // Blank input, including input trimmed down to nothing, is rejected with a toast and the
     // dialog stays open.
-    if (b.b(content))
+    if (StringUtils.isBlank(content))
     {
       WtToast.show(this.this$0.getActivity(), "评论不能为空哦");
       return;

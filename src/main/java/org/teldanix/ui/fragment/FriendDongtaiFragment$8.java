@@ -1,12 +1,12 @@
 package org.teldanix.ui.fragment;
 
-import org.teldanix.ui.view.PromptDialog$OnBtClickListner;
+import org.teldanix.ui.view.BaseDialog$OnBtClickListner;
 
 /**
  * Confirm button for deleting a dynamic; false marks it as not being a comment.
  */
 class FriendDongtaiFragment$8
-  implements PromptDialog$OnBtClickListner
+  implements BaseDialog$OnBtClickListner
 {
   final FriendDongtaiFragment this$0;
   final String val$studentID;

@@ -9,7 +9,7 @@ import com.handmark.pulltorefresh.library.m;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Dynamic;
 import org.teldanix.bean.Review;
 import org.teldanix.utils.WtToast;
@@ -45,7 +45,7 @@ class FriendDongtaiFragment$MyHandler extends Handler
       {
         fragment.bar.setVisibility(8);
         String result = (String)message.obj;
-        if (b.c(result))
+        if (StringUtils.isNotBlank(result))
         {
           if (!"[]".equals(result))
           {

@@ -20,16 +20,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Dynamic;
 import org.teldanix.bean.Friend;
 import org.teldanix.bean.Review;
 import org.teldanix.constant.GlobalUserInfo;
-import org.teldanix.framwork.imageloader.core.DisplayImageOptions;
-import org.teldanix.framwork.imageloader.core.DisplayImageOptions$Builder;
-import org.teldanix.framwork.imageloader.core.ImageLoader;
-import org.teldanix.framwork.imageloader.core.assist.ImageScaleType;
-import org.teldanix.framwork.imageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import org.teldanix.ui.activity.GloableParameters;
 import org.teldanix.ui.view.PopTextView;
 import org.teldanix.utils.DateUtil;
@@ -53,8 +52,8 @@ class FriendDongtaiFragment$MyListAdapter extends BaseAdapter {
         // Two image option sets differ only in placeholder: headerOption backs avatars with
         // image1, phOption backs post pictures with head_image_bg, and both cache in memory and on
         // disk.
-        headerOption = (new DisplayImageOptions$Builder()).showImageForEmptyUri(R.drawable.image1).showImageOnLoading(R.drawable.image1).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showImageOnFail(R.drawable.image1).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).resetViewBeforeLoading(false).considerExifParams(false).cacheInMemory(true).cacheOnDisk(true).handler(new Handler()).build();
-        phOption = (new DisplayImageOptions$Builder()).showImageForEmptyUri(R.drawable.head_image_bg).showImageOnLoading(R.drawable.head_image_bg).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showImageOnFail(R.drawable.head_image_bg).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).resetViewBeforeLoading(false).considerExifParams(false).cacheInMemory(true).cacheOnDisk(true).handler(new Handler()).build();
+        headerOption = (new DisplayImageOptions.Builder()).showImageForEmptyUri(R.drawable.image1).showImageOnLoading(R.drawable.image1).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showImageOnFail(R.drawable.image1).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).resetViewBeforeLoading(false).considerExifParams(false).cacheInMemory(true).cacheOnDisk(true).handler(new Handler()).build();
+        phOption = (new DisplayImageOptions.Builder()).showImageForEmptyUri(R.drawable.head_image_bg).showImageOnLoading(R.drawable.head_image_bg).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showImageOnFail(R.drawable.head_image_bg).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).resetViewBeforeLoading(false).considerExifParams(false).cacheInMemory(true).cacheOnDisk(true).handler(new Handler()).build();
     }
 
     /**
@@ -124,7 +123,7 @@ class FriendDongtaiFragment$MyListAdapter extends BaseAdapter {
             viewholder = (FriendDongtaiFragment$MyListAdapter$ViewHolder)view.getTag();
         }
         Dynamic dynamic = (Dynamic)this$0.dynamics.get(position);
-        if (b.b(dynamic.userPic))
+        if (StringUtils.isBlank(dynamic.userPic))
         {
             viewholder.iv_head.setImageResource(R.drawable.image1);
         } else

@@ -62,7 +62,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -87,7 +87,7 @@ import org.teldanix.ui.view.CommentDialog;
 import org.teldanix.ui.view.MeasureTextView;
 import org.teldanix.ui.view.MyListPopupWindow;
 import org.teldanix.ui.view.PopTextView;
-import org.teldanix.ui.view.PromptDialog;
+import org.teldanix.ui.view.BaseDialog;
 import org.teldanix.utils.DensityUtil;
 import org.teldanix.utils.FindFriend;
 import org.teldanix.utils.PictureUtils;
@@ -380,9 +380,9 @@ public class FriendDongtaiFragment extends Fragment implements
 
             });
             holder.time.setText(dt.time);
-            // When b.c(userPic) is false, a placeholder drawable is shown in place of the avatar.
+            // When StringUtils.isNotBlank(userPic) is false, a placeholder drawable is shown in place of the avatar.
             // The true branch shows iv_icon, but nothing here loads an image into it.
-            if (!b.c(dt.userPic)) {
+            if (!StringUtils.isNotBlank(dt.userPic)) {
                 holder.iv_dpImage.setVisibility(View.VISIBLE);
                 holder.iv_icon.setVisibility(View.GONE);
                 holder.iv_dpImage.setBackgroundResource(R.drawable.default_pic);
@@ -569,11 +569,11 @@ public class FriendDongtaiFragment extends Fragment implements
             json.put("toFriends", array);
             // toFriends is sent only for a reply. The server must return success and commentID,
             // otherwise a JSONException goes to the failure path.
-            if(atFriend&&b.c(array.toString())){
+            if(atFriend&&StringUtils.isNotBlank(array.toString())){
             	nvps.add(new BasicNameValuePair("toFriends",json.toString()));
             }
             String str = SendData.sendData(sb.toString(), nvps, GlobalParams.application, true);
-            if (b.c(str)) {
+            if (StringUtils.isNotBlank(str)) {
                 JSONObject jt = new JSONObject(str);
                 boolean success = jt.getBoolean("success");
                 String comId = jt.getString("commentID");
@@ -830,7 +830,7 @@ public class FriendDongtaiFragment extends Fragment implements
                     public void run() {
                         try {
                             String str = fr.delComDynamic(id, dyId, userId);
-                            if (b.c(str)) {
+                            if (StringUtils.isNotBlank(str)) {
                                 handler.obtainMessage(10, dyId).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(9);
@@ -1049,7 +1049,7 @@ public class FriendDongtaiFragment extends Fragment implements
                     EditText editText, ImageButton voice) {
                 String content = editText.getText().toString();
                 // An empty comment is ignored and nothing is sent.
-                if (!b.c(content))
+                if (!StringUtils.isNotBlank(content))
                     return;
                 commentDy(id, content, loginId, userName,isScend);
             }
@@ -1086,7 +1086,7 @@ public class FriendDongtaiFragment extends Fragment implements
 
     final void showDelDmDialog(final String id, final String userId,
             final String markId) {
-        final PromptDialog pd = new PromptDialog(getActivity(), R.style.dialog);
+        final BaseDialog pd = new BaseDialog(getActivity(), R.style.dialog);
         pd.setTitle("删除动态");
         pd.setMessage("您确定要删除当前这条动态吗？");
         pd.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
@@ -1112,7 +1112,7 @@ public class FriendDongtaiFragment extends Fragment implements
                     String str = fr.delDynamic(id, userId, markId);
                     // A non-empty response counts as success and starts a full reload. An
                     // exception is only printed, so the user gets no message.
-                    if (b.c(str)) {
+                    if (StringUtils.isNotBlank(str)) {
                         // 删除成功后重新加载动态列表
                         refresh();
                     } else {
@@ -1148,7 +1148,7 @@ public class FriendDongtaiFragment extends Fragment implements
         // re-adding it would throw.
         if (view == null) {
             handler = new MyHandler();
-            if (b.c(GlobalUserInfo.USERID)) {
+            if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
                 // The cache is opened per user id and reopened when a different user is logged in,
                 // so one user's cached dynamics are never shown to another.
                 if (dao == null

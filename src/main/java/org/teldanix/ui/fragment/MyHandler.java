@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.ui.activity.GloableParameters;
 import org.teldanix.utils.Controller;
 import org.teldanix.utils.Course;
@@ -116,7 +116,7 @@ class MyHandler extends Handler {
 				// is always reset so the timer can try again.
 				case 8:
 					String[] data=(String[]) msg.obj;
-					if(data!=null&&data.length==2&&b.c(data[0])&&!"[]".equals(data[0]))
+					if(data!=null&&data.length==2&&StringUtils.isNotBlank(data[0])&&!"[]".equals(data[0]))
 						fragment.writeStu(data[0],data[1]);
 					fragment.writing=false;
 					break;

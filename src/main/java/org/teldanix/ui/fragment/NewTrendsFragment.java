@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
 import org.teldanix.bean.Arricles;
@@ -49,7 +49,7 @@ import org.teldanix.db.ArticleListDao;
 import org.teldanix.framwork.loopj.image.SmartImageView;
 import org.teldanix.ui.activity.ArticleDetailActivity;
 import org.teldanix.ui.activity.LeftAndRightActivity;
-import org.teldanix.ui.view.RollTextView;
+import org.teldanix.ui.view.AlwaysMarqueeTextView;
 import org.teldanix.unknow.parser.ArticleDetailParser;
 import org.teldanix.unknow.parser.ArticleListParser;
 import org.teldanix.utils.DateUtil;
@@ -144,7 +144,7 @@ public class NewTrendsFragment extends Fragment {
 			}
 
 			// 如果图片url不为空显示图片
-			if (b.c(this.imgUrl)) {
+			if (StringUtils.isNotBlank(this.imgUrl)) {
 				smartImg.setVisibility(View.VISIBLE);
 				smartImg.setImageUrl(imgUrl);
 
@@ -586,9 +586,9 @@ public class NewTrendsFragment extends Fragment {
 			if (convertView == null) {
 				view = View.inflate(fragment.getActivity(), R.layout.item_article_list, null);
 				holder = new ViewHolder();
-				holder.tv_article_title = (RollTextView) view.findViewById(R.id.tv_article_title);
+				holder.tv_article_title = (AlwaysMarqueeTextView) view.findViewById(R.id.tv_article_title);
 				holder.tv_article_time = (TextView) view.findViewById(R.id.tv_article_time);
-				holder.tv_article_desc = (RollTextView) view.findViewById(R.id.tv_article_desc);
+				holder.tv_article_desc = (AlwaysMarqueeTextView) view.findViewById(R.id.tv_article_desc);
 				view.setTag(holder);
 			} else {
 				view = convertView;
@@ -608,7 +608,7 @@ public class NewTrendsFragment extends Fragment {
 				holder.tv_article_time.setText(temp);
 			}
 
-			if (b.b(desc.getDesc())) {
+			if (StringUtils.isBlank(desc.getDesc())) {
 				holder.tv_article_desc.setText("暂无摘要");
 			} else {
 				holder.tv_article_desc.setText(desc.getDesc());
@@ -619,9 +619,9 @@ public class NewTrendsFragment extends Fragment {
 	}
 
 	static class ViewHolder {
-		RollTextView tv_article_title;
+		AlwaysMarqueeTextView tv_article_title;
 		TextView tv_article_time;
-		RollTextView tv_article_desc;
+		AlwaysMarqueeTextView tv_article_desc;
 	}
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.MessageDetail;
 import org.teldanix.bean.MessageInfo;
 import org.teldanix.ui.adapter.MessageListAdapter;
@@ -92,7 +92,7 @@ class NoticeHandler extends Handler {
 						if (activity.dao != null) {
 							// When the id check fails the message counts as read, so the list is
 							// left unchanged.
-							boolean isRead = b.c(id) ? activity.dao.isMessageRead(id) : true;
+							boolean isRead = StringUtils.isNotBlank(id) ? activity.dao.isMessageRead(id) : true;
 							if (!isRead) {
 								if (activity.infoCurrent != null && activity.infoCurrent.message != null) {
 									for (Object item : activity.infoCurrent.message) {

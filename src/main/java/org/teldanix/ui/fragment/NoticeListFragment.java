@@ -24,7 +24,7 @@ import com.jalnorio.cupzx.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.MessageInfo;
 import org.teldanix.bean.MessagesInfo;
 import org.teldanix.constant.GlobalUserInfo;
@@ -115,7 +115,7 @@ public class NoticeListFragment extends Fragment implements View.OnClickListener
 		// A new handler is made on every view creation so the weak reference it holds points at
 		// this instance.
 		handler = new NoticeHandler(this);
-		if (b.c(GlobalUserInfo.USERID)) {
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 			// The DAO is rebuilt when the logged-in user differs from the one it was opened for,
 			// so read states never mix between users.
 			if (dao == null || !GlobalUserInfo.USERID.equals(dao.getName())) {
@@ -187,7 +187,7 @@ public class NoticeListFragment extends Fragment implements View.OnClickListener
 						}
 						// On this branch the detail screen opens with the "msgPush" key and
 						// returns early, so the "bulletinID" launch below never runs.
-						if (b.b(i.content) || "notify".equals(i.content)) {
+						if (StringUtils.isBlank(i.content) || "notify".equals(i.content)) {
 							Intent intent = new Intent(getActivity(), MessageActivity.class);
 							intent.putExtra("msgPush", i.id);
 							intent.putExtra("msgType", i.typeId);
@@ -203,7 +203,7 @@ public class NoticeListFragment extends Fragment implements View.OnClickListener
 
 					// Items whose content needs fetching open by id; all others pass their full
 					// text so the detail screen needs no request.
-					if (b.b(i.content) || "notify".equals(i.content)) {
+					if (StringUtils.isBlank(i.content) || "notify".equals(i.content)) {
 						Intent intent = new Intent(getActivity(), MessageActivity.class);
 						intent.putExtra("bulletinID", i.id);
 						intent.putExtra("msgType", i.typeId);

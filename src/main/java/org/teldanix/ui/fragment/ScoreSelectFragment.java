@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.Score;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.ScoreDao;
@@ -207,7 +207,7 @@ public class ScoreSelectFragment extends Fragment implements View.OnClickListene
 		// The DAO and the preferences exist only for a logged-in user. Each user gets a
 		// preferences file named after their USERID. The DAO is rebuilt when the user has changed
 		// since the last view creation.
-		if (b.c(GlobalUserInfo.USERID)) {
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 			if (dao == null || !GlobalUserInfo.USERID.equals(dao.getName())) {
 				dao = new ScoreDao(getActivity(), GlobalUserInfo.USERID);
 			}

@@ -44,13 +44,14 @@ import java.lang.ref.WeakReference;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
+import org.teldanix.application.CrashApplication;
 import org.teldanix.bean.SoftWareInfo;
 import org.teldanix.bean.UpdateInfo;
 import org.teldanix.constant.GlobalURL;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.CourseDao;
-import org.teldanix.framwork.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import org.teldanix.ui.activity.FeedActivity;
 import org.teldanix.ui.activity.GloableParameters;
 import org.teldanix.ui.activity.LoginActivity;
@@ -58,7 +59,7 @@ import org.teldanix.ui.activity.MainFragmentActivity;
 import org.teldanix.ui.activity.PersonInfoActivity;
 import org.teldanix.ui.view.CommonAlertDialog;
 import org.teldanix.ui.view.MyProgressDialog;
-import org.teldanix.ui.view.PromptDialog;
+import org.teldanix.ui.view.BaseDialog;
 import org.teldanix.ui.view.SDCardFolderDailogView;
 import org.teldanix.ui.view.SDCardFolderDailogView.IExitListener;
 import org.teldanix.ui.view.SettingCachePath;
@@ -134,7 +135,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
                 String result = UpdateInfoParser.getNewAppVersion(getActivity());
                 Log.i(TAG, "Version:" + result);
                 WtLog.i(TAG, "url:" + GlobalURL.UPDATE_URL);
-                if (b.c(result)) {
+                if (StringUtils.isNotBlank(result)) {
                     UpdateInfo info = (UpdateInfo) BaseParser.getObjFromJson(
                             result, UpdateInfo.class);
                     {
@@ -266,11 +267,11 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
     final void showUpdateDialog(UpdateInfo info) {
         apkUrl = info.apkUrl;
-        PromptDialog dialog = new PromptDialog(getActivity(), R.style.dialog);
+        BaseDialog dialog = new BaseDialog(getActivity(), R.style.dialog);
         dialog.setTitle("更新提醒");
         dialog.setMessage(info.desc);
         dialog.setPositiveButton("立刻升级",
-                new PromptDialog.OnBtClickListner() {
+                new BaseDialog.OnBtClickListner() {
                     MyProgressDialog pd;
 
                     @Override
@@ -376,7 +377,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
                 }
             });
             TextView tv_name = (TextView) view.findViewById(R.id.name);
-            if (GloableParameters.login != null && b.c(GlobalUserInfo.USERNAME)) {
+            if (GloableParameters.login != null && StringUtils.isNotBlank(GlobalUserInfo.USERNAME)) {
                 tv_name.setText(GlobalUserInfo.USERNAME + ", 欢迎您！");
             }
             RelativeLayout RlUserInfo = (RelativeLayout) view.findViewById(R.id.rl_info);
@@ -403,6 +404,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     sp.edit().putBoolean("allow3G", isChecked).commit();
+                    CrashApplication.allow3G = isChecked;
 
                 }
             });
@@ -612,7 +614,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
                         case 2:// 获取比较新的数据包
                             UpdateInfo info2 = (UpdateInfo) msg.obj;
                             Log.i(TAG, "UpdateInfo:" + info2.toString());
-                            if (!ac.getVersion(ac.getActivity()).equals(info2.curAppVersion) && !b.b(info2.curAppVersion) && !b.b(info2.apkUrl)) {
+                            if (!ac.getVersion(ac.getActivity()).equals(info2.curAppVersion) && !StringUtils.isBlank(info2.curAppVersion) && !StringUtils.isBlank(info2.apkUrl)) {
                                 GloableParameters.isNew = false;
                                 ac.tv_new.setVisibility(View.VISIBLE);
                                 if (MainFragmentActivity.handler != null) {

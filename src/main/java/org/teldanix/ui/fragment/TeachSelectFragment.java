@@ -34,7 +34,7 @@ import com.jalnorio.cupzx.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.TeachPlan;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.TeachPlanDao;
@@ -108,7 +108,7 @@ public class TeachSelectFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		if (b.c(GlobalUserInfo.USERID) && (dao == null || !GlobalUserInfo.USERID.equals(dao.getName()))){
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID) && (dao == null || !GlobalUserInfo.USERID.equals(dao.getName()))){
 			dao = new TeachPlanDao(getActivity(), GlobalUserInfo.USERID);
 		}
 		if (view == null) {

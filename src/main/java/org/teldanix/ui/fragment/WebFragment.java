@@ -101,7 +101,8 @@ public class WebFragment extends Fragment {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    return true;
+                    // 链接在本页中打开
+                    return false;
                 }
             });
             webView.setWebChromeClient(new WebChromeClient() {

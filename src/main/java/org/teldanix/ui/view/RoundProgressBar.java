@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.jalnorio.drawable.Styleable;
 
-import org.teldanix.framwork.jsoup.helper.StringUtil;
+import org.jsoup.internal.StringUtil;
 import org.teldanix.utils.DensityUtil;
 
 public class RoundProgressBar extends View {

@@ -7,9 +7,9 @@ import com.alibaba.fastjson.JSON;
 public class BaseParser {
 	private static final String TAG = "BaseParser";
 
-	public static Object getObjFromJson(String json, Class clazz) {
+	public static <T> T getObjFromJson(String json, Class<T> clazz) {
 
-		Object obj = null;
+		T obj = null;
 		try {
 			obj = JSON.parseObject(json, clazz);
 			Log.i(TAG, obj.toString());

@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.teldanix.bean.MyCookie;
 import org.teldanix.constant.GlobalUserInfo;
 import org.teldanix.db.CookieDao;
@@ -35,9 +35,9 @@ public class WebImageSmall implements SmartImage{
 		Bitmap bitmap = null;
 		try {
 			String cookies = "";
-			// Cookies are attached only when b.c accepts the user id; otherwise the request goes
+			// Cookies are attached only when StringUtils.isNotBlank accepts the user id; otherwise the request goes
 			// out with none.
-			if (b.c(GlobalUserInfo.USERID)) {
+			if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 				CookieDao cookieDao = new CookieDao(context, GlobalUserInfo.USERID);
 				ArrayList<MyCookie> mCookie = cookieDao.getCookies();
 				StringBuffer buffer = new StringBuffer();
@@ -56,7 +56,7 @@ public class WebImageSmall implements SmartImage{
 			conn.setDoInput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			conn.setInstanceFollowRedirects(true);
-			if (b.c(cookies)) {
+			if (StringUtils.isNotBlank(cookies)) {
 				conn.setRequestProperty("Cookie", cookies);
 			}
 			// The connection is closed after each image rather than kept alive for reuse.

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.teldanix.framwork.imageloader.utils.IoUtils$CopyListener;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 /**
  * Disk cache of images.
@@ -20,7 +20,7 @@ public interface DiskCache {
 	/**
 	 * Both save variants return a boolean result and may also throw IOException.
 	 */
-	boolean save(String key, InputStream imageStream, IoUtils$CopyListener listener) throws IOException;
+	boolean save(String key, InputStream imageStream, IoUtils.CopyListener listener) throws IOException;
 
 	boolean save(String key, Bitmap bitmap) throws IOException;
 

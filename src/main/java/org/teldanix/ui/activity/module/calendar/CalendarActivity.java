@@ -28,6 +28,7 @@ import org.teldanix.engine.SignEngine;
 import org.teldanix.framwork.net.bean.CommonResult;
 import org.teldanix.framwork.net.bean.StateResult;
 import org.teldanix.framwork.net.engine.impl.SimpleAnalyzeBackBlock;
+import org.teldanix.ui.activity.GloableParameters;
 import org.teldanix.ui.fragment.FragmentMy;
 import org.teldanix.utils.BeanFactory;
 import org.teldanix.utils.NumUtil;
@@ -160,6 +161,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 							tv2.setVisibility(View.GONE);
 							tvNum.setVisibility(View.GONE);
 							isSign = true;
+							GloableParameters.isQd = true;
 							// The time of the last sign-in is stored in the per-user preferences
 							// file named by USERID.
 							SharedPreferences.Editor editor = sp.edit();

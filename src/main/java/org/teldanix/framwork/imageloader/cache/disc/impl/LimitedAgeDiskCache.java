@@ -3,16 +3,16 @@ package org.teldanix.framwork.imageloader.cache.disc.impl;
 import android.graphics.Bitmap;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.teldanix.framwork.imageloader.cache.disc.naming.FileNameGenerator;
-import org.teldanix.framwork.imageloader.core.DefaultConfigurationFactory;
-import org.teldanix.framwork.imageloader.utils.IoUtils$CopyListener;
+import com.nostra13.universalimageloader.cache.disc.impl.BaseDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 /**
  * Files older than maxFileAge are deleted when they are next read through get.
@@ -88,7 +88,7 @@ public class LimitedAgeDiskCache extends BaseDiskCache {
 	}
 
 	@Override
-	public boolean save(String key, Bitmap bitmap) throws FileNotFoundException {
+	public boolean save(String key, Bitmap bitmap) throws IOException {
 		boolean result = super.save(key, bitmap);
 		// Usage is recorded whatever super.save returned.
 		rememberUsage(key);
@@ -96,7 +96,7 @@ public class LimitedAgeDiskCache extends BaseDiskCache {
 	}
 
 	@Override
-	public boolean save(String key, InputStream imageStream, IoUtils$CopyListener listener)
+	public boolean save(String key, InputStream imageStream, IoUtils.CopyListener listener)
 			throws IOException {
 		boolean result = super.save(key, imageStream, listener);
 		rememberUsage(key);

@@ -27,7 +27,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.a.a.a.b;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,9 +140,9 @@ public class JalnorioYunActivity extends Activity implements View.OnClickListene
                         handler.sendMessage(msg);
                     }
                     // Usage info is still requested after a failed token check; an empty result
-                    // (per b.a) sends no message.
+                    // (per StringUtils.isEmpty) sends no message.
                     String result = util.getUsrInfo();
-                    if (!b.a(result)) {
+                    if (!StringUtils.isEmpty(result)) {
                         Message msg = handler.obtainMessage(2, result);
                         handler.sendMessage(msg);
                     }

@@ -43,7 +43,7 @@ import org.teldanix.ui.activity.module.cloud.engine.NetFile;
 import org.teldanix.ui.activity.module.cloud.engine.JalnorioYunApi;
 import org.teldanix.ui.activity.module.cloud.engine.YunUitls;
 import org.teldanix.ui.view.NumberProgressBar;
-import org.teldanix.ui.view.PromptDialog;
+import org.teldanix.ui.view.BaseDialog;
 
 public class JalnorioYunFileActiviy extends Activity implements OnClickListener{
 	private static final String TAG="JalnorioYunFileActiviy";
@@ -304,10 +304,10 @@ public class JalnorioYunFileActiviy extends Activity implements OnClickListener{
 			}
 			break;
 		case R.id.ll_del: {
-			final PromptDialog dialog=new PromptDialog(this,R.style.dialog);
+			final BaseDialog dialog=new BaseDialog(this,R.style.dialog);
 			dialog.setTitle("删除文件");
 			dialog.setMessage("您确定要删除吗?");
-			dialog.setPositiveButton("确定", new PromptDialog.OnBtClickListner() {
+			dialog.setPositiveButton("确定", new BaseDialog.OnBtClickListner() {
 				
 				@Override
 				public void onClick() {
