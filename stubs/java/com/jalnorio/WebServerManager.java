@@ -9,6 +9,7 @@
  *     /wats/jalnorioWats/<rest>   -> <external storage>/wats/jalnorioWats/<rest>   (local courses;
  *                                    a course kept as one zip, abc.wat there, is served from inside it)
  *     anything else /<rest>       -> <home>html/<rest>   (so /jalnorioData/wats/... too)
+ *   a folder is answered with its index.html, as nginx's "index" does
  * - The downloader ("torrents"): addurl("<course url>.torrent", dir) names a download after the last
  *   segment of the course url ("abc.wat", the app's torname) and starts it. It fetches GET
  *   <course url> (the .wat address, ".torrent" dropped; "Range: bytes=N-" when resuming): a zip whose
@@ -227,6 +228,9 @@ public class WebServerManager {
         if (f == null) {
             return null;
         }
+        if (f.isDirectory()) {
+            f = new File(f, "index.html");
+        }
         if (f.isFile()) {
             len[0] = f.length();
             return new FileInputStream(f);
@@ -298,7 +302,7 @@ public class WebServerManager {
             }
             boolean send = body != null && from <= to;
             out.write(("HTTP/1.1 " + (body == null ? "404 Not Found\r\n" : head) + "Content-Type: "
-                    + (send ? type(req[1].split("\\?")[0]) : "text/plain") + "\r\nContent-Length: "
+                    + (send ? type(req[1].split("\\?")[0].replaceAll("/$", "/index.html")) : "text/plain") + "\r\nContent-Length: "
                     + (send ? to - from + 1 : 0) + "\r\nAccept-Ranges: bytes\r\nConnection: close\r\n\r\n")
                     .getBytes("ISO-8859-1"));
             if (send && !"HEAD".equals(req[0])) {

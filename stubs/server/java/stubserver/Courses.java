@@ -2,7 +2,7 @@
  * Stand-in server (test code), the courses: the user's course list, the learning records (kept per
  * user and course, merged by SCO id), and the course packages. Each package is generated from the
  * course's description in the data file (imsmanifest.xml, paths.xml, media.xml, type.xml,
- * navigate/scormconfig.xml, slide pages, pictures and tiny made-up video.mp4 / screen.mp4 /
+ * navigate/scormconfig.xml, slide pages, pictures, PPT captions and tiny made-up video.mp4 / screen.mp4 /
  * video.wtx bytes), one kind per player. Served under /courses/: "<file>.wat" and
  * "<file>.wat.torrent" (a zip of the whole tree, what the downloader unpacks into the course folder),
  * "<file>/<chapter>.wat[.torrent]" (the chapter's part), "<file>.jpg" (cover) and "<file>/<path>"
@@ -57,7 +57,7 @@ final class Courses {
         JSONObject o = new JSONObject(true);
         o.put("courseID", c.getString("courseID"));
         o.put("courseName", c.getString("courseName"));
-        o.put("downLoadAndroid", url + ".wat");
+        o.put("downLoadAndroid", c.getBooleanValue("noPackage") ? "" : url + ".wat");
         o.put("picture", url + ".jpg");
         o.put("percent", percent(me, c));
         o.put("credit", c.getString("credit"));
@@ -304,6 +304,12 @@ final class Courses {
                     t.put(id + "/pic/" + i + ".jpg", picture(file + "/" + id + "/" + i + ".jpg"));
                 }
                 put(t, id + "/media.xml", media.append("</media>\n").toString());
+                StringBuilder caption = new StringBuilder(XML + "<tt><body><div>\n");
+                for (int i = 0; i < points.size(); i++) {
+                    caption.append(String.format("<p begin=\"00:%02d:%02d.000\" end=\"00:%02d:%02d.900\">%s</p>\n",
+                            i * 30 / 60, i * 30 % 60, (i * 30 + 29) / 60, (i * 30 + 29) % 60, points.get(i)));
+                }
+                put(t, id + "/jalnorioCaption.xml", caption.append("</div></body></tt>\n").toString());
             } else if ("WTX".equals(kind) || "SCREEN".equals(kind)) {
                 StringBuilder line = new StringBuilder();
                 for (int i = 0; i < points.size(); i++) {

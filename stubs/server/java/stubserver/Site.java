@@ -129,6 +129,8 @@ final class Site {
             return text == null ? null : StubServer.bytes(text.getBytes("UTF-8"), StubServer.type(r.path));
         });
         s.onPrefix("/pics/", r -> StubServer.bytes(Courses.picture(r.path), StubServer.type(r.path)));
+        s.onPrefix("/learning/pics/", r -> StubServer.bytes(Courses.picture(r.path), StubServer.type(r.path)));
+        s.onPrefix("/workspace/pics/", r -> StubServer.bytes(Courses.picture(r.path), StubServer.type(r.path)));
     }
 
     // ---- login and account
@@ -508,7 +510,8 @@ final class Site {
 
     /**
      * The feed of the user and the people they follow, or one post (dynamicID). The newest-post
-     * probe (form field "type") reads a bare array, the feed and the detail read {list:[…]}.
+     * probe (form field "type") reads a bare array, the feed and the detail read {list:[…]}; a
+     * feed page with no (older) posts is a bare [], which the feed reads as the end of the list.
      */
     private Object dynamics(StubServer.Req r, JSONObject me) {
         if (!r.p("dynamicID").isEmpty()) {
@@ -526,7 +529,7 @@ final class Site {
             authors.add((String) o);
         }
         JSONArray list = postsOf(me, authors, r.p("time").trim(), r.num("moreSize", 10));
-        return r.has("type") ? list : ok("list", list);
+        return r.has("type") || list.isEmpty() ? list : ok("list", list);
     }
 
     private Object selfDynamics(StubServer.Req r, JSONObject me) {
@@ -674,12 +677,13 @@ final class Site {
         return null;
     }
 
-    private static JSONArray entries(JSONArray list) {
+    private JSONArray entries(JSONArray list) {
         JSONArray a = new JSONArray();
         for (Object o : list) {
             JSONObject i = (JSONObject) o;
             a.add(new JSONObject(true).fluentPut("itemID", i.getString("itemID")).fluentPut("title", i.getString("title"))
-                    .fluentPut("content", i.getString("content")).fluentPut("publishDate", i.getString("publishDate")));
+                    .fluentPut("content", i.getString("content").replace("href=\"/", "href=\"" + s.base + "/"))
+                    .fluentPut("publishDate", i.getString("publishDate")));
         }
         return a;
     }
@@ -712,7 +716,8 @@ final class Site {
         o.put("userPic", s.abs(u.getString("photo")));
         o.put("loginID", u.getString("loginID"));
         o.put("userName", u.getString("name"));
-        o.put("publishDate", q.getString("publishDate"));
+        // Q&A dates go out as a Timestamp prints them ("yyyy-MM-dd HH:mm:ss.0"), the form the app parses
+        o.put("publishDate", q.getString("publishDate") + ".0");
         o.put("replyCount", String.valueOf(answers.size()));
         o.put("isCollect", q.getJSONArray("collectors").contains(me.getString("loginID")));
         o.put("lastReplyName", answers.isEmpty() ? ""
@@ -821,8 +826,10 @@ final class Site {
         for (StubServer.Part p : r.files) {
             imgs.add(s.keep(p));
         }
-        if (!r.p("entity.imgUrl").isEmpty()) {
-            imgs.add(s.abs(r.p("entity.imgUrl")));
+        String img = r.p("entity.imgUrl");
+        if (!img.isEmpty()) {
+            // the app sends the upload link's part after "learning"
+            imgs.add(img.startsWith("/") && !img.startsWith("/learning/") ? s.base + "/learning" + img : s.abs(img));
         }
         a.put("images", imgs);
         a.put("isRecommend", "0");
@@ -839,7 +846,7 @@ final class Site {
         o.put("answerID", a.getString("id"));
         o.put("id", a.getString("id"));
         o.put("body", a.getString("body"));
-        o.put("publishDate", a.getString("publishDate"));
+        o.put("publishDate", a.getString("publishDate") + ".0");
         o.put("replyLoginID", u.getString("loginID"));
         o.put("replyUserName", u.getString("name"));
         o.put("replyUserPic", pic);
@@ -881,7 +888,7 @@ final class Site {
         }
         JSONObject author = s.userById(q.getString("loginID"));
         return ok("info", info.isEmpty() ? "null" : info, "submituserName", author.getString("name"),
-                "submituserId", author.getString("loginID"), "publishData", q.getString("publishDate"),
+                "submituserId", author.getString("loginID"), "publishData", q.getString("publishDate") + ".0",
                 "title", q.getString("title"), "isCollect", q.getJSONArray("collectors").contains(me.getString("loginID")) ? "1" : "0");
     }
 
@@ -939,15 +946,15 @@ final class Site {
         o.put("finalScore", in == null ? null : in.getString("finalScore"));
         if (detail) {
             JSONObject t = s.userById(h.getString("teacher"));
-            o.put("status", String.valueOf(o.get("status")));
+            o.put("status", in == null ? "-1" : String.valueOf(o.get("status"))); // -1: 未参与
             o.put("note", h.getString("note"));
             o.put("referenceAnswer", in != null && in.getIntValue("status") == 2 ? h.getString("referenceAnswer") : "");
             o.put("teaName", t.getString("name"));
-            o.put("teaPhoto", s.abs(t.getString("photo")));
+            o.put("teaPhoto", t.getString("photo")); // the app puts the site and /learning or /workspace before them
             o.put("teaComment", in == null ? null : in.getString("teaComment"));
             o.put("stuHwId", in == null ? null : in.getString("stuHwId"));
             o.put("stuName", me.getString("name"));
-            o.put("stuPhoto", s.abs(me.getString("photo")));
+            o.put("stuPhoto", me.getString("photo"));
             o.put("stuAnswer", in == null ? null : String.join("<br/>", in.getJSONArray("answers").toJavaList(String.class)));
         }
         return o;

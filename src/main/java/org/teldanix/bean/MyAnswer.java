@@ -18,6 +18,6 @@ public class MyAnswer {
     public boolean isLocal       = false;
     public int     uploadStatus = 0;
     public String  failPath = "";
-    public ArrayList imgs;
+    public ArrayList<String> imgs;
     public String title = "";
 }

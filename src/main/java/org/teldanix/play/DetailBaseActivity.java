@@ -31,6 +31,13 @@ import org.teldanix.utils.Controller;
 import org.teldanix.utils.Course;
 import org.teldanix.utils.SendData;
 import org.xml.sax.SAXException;
+import android.os.Message;
+import android.util.Log;
+import java.lang.ref.WeakReference;
+import org.teldanix.ui.activity.PageDetail;
+import org.teldanix.utils.WtLog;
+import android.os.Looper;
+import org.teldanix.constant.GlobalURL;
 
 /**
  * Base screen for a course detail page. It builds the course outline tree off the UI thread, then
@@ -478,5 +485,301 @@ public abstract class DetailBaseActivity extends FragmentActivity {
             ims = new ImsReader(manager, myCourse, level, this);
         }
         new SyncFromSyncThread(this).start();
+    }
+
+    /**
+     * Holds the activity weakly, so messages that arrive after the activity is collected are dropped.
+     */
+    static class DetailHandler extends Handler {
+        private final WeakReference	mActivity;
+
+        DetailHandler(DetailBaseActivity activity) {
+            mActivity = new WeakReference(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            DetailBaseActivity activity = (DetailBaseActivity) mActivity.get();
+            if (activity != null) {
+                super.handleMessage(msg);
+                final int what = msg.what;
+                WtLog.d("DetailBaseActivity", "what: " + what + " 。");
+                try {
+                    switch (what) {
+                        case 7:// 刷新记录成功
+                            // Passes arg1 through unchanged, coerced to 0 or 1, on message 9 to
+                            // PageDetail.
+                            activity.setAdapter();
+                            Message message = Message.obtain();
+                            message.what = 9;
+                            if (msg.arg1 == 1) {
+                                message.arg1 = 1;
+                            } else {
+                                message.arg1 = 0;
+                            }
+                            PageDetail.handler.sendMessage(message);
+                            break;
+                        case 8:// 失败
+                            if (activity.listener != null) {
+                                activity.listener.onGetIms();
+                            }
+                            // Messages 8, 9 and 10 must carry obj; a null obj throws, which is caught
+                            // below, and the PageDetail message is then skipped.
+                            WtLog.e("DetailBaseActivity", msg.obj.toString());
+                            PageDetail.handler.sendEmptyMessage(15);
+                            break;
+                        case 9:// 刷新个人学习记录失败
+                            PageDetail.handler.sendEmptyMessage(10);
+                            WtLog.e("DetailBaseActivity", msg.obj.toString());
+                            break;
+                        case 10:// 刷新学习记录失败
+                            WtLog.e("DetailBaseActivity", msg.obj.toString());
+                            GloableParameters.logTime("refreshRecord4");
+                            PageDetail.handler.sendEmptyMessage(13);
+                            break;
+                        case 11:// 刷新个人学习记录成功
+                            GloableParameters.logTime("refreshRecord3");
+                            activity.setAdapter();
+                            PageDetail.handler.sendEmptyMessage(11);
+                            break;
+                        case 13:// 刷新记录成功，不打开记录
+                            activity.setAdapter();
+                            PageDetail.handler.sendEmptyMessage(14);
+                            break;
+                        case 14:// 已存在的那个
+                            activity.setAdapter();
+                            break;
+                    }
+                } catch (Exception e) {
+                    Log.e("tagg", e.toString());
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Reloads the personal record. On success it sends 11. On failure it clears the course's needSync
+     * flag and sends 10 with the exception text.
+     */
+    static class MeRecordThread extends Thread {
+        final DetailBaseActivity activity;
+
+        MeRecordThread(DetailBaseActivity detailActivity) {
+            this.activity = detailActivity;
+        }
+
+        @Override
+        public void run() {
+            try {
+
+                activity.getMeRecord();
+                if (activity.handler != null) {
+                    activity.handler.sendEmptyMessage(11);
+                } else {
+                    Looper.prepare();
+                    activity.handler = new DetailHandler(activity);
+                    activity.handler.sendEmptyMessage(11);
+                }
+            } catch (Exception e) {
+                activity.myCourse.needSync = false;
+
+                if (activity.handler != null) {
+                    final Message msg = activity.handler.obtainMessage(10,
+                            e.toString());
+                    activity.handler.sendMessage(msg);
+                } else {
+                    Looper.prepare();
+                    activity.handler = new DetailHandler(activity);
+                    final Message msg = activity.handler.obtainMessage(10,
+                            e.toString());
+                    activity.handler.sendMessage(msg);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Sends 7 with arg1 = 1, which the handler forwards to PageDetail. A failure clears needSync and
+     * sends 9.
+     */
+    static class RefreshMeRecordThread extends Thread {
+        final DetailBaseActivity	activity;
+
+        RefreshMeRecordThread(DetailBaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                activity.getMeRecord();
+                if (activity.handler != null) {
+                    Message message = Message.obtain();
+                    message.what = 7;
+                    message.arg1 = 1;
+                    activity.handler.sendMessage(message);
+                } else {
+                    Looper.prepare();
+                    activity.handler = new DetailHandler(activity);
+                    Message message = Message.obtain();
+                    message.what = 7;
+                    message.arg1 = 1;
+                    activity.handler.sendMessage(message);
+                }
+            } catch (Exception e) {
+                activity.myCourse.needSync = false;
+                if (activity.handler != null) {
+                    final Message msg = activity.handler.obtainMessage(9, e.toString());
+                    activity.handler.sendMessage(msg);
+                } else {
+                    Looper.prepare();
+                    activity.handler = new DetailHandler(activity);
+                    final Message msg = activity.handler.obtainMessage(9, e.toString());
+                    activity.handler.sendMessage(msg);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * need2Record chooses message 7, which opens the record, or 13, which loads without opening. Any
+     * failure sends 8 carrying the exception text.
+     */
+    static class RefreshRecordThread extends Thread {
+        final DetailBaseActivity	activity;
+        final String				str;
+        final boolean				need2Record;
+
+        RefreshRecordThread(DetailBaseActivity activity, String str, boolean need2Record) {
+            this.activity = activity;
+            this.str = str;
+            this.need2Record = need2Record;
+        }
+
+        @Override
+        public void run() {
+            try {
+                activity.getRecord(str);
+                if (need2Record) {
+                    if (activity.handler != null) {
+                        activity.handler.sendEmptyMessage(7);
+                    } else {
+                        // With no handler yet, a Looper is prepared so that a DetailHandler can be
+                        // built on this thread. Looper.loop is never called, so messages posted to
+                        // that handler are not handled.
+                        Looper.prepare();
+                        activity.handler = new DetailHandler(activity);
+                        activity.handler.sendEmptyMessage(7);
+                    }
+                } else {
+                    if (activity.handler != null) {
+                        activity.handler.sendEmptyMessage(13);
+                    } else {
+                        Looper.prepare();
+                        activity.handler = new DetailHandler(activity);
+                        activity.handler.sendEmptyMessage(13);
+                    }
+                }
+            } catch (Exception e) {
+                if (activity.handler != null) {
+                    Message msg = activity.handler.obtainMessage(8, e.toString());
+                    activity.handler.sendMessage(msg);
+                } else {
+                    Looper.prepare();
+                    activity.handler = new DetailHandler(activity);
+                    Message msg = activity.handler.obtainMessage(8, e.toString());
+                    activity.handler.sendMessage(msg);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Reloads the personal record and sends 14 so the adapter is built or refreshed. Exceptions are
+     * swallowed, so a failure sends nothing at all.
+     */
+    static class ExistRecordThread extends Thread {
+        final DetailBaseActivity	activity;
+
+        ExistRecordThread(DetailBaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                activity.getMeRecord();
+                if (activity.handler != null) {
+                    activity.handler.sendEmptyMessage(14);
+                } else {
+                    Looper.prepare();
+                    activity.handler = new DetailHandler(activity);
+                    activity.handler.sendEmptyMessage(14);
+                }
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    /**
+     * Requires activity.ims to be non-null and at least one login site. Failures, including a missing
+     * site, are logged and not rethrown.
+     */
+    static class SyncFromSyncThread extends Thread {
+        final DetailBaseActivity	activity;
+
+        SyncFromSyncThread(DetailBaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                activity.ims.syncFromSync(GloableParameters.login.site[0].commitRecordAct);
+            } catch (Exception e) {
+                e.printStackTrace();
+                WtLog.e("DetailBaseActivity", e.toString());
+            }
+        }
+    }
+
+    /**
+     * Runs syncOnTime on the timer thread. It creates the ImsReader on first use if none exists yet,
+     * and logs exceptions without rethrowing them.
+     */
+    static class SyncTimerTask extends TimerTask {
+        final DetailBaseActivity	activity;
+
+        SyncTimerTask(DetailBaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.ims != null) {
+                try {
+                    WtLog.e("DetailBaseActivity", " 执行了一次同步学习记录的操作");
+                    activity.ims.syncOnTime(GlobalURL.COMMIT_RECORD_URL);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    WtLog.e("DetailBaseActivity", e.toString());
+                }
+            } else {
+                activity.ims = new ImsReader(activity.manager, activity.myCourse, activity.level, activity);
+                WtLog.e("DetailBaseActivity", " 执行了一次同步学习记录的操作");
+                try {
+                    activity.ims.syncOnTime(GlobalURL.COMMIT_RECORD_URL);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    WtLog.e("DetailBaseActivity", e.toString());
+                }
+            }
+        }
+
     }
 }

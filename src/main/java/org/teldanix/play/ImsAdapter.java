@@ -77,6 +77,8 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
     private ArrayList<CourseChild> childList;
 
     private boolean needOpen = true;
+    /** 本次打开课件已探测的次数，超过10次按打开失败处理 */
+    private int tries;
     
     public static ImsItem child;
     
@@ -139,6 +141,7 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
             int numberOfLevels,boolean isPAD) {
         super((Activity) context, treeStateManager, numberOfLevels);
         this.context = context;
+        this.isPad = isPAD;
         manager = getManager();
         course = ((CrashApplication)((Activity)context).getApplication()).getCourse();
     }
@@ -313,6 +316,7 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
 
     private void init() {
         isOpening = false;
+        tries = 0;
         if (PageDetail.handler != null) {
             PageDetail.handler.sendEmptyMessage(17);
         }
@@ -517,18 +521,21 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
     }
 
     /**
-     * Runs on the UI thread via handler. While needOpen stays true (nothing shown clears it) a
-     * timeout sleeps 500 ms and retries check(), so the UI thread blocks for that pause and
-     * retries repeat without limit.
+     * Runs on the UI thread via handler. While needOpen is set, a timeout retries check() 500 ms
+     * later, up to 10 probes; then PageDetail and PageRecordNew are told that opening failed.
      */
     final void timeOutHandling() {
         isOpening = false;
-        if (needOpen) {
+        if (needOpen && ++tries < 10) {
         	WtLog.e("test-time", System.currentTimeMillis()+"---> timeout -1" );
-            SystemClock.sleep(500);
-            check();
+            handler.postDelayed(new Runnable() {
+                public void run() {
+                    check();
+                }
+            }, 500);
         }else{
         	WtLog.e("test-time", System.currentTimeMillis()+"---> timeout -2" );
+            tries = 0;
             if (PageDetail.handler != null) {
                 // 404 in both args tells PageDetail that opening failed.
                 PageDetail.handler.obtainMessage(17, 404, 404).sendToTarget();
@@ -569,6 +576,8 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
                 }
                 return;
             }
+            // 释放连接，后面的探测还用这个client
+            EntityUtils.consume(httpResponse.getEntity());
         } catch (Exception e) {
         }
         throw new NoCourseTypeException();
@@ -656,6 +665,7 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             XMLReader xmlReader = factory.newSAXParser().getXMLReader();
+            xmlReader.setFeature("http://xml.org/sax/features/namespaces", true);
             MySAXHandler mySAXHander = new MySAXHandler(sConfig);
 
             xmlReader.setContentHandler(mySAXHander);

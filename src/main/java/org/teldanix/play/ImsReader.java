@@ -68,7 +68,7 @@ public class ImsReader{
 
 	private TreeBuilder treeBuilderHb;
 
-	private TreeStateManager managerHb;
+	private TreeStateManager managerHb = new InMemoryTreeStateManager();
     /**
      * Set only while getTree reads a record, and never reset by this class.
      */
@@ -517,6 +517,7 @@ public class ImsReader{
      */
     private void readIms(byte[] data) throws IOException, ParserConfigurationException, SAXException {
         XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        reader.setFeature("http://xml.org/sax/features/namespaces", true);
         ImsSAXHandler handler = new ImsSAXHandler(manager, level);
         reader.setContentHandler(handler);
         reader.parse(new InputSource(new ByteArrayInputStream(data)));

@@ -77,7 +77,8 @@ public abstract class PlayBaseActivity extends BaseActivity implements MediaPlay
 	protected int mark, quizPosition;// 听课考试标记
 	protected boolean isShow, cancel1, isCompletion, isChanging, bstarted, paused;
 	protected boolean isFlash, full;
-	protected List group, child, list, showList, qList, searchList;// ExpandableListView的数据List
+	protected List<ListItem> group, list, showList, qList, searchList;// ExpandableListView的数据List
+	protected List<List<ListItem>> child;
 	protected android.content.Context context;
 	protected WebView wb, quizWb;
 	protected ListView imageLv;
@@ -172,7 +173,7 @@ public abstract class PlayBaseActivity extends BaseActivity implements MediaPlay
 				if (mark <= 0 && bstarted) {
 					current = vv.getCurrentPosition();
 					if (handler != null) {
-						handler.sendEmptyMessage(6);
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}
@@ -501,7 +502,7 @@ public abstract class PlayBaseActivity extends BaseActivity implements MediaPlay
 			}
 			picPath = b.getString("pic");
 			part = b.getDouble("part");
-			torName = b.getString("tor");
+			torName = b.getString("torName");
 			downloading = b.getBoolean("download");
 			isSingle = b.getBoolean("single");
 			Log.i("tag", "part is " + part);
@@ -669,6 +670,7 @@ public abstract class PlayBaseActivity extends BaseActivity implements MediaPlay
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			xr = parser.getXMLReader();
+			xr.setFeature("http://xml.org/sax/features/namespaces", true);
 			PPTSAXHandler handler = new PPTSAXHandler(list);
 			xr.setContentHandler(handler);
 			xr.parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
@@ -739,6 +741,7 @@ public abstract class PlayBaseActivity extends BaseActivity implements MediaPlay
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			xr = parser.getXMLReader();
+			xr.setFeature("http://xml.org/sax/features/namespaces", true);
 			map.clear();
 			NaviSAXHandler handler = new NaviSAXHandler(map);
 			xr.setContentHandler(handler);
@@ -776,6 +779,7 @@ public abstract class PlayBaseActivity extends BaseActivity implements MediaPlay
 		if (flag) {
 			isCompletion = false;
 			flag = false;
+			bstarted = true;
 			paused = false;
 			m_pDialog.dismiss();
 			timer.schedule(task, 2000, 1000);
@@ -800,6 +804,7 @@ public abstract class PlayBaseActivity extends BaseActivity implements MediaPlay
 			} else {
 				if (mark > 0) {
 					vv.seekTo(mark * 1000);
+					mark = 0;
 				} else {
 					if (!list.isEmpty()) {
 						String path1 = slidePath + "/"

@@ -78,9 +78,6 @@ public class ScreenActivity extends ScreenBaseActivity implements
 	private int screenHeight;
 
 	private String srt;
-	private TextView tvSrt;
-
-	private TreeMap srtMap;
 
 	static String title;
 	private View video_wraplayout;
@@ -315,6 +312,8 @@ public class ScreenActivity extends ScreenBaseActivity implements
 				case 2:
 					activity.videoOver();
 					break;
+				case 0:// 播放中每秒一次：取当前位置后同步
+					activity.getMsec();
 				case 3:
 					activity.sync();
 					activity.showSRT();
@@ -488,6 +487,11 @@ public class ScreenActivity extends ScreenBaseActivity implements
 		// The handler is created before any view is wired up, because listeners set below post
 		// messages to it.
 		handler = new MainHandler(this);
+		new Thread() {
+			public void run() {
+				getSrt();
+			}
+		}.start();
 
 		video_wraplayout = findViewById(R.id.video_wraplayout);
 		speedTv = (TextView) findViewById(R.id.speed);

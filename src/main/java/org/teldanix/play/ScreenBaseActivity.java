@@ -307,6 +307,7 @@ public class ScreenBaseActivity extends BaseActivity {
 			SAXParser saxParser;
 			saxParser = SAXParserFactory.newInstance().newSAXParser();
 			XMLReader reader = saxParser.getXMLReader();
+			reader.setFeature("http://xml.org/sax/features/namespaces", true);
 			// 不解析外部实体
 			try {
 				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -430,9 +431,9 @@ public class ScreenBaseActivity extends BaseActivity {
 			new BaseDialog(ScreenBaseActivity.this, R.style.dialog)
 					.setMessage("播放完毕  !")
 					.setTitle("提示")
-					.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+					.setNegativeButton("取消", new BaseDialog.OnBtClickListner() {
 						@Override
-						public void onClick(DialogInterface dialog, int which) {
+						public void onClick() {
 						}
 					}).show();
 		}
@@ -750,6 +751,7 @@ public class ScreenBaseActivity extends BaseActivity {
 
 		lecture = ImsAdapter.parent;
 		clecture = ImsAdapter.child;
+		isSingle = getIntent().getBooleanExtra("single", false);
 
 		String location = "";
 		if (isSingle) {
@@ -947,6 +949,8 @@ public class ScreenBaseActivity extends BaseActivity {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				isPlay = false;
+				videoLen = first_videoview.getDuration();
+				handler.obtainMessage(4, (int) videoLen, 0).sendToTarget();
 			}
 		});
 		first_videoview.setOnErrorListener(new OnErrorListener() {
@@ -986,7 +990,8 @@ public class ScreenBaseActivity extends BaseActivity {
 			currentTv.setText(formatTime(msec));
 			seekbar.setProgress(msec);
 			int size = list.size();
-			if (size > 0) {
+			// 列表在工作线程中填充，消息6建好adapter之后才同步
+			if (size > 0 && adapter != null) {
 				int i = 0;
 				// Finds the first entry whose start time (in seconds, times 1000) is not before
 				// msec, then steps back one, giving the entry being played. Before the first entry
@@ -1185,7 +1190,7 @@ public class ScreenBaseActivity extends BaseActivity {
 
 	private TimerTask task3 = new TimerTask() {
 		public void run() {
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(16);
 		}
 	};
 	private TimerTask task = new TimerTask() {
@@ -1203,6 +1208,7 @@ public class ScreenBaseActivity extends BaseActivity {
 		if (!cancel) {
 			if (!isPlay) {				
 				isPlay = true;
+				startTime = System.currentTimeMillis();// 开始播放，计时从此刻起
 
 				if (!doublemp4) {
 					if (downloadOver) { // 如果已经下载完毕
@@ -1216,9 +1222,11 @@ public class ScreenBaseActivity extends BaseActivity {
 						JNIClass.initFileEnd(fileEndData, fileEndData.length);
 						JNIClass.init(path + "/jalnorioCourses/record_file/video.wtx", fileSize);
 					}
+				}
 					if (flag) {
 						flag = false;
-						image.setBackgroundColor(0);
+						if (image != null)
+							image.setBackgroundColor(0);
 						timer.schedule(task, 0, 1000);
 						boolean isShowWaterMarkBoolean = false;
 						try {
@@ -1247,6 +1255,7 @@ public class ScreenBaseActivity extends BaseActivity {
 							}
 						}).start();
 					}
+				if (!doublemp4) {
 					new Thread(new Runnable() {
 						public void run() {
 							if (isPaused == 1) {

@@ -303,7 +303,7 @@ public class WtxBaseActivity extends BaseActivity {
 		public void run() {
 			if (flag)
 				return;
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(16);
 		}
 	};
 
@@ -434,6 +434,7 @@ public class WtxBaseActivity extends BaseActivity {
 		getScale(this);
 		lecture = ImsAdapter.parent;
 		clecture = ImsAdapter.child;
+		isSingle = getIntent().getBooleanExtra("single", false);
 		String location = "";
 		if (isSingle)
 			location = clecture.location;
@@ -501,7 +502,9 @@ public class WtxBaseActivity extends BaseActivity {
 			throw new RuntimeException("stream is null");
 	}
 
-	protected void getList() {
+	protected synchronized void getList() {
+		if (!list.isEmpty())
+			return;
 		try {
 			String response = NetUtil.getHtml_data(mediaPath);
 			// The stylesheet instruction is removed before parsing. Any failure in this method is
@@ -512,6 +515,7 @@ public class WtxBaseActivity extends BaseActivity {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser parser = spf.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
+			reader.setFeature("http://xml.org/sax/features/namespaces", true);
 			// 不加载外部实体
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -843,7 +847,7 @@ public class WtxBaseActivity extends BaseActivity {
 
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				// 准备完成时不做处理
+				videoLen = vv.getDuration();// 学习时间达到其 part 即完成
 			}
 		});
 
@@ -890,6 +894,9 @@ public class WtxBaseActivity extends BaseActivity {
 			return;
 		if (!started) {
 			started = true;
+			// 开始播放：计时从此刻起
+			paused = 0;
+			startTime = System.currentTimeMillis();
 			if (downloadOver)
 				JNIClass.setDownloadSize(fileSize);
 			// 初始化

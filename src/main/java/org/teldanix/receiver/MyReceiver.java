@@ -41,8 +41,8 @@ import org.teldanix.utils.DeviceUtils;
 import org.teldanix.utils.WtLog;
 
 /**
- * Receives JPush custom messages and posts system notifications for types "1" and "3"; other type
- * ids arrive and are dropped without a notification.
+ * Receives JPush custom messages and posts system notifications: types "1" and "3" here, the others
+ * (bulletins, lesson messages) through showNotification, which also stores them.
  */
 public class MyReceiver extends BroadcastReceiver {
 
@@ -276,6 +276,8 @@ public class MyReceiver extends BroadcastReceiver {
 				// 1、系统消息通知
 				String msgTypeId = json.optString("msgTypeId");
 				final MsgEngine msgEngine = (MsgEngine) BeanFactory.getImpl(MsgEngine.class);
+				// 点击通知时打开的界面（未登录时经启动页）
+				PushMessage pushMessage = BaseParser.getObjFromJson(extrasJson, PushMessage.class);
 				if ("1".equals(msgTypeId)) {
 					String msgId = json.optString("msgId");
 					NotificationManager mn = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -284,7 +286,7 @@ public class MyReceiver extends BroadcastReceiver {
 							.setContentTitle(DeviceUtils.getAppName())
 							.setContentText(title)
 							.setContentInfo("系统消息")
-							.setContentIntent(PendingIntent.getActivity(context, 0, new Intent().setPackage(context.getPackageName()), 0)).setAutoCancel(true)
+							.setContentIntent(PendingIntent.getActivity(context, msgId.hashCode(), notiClickOne(context, pushMessage, new Intent().setPackage(context.getPackageName())), 0)).setAutoCancel(true)
 							.getNotification();
 					// The hash of msgId is the notification id, so a repeated msgId replaces the
 					// earlier notification instead of adding one. An absent msgId gives "" and
@@ -306,10 +308,14 @@ public class MyReceiver extends BroadcastReceiver {
 							.setContentText(title)
 							.setContentInfo("动态消息")
 							.setContentIntent(
-									PendingIntent.getActivity(context, 0, new Intent().setPackage(context.getPackageName()), 0)).setAutoCancel(true)
+									PendingIntent.getActivity(context, json.optString("msgId").hashCode(), notiClickOne(context, pushMessage, new Intent().setPackage(context.getPackageName())), 0)).setAutoCancel(true)
 							.getNotification();
 					mn.notify(json.optString("msgId").hashCode(), no);
 					MessageListFragment.msgControlHandler.obtainMessage(3, 1, 0).sendToTarget();
+				}
+				// 3、公告、课程消息等：存库后通知
+				else {
+					showNotification(context, bundle);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -352,12 +352,12 @@ public class Controller {
 
     /**
      * 搜索得来本地文件
-     * 遍历外部存储下 jalnorioData/wats 目录中的 .wat 文件，并做记录
+     * 遍历外部存储下 wats/jalnorioWats 目录中的 .wat 文件，并做记录
      */
     private void getLocalFiles() {
-        // This scans the external-storage jalnorioData/wats folder, not GlobalURL.SPATH. Only regular
-        // files ending in ".wat" are added.
-        File f = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/jalnorioData/wats"); //文件夹地址
+        // This scans the external-storage wats/jalnorioWats folder (where local courses are served
+        // and deleted from), not GlobalURL.SPATH. Only regular files ending in ".wat" are added.
+        File f = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/wats/jalnorioWats"); //文件夹地址
         if (f.exists() && f.isDirectory()) { //存在并且是文件夹
             if (f.listFiles().length > 0) {
                 for (File t : f.listFiles()) {

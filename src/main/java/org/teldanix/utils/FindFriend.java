@@ -143,10 +143,10 @@ public class FindFriend {
         para.add(new BasicNameValuePair("name", name));
         try {
             String result = SendData.sendData(buffer.toString(), para, context, true);
-            // list is cleared only after an accepted reply, so a failed search leaves the previous
-            // results shown.
+            // list is cleared only after an accepted reply for the first page, so a failed search
+            // leaves the previous results shown and a later page is added to them.
             if (StringUtils.isNotBlank(result)) {
-                if(!list.isEmpty()){
+                if(currentPageNum == 0 && !list.isEmpty()){
                     list.clear();
                 }
                 parseFriend(result, list, "find");

@@ -22,7 +22,9 @@ import org.teldanix.db.CourseDao;
 import org.teldanix.framwork.net.bean.CommonResult;
 import org.teldanix.framwork.net.core.MyHttpClient;
 import org.teldanix.framwork.net.core.NetworkBackListener;
+import org.teldanix.framwork.net.bean.StateResult;
 import org.teldanix.framwork.net.engine.BaseRequest;
+import org.teldanix.framwork.net.engine.impl.SimpleAnalyzeBackBlock;
 import org.teldanix.framwork.net.http.RequestParams;
 import org.teldanix.ui.activity.GloableParameters;
 
@@ -353,7 +355,13 @@ public class Market {
 			}
 		};
 		
-		MyHttpClient.get(request);
+		// A failed or offline request falls back to the courses kept in the database (message 0).
+		MyHttpClient.get(request, new SimpleAnalyzeBackBlock() {
+			@Override
+			public void OnAnalyzeBackBlock(StateResult result, List list) {
+				handler.sendEmptyMessage(0);
+			}
+		});
 	}
 
 }

@@ -67,7 +67,8 @@ public class ScorePj {
 				try {
 					final List<ScoreItem> items = new ArrayList<ScoreItem>();
 					int count = PAGE_SIZE;
-					for (int page = 1; count == PAGE_SIZE; page++) {
+					// pageNum 是起始条数
+					for (int page = 0; count == PAGE_SIZE; page += PAGE_SIZE) {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("evaluationID", evaluationId));
 						params.add(new BasicNameValuePair("pageNum", String.valueOf(page)));

@@ -67,22 +67,22 @@ public class StuFailSend {
 		try {
 			String res = SendData.sendData( GlobalURL.IDEA_FEED_URL, postData, context, true);
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = 5;// 3、4 是 PageRecordNew 的加载框消息
 			msg.obj = res;
 			handler.sendMessage(msg);
 		} catch (ConnectTimeoutException e) {
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = 6;
 			msg.obj = "网络超时，请稍后重试";
 			handler.sendMessage(msg);
 		} catch (SocketTimeoutException e) {
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = 6;
 			msg.obj = "网络超时，请稍后重试";
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = 6;
 			msg.obj = "获取数据失败，请稍后重试, " + e.toString();
 			handler.sendMessage(msg);
 		}

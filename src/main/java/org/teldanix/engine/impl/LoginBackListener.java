@@ -45,6 +45,12 @@ final class LoginBackListener implements NetworkBackListener {
 				info.id = jobj.optString("loginID");
 				info.token = jobj.optString("loginToken");
 				info.nick = jobj.optString("name");
+				info.type = jobj.optString("loginType");
+				// 站点信息(JGInfo)同旧登录接口, enterMainActivity 存入 account 表
+				if (jobj.optJSONArray("JGInfo") != null) {
+					info.jginfo = jobj.optJSONArray("JGInfo").toString();
+					info.initSite(jobj.optJSONArray("JGInfo"));
+				}
 				
 				// The login flag is set before the alias and callback, so observers already see
 				// the user as logged in.

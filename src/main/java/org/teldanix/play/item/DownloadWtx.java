@@ -106,7 +106,7 @@ public class DownloadWtx extends Thread {
         } catch (Exception e) {
             Message msg = new Message();
             msg.obj = e.toString();
-            msg.what = 8;
+            msg.what = 7;
             handler.sendMessage(msg);
         }
     }

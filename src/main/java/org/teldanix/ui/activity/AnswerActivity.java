@@ -41,6 +41,10 @@ import org.teldanix.ui.view.MySeekBar;
 import org.teldanix.utils.BeanFactory;
 import org.teldanix.utils.Utility;
 import org.teldanix.utils.WtToast;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import org.teldanix.ui.adapter.MyBaseAdatper;
+import android.support.v4.view.PagerAdapter;
 
 @SuppressLint("NewApi")
 public class AnswerActivity extends Activity implements OnClickListener, AnalyzeBackBlock {
@@ -78,7 +82,6 @@ public class AnswerActivity extends Activity implements OnClickListener, Analyze
 			intent.putExtra("bundle", bundle);
 			intent.putExtra("courseId", mCourseId);
 			startActivityForResult(intent, 0);
-			finish();
 		}else{
 			WtToast.show(AnswerActivity.this, "提交失败，请稍候重试");
 			mCurrentScore = 0;
@@ -114,7 +117,7 @@ public class AnswerActivity extends Activity implements OnClickListener, Analyze
 				
 			}
 			mViewPager.setCurrentItem(0, false);
-		}else if(resultCode == 2){
+		}else{
 			finish();
 		}
 		
@@ -137,6 +140,7 @@ public class AnswerActivity extends Activity implements OnClickListener, Analyze
 				showBlankDialog();
 			}else{
 				JSONArray array = new JSONArray();
+				mCurrentScore = 0;
 				JSONObject json;
 				StringBuilder sb = new StringBuilder();
 				for(int i=0;i<testList.size();i++){
@@ -159,6 +163,7 @@ public class AnswerActivity extends Activity implements OnClickListener, Analyze
 						question.usrOption = sb.toString();
 						sb.deleteCharAt(sb.length() - 1);
 						json.put("uanswer", sb.toString());
+						question.uscore = 0;
 						if("Radio".equals(question.type)){
 							if(question.correctOption.equals(sb.toString())){
 								question.uscore = question.score;
@@ -364,4 +369,116 @@ public class AnswerActivity extends Activity implements OnClickListener, Analyze
 	
 	
 	
+
+	static class ListAdapter extends MyBaseAdatper{
+		final AnswerActivity activity;
+		TestQuestion item;
+
+		public ListAdapter(AnswerActivity _activ,TestQuestion _item,int _listPosition) {
+			activity = _activ;
+			item = _item;
+		}
+
+		@Override
+		public int getCount() {
+			return item.options.size();
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			LinearLayout view = (LinearLayout) activity.mLayoutInflater
+					.inflate(R.layout.item_ans_make, null);
+			View fl = view.findViewById(R.id.fl);
+			TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+			final ImageButton ib_seletct = (ImageButton) view.findViewById(R.id.ib_seletct);
+			View line = view.findViewById(R.id.line);
+			if(item.type.equalsIgnoreCase("Judge")){//判断题
+				tv_content.setText(((AnsOption) item.options.get(position)).content);
+			}else{
+				tv_content.setText(((AnsOption) item.options.get(position)).id + ".  "+((AnsOption) item.options.get(position)).content);
+			}
+			if (((AnsOption) item.options.get(position)).isCheck) {
+				if (item.type.equalsIgnoreCase("Multiselect")) {
+					ib_seletct.setBackgroundResource(R.drawable.ans_show_select);
+				} else {
+					ib_seletct.setBackgroundResource(R.drawable.st_selected);
+				}
+			} else {
+				if (item.type.equalsIgnoreCase("Multiselect")) {
+					ib_seletct.setBackgroundResource(R.drawable.ans_show_unselect);
+				} else {
+					ib_seletct.setBackgroundResource(R.drawable.st_unselected);
+				}
+			}
+			if (position == item.options.size() - 1) {
+				line.setVisibility(View.GONE);
+			} else {
+				line.setVisibility(View.VISIBLE);
+			}
+			OnClickListener listener = new OnClickListener() {
+				public void onClick(View v) {
+					boolean isCheck = ((AnsOption) item.options.get(position)).isCheck;
+					if (item.type.equalsIgnoreCase("Radio")||item.type.equalsIgnoreCase("Judge")) {
+						for (int i = 0; i < item.options.size(); i++) {
+							if (i == position) {
+								((AnsOption) item.options.get(i)).isCheck = !isCheck;
+							} else {
+								((AnsOption) item.options.get(i)).isCheck = false;
+							}
+							notifyDataSetChanged();
+						}
+
+					} else if (item.type.equalsIgnoreCase("Multiselect")) {
+						((AnsOption) item.options.get(position)).isCheck = !isCheck;
+						if(!isCheck){
+							ib_seletct.setBackgroundResource(R.drawable.ans_show_select);
+						}else{
+							ib_seletct.setBackgroundResource(R.drawable.ans_show_unselect);
+						}
+					}
+				}
+			};
+			view.setOnClickListener(listener);
+			ib_seletct.setOnClickListener(listener);
+			return view;
+		}
+
+	}
+
+	static class ViewPagerAdapter extends PagerAdapter {
+		final AnswerActivity activity;
+
+		ViewPagerAdapter(AnswerActivity _activ) {
+			activity = _activ;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public int getCount() {
+			return activity.mPages.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			container.addView((View) activity.mPages.get(position));
+			return activity.mPages.get(position);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+	}
+
+	static class ViewHolder {
+		View fl;
+		TextView tv_content;
+		ImageButton ib_seletct;
+		View line;
+	}
 }

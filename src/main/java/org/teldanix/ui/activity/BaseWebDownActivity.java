@@ -5,12 +5,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import com.jalnorio.cupzx.R;
 
 import java.io.File;
+
+import org.apache.commons.lang.StringUtils;
 
 import org.teldanix.ui.view.BaseDialog;
 import org.teldanix.utils.MyDownload;
@@ -57,6 +61,10 @@ public abstract class BaseWebDownActivity extends Activity {
 	public ProgressDialog pd;
 	Handler handler;
 	/**
+	 * 选择路径时等待下载的链接
+	 */
+	String curDownUrl;
+	/**
 	 * 如果文件目标需要下载，则默认存到外部存储的whaty/jalnorioFile文件夹下，并把该路径写入sp
 	 * @param uri 下载目标地址描述
 	 */
@@ -74,6 +82,7 @@ public abstract class BaseWebDownActivity extends Activity {
 			editor.putString("path", file.getAbsolutePath());
 			// Saving the path means later links download straight into it without asking again.
 			editor.commit();
+			whatypath = file.getAbsolutePath();
 			startDownload(uri, file.getAbsolutePath());
 		}
 	}
@@ -82,6 +91,7 @@ public abstract class BaseWebDownActivity extends Activity {
 	 * @param uri 下载目标地址描述
 	 */
 	final void showPathDialog(final String uri) {
+		curDownUrl = uri;
 		BaseDialog dialog = new BaseDialog(BaseWebDownActivity.this,
 				R.style.dialog);
 		dialog.setTitle("提示");
@@ -169,6 +179,16 @@ public abstract class BaseWebDownActivity extends Activity {
 		}
 	}
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// FileBrowser returns 10 after saving the chosen folder as "path"; the waiting link then
+		// downloads there.
+		if (requestCode == 2 && resultCode == 10) {
+			whatypath = sp.getString("path", "");
+			startDownload(curDownUrl, whatypath);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webdisplay);
@@ -200,5 +220,41 @@ public abstract class BaseWebDownActivity extends Activity {
 		webview.getSettings().setLoadsImagesAutomatically(true);
 		webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+	}
+
+	static class MyWebViewClient extends WebViewClient {
+		final BaseWebDownActivity activity;
+
+		MyWebViewClient(BaseWebDownActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, final String uri) {
+			// Uses the text from the last dot on; a URL with no dot makes index -1 and substring
+			// throws.
+			int index = uri.lastIndexOf(".");
+			String substring = uri.substring(index, uri.length());
+			// Page-like endings open in an external browser; anything else is treated as a file to
+			// download.
+			if (substring.contains(".htm") || substring.contains(".cn")
+					|| substring.contains(".com")) {
+				Intent intent = new Intent();
+				intent.setAction("android.intent.action.VIEW");
+				Uri content_url = Uri.parse(uri);
+				intent.setData(content_url);
+				activity.startActivity(intent);// 在activity中启动
+			} else {
+				if (StringUtils.isNotBlank(activity.whatypath)) {
+					activity.startDownload(uri, activity.whatypath);
+				} else {
+					activity.showPathDialog(uri);
+				}
+
+			}
+			// Always returning true means the WebView itself never navigates to a clicked link.
+			return true;
+		}
 	}
 }

@@ -94,6 +94,7 @@ public class CoureScoreActivity extends Activity implements View.OnClickListener
                     setResult(1,intent);
                     finish();
                 }else{
+                    bt_submit.setClickable(true);
                     WtToast.show(CoureScoreActivity.this, "提交失败！");
                 }
             }
@@ -121,7 +122,7 @@ public class CoureScoreActivity extends Activity implements View.OnClickListener
         iv_back = (ImageButton) findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         bar= (ProgressBar) findViewById(R.id.bar);
-        engine = BeanFactory.getImpl(EvaluationEngine.class);
+        engine = (EvaluationEngine) BeanFactory.getImpl(EvaluationEngine.class);
 
         // One checkbox row is added per evaluation item, in list order.
         if (evaluation.size() > 0) {

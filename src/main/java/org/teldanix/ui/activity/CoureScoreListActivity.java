@@ -183,6 +183,9 @@ public class CoureScoreListActivity extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.tv_toeva:
+			// nothing to rate until the course's evaluation has loaded
+			if (adapter == null)
+				break;
 			Intent intent = new Intent(CoureScoreListActivity.this, CoureScoreActivity.class);
 			intent.putExtra("evaluationID", evaluationID);
 			intent.putExtra("evaluation", adapter.getEvaInfo().getTotalEva().getItems());
@@ -206,7 +209,7 @@ public class CoureScoreListActivity extends Activity implements View.OnClickList
 		if (getIntent() != null) {
 			courseID = getIntent().getStringExtra("courseId");
 		}
-		engine = BeanFactory.getImpl(EvaluationEngine.class);
+		engine = (EvaluationEngine) BeanFactory.getImpl(EvaluationEngine.class);
 		tv_toeva = (TextView) findViewById(R.id.tv_toeva);
 		tv_haseva = (TextView) findViewById(R.id.tv_haseva);
 		back = (ImageButton) findViewById(R.id.iv_back);

@@ -36,6 +36,15 @@ import org.teldanix.utils.DensityUtil;
 import org.teldanix.utils.SendData;
 import org.teldanix.utils.WtLog;
 import org.teldanix.utils.WtToast;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import org.teldanix.constant.GlobalUserInfo;
+import org.teldanix.db.ChildCourseDao;
+import android.os.Message;
+import java.lang.ref.WeakReference;
+import org.teldanix.db.CourseDao;
 
 /**
  * Screen for the chapters of one parent course. It lists them, starts and pauses their torrent
@@ -599,5 +608,291 @@ public class CourseChapterActivity extends Activity implements View.OnClickListe
 		super.onResume();
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
+	}
+
+	/**
+	 * Row adapter for the chapter list. Each time a row is bound, it reads the live torrent state,
+	 * sets course.downStatus (0 finished, 1 downloading, 2 paused, queued or not started), and may
+	 * start or stop torrents as a side effect.
+	 */
+	static class ChapterManageAdapter extends BaseAdapter {
+		private ArrayList child = new ArrayList();
+		private Context context;
+		private Course father;
+		private boolean isEdit;
+
+		private boolean allow3G;
+		final CourseChapterActivity activity;
+
+		public ChapterManageAdapter(CourseChapterActivity courseChapterActivity,
+									Context context,
+									ArrayList child, Course father) {
+			super();
+			this.activity = courseChapterActivity;
+			this.context = context;
+			this.child = child;
+			this.father = father;
+			SharedPreferences sp = context.getSharedPreferences("allowPush", Context.MODE_PRIVATE);
+			// The default here is true, which is the opposite of the activity's default, so the two
+			// can disagree when the key is unset.
+			allow3G = sp.getBoolean("allow3G", true);
+		}
+
+
+		private TorStat getTorrentState(String name) {
+			return GloableParameters.myController.getTorrentState(name);
+		}
+
+		public int getCount() {
+			return child.size();
+		}
+
+		public Object getItem(int i) {
+			return child.get(i);
+		}
+
+		public long getItemId(int i) {
+			return (long) i;
+		}
+
+		public View getView(int i, View convertView, ViewGroup viewgroup) {
+			if (convertView == null) {
+				convertView = View.inflate(context, R.layout.item_course_section, null);
+			}
+			TextView title = (TextView) convertView.findViewById(R.id.tv_course_name);
+			TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);
+			ImageView iv_pause = (ImageView) convertView.findViewById(R.id.ib_play);
+			TextView pause = (TextView) convertView.findViewById(R.id.tv_play);
+			CheckBox cb = (CheckBox) convertView.findViewById(R.id.cb_download);
+			TextView current = (TextView) convertView.findViewById(R.id.current);
+			TextView total = (TextView) convertView.findViewById(R.id.total);
+			TextView downSpeed = (TextView) convertView.findViewById(R.id.tv_downloadSpeed);
+			Course course = (Course) ((HashMap) child.get(i)).get("course");
+			TorStat tostat = getTorrentState(course.torname);
+			DecimalFormat df2 = new DecimalFormat("#.##");
+			if (tostat != null) {
+				downSpeed.setText(df2.format(tostat.speed)+"Kb");
+			}
+			if (isEdit) {
+				cb.setVisibility(View.VISIBLE);
+				iv_pause.setVisibility(View.GONE);
+				cb.setChecked(course.isCheck);
+				pause.setVisibility(View.GONE);
+			} else {
+				cb.setVisibility(View.GONE);
+				iv_pause.setVisibility(View.VISIBLE);
+				pause.setVisibility(View.VISIBLE);
+			}
+			// A chapter with no torrent state has its download started whenever its row is drawn.
+			// Because rows are redrawn on every timer tick, the start is requested repeatedly until a
+			// state appears.
+			if (tostat == null) {
+				course.downStatus = 2;
+				tv_status.setText("正在解析");
+				current.setText("0MB");
+				total.setText("0MB");
+				GloableParameters.myController.startDownloading(course, father.filename, true);
+			} else {
+				// Sizes here are decimal. The integer division truncates first, so 1,234,567,890 bytes
+				// becomes 1234 MB and is shown as "1.2GB".
+				float totalSize = (float) (tostat.sizeWhenDone / (1000 * 1000));
+				DecimalFormat df = new DecimalFormat("######0.0");
+				String totalStr = (totalSize < 1000) ? df.format(totalSize) + "MB" : df.format(totalSize / 1000) + "GB";
+				float curSize = totalSize * tostat.percentDone;
+				String curStr = (curSize < 1000) ? df.format(curSize) + "MB" : df.format(curSize / 1000) + "GB";
+				if (tostat.percentDone >= 1) {
+					WtLog.d("!@#", "downStatus:" + course.downStatus);
+					// The flag makes the database write happen once per Course object, the first time
+					// the row is drawn as finished.
+					if (course.flag == false) {
+						WtLog.d("!@#", "downStatus----->2");
+						new ChildCourseDao(activity.getApplicationContext(),
+								GlobalUserInfo.USERID).updateDownStatus(
+								course.onlineid, course.torname, 2);
+						course.downStatus = 0;
+						course.flag = true;
+					}
+					tv_status.setText("下载完成");
+					current.setText(totalStr);
+					total.setText(totalStr);
+				} else if (tostat.activity == 4) {
+					// When non-wifi downloading is not allowed and the network type is 2, an active or
+					// queued torrent is stopped as soon as its row is drawn.
+					if (!allow3G && SendData.getNNetType(context) == 2) {
+						GloableParameters.myController.stopTorrent(course.torname);
+					}
+					course.downStatus = 1;
+
+					tv_status.setText("正在下载");
+					current.setText(curStr);
+					total.setText(totalStr);
+					// A chapter marked isDel is paused whenever its row is drawn while it is
+					// downloading.
+					if (course.isDel) {
+						GloableParameters.myController.pauseDownloading(course);
+					}
+				} else if (tostat.activity == 3) {
+					if (!allow3G && SendData.getNNetType(context) == 2) {
+						GloableParameters.myController.stopTorrent(course.torname);
+					}
+					course.downStatus = 2;
+					tv_status.setText("正在排队");
+					current.setText("0MB");
+					total.setText("0MB");
+				} else {
+					course.downStatus = 2;
+					tv_status.setText("已暂停");
+					current.setText(curStr);
+					total.setText(totalStr);
+				}
+			}
+			switch (course.downStatus) {
+				case 0: // download finished
+					iv_pause.setVisibility(View.GONE);
+					pause.setVisibility(View.GONE);
+					break;
+				case 1: // downloading,pause
+					iv_pause.setImageResource(R.drawable.pause_54_54);
+					pause.setText("暂停");
+					break;
+				case 2: // pause,start
+					iv_pause.setImageResource(R.drawable.continue_54_54);
+					pause.setText("继续");
+					break;
+			}
+
+			title.setText(course.coursename);
+			if (course.isDel) {
+				tv_status.setText("已删除");
+			}
+
+			return convertView;
+		}
+
+		public void update(boolean edit) {
+			this.isEdit = edit;
+			notifyDataSetChanged();
+		}
+	}
+
+	static class ChapterHandler extends Handler {
+		/**
+		 * Weak reference, so pending messages and timer ticks do not keep a closed activity alive.
+		 */
+		private final WeakReference activityRef;
+
+		ChapterHandler(CourseChapterActivity activity) {
+			super();
+			activityRef = new WeakReference<>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			// 从弱引用中获取宿主
+			CourseChapterActivity activity = (CourseChapterActivity) activityRef.get();
+			if (activity != null) {
+				super.handleMessage(msg);
+				try {
+					switch (msg.what) {
+
+						// Message 88 is sent after each pause-all pass. Once everything is idle, the
+						// spinner is hidden and the retry timer is stopped.
+						case 88:
+							if (activity.isAllPause()) {
+								activity.bar2.setVisibility(View.GONE);
+								activity.ptimer.cancel();
+								activity.ptimer = null;
+							}
+							break;
+						case 2:
+							String usespace = activity.useSpace();
+							if (usespace != null)
+								activity.use.setText(usespace);
+							String restspace = activity.remainSpace();
+							if (restspace != null)
+								activity.left.setText(restspace);
+							float usedspace = activity.remainSpaceInPercent();
+							// Zero and the -1 failure value are both skipped, so the bar keeps its
+							// previous progress.
+							if (usedspace > 0)
+								activity.bar.setProgress((int) usedspace);
+
+							//数据源更新后，立即刷新到UI
+							if (activity.adapter != null) {
+								activity.adapter.notifyDataSetChanged();
+							}
+
+
+							// A parent course can only be marked downloaded once every expected
+							// chapter is listed. If totalChildNum has no entry for this course id,
+							// unboxing throws, and the catch swallows it.
+							if (activity.adapter.getCount() >= (Integer)activity.totalChildNum.get(activity.fatherCourse.courseid)) {
+								boolean isDown = true;
+								for (int i = 0, len = activity.adapter.getCount(); i < len; i++) {
+									Course course = (Course) ((HashMap) activity.adapter.getItem(i)).get("course");
+									// downStatus is set by the adapter while it binds rows, so this
+									// check relies on the notifyDataSetChanged above having run first.
+									if (course.downStatus != 0) { // 章节未下载完成
+										isDown = false;
+										break;
+									}
+								}
+								if (isDown) {// 如果所有章节已下载
+									CourseDao cdbInstance = CourseDao.getIntence(activity);
+									cdbInstance.open(this.getClass().getName());
+									cdbInstance.updateHasDownload(activity.fatherCourse.courseid, true);
+									cdbInstance.close(this.getClass().getName());
+								}
+							}
+							break;
+						// Message 100 marks the end of a deletion. If no chapters remain, the download
+						// manager is told to drop the whole course (arg1 1). Otherwise it is sent the
+						// deleted torrent names (arg1 2). The selection is cleared last, because the
+						// names are read from it.
+						case 100:
+							activity.bar2.setVisibility(View.GONE);
+							activity.adapter.notifyDataSetChanged();
+							activity.isEdit = false;
+							activity.updateUi(activity.isEdit);
+							if (activity.child.size() == 0) {
+								Bundle b = new Bundle();
+								b.putString("onlineid", activity.fatherCourse.onlineid);
+								DownloadManagerActivityNew.handler.obtainMessage(101, 1, 0, b).sendToTarget();
+							} else {
+								String[] tornames = new String[activity.deleteCourses.size()];
+								for (int i = 0; i < activity.deleteCourses.size(); i++) {
+									Course c = (Course) activity.deleteCourses.get(i);
+									tornames[i] = c.torname;
+								}
+								Bundle b = new Bundle();
+								b.putString("onlineid", activity.fatherCourse.onlineid);
+								b.putStringArray("tornames", tornames);
+								DownloadManagerActivityNew.handler.obtainMessage(101, 2, 0, b).sendToTarget();
+							}
+							activity.deleteCourses.clear();
+							break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Timer task that repeats pauseAll until the handler cancels its timer.
+	 */
+	static class PauseAllTask extends TimerTask {
+		final CourseChapterActivity activity;
+
+		PauseAllTask(CourseChapterActivity mainActivity) {
+			super();
+			activity = mainActivity;
+		}
+
+		@Override
+		public void run() {
+			activity.pauseAll();
+		}
 	}
 }

@@ -89,6 +89,11 @@ public class CourseworkActivity extends Activity implements View.OnClickListener
 							Toast.makeText(activity, "暂无课程作业", Toast.LENGTH_SHORT).show();
 						}
 						break;
+					case 4:
+						activity.listView.onRefreshComplete();
+						activity.bar.setVisibility(View.GONE);
+						Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
+						break;
 					default:
 						break;
 					}

@@ -47,7 +47,6 @@ import org.json.JSONObject;
 import org.teldanix.bean.Dynamic;
 import org.teldanix.bean.Friend;
 import org.teldanix.bean.Review;
-import org.teldanix.constant.GloableParameters;
 import org.teldanix.constant.GlobalParams;
 import org.teldanix.constant.GlobalURL;
 import org.teldanix.constant.GlobalUserInfo;

@@ -163,8 +163,23 @@ public class MainFragmentActivity extends FragmentActivity implements
 					case 88:
 						activity.getNetVersion();
 						break;
+					case 8: // 推送到达(MyReceiver), 更新未读消息条数
 					case 100:
 						activity.updateMessageNum();
+						break;
+					case 15: // NginxUtil: 有多个存储位置, 由用户确认课程存储路径
+					case 18: // NginxUtil: 复制课程服务文件出错
+						activity.cannotWriterDialog();
+						break;
+					case 16: // NginxUtil: 只有一个存储位置, 直接使用
+						String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+						PreferenceUtils.putPreference(PreferenceUtils.settings, PreferenceUtils.cache, path, activity);
+						activity.cpNginxFile(path);
+						break;
+					case 13: // NginxUtil: 本地服务已启动
+						if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+							activity._change();
+						}
 						break;
 
 					case 1100:// 新版本信息

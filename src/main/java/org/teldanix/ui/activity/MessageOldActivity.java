@@ -207,31 +207,27 @@ public class MessageOldActivity extends Activity {
 						tv_title.setText(messageInfo.title);
 						if(StringUtils.isNotBlank(messageInfo.content)){
 							synCookies(MessageOldActivity.this, GloableParameters.login.site[0].JGURL);
-							wb_article.loadDataWithBaseURL(GloableParameters.login.site[0].JGURL, formatHtml(messageDetail.getMsgContent()), "text/html", "utf-8",null);
+							wb_article.loadDataWithBaseURL(GloableParameters.login.site[0].JGURL, formatHtml(messageInfo.content), "text/html", "utf-8",null);
 						}else{
 							ll_empty.setVisibility(View.VISIBLE);
 							tv_none.setText("暂无内容");
 							tv_content.setText("");
 						}
-						tv_date.setText(messageInfo.content);
+						tv_date.setText(messageInfo.date);
 						if(dao!=null){
 							if(dao.isMessageExist(messageInfo.id))
 							{
-								dao.updateMessageInfo(messageDetail, true);
+								dao.updateMessageInfo(messageInfo, true);
 							}
 							else
 							{
-								messageInfo.id=messageDetail.getMsgId();
-								String date=messageDetail.getMsgDate();
+								String date=messageInfo.date;
 								if(StringUtils.isBlank(date)){
 									date=DateUtil.format(new Date(),DateUtil.FORMAT_LONG);
 								}
 								messageInfo.date=formatDate(date); 
 								
-								messageInfo.author=messageDetail.getMsgAuthor();
-								messageInfo.content=messageDetail.getMsgContent();
 								messageInfo.isRead=true;
-								messageInfo.title=messageDetail.getMsgTitle();
 								messageInfo.typeId=msgType;
 								dao.insert(messageInfo);
 							}
@@ -322,17 +318,8 @@ public class MessageOldActivity extends Activity {
 				loginType=data.getExtras().getString("loginType");
 			}
 			if(StringUtils.isNotBlank(msgPush)&&StringUtils.isNotBlank(loginType)){
-				new Thread() {
-					Message msg = Message.obtain();
-					public void run() {
-						Log.i(TAG, "msgType="+msgType);
-						messageDetail=getMessageDetail1(msgPush,loginType,msgType, GlobalURL.NOTIFY_CLICK_URL, MessageOldActivity.this);
-						
-						msg.what=0;
-						handler.sendMessage(msg);
-						
-					}
-				}.start();
+				Log.i(TAG, "msgType="+msgType);
+				getMessageDetail1(msgPush,loginType,msgType, GlobalURL.NOTIFY_CLICK_URL, MessageOldActivity.this);
 			}
 			break;
 		}
@@ -381,16 +368,7 @@ public class MessageOldActivity extends Activity {
 		}
 		if(StringUtils.isNotBlank(msgPush)&&StringUtils.isNotBlank(loginType)&&StringUtils.isNotBlank(msgType)){
 			bar.setVisibility(View.VISIBLE);
-			new Thread() {
-				Message msg = Message.obtain();
-				public void run() {
-					messageDetail=getMessageDetail1(msgPush,loginType,msgType, GlobalURL.NOTIFY_CLICK_URL, MessageOldActivity.this);
-					
-					msg.what=0;
-					handler.sendMessage(msg);
-					
-				}
-			}.start();
+			getMessageDetail1(msgPush,loginType,msgType, GlobalURL.NOTIFY_CLICK_URL, MessageOldActivity.this);
 		}else if(StringUtils.isNotBlank(msgPush)&&StringUtils.isBlank(loginType)){
 			Intent intent=new Intent(this,SplashActivity.class);
 			intent.putExtra("message",true);

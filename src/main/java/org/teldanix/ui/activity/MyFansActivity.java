@@ -552,16 +552,14 @@ public class MyFansActivity extends Activity implements View.OnClickListener{
 							for (Iterator i = m.friends.iterator(); i.hasNext();) {
 								Friend friend = (Friend) i.next();
 								if (m.userId.equals(friend.id)) {
-									// The attention row is written only when the dao had to be
-									// created here.
 									if (m.dao == null) {
 										m.dao = new FriendDao(m,
 												GlobalUserInfo.USERID);
-										if (!m.dao.isFriendExist(friend.id,
-												"attention")) {
-											m.dao.insertFriend(friend,
-													"attention");
-										}
+									}
+									if (!m.dao.isFriendExist(friend.id,
+											"attention")) {
+										m.dao.insertFriend(friend,
+												"attention");
 									}
 									// Following someone who already follows me makes the relation
 									// mutual.

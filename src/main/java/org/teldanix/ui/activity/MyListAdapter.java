@@ -261,4 +261,21 @@ class MyListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	/**
+	 * Caches row views for a recycled convertView so getView skips findViewById.
+	 */
+	static class ViewHolder {
+		ListView lv_comment;
+		SmartImageView iv_content1;
+		SmartImageView iv_content2;
+		SmartImageView iv_content3;
+		TextView tv_content;
+		TextView tv_day;
+		TextView tv_month;
+		TextView tv_nick;
+		LinearLayout ll_pic;
+
+		ViewHolder() {
+		}
+	}
 }

@@ -92,6 +92,9 @@ import org.teldanix.utils.WtLog;
 import org.teldanix.utils.WtToast;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
 /**
  * Course detail screen: shows progress, the menu list fetched from the server, and the
@@ -243,6 +246,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 					boolean initChildCourse = initChildCourse(myCourse,
 							childList);
 					if (initChildCourse) {
+						sleepTime = 0;
 						break;
 					}
 					SystemClock.sleep(500);
@@ -252,9 +256,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 						GloableParameters.myController.startDownloading(
 								myCourse, "", true);
 					}
-					// sleepTime goes above 9 only after the tenth failed try. A success on the
-					// tenth try breaks earlier with sleepTime at 10, which still goes down the
-					// timeout branch below.
+					// sleepTime goes above 9 only after the tenth failed try; a success resets it.
 					if (sleepTime > 9) {
 						break;
 					}
@@ -390,10 +392,10 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 						@Override
 						public void run() {
 							bar2.setVisibility(View.GONE);
-							// chapterDialog is only created in introLearn. Reaching this via
-							// handler message 10 or 13 before introLearn has run throws a
-							// NullPointerException.
-							chapterDialog.dismiss();
+							// chapterDialog is only created in introLearn; messages 10 and 13 come
+							// here without it.
+							if (chapterDialog != null)
+								chapterDialog.dismiss();
 							WtToast.show(PageDetail.this, "获取章节信息超时了,请您稍后重试!");
 
 						}
@@ -628,7 +630,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 	 * returns.
 	 */
 	final void jumpToPageRecord() {
-		if (chapterDialog.isShowing())
+		if (chapterDialog != null && chapterDialog.isShowing())
 			chapterDialog.dismiss();
 		Intent intent_record = new Intent();
 		intent_record.putExtra("courseName", myCourse.coursename);
@@ -875,6 +877,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 		myCourse.absurl = GlobalUserInfo.USERSITECODE + "/"
 				+ myCourse.onlineid;
 		isDownloaded = true;
+		GloableParameters.myController.addCourse(myCourse, "");
 		GloableParameters.myController.startDownloading(myCourse, "", true);
 		handler.sendEmptyMessage(0);
 		if (market == null) {
@@ -974,13 +977,14 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 				}
 			}
 			openCourse();
+		} else {
+			onClick1(v);
 		}
 
 	}
 
 	/**
-	 * Not registered as a listener in the shown code; onCreate wires the views to onClick. Its
-	 * cases also handle introbtn and ask, which onClick ignores.
+	 * Reached through onClick for the views it does not handle itself: introbtn and ask.
 	 */
 	public void onClick1(View view) {
 		switch (view.getId()) {
@@ -1467,6 +1471,71 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 			lv_menus.setLayoutAnimation(controller);
 		} else {
 			menuAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Reads PageDetail.menus directly instead of keeping its own copy, so it always shows the current
+	 * list. After that list changes, call notifyDataSetChanged.
+	 */
+	static class MenuAdapter extends BaseAdapter {
+
+		private Context context;
+		final PageDetail detail;
+		public MenuAdapter(PageDetail detail,Context context) {
+			super();
+			this.detail = detail;
+			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return detail.menus.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return detail.menus.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = View.inflate(this.context, R.layout.item_study_menu,
+						null);
+			}
+			Menu info = (Menu) detail.menus.get(position);
+			TextView tv_menuItem = (TextView) convertView
+					.findViewById(R.id.tv_menuItem);
+			ImageView iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+			// Icons are matched on the menuIoc code. An unknown code keeps the background of the
+			// recycled row, so a reused view can show the wrong icon.
+			if ("cms".equals(info.menuIoc)) {
+				iv_icon.setBackgroundResource(R.drawable.coursedetail_kcjjico_36_36);
+			} else if ("tk".equals(info.menuIoc)) {
+				iv_icon.setBackgroundResource(R.drawable.coursedetail_kczyico_36_36);
+			} else if ("newtk".equals(info.menuIoc)) {
+				iv_icon.setBackgroundResource(R.drawable.coursedetail_kczyico_36_36);
+			} else if ("tp".equals(info.menuIoc)) {
+				iv_icon.setBackgroundResource(R.drawable.coursedetail_kctpico_36_36);
+			} else if ("bbs".equals(info.menuIoc)) {
+				iv_icon.setBackgroundResource(R.drawable.coursedetail_kcltico_36_36);
+			} else if ("tldy".equals(info.menuIoc)) {
+				iv_icon.setBackgroundResource(R.drawable.coursedetail_kcdyico_36_36);
+			} else if ("courseDetail_zjxxIco_36_36".equals(info.menuIoc)) {
+				iv_icon.setBackgroundResource(R.drawable.coursedetail_zjxxico_36_36);
+			} else if ("courseDetail_kcpjIco_36_36".equals(info.menuIoc)) {
+				iv_icon.setBackgroundResource(R.drawable.coursedetail_kcpjico_36_36);
+			}  else if ("courseDetail_kcdyIco_36_36".equals(info.menuIoc)) {
+				iv_icon.setBackgroundResource(R.drawable.coursedetail_kcdyico_36_36);
+			}
+			tv_menuItem.setText(info.menuName);
+			return convertView;
 		}
 	}
 }

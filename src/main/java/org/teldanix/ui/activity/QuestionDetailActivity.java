@@ -39,6 +39,18 @@ import org.teldanix.utils.DateUtil;
 import org.teldanix.utils.DensityUtil;
 import org.teldanix.utils.QuestionUtil;
 import org.teldanix.utils.WtLog;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+import android.text.Spanned;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import com.handmark.pulltorefresh.library.g;
+import com.handmark.pulltorefresh.library.q;
+import java.lang.ref.WeakReference;
+import org.teldanix.ui.fragment.FragmentNewQuestion;
+import org.teldanix.ui.fragment.FragmentTeacherQuestion;
+import org.teldanix.utils.WtToast;
 
 /**
  * 问题详情
@@ -463,11 +475,11 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_question_detail);
 		handler = new MyHandler(this);
-		// The DAO is per user name and is recreated when the logged-in name differs.
-		if (StringUtils.isNotBlank(GlobalUserInfo.USERNAME)) {
+		// The DAO is per user id, as the question lists keep it, and is recreated when the user differs.
+		if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
 			// 切换了用户
-			if (qDao == null || !GlobalUserInfo.USERNAME.equals(qDao.getName()))
-				qDao = new QuestionDao(this, GlobalUserInfo.USERNAME);
+			if (qDao == null || !GlobalUserInfo.USERID.equals(qDao.getName()))
+				qDao = new QuestionDao(this, GlobalUserInfo.USERID);
 		} else { // 用户没有登录
 			GloableParameters.initLogin(this);
 		}
@@ -485,8 +497,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 		tvQuestion.setFocusable(true);
 		tvQuestion.setFocusableInTouchMode(true);
 		lvAnswer.setOnItemClickListener(new ItemClickListener(this));
-		// Both pull directions are enabled; pull-up only ends the spinner after a delay, see
-		// RefreshListener.
+		// Both pull directions are enabled: pull-down reloads, pull-up loads the next page.
 		pullScl.setMode(m.BOTH);
 		pullScl.setOnRefreshListener(new RefreshListener(this));
 		refresh();
@@ -541,4 +552,481 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 		super.onSaveInstanceState(outState);
 	}
 
+	/**
+	 * 避免内存溢出
+	 *
+	 */
+	static class MyHandler extends Handler {
+		// 对前应类的对象的弱引用
+		private WeakReference mActivity;
+
+		MyHandler(QuestionDetailActivity mainActivityObject) {
+			mActivity = new WeakReference(mainActivityObject);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			QuestionDetailActivity activity = (QuestionDetailActivity) mActivity
+					.get();
+			// Messages arriving after the activity is collected are dropped.
+			if (activity != null) {
+				super.handleMessage(msg);
+				try {
+					JSONObject jobj;
+					switch (msg.what) {
+					case 20:
+						activity.bar.setVisibility(View.GONE);
+						break;
+					case 0:
+						changeCollen(activity, (String) msg.obj, "收藏成功", true);
+						break;
+					case 1:
+						changeCollen(activity, (String) msg.obj, "取消收藏", false);
+						break;
+					case 3:
+						activity.bar.setVisibility(View.GONE);
+						activity.pullScl.onRefreshComplete();
+						// 网络返回值
+						String response = (String) msg.obj;
+						jobj = new JSONObject(response);
+						if (jobj.optBoolean("success")) {
+							// The server sends the literal string "null" when there are no answers.
+							if (jobj.optString("info").equals("null"))
+								activity.ll_none.setVisibility(activity.answerGroup.isEmpty() ? View.VISIBLE : View.GONE);
+							else {
+								JSONArray jarrAnswer = jobj.getJSONArray("info");
+								int oper = msg.arg1;
+								// arg1 is the requested offset: 0 (a refresh) replaces the list, a next page appends.
+								if (oper == 0)
+									activity.answerGroup.clear();
+								activity.curPage = oper + jarrAnswer.length();
+								activity.parserAnswer(activity.question.id, jarrAnswer,
+										activity.answerGroup);
+								activity.setAdapter();
+								activity.initQuestion(jobj);
+							}
+						}
+						break;
+					case 2:
+						activity.bar.setVisibility(View.GONE);
+						activity.pullScl.onRefreshComplete();
+						activity.setAdapter();
+						break;
+					case 4:
+						activity.bar.setVisibility(View.GONE);
+						activity.pullScl.onRefreshComplete();
+						// A failed load steps curPage back, but only while it stays above 1.
+						if (activity.curPage > 1)
+							activity.curPage--;
+						// 从本地解析
+						if (activity.qDao != null) {
+							// Offline fallback rebuilds the list from the cached answer JSON.
+							String answers = activity.qDao.getAnswers(activity.question.id);
+							activity.answerGroup.clear();
+							activity.setAdapter();
+							JSONArray jarrAnswer = new JSONArray(answers);
+							activity.parserAnswer(activity.question.id, jarrAnswer,
+									activity.answerGroup);
+							activity.setAdapter();
+						}
+
+						break;
+					case 99:// 取消上拉加载更多
+						activity.pullScl.onRefreshComplete();
+						break;
+					case 24:
+						activity.bar.setVisibility(View.GONE);
+						break;
+					default:
+						break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		private void changeCollen(QuestionDetailActivity activity, String response,
+				String toastStr, boolean boolCollect) throws JSONException {
+			JSONObject jobj = new JSONObject(response);
+			boolean result = jobj.optBoolean("success");
+			if (result) {
+				// Both question list fragments are told to reload with message 11 so their collect
+				// state matches.
+				if (FragmentNewQuestion.handler != null)
+					FragmentNewQuestion.handler.sendEmptyMessage(11);
+				if (FragmentTeacherQuestion.handler != null)
+					FragmentTeacherQuestion.handler.sendEmptyMessage(11);
+				activity.question.isCollect = boolCollect;
+				if (boolCollect)
+					QuestionDetailActivity.iv_collect.setImageResource(R.drawable.collect_ico);
+				else
+					QuestionDetailActivity.iv_collect.setImageResource(R.drawable.uncollect_ico);
+				WtToast.show(activity, toastStr);
+			} else
+				WtToast.show(activity, "操作失败");
+		}
+
+	}
+
+	/**
+	 * 适配器
+	 */
+	static class AnswerAdapter extends BaseAdapter {
+		/**
+		 * One row per GroupAnswer; each row shows only the first answer of that user.
+		 */
+		final QuestionDetailActivity activity;
+		private Context context;
+
+		public AnswerAdapter(QuestionDetailActivity activity, Context context) {
+			this.activity = activity;
+			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.answerGroup.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return activity.answerGroup.get(arg0);
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return arg0;
+		}
+
+		@Override
+		public View getView(int arg0, View arg1, ViewGroup arg2) {
+			if (arg1 == null) {
+				// Recycled rows are reused without a holder, so every field below is reset on each
+				// call.
+				arg1 = View.inflate(context, R.layout.item_answer, null);
+			}
+			GroupAnswer groupAnswer = activity.answerGroup.get(arg0);
+			final Answer answer = (Answer) groupAnswer.answers.get(0);
+			SmartImageView ivHead = (SmartImageView) arg1.findViewById(R.id.iv_head);
+			// The placeholder is set first so a recycled row never shows the previous user's avatar
+			// while loading.
+			ivHead.setImageResource(R.drawable.image1);
+			if (StringUtils.isNotBlank(answer.userPic))
+				if (answer.userPic.startsWith("http://"))
+					ivHead.setImageUrl(answer.userPic);
+				else
+					ivHead.setImageUrl(GlobalUserInfo.USERSITECODE + "/workspace" + answer.userPic);
+			TextView tvName = (TextView) arg1.findViewById(R.id.tv_name);
+			TextView tvTime = (TextView) arg1.findViewById(R.id.tv_time);
+			final TextView tvDesc = (TextView) arg1.findViewById(R.id.tv_desc);
+			ImageView ivTeacher = (ImageView) arg1.findViewById(R.id.iv_teacher);
+			if ("teacher".equals(answer.reuserType)) {
+				ivTeacher.setVisibility(View.VISIBLE);
+			} else
+				ivTeacher.setVisibility(View.GONE);
+			String publishDateStr = answer.publishDate;
+			try {
+				Date publishDate = DateUtil.parse(answer.publishDate,
+						DateUtil.FORMAT_FULL);
+
+				if (publishDate != null) {
+					publishDateStr = DateUtil
+							.format(publishDate, DateUtil.FORMAT_NOS);
+				}
+				tvTime.setText(publishDateStr);
+				tvName.setText(answer.reuserName);
+				// Each getView starts a new parse thread. A fast scroll can let an older thread write
+				// into a recycled tvDesc after a newer one.
+				final Html.ImageGetter imageGetter = new AnswerImageGetter(this);
+				new Thread(new ParseAnswerTask(this, answer, imageGetter, tvDesc)).start();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return arg1;
+		}
+	}
+
+	/**
+	 * Inline HTML images in answers are replaced by one fixed icon; the source string is ignored.
+	 */
+	static class AnswerImageGetter implements Html.ImageGetter {
+		final AnswerAdapter adapter;
+
+		AnswerImageGetter(AnswerAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public Drawable getDrawable(String arg0) {
+			Drawable drawable = adapter.activity.getResources().getDrawable(
+					R.drawable.img_ico);
+			// Html needs bounds set, or the drawable renders with zero size.
+			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable
+					.getIntrinsicHeight());
+			return drawable;
+		}
+	}
+
+	/**
+	 * Converts answer HTML off the UI thread, then posts the result back, because views may only be
+	 * touched on the UI thread.
+	 */
+	static class ParseAnswerTask implements Runnable {
+		final AnswerAdapter adapter;
+		final Answer answer;
+		final Html.ImageGetter imageGetter;
+		final TextView descView;
+
+		ParseAnswerTask(AnswerAdapter adapter, Answer answer,
+				Html.ImageGetter imageGetter, TextView descView) {
+			this.adapter = adapter;
+			this.answer = answer;
+			this.imageGetter = imageGetter;
+			this.descView = descView;
+		}
+
+		@Override
+		public void run() {
+			final android.text.Spanned spanned = Html.fromHtml(answer.body,
+					imageGetter, null);
+			adapter.activity.runOnUiThread(new UiUpdateTask(this, spanned));
+		}
+
+		/**
+		 * Runs on the UI thread and writes the parsed text into the row's description view.
+		 */
+		static class UiUpdateTask implements Runnable {
+			final ParseAnswerTask task;
+			final Spanned spanned;
+
+			UiUpdateTask(ParseAnswerTask task, Spanned spanned) {
+				this.task = task;
+				this.spanned = spanned;
+
+			}
+
+			@Override
+			public void run() {
+				task.descView.setText(spanned);
+			}
+		}
+	}
+
+	/**
+	 * Always requests offset "0" with pageSize, sending the result to the handler.
+	 */
+	static class RefreshThread extends Thread {
+		final QuestionDetailActivity activity;
+
+		RefreshThread(QuestionDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.qusUtil.getAnswers("0",
+					String.valueOf(activity.pageSize),
+					activity.question.id, activity.courseId, "",
+					activity.answerGroup);
+		}
+	}
+
+	static class NextPageThread extends Thread {
+		final QuestionDetailActivity activity;
+
+		NextPageThread(QuestionDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			// curPage is the offset after the answers received so far (set by MyHandler message 3).
+			activity.qusUtil.getAnswers(String.valueOf(activity.curPage),
+					String.valueOf(activity.pageSize),
+					activity.question.id, activity.courseId, "",
+					activity.answerGroup);
+		}
+	}
+
+	/**
+	 * 收藏线程
+	 *
+	 */
+	static class SaveCollectionThread extends Thread {
+		/**
+		 * Adds the question to the user's collection; the "1" is sent as-is. Handler message 0 reports
+		 * the result.
+		 */
+		final QuestionDetailActivity activity;
+
+		SaveCollectionThread(QuestionDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			try {
+				activity.qusUtil.saveCollection(
+						GlobalUserInfo.USERID,
+						GlobalUserInfo.USERNAME, "1",
+						GlobalUserInfo.USERSITECODE,
+						activity.question.id,
+						activity.courseId);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 取消收藏线程
+	 *
+	 */
+	static class RemoveCollectionThread extends Thread {
+		final QuestionDetailActivity activity;
+
+		RemoveCollectionThread(QuestionDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			// Handler message 1 handles the response and updates the icon.
+			activity.qusUtil.removeCollection(
+					GlobalUserInfo.USERID,
+					activity.question.id,
+					GlobalUserInfo.USERSITECODE);
+
+			System.out.println("---");
+		}
+	}
+
+	/**
+	 * 下拉上拉刷新数据监听
+	 *
+	 */
+	static class RefreshListener implements q {
+		final QuestionDetailActivity activity;
+
+		RefreshListener(QuestionDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(g refreshView) {
+			// 下拉刷新
+			activity.curPage = 0;
+			activity.answerGroup.clear();
+			activity.refresh();
+		}
+
+		@Override
+		public void onPullUpToRefresh(g refreshView) {
+			// 上拉加载更多
+			activity.nextPage();
+		}
+	}
+
+	/**
+	 * 列表点击监听
+	 *
+	 */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		final QuestionDetailActivity activity;
+
+		ItemClickListener(QuestionDetailActivity activity) {
+			// Positions map one-to-one to answerGroup entries, matching AnswerAdapter.
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			WtLog.i("QuestionDetailActivity", "条目" + position + "被点击了");
+			GroupAnswer answer = activity.answerGroup.get(position);
+			// The isSelf flag is true when the tapped group belongs to the current user.
+			if (GlobalUserInfo.USERID.equals(answer.userId)) {
+				activity.jumpToSendAnswer(true, answer);
+			} else {
+				activity.jumpToSendAnswer(false, answer);
+			}
+
+		}
+	}
+
+	/**
+	 * Opens the pager at image 0. Its thumbnail set matches the one chosen by the header layout:
+	 * scaled for one image, square otherwise.
+	 */
+	static class FirstImageClickListener implements View.OnClickListener {
+		final QuestionDetailActivity activity;
+
+		FirstImageClickListener(QuestionDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, ImagePagerActivity.class);
+			intent.putExtra("isLocal", false);
+			intent.putExtra("images", activity.question.originalUrls);
+			if (activity.question.images != null) {
+				if (activity.question.images.size() == 1) {
+					intent.putExtra("scaleImages", activity.question.smallScaleUrls);
+				} else
+					intent.putExtra("scaleImages", activity.question.smallSquareUrls);
+			}
+			// 图片下标
+			intent.putExtra("image_index", 0);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Opens the pager at index 1 using the square thumbnails, since a second image only appears in
+	 * square layout.
+	 */
+	static class SecondImageClickListener implements View.OnClickListener {
+		final QuestionDetailActivity activity;
+
+		SecondImageClickListener(QuestionDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, ImagePagerActivity.class);
+			intent.putExtra("isLocal", false);
+			intent.putExtra("images", activity.question.originalUrls);
+			intent.putExtra("scaleImages", activity.question.smallSquareUrls);
+			// 图片下标
+			intent.putExtra("image_index", 1);
+
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Opens the pager at index 2; the third thumbnail shows only when there are three or more images.
+	 */
+	static class ThirdImageClickListener implements View.OnClickListener {
+		final QuestionDetailActivity activity;
+
+		ThirdImageClickListener(QuestionDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, ImagePagerActivity.class);
+			intent.putExtra("isLocal", false);
+			intent.putExtra("images", activity.question.originalUrls);
+			intent.putExtra("scaleImages", activity.question.smallSquareUrls);
+			// 图片下标
+			intent.putExtra("image_index", 2);
+
+			activity.startActivity(intent);
+		}
+	}
 }

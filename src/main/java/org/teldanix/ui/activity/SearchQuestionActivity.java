@@ -48,8 +48,8 @@ public class SearchQuestionActivity extends Activity implements View.OnClickList
 	EditText et_search;
 	String  courseId,content;
 	/**
-	 * curPage counts pages that have loaded; it advances only when a load reports success through
-	 * message 2.
+	 * curPage is the offset after the rows loaded; it advances only when a load reports success
+	 * through message 2.
 	 */
 	int curPage = 0, pageSize = 10;
 	private ListView lvQus;
@@ -65,6 +65,8 @@ public class SearchQuestionActivity extends Activity implements View.OnClickList
 		btn_back.setOnClickListener(this);
 		bar = (ProgressBar) findViewById(R.id.bar);
 		pullLv = (PullToRefreshListView) findViewById(R.id.lv_question);
+		findViewById(R.id.iv_search).setOnClickListener(this);
+		findViewById(R.id.iv_question).setOnClickListener(this);
 	}
 
 	/**
@@ -83,7 +85,7 @@ public class SearchQuestionActivity extends Activity implements View.OnClickList
 					qusUtil.searchQuestion(curPage + "", pageSize + "",
 							content, courseId, "",
 							searchQuestions);
-				} catch (UnsupportedEncodingException e) {
+				} catch (Exception e) {
 
 					e.printStackTrace();
 				}
@@ -113,6 +115,9 @@ public class SearchQuestionActivity extends Activity implements View.OnClickList
 
 				} else {
 					bar.setVisibility(View.VISIBLE);
+					// a new search starts from the first row with the new words
+					content = value;
+					curPage = 0;
 					searchQuestion(value);
 				}
 
@@ -170,10 +175,11 @@ public class SearchQuestionActivity extends Activity implements View.OnClickList
 				switch (msg.what) {
 
 				
-				// A page loaded: stop the refresh spinner, advance the page and refresh the list.
+				// A page loaded: stop the spinners, move the offset past the rows and refresh the list.
 				case 2:
+					activity.bar.setVisibility(View.GONE);
 					activity.pullLv.onRefreshComplete();
-					activity.curPage++;
+					activity.curPage = activity.searchQuestions.size();
 
 					activity.setAdapter();
 
@@ -181,6 +187,7 @@ public class SearchQuestionActivity extends Activity implements View.OnClickList
 				// Stops the spinner without advancing the page, so the next pull asks for the same
 				// page again.
 				case 4:
+					activity.bar.setVisibility(View.GONE);
 					activity.pullLv.onRefreshComplete();
 
 					break;

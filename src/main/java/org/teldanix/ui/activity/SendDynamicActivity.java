@@ -485,8 +485,7 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 		UMSocialService mController = UMServiceFactory
 				.getUMSocialService("com.umeng.share");
 
-		// Throws a NullPointerException if shareDesc is null. The success path never sets it on
-		// the Dynamic.
+		// shareDesc comes from the publish reply ("shareDesc"); it is "" when the reply has none.
 		String[] shareDesc_sp = shareDesc.split(":");
 
 		Bitmap bitmap_src = null;
@@ -884,6 +883,7 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 							dynamic.isCanDel = true;
 
 							dynamic.shareUrl = shareUrl;
+							dynamic.shareDesc = object.optString("shareDesc");
 
 							Message message = new Message();
 							message.what = 1;

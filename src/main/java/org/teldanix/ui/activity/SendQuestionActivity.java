@@ -40,6 +40,8 @@ import org.teldanix.utils.PictureUtils;
 import org.teldanix.utils.QuestionUtil;
 import org.teldanix.utils.WtLog;
 import org.teldanix.utils.WtToast;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 /**
  * Screen for composing a question with a title, an optional description and up to three photos,
@@ -575,11 +577,12 @@ public class SendQuestionActivity extends FragmentActivity implements View.OnCli
 
 						activity.finish();
 						break;
-					// 4 is failure: stop the spinner but leave the ok button unclickable, as the
-					// click handler set it.
+					// 4 is failure: stop the spinner and make the ok button clickable again for a
+					// retry.
 					case 4:
 						activity.isUploading = false;
 						activity.bar.setVisibility(View.GONE);
+						activity.iv_ok.setClickable(true);
 						Toast.makeText(activity, "对不起,本次提交未成功", Toast.LENGTH_SHORT)
 								.show();
 						break;
@@ -611,4 +614,58 @@ public class SendQuestionActivity extends FragmentActivity implements View.OnCli
 		}
 	}
 
+	static class QuestionTextWatcher implements TextWatcher {
+	    final SendQuestionActivity activity;
+
+		QuestionTextWatcher(SendQuestionActivity activity) {
+	    	this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
+
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			// Once it falls below zero it is never recomputed; the counter text in afterTextChanged
+			// still updates.
+			if (this.activity.Rest_Len >= 0) {
+				this.activity.Rest_Len = 30
+						- this.activity.et_question.getText().toString().length();
+			}
+
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			int count = this.activity.et_question.getText().toString().length();
+			this.activity.tv_count.setText(count + "/30");
+			// Grey below 30 characters; red at 30 or more.
+			if (count < 30) {
+				this.activity.tv_count.setTextColor(0xffafafaf);
+			} else {
+				this.activity.tv_count.setTextColor(0xffd80001);
+			}
+
+		}
+	}
+
+	/**
+	 * Confirm button of the exit prompt; finishes the screen and drops the draft.
+	 */
+	static class ExitConfirmListener implements BaseDialog.OnBtClickListner {
+	    final SendQuestionActivity activity;
+
+		ExitConfirmListener(SendQuestionActivity activity) {
+	    	this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			this.activity.finish();
+		}
+
+	}
 }

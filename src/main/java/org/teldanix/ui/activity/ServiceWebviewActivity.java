@@ -139,6 +139,7 @@ public class ServiceWebviewActivity extends Activity{
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			bar.setVisibility(View.GONE);
 		}
 		@Override
 		public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {

@@ -52,6 +52,15 @@ import org.teldanix.utils.MyDownload;
 import org.teldanix.utils.OpenFile;
 import org.teldanix.utils.SendData;
 import org.teldanix.utils.WtLog;
+import android.os.Message;
+import android.widget.Toast;
+import java.lang.ref.WeakReference;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import android.net.Uri;
+import android.webkit.WebViewClient;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
 public class StudyItemsActivity extends Activity {
 
@@ -471,4 +480,153 @@ public class StudyItemsActivity extends Activity {
 		super.onActivityResult(arg0, arg1, data);
 	}
 
+	static class MyHandler extends Handler {
+		private final WeakReference mActivity;
+
+		MyHandler(StudyItemsActivity aty) {
+			mActivity = new WeakReference(aty);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			StudyItemsActivity activity = (StudyItemsActivity) mActivity.get();
+			if (activity != null) {
+				super.handleMessage(msg);
+
+				try {
+					switch (msg.what) {
+						case 6:
+							activity.bar.setVisibility(View.GONE);
+							String result = (String) msg.obj;
+							if (StringUtils.isNotBlank(result)) {
+								if (activity.dao != null) {
+									if (!activity.dao.isItemExist(activity.menuId)) {
+										activity.dao.insertItem(activity.menuId, result);
+									} else {
+										activity.dao.updateItem(activity.menuId, result);
+									}
+								}
+								activity.tv_none.setVisibility(View.GONE);
+
+								StudyItem item = new StudyItem();
+								JSONObject json = new JSONObject(result);
+								// 拿到大的数组
+								JSONArray jarray = json.getJSONArray("info");
+
+								item.resultType = jarray.length() > 1 ? "1" : "0";
+
+								if (item.resultType.equals("1")) {
+									item.initRecord(jarray);
+								} else {
+									item.initResultInfo(jarray);
+								}
+								activity.studyItem = item;
+								activity.setAdapter();
+							} else {
+								activity.tv_none.setVisibility(View.VISIBLE);
+							}
+
+							break;
+						case 11:
+							Toast.makeText(activity, "下载失败...", Toast.LENGTH_SHORT).show();
+							break;
+						case 4:
+							activity.bar.setVisibility(View.GONE);
+							Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
+							break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					WtLog.i(StudyItemsActivity.TAG, e.toString());
+					activity.tv_none.setVisibility(View.VISIBLE);
+				}
+
+			}
+		}
+	}
+
+	static class MyWebViewClient extends WebViewClient {
+		private final StudyItemsActivity activity;
+
+		MyWebViewClient(StudyItemsActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			WtLog.i(StudyItemsActivity.TAG, "下载地址=" + url);
+			activity.curDownUrl = url;
+			String temp = url.substring(url.lastIndexOf("."), url.length());
+			if (temp.contains(".htm") || temp.contains(".cn") || temp.contains(".com") || temp.contains(".doc") || temp.contains(".rar") || temp
+					.contains(".zip")) {
+				Intent intent = new Intent();
+				intent.setAction("android.intent.action.VIEW");
+				Uri content_url = Uri.parse(url);
+				intent.setData(content_url);
+				activity.startActivity(intent);
+			} else {
+				if (StringUtils.isNotBlank(activity.path)) {
+					File f = new File(activity.path);
+					if (!f.exists()) {
+						activity.showChoosePathDialog();
+					} else {
+						activity.downFile(url, activity.path);
+					}
+
+				} else {
+					activity.showChoosePathDialog();
+
+				}
+			}
+			return true;
+		}
+
+		;
+	};
+
+	static class StudyItemAdapter extends BaseAdapter {
+		private final StudyItemsActivity activity;
+		private Context context;
+
+		public StudyItemAdapter(StudyItemsActivity activity, Context context) {
+			this.activity = activity;
+			this.context = context;
+		}
+
+		public int getCount() {
+		   return  activity.studyItem.resultList.length;
+		}
+
+		public Object getItem(int position) {
+		   return  activity.studyItem.resultList[position];
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View inflate = null;
+			if (convertView == null) {
+				inflate = View.inflate(context, R.layout.item_study, null);
+			} else {
+				inflate = convertView;
+			}
+			TextView tv_menuItem = (TextView) inflate.findViewById(R.id.tv_menuItem);
+			ImageView iv_icon = (ImageView) inflate.findViewById(R.id.iv_icon);
+
+			tv_menuItem.setText(activity.studyItem.resultList[position].recordTitle);
+
+			int p = position % 3;
+
+			if (p == 0) {
+				iv_icon.setImageResource(R.drawable.courseprofile_ico1_50_50);
+			} else if (p == 1) {
+				iv_icon.setImageResource(R.drawable.courseprofile_ico2_50_50);
+			} else {
+				iv_icon.setImageResource(R.drawable.courseprofile_ico3_50_50);
+			}
+
+			return inflate;
+		}
+	}
 }

@@ -188,7 +188,7 @@ public class StudyRecordsActivity extends BaseWebviewActivity {
 								JSONArray resultList = json.getJSONArray("resultList");
 								studyItem.initRecord(resultList);
 							} else if ("0".equals(resultType)) {
-								String resultInfo = json.getString("resultInfo");
+								studyItem.initResultInfo(new JSONArray().put(json.getJSONObject("resultInfo")));
 							}
 							activity.studyItem = studyItem;
 							// 设置Adapter
@@ -212,7 +212,7 @@ public class StudyRecordsActivity extends BaseWebviewActivity {
 								JSONArray altresultList = altjson.getJSONArray("resultList");
 								altStudyItem.initRecord(altresultList);
 							} else if ("0".equals(altresultType)) {
-								String altresultInfo = altjson.getString("resultInfo");
+								altStudyItem.initResultInfo(new JSONArray().put(altjson.getJSONObject("resultInfo")));
 							}
 							activity.studyItem = altStudyItem;
 							// 设置Adapter

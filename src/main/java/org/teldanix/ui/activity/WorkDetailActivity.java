@@ -1,5 +1,6 @@
 package org.teldanix.ui.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.teldanix.bean.HomeWork;
 import org.teldanix.utils.HomeworkUtil;
 import org.teldanix.utils.WtLog;
+import org.teldanix.utils.WtToast;
 
 /**
  * 作业详情
@@ -32,8 +34,6 @@ public class WorkDetailActivity extends BaseWebDownActivity {
 	private static final String TAG = "WorkDetailActivity";
 
 	private TextView tv_status, tv_start, tv_end, tv_teasay;
-
-	Handler handler;
 
 	HomeWork homework;
 
@@ -86,7 +86,14 @@ public class WorkDetailActivity extends BaseWebDownActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					activity.updataUI(activity.homework.note);
+					activity.updataUI(StringUtils.defaultString(activity.homework.note));
+					break;
+				case 4:
+					activity.bar.setVisibility(View.GONE);
+					WtToast.show(activity, (String) msg.obj);
+					break;
+				case 11:
+					WtToast.show(activity, "下载失败");
 					break;
 
 				default:
@@ -110,7 +117,26 @@ public class WorkDetailActivity extends BaseWebDownActivity {
 		tv_start = (TextView) findViewById(R.id.tv_start);
 		tv_end = (TextView) findViewById(R.id.tv_end);
 		rl_title = (RelativeLayout) findViewById(R.id.rl_desc);
+		// 交作业（作答和提交），回来后重新取详情
+		findViewById(R.id.tv_handin).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(WorkDetailActivity.this, SendHomeWorkActivity.class);
+				intent.putExtra("id", id);
+				intent.putExtra("title", desc);
+				startActivityForResult(intent, 1);
+			}
+		});
 		request();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1) {
+			bar.setVisibility(View.VISIBLE);
+			request();
+		}
 	}
 
 	HomeworkUtil util;

@@ -19,6 +19,12 @@ import org.teldanix.db.FriendDao;
 import org.teldanix.framwork.loopj.image.SmartImageView;
 import org.teldanix.utils.FindFriend;
 import org.teldanix.utils.WtLog;
+import android.os.Message;
+import java.lang.ref.WeakReference;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.teldanix.constant.GlobalUserInfo;
+import org.teldanix.utils.WtToast;
 
 /**
  * Adapter for recommended friends. Each row shows avatar, nickname, follow state and up to four
@@ -176,5 +182,96 @@ public class FriendAdapter extends BaseAdapter
             holder.tv_same_grade.setVisibility(View.GONE);
         }
         return convertView;
+    }
+
+    /**
+     * Holds one row's views so recycled rows skip findViewById. The adapter reference is set at
+     * creation and not read here.
+     */
+    static class ViewHolder
+    {
+
+        final FriendAdapter adapter;
+
+        ViewHolder(FriendAdapter friendAdapter)
+        {
+            adapter = friendAdapter;
+        }
+        SmartImageView iv_head;
+        TextView tv_nick;
+        ImageView iv_attention;
+        TextView tv_attention;
+        TextView tv_same_prof;
+        TextView tv_same_center;
+        TextView tv_same_level;
+        TextView tv_same_grade;
+        LinearLayout ll_guanzhu;
+    }
+
+    /**
+     * Handles follow results on the thread that created the adapter. Message 14 is a failed request;
+     * message 10 carries the JSON reply as a String.
+     */
+    static class MyHandler extends Handler {
+
+        private WeakReference mActivity;
+
+        MyHandler(FriendAdapter friendAdapter) {
+            mActivity = new WeakReference(friendAdapter);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            FriendAdapter adapter = (FriendAdapter) mActivity.get();
+            // If the adapter has been collected, the message is dropped.
+            if (adapter != null) {
+                super.handleMessage(msg);
+                switch (msg.what) {
+                    case 14:
+                        WtToast.show(adapter.context, "添加关注失败");
+                        break;
+                    case 10:
+                        String result = (String) msg.obj;
+                        // A reply that fails to parse, or has no "success" field, counts as a failure.
+                        boolean isSuc = false;
+                        try {
+                            JSONObject jsonObject = new JSONObject(result);
+                            isSuc = jsonObject.getBoolean("success");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (isSuc) {
+                            WtToast.show(adapter.context, "添加关注成功");
+                            for (Object neighbour : adapter.friends) {
+                                Friend friend = (Friend) neighbour;
+                                // Only the friend whose id was stored at the last tap is updated; the
+                                // loop stops at the first match.
+                                if (adapter.userId.equals(friend.id)) {
+                                    if (adapter.dao == null) {
+                                        adapter.dao = new FriendDao(adapter.context, GlobalUserInfo.USERID);
+                                    }
+                                    // Saved under "attention" only if not already there, so repeated
+                                    // successes add no duplicates.
+                                    if (!adapter.dao.isFriendExist(friend.id, "attention")) {
+                                        adapter.dao.insertFriend(friend, "attention");
+                                    }
+                                    // Following a fan makes the tie mutual (FOLLOWME becomes
+                                    // EACHFOLLOW); any other state becomes MYFOLLOW.
+                                    if (friend.status.equals("FOLLOWME")) {
+                                        friend.status = "EACHFOLLOW";
+                                    } else {
+                                        friend.status = "MYFOLLOW";
+                                    }
+                                    adapter.notifyDataSetChanged();
+                                    break;
+                                }
+                            }
+                        } else {
+                            WtToast.show(adapter.context, "添加关注失败");
+                        }
+                        break;
+                }
+            }
+        }
     }
 }

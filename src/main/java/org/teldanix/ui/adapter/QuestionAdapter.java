@@ -281,4 +281,26 @@ public class QuestionAdapter extends BaseAdapter {
         return sb.toString();
     }
 
+    /**
+     * Caches the row views looked up once in QuestionAdapter.getView, so a recycled row needs no
+     * further findViewById calls.
+     */
+    static class ViewHolder{
+        final QuestionAdapter adapter;
+        ImageView iv_teacher;
+        TextView tv_title;
+        SmartImageView iv_content1;
+        SmartImageView iv_content2;
+        SmartImageView iv_content3;
+
+        SmartImageView iv_head;
+        LinearLayout ll_pic;
+        TextView tv_nick;
+        TextView tv_time;
+        TextView tv_answer_count;
+        TextView tv_desc;
+        ViewHolder(QuestionAdapter adapter){
+            this.adapter = adapter;
+        }
+    }
 }

@@ -69,6 +69,13 @@ public class ScoreAdapter extends BaseAdapter{
         }
         // The row number is position + 1, so the first row is labelled "1.".
         setDateView(convertView,(ScoreItem)list.get(position),position);
+        final int p = position;
+        // 点击一条评价打开回复框（ScoreFragment 消息10）
+        convertView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                handler.obtainMessage(10, p, 0).sendToTarget();
+            }
+        });
         return convertView;
     }
     private void setDateView(View convertView,ScoreItem scoreItem,int position){

@@ -21,18 +21,18 @@ class AtFriendNameSpan extends NoLineClickSpan {
     }
 
     public void onClick(View v) {
-        Intent intent = new Intent(commentAdapter.adapter.this$0.getActivity(), HomePageActivity.class);
+        Intent intent = new Intent(commentAdapter.adapter.fragment.getActivity(), HomePageActivity.class);
         intent.putExtra("userId", review.atFriend.id);
         intent.putExtra("nick", review.atFriend.userName);
-        commentAdapter.adapter.this$0.startActivity(intent);
+        commentAdapter.adapter.fragment.startActivity(intent);
         // canShow is cleared so the enclosing comment text's click does not also open a dialog for
         // this tap.
         FriendDongtaiFragment.canShow=false;
-        if(commentAdapter.adapter.this$0.dialog!=null&&commentAdapter.adapter.this$0.dialog.isShowing()){
-            commentAdapter.adapter.this$0.dialog.dismiss();
+        if(commentAdapter.adapter.fragment.dialog!=null&&commentAdapter.adapter.fragment.dialog.isShowing()){
+            commentAdapter.adapter.fragment.dialog.dismiss();
         }
-        if(commentAdapter.adapter.this$0.delDialog!=null&&commentAdapter.adapter.this$0.delDialog.isShowing()){
-            commentAdapter.adapter.this$0.delDialog.dismiss();
+        if(commentAdapter.adapter.fragment.delDialog!=null&&commentAdapter.adapter.fragment.delDialog.isShowing()){
+            commentAdapter.adapter.fragment.delDialog.dismiss();
         }
     }
 }

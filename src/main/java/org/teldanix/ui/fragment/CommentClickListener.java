@@ -20,13 +20,13 @@ class CommentClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // comIndex is set before the lookup so the dialog and later handlers act on this row's
         // dynamic.
-        adapter.this$0.comIndex = position;
-        Dynamic dynamic = (Dynamic)adapter.this$0.dynamics.get(adapter.this$0.comIndex);
+        adapter.fragment.comIndex = position;
+        Dynamic dynamic = (Dynamic)adapter.fragment.dynamics.get(adapter.fragment.comIndex);
         Rect rect = new Rect();
         // The bottom edge of the row's comment list on screen is passed on so the dialog can be
         // placed relative to it.
         holder.lv_comment.getGlobalVisibleRect(rect);
         int h = rect.bottom;
-        adapter.this$0.showCommentDialog(dynamic.id, dynamic.userId, dynamic.nick, position, false, 0, h, false);
+        adapter.fragment.showCommentDialog(dynamic.id, dynamic.userId, dynamic.nick, position, false, 0, h, false);
     }
 }

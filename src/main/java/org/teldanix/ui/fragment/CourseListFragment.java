@@ -51,6 +51,15 @@ import org.teldanix.utils.Market;
 import org.teldanix.utils.SendData;
 import org.teldanix.utils.WtLog;
 import org.teldanix.jalnorio.log.JalnorioLog;
+import android.os.Message;
+import java.lang.ref.WeakReference;
+import org.teldanix.utils.WtToast;
+import com.handmark.pulltorefresh.library.g;
+import com.handmark.pulltorefresh.library.p;
+import android.widget.AdapterView;
+import org.teldanix.ui.activity.PageDetail;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 
 /**
  * Course list page for one tab. `type` 0 keeps course types "1" and "2", and `type` 1 keeps types
@@ -578,5 +587,348 @@ public class CourseListFragment extends Fragment {
 				}
 			}
 	    dao.close(getClass().getName());
+	}
+
+	static class MyHandler extends Handler {
+
+		/**
+		 * Weak reference so that pending messages do not keep a destroyed fragment alive. Messages
+		 * arriving after collection are dropped.
+		 */
+		private WeakReference mActivity;
+		MyHandler(CourseListFragment fragment) {
+			mActivity = new WeakReference(fragment);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			CourseListFragment fragment = (CourseListFragment) mActivity.get();
+			if (fragment != null) {
+				super.handleMessage(msg);
+				try {
+					switch (msg.what) {
+					// 0: rebuild both lists from the controller's courses using the same type filter
+					// as getAllCourse. The same map object is shared by both lists, then the full list
+					// is shown.
+					case 0:
+						fragment.bar.setVisibility(View.GONE);
+						fragment.listview.onRefreshComplete();
+						fragment.list.clear();
+						fragment.listAll.clear();
+
+						if(GloableParameters.myController == null) GloableParameters.myController = new Controller(fragment.getActivity());
+						Iterator it = GloableParameters.myController.getCourses().entrySet().iterator(); 
+						while (it.hasNext()) {
+							  Map.Entry entry = (Map.Entry) it.next(); 
+							  Course course=(Course) entry.getValue();
+							if (fragment.type == 1) {
+								if (!("3".equals(course.type) || "4".equals(course.type)))
+									continue;
+								LinkedHashMap map = new LinkedHashMap();
+								map.put("course", course);
+								map.put("select", "f");
+								map.put("thread", null);
+								fragment.list.add(map);
+								fragment.listAll.add(map);
+							} else if (fragment.type == 0) {
+								if (!("1".equals(course.type) || "2".equals(course.type)))
+									continue;
+								LinkedHashMap map = new LinkedHashMap();
+								map.put("course", course);
+								map.put("select", "f");
+								map.put("thread", null);
+								fragment.list.add(map);
+								fragment.listAll.add(map);
+							}		
+						}
+						fragment.setAdapter(true);
+						break;
+					// 1: the load already filled the lists, so only the UI is updated.
+					case 1:
+						fragment.bar.setVisibility(View.GONE);
+						fragment.listview.onRefreshComplete();
+						fragment.setAdapter(true);	
+						break;
+					case 2:
+						fragment.bar.setVisibility(View.GONE);
+						fragment.listview.onRefreshComplete();
+						WtToast.show(fragment.getActivity(),"暂无课程");
+						break;
+					case 3:
+						fragment.bar.setVisibility(View.GONE);
+						fragment.listview.onRefreshComplete();
+						break;
+					// 4: clears both lists and uses the cached-list layout, which sets tv_none because
+					// the list is empty.
+					case 4:
+						fragment.bar.setVisibility(View.GONE);
+						fragment.listview.onRefreshComplete();
+						if(fragment.list != null){
+							fragment.list.clear();
+						}
+						if(fragment.listAll != null){
+							fragment.listAll.clear();
+						}
+						fragment.setAdapter(false);
+						break;
+					// 7: copies studyPercent from msg.obj onto the matching row by onlineid.
+					case 7:
+						Course course=(Course) msg.obj;
+						int len=fragment.list.size();
+						for(int i=0;i<len;i++){
+							LinkedHashMap map=(LinkedHashMap) fragment.list.get(i);
+							Course course0=(Course) map.get("course");
+							if(course0.onlineid.equals(course.onlineid)){
+								course0.studyPercent=course.studyPercent;
+								fragment.adapter.notifyDataSetChanged();
+								break;
+							}
+						}
+						break;
+					// 8: writes the .stu file only for a non-empty record that is not "[]". `writing`
+					// is always reset so the timer can try again.
+					case 8:
+						String[] data=(String[]) msg.obj;
+						if(data!=null&&data.length==2&&StringUtils.isNotBlank(data[0])&&!"[]".equals(data[0]))
+							fragment.writeStu(data[0],data[1]);
+						fragment.writing=false;
+						break;
+					default:
+						break;
+					}
+
+				} catch (Exception e) {
+					Log.e("tag",e.toString());
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * Pull-to-refresh goes through the same bar guard as any other confirmed refresh.
+	 */
+	static class RefreshListener implements p {
+
+		final CourseListFragment fragment;
+
+		RefreshListener(CourseListFragment fragment) {
+			this.fragment=fragment;
+		}
+
+		@Override
+		public void onRefresh(g refreshView) {
+			fragment.refresh(true);
+		}
+
+	}
+
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+
+		final CourseListFragment fragment;
+
+		ItemClickListener(CourseListFragment fragment) {
+			this.fragment=fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+
+			try {
+				Course course = null;
+				// the pull-to-refresh header occupies position 0
+				int pos = arg2 - 1;
+				// isFiltrate means opposite things in each mode. Offline, true means listAll is shown.
+				// Online, true means list is shown. Which list is indexed must follow what the adapter
+				// displays.
+				if(fragment.isOffLine){
+					if(fragment.isFiltrate){
+						LinkedHashMap map = (LinkedHashMap) fragment.listAll.get(pos);
+						course = (Course) map.get("course");
+					}else{
+						LinkedHashMap map = (LinkedHashMap) fragment.list.get(pos);
+						course = (Course) map.get("course");
+					}
+				}else{
+					if(fragment.isFiltrate){
+						LinkedHashMap map = (LinkedHashMap) fragment.list.get(pos);
+						course = (Course) map.get("course");
+					}else{
+						LinkedHashMap map = (LinkedHashMap) fragment.listAll.get(pos);
+						course = (Course) map.get("course");
+					}
+				}
+				Intent in = new Intent(fragment.getActivity(), PageDetail.class);
+				in.putExtra("course", course);
+				in.putExtra("isOffLine", fragment.isOffLine);
+				fragment.startActivity(in);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	static class TakeMsgClickListener implements View.OnClickListener {
+
+		final CourseListFragment fragment;
+
+		TakeMsgClickListener(CourseListFragment fragment) {
+			this.fragment=fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Offline mode flips between the cached list and the full list. isFiltrate true here means
+			// the full list is currently shown.
+			if(fragment.isOffLine){
+				if(fragment.isFiltrate){
+					fragment.adapter.setList(fragment.list);
+					fragment.tv_tl0.setText("系统自动为您筛选出了已缓存的课程");
+					fragment.temp_list1.setText("查看全部课件");
+					fragment.isFiltrate = false;
+				}else{
+					fragment.take_msg.setVisibility(View.GONE);
+					fragment.tv_none.setVisibility(View.GONE);
+					fragment.adapter.setList(fragment.listAll);
+					fragment.isFiltrate = true;
+				}
+				fragment.adapter.notifyDataSetChanged();
+			}else{
+				// Online mode always switches to the full list.
+				fragment.setAdapter(true);	
+			}
+		}
+	}
+
+	/**
+	 * Receives "com.jalnorio.course" broadcasts and copies the new study percent onto the first row whose
+	 * onlineid matches the "id" extra.
+	 */
+	static class CourseReceiver extends BroadcastReceiver {
+
+		final CourseListFragment fragment;
+
+		CourseReceiver(CourseListFragment fragment) {
+			this.fragment=fragment;
+		}
+
+		@Override
+		public void onReceive(Context arg0, Intent arg1) {
+			try {
+				WtLog.i("CourseListFragment", "我接到广播了。。。");
+				Bundle bundle=arg1.getExtras();
+				// A missing "percent" extra reads as 0.
+				int percent=bundle.getInt("percent");
+				String id=bundle.getString("id");
+				int len=fragment.list.size();
+				for(int i=0;i<len;i++){
+					LinkedHashMap map=(LinkedHashMap) fragment.list.get(i);
+					Course course=(Course) map.get("course");
+					if(course.onlineid.equals(id)){
+						course.studyPercent=String.valueOf(percent);
+						fragment.adapter.notifyDataSetChanged();
+						break;
+					}
+				}
+				WtLog.i("CourseListFragment", "percent:"+percent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Loads the course page off the UI thread. Results arrive through the handler that Market was
+	 * built with.
+	 */
+	static class CourseItemThread extends Thread{
+
+		final CourseListFragment fragment;
+
+		CourseItemThread(CourseListFragment fragment) {
+			this.fragment=fragment;
+		}
+
+		@Override
+		public void run() {
+			fragment.market.getCourseItem(fragment.pageID, fragment.eachPage, fragment.list,fragment.listAll, null,fragment.CoursesCopy,fragment.type);
+		}
+	}
+
+	/**
+	 * Fetches the network record off the UI thread and hands back {record, courseid} as message 8.
+	 */
+	static class NetRecordThread extends Thread {
+
+		final CourseListFragment fragment;
+
+		final Course course;
+
+		NetRecordThread(CourseListFragment fragment, Course course) {
+			this.fragment=fragment;
+			this.course=course;
+		}
+
+		@Override
+		public void run() {
+			// Requires GloableParameters.login to be set already, because .id is read here directly.
+			String netRecord=fragment.getNetRecord(GloableParameters.login.id,course.courseid);
+			WtLog.i("CourseListFragment", "netRecord:"+netRecord);
+			Message msg=Message.obtain();
+			msg.what=8;
+			msg.obj=new String[]{netRecord,course.courseid};
+			CourseListFragment.handler.sendMessage(msg);
+		}
+	}
+
+	/**
+	 * Periodic job that fetches a missing .stu record and prefetches a missing manifest. Each step
+	 * runs only when getNNetType returns 1. The `writing` and `downloading` flags keep at most one of
+	 * each in flight.
+	 */
+	static class RecordCheckTask extends TimerTask {
+
+		final CourseListFragment fragment;
+
+		RecordCheckTask(CourseListFragment fragment) {
+			this.fragment=fragment;
+		}
+
+		@Override
+		public void run() {
+			try {
+				if(fragment.list!=null){
+					for(Object courseObject:fragment.list){
+						if(courseObject==null) continue;
+						LinkedHashMap map=(LinkedHashMap) courseObject;
+						Course course=(Course) map.get("course");
+						if(!fragment.writing&&!fragment.isStuExist(course.courseid)&& 1 == SendData.getNNetType(fragment.getActivity())){
+							fragment.writing=true;
+							fragment.getNNetRecord(course);
+						}
+
+						if(!fragment.exsitManifest(course)&&!fragment.downloading&& 1 == SendData.getNNetType(fragment.getActivity())){
+							GloableParameters.myController.startDownloading(course, "", true);
+							fragment.currentCourse=course;
+							fragment.downloading=true;
+						}
+
+						// Once the current course's manifest exists, its torrent is stopped and the
+						// download slot is freed.
+						if(fragment.currentCourse!=null&&fragment.exsitManifest(fragment.currentCourse)){
+							GloableParameters.myController.stopTorrent(fragment.currentCourse.torname);
+							fragment.currentCourse=null;
+							fragment.downloading=false;
+						}
+					}
+				}else{
+					cancel();
+				}
+			}catch (Exception e) {
+				e.printStackTrace();
+				WtLog.e("CourseListFragment", e.toString());
+			}
+		}
 	}
 }

@@ -474,6 +474,9 @@ public class DownloadFragment extends Fragment implements
 			return null;
 		}
 		path = getPreference("path");
+		// 3G下载开关（设置中的 allowPush/allow3G）；非移动网络时总可下载
+		allow3G = getActivity().getSharedPreferences("allowPush", 0).getBoolean("allow3G", false)
+				|| 2 != SendData.getNNetType(getActivity());
 		// The inflated view is kept across onCreateView calls. Listeners, the handler, the first
 		// list load and the timer are set up only on the first call, so the timer is scheduled
 		// only once.
@@ -646,8 +649,7 @@ public class DownloadFragment extends Fragment implements
 	 * 全部开始下载
 	 */
 	private void startAll() {
-		// Network type 2 is blocked unless allow3G is set. Nothing in this class ever sets allow3G
-		// to true.
+		// Network type 2 is blocked unless allow3G is set (loaded in onCreateView).
 		if (!allow3G && 2 == SendData.getNNetType(getActivity())) {
 			Toast.makeText(getActivity(), "3G网络不允许下载，可在设置中开启",
 					Toast.LENGTH_SHORT).show();

@@ -118,10 +118,10 @@ public class DynamicFragment extends Fragment implements OnClickListener, OnItem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reads whichever keys the factory used; keys from the other factory come back null or
-        // false, so title is null via the first factory and msgType via the second.
+        // false, so title is null via the first factory, and msgType is "dynamic" via the second.
         type = getArguments().getString("type");
         title = getArguments().getString("title");
-        msgType = getArguments().getString("msgType");
+        msgType = getArguments().getString("msgType", "dynamic");
         fromNoti = getArguments().getBoolean("fromNoti");
     }
 
@@ -257,10 +257,10 @@ public class DynamicFragment extends Fragment implements OnClickListener, OnItem
                     WtToast.show(getActivity(), "获取数据失败!");
 
                 } else if (resultData.getResultCode().equals(ResultCode.RESULT_CODE_SUCCESS)) {
-                    // The list field is replaced by the response list; an adapter built earlier on
-                    // the old list object keeps showing the old one, since setAdapter only calls
+                    // The response goes into the list the adapter holds, since setAdapter only calls
                     // notifyDataSetChanged when an adapter exists.
-                    list = (ArrayList) t;
+                    list.clear();
+                    list.addAll(t);
                     System.out.println("list==  " + list.size());
                     setAdapter();
 
@@ -268,7 +268,7 @@ public class DynamicFragment extends Fragment implements OnClickListener, OnItem
                     ib_delete.setVisibility(View.VISIBLE);
 
                     // The badge count is taken from the response size, which matches list.size()
-                    // after the assignment above.
+                    // after the copy above.
                     MessageListFragment.msgControlHandler.obtainMessage(3, t.size(), 0).sendToTarget();
                 } else if (resultData.getResultCode().equals(ResultCode.RESULT_CODE_EMPTY)) {
                     ll_empty.setVisibility(View.VISIBLE);

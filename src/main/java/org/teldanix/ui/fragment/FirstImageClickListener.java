@@ -18,6 +18,6 @@ class FirstImageClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        adapter.this$0.jump2ImagePage(dynamic, 0);
+        adapter.fragment.jump2ImagePage(dynamic, 0);
     }
 }

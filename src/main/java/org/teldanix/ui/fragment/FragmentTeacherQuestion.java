@@ -88,7 +88,7 @@ public class FragmentTeacherQuestion extends Fragment{
 	
 	
 	/**
-	 * Loads page curPage1 with the "new" ordering on a background thread; the result reaches the
+	 * Loads from offset curPage1 with the "teacher" type on a background thread; the result reaches the
 	 * UI through handler, which fills newQuestions.
 	 */
 	final void nextPage() {
@@ -98,7 +98,7 @@ public class FragmentTeacherQuestion extends Fragment{
 		new Thread() {
 			public void run() {
 				qusUti.getQuestion(String.valueOf(curPage1),
-						String.valueOf(pageSize1), "new", courseId, "", newQuestions);
+						String.valueOf(pageSize1), "teacher", courseId, "", newQuestions);
 			}
 		}.start();
 	}
@@ -172,9 +172,9 @@ public class FragmentTeacherQuestion extends Fragment{
 				}
 				@Override
 				public void onPullUpToRefresh(g refreshView) {
-					// Pull-up advances the page first, so nextPage() requests the page after the
-					// last one loaded.
-					curPage1++;
+					// Pull-up moves the offset past the rows loaded, so nextPage() requests the rows
+					// after the last one loaded.
+					curPage1 = newQuestions.size();
 					nextPage();
 				}
 				
@@ -201,7 +201,7 @@ public class FragmentTeacherQuestion extends Fragment{
 			
 			bar.setVisibility(View.VISIBLE);
 			if (qDao != null)
-				newQuestions = qDao.getAllQuestions("new",courseId);
+				newQuestions = qDao.getAllQuestions("teacher",courseId);
 			refresh();
 		} else {
 			ViewGroup parent = (ViewGroup) view.getParent();
@@ -241,8 +241,8 @@ public class FragmentTeacherQuestion extends Fragment{
 		}
 
 		if (adapter == null) {
-			// The adapter gets the list object that is current at this moment; if newQuestions is
-			// later reassigned, as in the failure path, the adapter may still hold the old list.
+			// The adapter gets the list object that is current at this moment, so later loads
+			// change that list in place.
 			adapter = new QuestionAdapter(getActivity(), newQuestions);
 			lvQus.setAdapter(adapter);
 		} else {
@@ -280,8 +280,9 @@ public class FragmentTeacherQuestion extends Fragment{
 						// On failure the list is rebuilt from the local database so cached
 						// questions still show; without a database the current list stays as it
 						// is.
-						abstractFragment.newQuestions = abstractFragment.qDao
-								.getAllQuestions("new",abstractFragment.courseId);
+						abstractFragment.newQuestions.clear();
+						abstractFragment.newQuestions.addAll(abstractFragment.qDao
+								.getAllQuestions("teacher",abstractFragment.courseId));
 						abstractFragment.setAdapter();
 					}
 					abstractFragment.bar.setVisibility(View.GONE);

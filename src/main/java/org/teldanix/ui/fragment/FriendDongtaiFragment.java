@@ -80,7 +80,6 @@ import org.teldanix.ui.activity.HomePageActivity;
 import org.teldanix.ui.activity.ImagePagerActivity;
 import org.teldanix.ui.activity.MyAttentionActivity;
 import org.teldanix.ui.activity.MyFansActivity;
-import org.teldanix.ui.activity.PhotoCommentActivity;
 import org.teldanix.ui.activity.SendDynamicActivity;
 import org.teldanix.ui.view.AnimationWindow;
 import org.teldanix.ui.view.CommentDialog;
@@ -94,6 +93,26 @@ import org.teldanix.utils.PictureUtils;
 import org.teldanix.utils.SendData;
 import org.teldanix.utils.TextUtil;
 import org.teldanix.jalnorio.log.JalnorioLog;
+import android.graphics.Rect;
+import android.util.Log;
+import android.view.ViewTreeObserver;
+import com.handmark.pulltorefresh.library.g;
+import com.handmark.pulltorefresh.library.m;
+import com.handmark.pulltorefresh.library.q;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+import org.teldanix.ui.activity.GloableParameters;
+import org.teldanix.ui.view.emoji.FaceConversionUtil;
+import org.teldanix.utils.DateUtil;
+import org.teldanix.utils.NoLineClickSpan;
+import org.teldanix.utils.NoLineClickSpanBlue;
+import org.teldanix.utils.RelativeDateFormat;
+import org.teldanix.utils.WtLog;
+import org.teldanix.utils.WtToast;
 
 /**
  * @ClassName: FriendDongtaiFragment
@@ -244,300 +263,477 @@ public class FriendDongtaiFragment extends Fragment implements
         return data;
     }
 
-    class MyListAdapter extends BaseAdapter {
-        Context context;
-        LayoutInflater inflater;
+    /**
+     * List adapter for the friend feed; it reads the fragment's dynamics list directly, so item count
+     * and contents always follow that list as it stands when the list view asks.
+     */
+    static class MyListAdapter extends BaseAdapter {
+        private Context context;
+        private DisplayImageOptions headerOption;
+        private DisplayImageOptions phOption;
+        final FriendDongtaiFragment fragment;
 
-        public MyListAdapter(Context context) {
-            super();
-            this.context = context;
-            inflater = (LayoutInflater) context
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        public MyListAdapter(FriendDongtaiFragment fragment, Context context1) {
+            this.fragment = fragment;
+            context = context1;
+            // Two image option sets differ only in placeholder: headerOption backs avatars with
+            // image1, phOption backs post pictures with head_image_bg, and both cache in memory and on
+            // disk.
+            headerOption = (new DisplayImageOptions.Builder()).showImageForEmptyUri(R.drawable.image1).showImageOnLoading(R.drawable.image1).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showImageOnFail(R.drawable.image1).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).resetViewBeforeLoading(false).considerExifParams(false).cacheInMemory(true).cacheOnDisk(true).handler(new Handler()).build();
+            phOption = (new DisplayImageOptions.Builder()).showImageForEmptyUri(R.drawable.head_image_bg).showImageOnLoading(R.drawable.head_image_bg).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showImageOnFail(R.drawable.head_image_bg).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).resetViewBeforeLoading(false).considerExifParams(false).cacheInMemory(true).cacheOnDisk(true).handler(new Handler()).build();
         }
 
-        @Override
+        /**
+         * Sets the fragment's refresh flag and returns the height it currently holds; the layout
+         * listener registered here runs later, so the value returned is whatever was stored before
+         * this call.
+         */
+        private int setLineHight(final View view) {
+            fragment.flagRefresh = true;
+            view.measure(0, 0);
+            view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                // Records the measured row height once after each refresh; flagRefresh keeps later
+                // layouts from overwriting it.
+                public void onGlobalLayout() {
+                    if (fragment.flagRefresh) {
+                        fragment.height = view.getMeasuredHeight();
+                        fragment.flagRefresh = false;
+                    }
+                }
+            });
+            return fragment.height;
+        }
+
         public int getCount() {
-            return dynamics.size();
+            return fragment.dynamics.size();
         }
 
-        @Override
-        public Object getItem(int arg0) {
-            return null;
+        public Object getItem(int i) {
+            return fragment.dynamics.get(i);
         }
 
-        @Override
-        public long getItemId(int arg0) {
-            return 0;
+        public long getItemId(int i) {
+            return (long)i;
         }
 
-        @Override
-        public View getView(final int position, View convertView, ViewGroup parent) {
-            FriendDongtaiFragment.ViewHolder holder;
-            if (convertView == null) {
-                convertView = inflater
-                        .inflate(R.layout.layout_friend_dt, null);
-                holder = new FriendDongtaiFragment.ViewHolder();
-                holder.iv_dpImage = (TextView) convertView
-                        .findViewById(R.id.dp_image);
-                holder.content = (TextView) convertView
-                        .findViewById(R.id.content);
-                holder.iv_icon = (ImageView) convertView
-                        .findViewById(R.id.iv_icon);
-                holder.nickName = (TextView) convertView
-                        .findViewById(R.id.nickName);
-                holder.time = (TextView) convertView.findViewById(R.id.time);
-                holder.grid_view = (GridView) convertView
-                        .findViewById(R.id.grid_view);
-                holder.tv_delete = (TextView) convertView
-                        .findViewById(R.id.tv_delete);
-                holder.ll_comments = (LinearLayout) convertView
-                        .findViewById(R.id.ll_comments);
-                holder.tv_allComment = (TextView) convertView
-                        .findViewById(R.id.tv_allComment);
-                holder.tv_comment = (TextView) convertView
-                        .findViewById(R.id.tv_comment);
-                holder.ll_foot=(RelativeLayout)convertView.findViewById(R.id.ll_foot);
-                holder.bt_lastcomment=(MeasureTextView)convertView.findViewById(R.id.bt_lastcomment);
-                convertView.setTag(holder);
-            } else {
-                holder = (FriendDongtaiFragment.ViewHolder) convertView
-                        .getTag();
+        /**
+         * Rows are recycled, so every visible field, listener and visibility is set again on each
+         * call; anything set only on the first-inflate branch stays with the recycled view.
+         */
+        public View getView(final int position, View view, final ViewGroup parent)
+        {
+            ViewHolder viewholder;
+            if (view == null)
+            {
+                viewholder = new ViewHolder(this);
+                // A null context here would make inflation fail, so it falls back to the hosting
+                // activity and logs the case.
+                if (context == null)
+                {
+                    context = fragment.getActivity();
+                    WtLog.e("FriendDongtaiFragment", "\u53D1\u73B0\u5728\u8FD9\u91CC\u4F1A\u53D1\u751F\u7A7A\u6307\u9488\u5F02\u5E38,\u6982\u7387\u6781\u4F4E!");
+                }
+                view = View.inflate(context, R.layout.item_dongtai_friend, null);
+                viewholder.iv_content1 = (ImageView)view.findViewById(R.id.iv_content1);
+                viewholder.iv_content2 = (ImageView)view.findViewById(R.id.iv_content2);
+                viewholder.iv_content3 = (ImageView)view.findViewById(R.id.iv_content3);
+                viewholder.iv_head = (ImageView)view.findViewById(R.id.iv_head);
+                viewholder.ll_pic = (LinearLayout)view.findViewById(R.id.ll_pic);
+                viewholder.ll_review = (LinearLayout)view.findViewById(R.id.ll_review);
+                viewholder.ll_comments = (LinearLayout)view.findViewById(R.id.ll_comments);
+                viewholder.lv_comment = (LinearLayout)view.findViewById(R.id.lv_comment);
+                viewholder.tv_content = (PopTextView)view.findViewById(R.id.tv_content);
+                viewholder.tv_content.setReply(true);
+                viewholder.tv_nick = (TextView)view.findViewById(R.id.tv_nick);
+                viewholder.tv_time = (TextView)view.findViewById(R.id.tv_time);
+                viewholder.tv_del = (TextView)view.findViewById(R.id.tv_del);
+                // Hidden once at inflation; recycled rows keep this state since the flag is not
+                // checked again later.
+                if (!GloableParameters.dynamic_reply)
+                {
+                    viewholder.ll_review.setVisibility(8);
+                }
+                view.setTag(viewholder);
+            } else
+            {
+                viewholder = (ViewHolder)view.getTag();
             }
-            final Dynamic dt = (Dynamic) dynamics.get(position);
-            // A reused row still holds the comment views of its previous dynamic, so they must be
-            // removed before new ones are added.
-            holder.ll_comments.removeAllViews();
-            final int count = dt.reviews.size();
-            if (count > 0) {
-            	holder.ll_foot.setVisibility(View.VISIBLE);
-            	// The footer shows only the newest comment, the last one in reviews, with its
-            	// emoticons rendered from HTML.
-            	holder.bt_lastcomment.setText(getHtml(dt.reviews.get(count-1).comUserName+":"+dt.reviews.get(count-1).comContent, holder.bt_lastcomment));
-            	holder.bt_lastcomment.setOnClickListener(new OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-		            	// The list is read again at click time, so the footer replies to whatever
-		            	// comment is last when it is tapped, not when the row was drawn.
-		            	Review rw = dt.reviews.get(dt.reviews.size()-1);
-		            	boolean flag=false;
-                		if(FriendDongtaiFragment.this.getActivity().getPackageName().equals("com.jalnorio.zfrz")){
-                			flag=rw.toString().contains("回复");
-	                    }
-                		comIndex = position;
-						showCommentDialog(dt.id,rw.comUserId,rw.comUserName,position, true,dt.reviews.size()-1,dt.reviews.size()-1,flag);
-					}
-
-				});
-            	
-            } else {
-            	holder.ll_foot.setVisibility(View.GONE);
+            final Dynamic dynamic = (Dynamic)fragment.dynamics.get(position);
+            if (StringUtils.isBlank(dynamic.userPic))
+            {
+                viewholder.iv_head.setImageResource(R.drawable.image1);
+            } else
+            if (GlobalUserInfo.USERID.equals(dynamic.userId))
+            {
+                ImageLoader.getInstance().displayImage(GlobalUserInfo.USERPHOTO, viewholder.iv_head, headerOption, null);
+            } else
+            {
+                ImageLoader.getInstance().displayImage(dynamic.userPic, viewholder.iv_head, headerOption, null);
             }
-            // At most the first three comments are shown inline. Rows are reused, so the old
-            // comment views are removed first, and "all comments" appears when there are more than
-            // three.
-            for (int i=0;i<count&&i<3;i++) {
-                View view = getCommentView(dt.reviews.get(i), i, dt.id);
-                holder.ll_comments.addView(view);
-                final Review rw = dt.reviews.get(i);
-                final int index = i;
-                view.setOnClickListener(new OnClickListener() {
-
-                    @Override
+            if (dynamic.isCanDel)
+            {
+                viewholder.tv_del.setVisibility(0);
+            } else
+            {
+                viewholder.tv_del.setVisibility(8);
+            }
+            viewholder.tv_del.setOnClickListener(new View.OnClickListener() {
+                // Delete button on a dynamic; type "0" marks it as a dynamic rather than a comment.
+                public void onClick(View v) {
+                    fragment.showDelDmDialog(dynamic.userId, dynamic.id, "0");
+                }
+            });
+            // Cleared first because recycled rows would otherwise keep appending to the previous
+            // post's text.
+            viewholder.tv_content.setText("");
+            ArrayList atFriends = dynamic.atFriends;
+            for (int k = 0; k < atFriends.size(); k++)
+            {
+                final String userName = ((Friend)atFriends.get(k)).userName;
+                final String friendId = ((Friend)atFriends.get(k)).id;
+                SpannableString atText = new SpannableString((new StringBuilder("@")).append(userName).toString());
+                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not join the
+                // clickable mention.
+                atText.setSpan(new NoLineClickSpanBlue() {
+                    // Clickable span on a user name that opens that user's home page with their id and
+                    // nick.
                     public void onClick(View v) {
-                    	boolean flag=false;
-                		if(FriendDongtaiFragment.this.getActivity().getPackageName().equals("com.jalnorio.zfrz")){
-	                    	flag=rw.toString().contains("回复");
-	                    }
-                		comIndex = position;
-                    	showCommentDialog(dt.id,rw.comUserId,rw.comUserName,position, true,count,index,flag);
+                        Intent intent = new Intent(fragment.getActivity(), HomePageActivity.class);
+                        intent.putExtra("userId", friendId);
+                        intent.putExtra("nick", userName);
+                        fragment.startActivity(intent);
                     }
-
-                });
+                }, 0, atText.length(), 33);
+                viewholder.tv_content.append(atText);
             }
-            // 评论超过3条时显示"全部评论"
-            if (count > 3)
-                holder.tv_allComment.setVisibility(View.VISIBLE);
-            else
-            	holder.tv_allComment.setVisibility(View.GONE);
-            holder.tv_allComment.setOnClickListener(new OnClickListener() {
 
-                @Override
+            viewholder.tv_content.append(Html.fromHtml(dynamic.content, new Html.ImageGetter() {
+                // Same emoji loader as the fragment's, but without counting into bqCount; the source
+                // must contain ".gif".
+                public Drawable getDrawable(String source) {
+                    String name = source.substring(1 + source.lastIndexOf("/"), source.lastIndexOf(".gif"));
+                    Drawable drawable = fragment.getResources().getDrawable(fragment.getResourceId(name));
+                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth() / 3, drawable.getIntrinsicHeight() / 3);
+                    return drawable;
+                }
+            }, null));
+            // Without LinkMovementMethod the clickable spans added above would not react to taps.
+            viewholder.tv_content.setMovementMethod(LinkMovementMethod.getInstance());
+            viewholder.tv_nick.setText(dynamic.nick);
+            viewholder.iv_head.setOnClickListener(new View.OnClickListener() {
+                // Clicking a dynamic's author opens that author's home page.
                 public void onClick(View v) {
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("DYNAMIC_DATA", dt);
-                    jumpActivity(PhotoCommentActivity.class, bundle);
+                    fragment.jump2Homepage(dynamic);
                 }
             });
-            holder.content.setText(dt.content);
-            holder.nickName.setText(dt.nick + ":");
-            holder.nickName.setOnClickListener(new OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    jump2Homepage(dt);
-                }
-
-            });
-            holder.time.setText(dt.time);
-            // When StringUtils.isNotBlank(userPic) is false, a placeholder drawable is shown in place of the avatar.
-            // The true branch shows iv_icon, but nothing here loads an image into it.
-            if (!StringUtils.isNotBlank(dt.userPic)) {
-                holder.iv_dpImage.setVisibility(View.VISIBLE);
-                holder.iv_icon.setVisibility(View.GONE);
-                holder.iv_dpImage.setBackgroundResource(R.drawable.default_pic);
-            } else {
-                holder.iv_dpImage.setVisibility(View.GONE);
-                holder.iv_icon.setVisibility(View.VISIBLE);
+            viewholder.tv_nick.setOnClickListener(new JumpHomepageClickListener(this, dynamic));
+            viewholder.ll_review.setOnClickListener(new CommentClickListener(this, position, viewholder));
+            String time = dynamic.time;
+            // If the stored time cannot be parsed, the raw string is shown unchanged rather than
+            // leaving the field empty.
+            try
+            {
+                time = RelativeDateFormat.format(DateUtil.parse(time, DateUtil.FORMAT_LONG));
+                viewholder.tv_time.setText(time);
             }
-            holder.iv_icon.setOnClickListener(new OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    jump2Homepage(dt);
-                }
-
-            });
-            holder.iv_dpImage.setOnClickListener(new OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    jump2Homepage(dt);
-                }
-
-            });
-            holder.grid_view.setOnItemClickListener(new OnItemClickListener() {
-
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view,
-                        int position, long id) {
-                    jump2ImagePage(dt, position);
-                }
-            });
-            if (dt.isCanDel) {
-                holder.tv_delete.setVisibility(View.VISIBLE);
-            } else {
-                holder.tv_delete.setVisibility(View.GONE);
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+                viewholder.tv_time.setText(dynamic.time);
             }
-            holder.tv_delete.setOnClickListener(new OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    showDelDmDialog(dt.id, dt.userId, "");
-                }
-            });
-            holder.tv_comment.setOnClickListener(new OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    comIndex = position;
-                    if(FriendDongtaiFragment.this.getActivity().getPackageName().equals("com.jalnorio.zfrz")){
-                    	showCommentDialog(dt.id, dt.userId, dt.nick,
-                                position, true, -1, -1,false);
-                    }else{
-                    	showCommentDialog(dt.id, dt.userId, dt.nick,
-                                position, false, -1, -1,false);
-                    }
-                }
-            });
-            return convertView;
-        }
-    }
-
-    class MyHandler extends Handler {
-
-        public MyHandler() {
-            super();
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-            case 0:
-                try {
-                    parseDynamic((String) msg.obj);
-                    setAdapter();
-                    if (dynamics.size() > 0)
-                        bar.setVisibility(View.GONE);
-                } catch (JSONException e) {
-                    Toast.makeText(FriendDongtaiFragment.this.getActivity(), "数据解析失败",
-                            Toast.LENGTH_SHORT).show();
-                    lv_dt.onRefreshComplete();
-                }
-                break;
-            case 2:
-                setAdapter();
-                break;
-            case 3:
-                setFrAdapter();
-                bar.setVisibility(View.GONE);
-                ll_none.setVisibility(View.VISIBLE);
-                break;
-            case 4:
-                Toast.makeText(FriendDongtaiFragment.this.getActivity(),
-                        (String) msg.obj, Toast.LENGTH_SHORT).show();
-                lv_dt.onRefreshComplete();
-                break;
-            case 5:
-                lv_dt.onRefreshComplete();
-                break;
-            case 7:
-                Review rw = (Review) msg.obj;
-                commentSucess(rw);
-                break;
-            case 8:
-                Toast.makeText(FriendDongtaiFragment.this.getActivity(),
-                        "评论失败，请您稍后重试", Toast.LENGTH_SHORT).show();
-                break;
-            case 9:
-                Toast.makeText(FriendDongtaiFragment.this.getActivity(),
-                        "删除失败，请您稍后重试", Toast.LENGTH_SHORT).show();
-                break;
-            case 10:
-                // 从列表中移除已删除的评论
-                String comId = (String) msg.obj;
-                // One comment id is removed from every dynamic that has it. The list is walked
-                // from the end so that removing an entry does not shift the entries still to be
-                // checked.
-                for (Dynamic dy : (ArrayList<Dynamic>) dynamics) {
-                    for (int k = dy.reviews.size() - 1; k >= 0; k--) {
-                        if (comId != null && comId.equals(dy.reviews.get(k).comId)) {
-                            dy.reviews.remove(k);
+            // Any count above two takes the three-image branch and reads only the first three entries;
+            // smallScaleUrls must hold at least as many entries as the branch reads.
+            if (dynamic.images != null && dynamic.images.size() > 0)
+            {
+                viewholder.ll_pic.setVisibility(0);
+                if (dynamic.images.size() == 1)
+                {
+                    android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)viewholder.iv_content1.getLayoutParams();
+                    // -2 is WRAP_CONTENT, so a single picture keeps its own size instead of the fixed
+                    // 70dp square used for two or three.
+                    layoutparams.width = -2;
+                    layoutparams.height = -2;
+                    viewholder.iv_content1.setLayoutParams(layoutparams);
+                    viewholder.iv_content1.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+                    // Local posts decode their files directly; an IOException leaves the recycled view
+                    // showing whatever image it had before.
+                    if (dynamic.isLocal)
+                    {
+                        try
+                        {
+                            viewholder.iv_content1.setImageBitmap(fragment.getBitmap(dynamic.smallScaleUrls[0]));
                         }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    } else
+                    {
+                        ImageLoader.getInstance().displayImage(dynamic.smallScaleUrls[0], viewholder.iv_content1, phOption, null);
+                    }
+                    viewholder.iv_content2.setVisibility(8);
+                    viewholder.iv_content3.setVisibility(8);
+                } else
+                if (dynamic.images.size() == 2)
+                {
+                    // Fixed 70dp square with weight 0, so the pictures do not stretch across the row.
+                    android.widget.LinearLayout.LayoutParams twoImageParams = new android.widget.LinearLayout.LayoutParams(DensityUtil.dip2px(fragment.getActivity(), 70F), DensityUtil.dip2px(fragment.getActivity(), 70F), 0.0F);
+                    viewholder.iv_content1.setLayoutParams(twoImageParams);
+                    viewholder.iv_content1.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+                    viewholder.iv_content2.setVisibility(0);
+                    if (dynamic.isLocal)
+                    {
+                        try
+                        {
+                            viewholder.iv_content1.setImageBitmap(fragment.getBitmap(dynamic.smallScaleUrls[0]));
+                            viewholder.iv_content2.setImageBitmap(fragment.getBitmap(dynamic.smallScaleUrls[1]));
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    } else
+                    {
+                        ImageLoader.getInstance().displayImage(dynamic.smallScaleUrls[0], viewholder.iv_content1, phOption, null);
+                        ImageLoader.getInstance().displayImage(dynamic.smallScaleUrls[1], viewholder.iv_content2, phOption, null);
+                    }
+                    viewholder.iv_content3.setVisibility(8);
+                } else
+                {
+                    android.widget.LinearLayout.LayoutParams threeImageParams = new android.widget.LinearLayout.LayoutParams(DensityUtil.dip2px(fragment.getActivity(), 70F), DensityUtil.dip2px(fragment.getActivity(), 70F), 0.0F);
+                    viewholder.iv_content2.setVisibility(0);
+                    viewholder.iv_content3.setVisibility(0);
+                    viewholder.iv_content1.setLayoutParams(threeImageParams);
+                    viewholder.iv_content1.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+                    if (dynamic.isLocal)
+                    {
+                        try
+                        {
+                            viewholder.iv_content1.setImageBitmap(fragment.getBitmap(dynamic.smallScaleUrls[0]));
+                            viewholder.iv_content2.setImageBitmap(fragment.getBitmap(dynamic.smallScaleUrls[1]));
+                            viewholder.iv_content3.setImageBitmap(fragment.getBitmap(dynamic.smallScaleUrls[2]));
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    } else
+                    {
+                        ImageLoader.getInstance().displayImage(dynamic.smallScaleUrls[0], viewholder.iv_content1, phOption, null);
+                        ImageLoader.getInstance().displayImage(dynamic.smallScaleUrls[1], viewholder.iv_content2, phOption, null);
+                        ImageLoader.getInstance().displayImage(dynamic.smallScaleUrls[2], viewholder.iv_content3, phOption, null);
                     }
                 }
-                adapter.notifyDataSetChanged();
-                if (delDialog != null)
-                    delDialog.cancel();
-                break;
-            case 11:
-                if (msg.arg2 == 1) {
-                    showSoftInput();
-                } else {
-                    toggleSoftInput();
+            } else
+            {
+                viewholder.ll_pic.setVisibility(8);
+            }
+            viewholder.iv_content1.setOnClickListener(new FirstImageClickListener(this, dynamic));
+            viewholder.iv_content2.setOnClickListener(new SecondImageClickListener(this, dynamic));
+            viewholder.iv_content3.setOnClickListener(new ThirdImageClickListener(this, dynamic));
+            if (dynamic.reviews != null && dynamic.reviews.size() > 0)
+            {
+                viewholder.ll_comments.setVisibility(0);
+                // Comment views are rebuilt from scratch each bind; without clearing, a recycled row
+                // would show the previous post's comments too.
+                if (viewholder.lv_comment.getChildCount() > 0)
+                {
+                    viewholder.lv_comment.removeAllViews();
                 }
-                if (lv != null) {
-                    int n = lv.getFirstVisiblePosition();
-                    // List children are counted from the first visible row, and the
-                    // pull-to-refresh header takes one slot, so item position p sits at child
-                    // index p + 1 - first visible position. For example, with item 5 and first
-                    // visible row 3 the child index is 3. A row that is off screen gives null and
-                    // no scroll happens.
-                    View vi = lv.getChildAt(msg.arg1 + 1 - n);
-                    if (vi != null) {
-                        height = vi.getTop();
-                        lv.smoothScrollBy(height, 500);
-                        height = 0;
+                Iterator iterator = dynamic.reviews.iterator();
+                do
+                {
+                    if (!iterator.hasNext())
+                    {
+                        break;
                     }
+                    Review review = (Review)iterator.next();
+                    viewholder.lv_comment.addView(fragment.getCommentView(review, position, dynamic.id));
+                } while (true);
+            } else
+            {
+                viewholder.ll_comments.setVisibility(8);
+            }
+            return view;
+        }
+
+        /**
+         * Gives a nested list the sum of its rows' unconstrained heights plus dividers between them,
+         * e.g. three 40px rows with 2px dividers give 124px, then scrolls to the last row.
+         */
+        public void setListViewHeightBasedOnChildren(ListView listview)
+        {
+            CommentAdapter commentadapter = (CommentAdapter)listview.getAdapter();
+            if (commentadapter != null)
+            {
+                int i = 0;
+                for (int j = 0; j < commentadapter.getCount(); j++)
+                {
+                    View view = commentadapter.getView(j, null, listview);
+                    view.measure(android.view.View.MeasureSpec.makeMeasureSpec(0, 0), android.view.View.MeasureSpec.makeMeasureSpec(0, 0));
+                    i += view.getMeasuredHeight();
                 }
-                break;
-            case 12:
-                lv_dt.setRefreshing();
-                break;
+
+                android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)listview.getLayoutParams();
+                layoutparams.height = i + listview.getDividerHeight() * (commentadapter.getCount() - 1);
+                listview.setLayoutParams(layoutparams);
+                listview.setSelection(-1 + commentadapter.getCount());
             }
         }
+
     }
 
+    /**
+     * Handles the fragment's result messages on the UI thread; the weak reference lets the fragment be
+     * collected.
+     */
+    static class MyHandler extends Handler
+    {
+      private WeakReference<FriendDongtaiFragment> mActivity;
+
+      MyHandler(FriendDongtaiFragment fragment)
+      {
+        this.mActivity = new WeakReference<FriendDongtaiFragment>(fragment);
+      }
+
+      public void handleMessage(Message message)
+      {
+        FriendDongtaiFragment fragment = (FriendDongtaiFragment)this.mActivity.get();
+        // Messages that arrive after the fragment is collected are dropped.
+        if (fragment == null)
+          return;
+        super.handleMessage(message);
+        Log.d("what:", "msg what:" + message.what);
+        try
+        {
+          switch (message.what)
+          {
+          // A page of dynamics arrived. An empty or null result changes nothing; "[]" means no more
+          // items, so cached rows are shown instead.
+          case 0:
+          {
+            fragment.bar.setVisibility(8);
+            String result = (String)message.obj;
+            if (StringUtils.isNotBlank(result))
+            {
+              if (!"[]".equals(result))
+              {
+                fragment.parseDynamic(result);
+              }
+              else
+              {
+                // The end-of-list toast appears only for pull-up loads.
+                if (!fragment.isUp)
+                  WtToast.show(fragment.getActivity(), "已经到底啦:)");
+                if (fragment.dao != null)
+                  fragment.dynamics = fragment.getDynamicFromDb();
+              }
+              fragment.setAdapter();
+            }
+            break;
+          }
+          // A load failed; the error text is shown and the list keeps its current data.
+          case 4:
+            fragment.bar.setVisibility(8);
+            fragment.lv_dt.onRefreshComplete();
+            WtToast.show(fragment.getActivity(), message.obj.toString());
+            fragment.setAdapter();
+            break;
+          case 7:
+            WtToast.show(fragment.getActivity(), "评论成功");
+            fragment.commentSucess((Review)message.obj);
+            break;
+          case 8:
+            WtToast.show(fragment.getActivity(), "评论失败，请您重新提交..");
+            break;
+          case 11:
+            fragment.toggleSoftInput();
+            break;
+          // Scrolls to the top and starts a pull-down refresh programmatically.
+          case 12:
+            if (fragment.lv != null)
+            {
+              fragment.lv.setSelection(0);
+              fragment.lv_dt.setCurrentMode(m.PULL_FROM_START);
+              fragment.lv_dt.setRefreshing(true);
+            }
+            break;
+          case 17:
+            if ((fragment.delDialog != null) && (fragment.delDialog.isShowing()))
+              fragment.delDialog.dismiss();
+            WtToast.show(fragment.getActivity(), "删除失败");
+            break;
+          // A dynamic was deleted. Only the first match is removed, and the break right after remove()
+          // keeps the iterator from being advanced after the change.
+          case 18:
+          {
+            String dynamicId = (String)message.obj;
+            WtToast.show(fragment.getActivity(), "删除动态成功");
+            Iterator dynamicIterator = fragment.dynamics.iterator();
+            while (dynamicIterator.hasNext())
+            {
+              Dynamic dynamic = (Dynamic)dynamicIterator.next();
+              if (dynamic.id.equals(dynamicId))
+              {
+                fragment.dynamics.remove(dynamic);
+                if (fragment.dao != null)
+                  fragment.dao.delDynamic(dynamic.id);
+                fragment.setAdapter();
+                break;
+              }
+            }
+            break;
+          }
+          // A comment was deleted; it is removed from its dynamic and from the cache. The inner break
+          // leaves only that dynamic's review loop; the outer loop keeps scanning the remaining
+          // dynamics.
+          case 19:
+          {
+            if ((fragment.delDialog != null) && (fragment.delDialog.isShowing()))
+              fragment.delDialog.dismiss();
+            String comId = (String)message.obj;
+            WtToast.show(fragment.getActivity(), "删除评论成功");
+            Iterator dynamicIterator = fragment.dynamics.iterator();
+            while (dynamicIterator.hasNext())
+            {
+              Dynamic dynamic = (Dynamic)dynamicIterator.next();
+              Iterator reviewIterator = dynamic.reviews.iterator();
+              while (reviewIterator.hasNext())
+              {
+                Review review = (Review)reviewIterator.next();
+                if (comId.equals(review.comId))
+                {
+                  dynamic.reviews.remove(review);
+                  fragment.adapter.notifyDataSetChanged();
+                  if (fragment.dao != null)
+                    fragment.dao.delComment(dynamic.id, comId);
+                  break;
+                }
+              }
+            }
+            break;
+          }
+          // Cases 20 and 24 both show the empty-state view along with the friends adapter.
+          case 20:
+            fragment.bar.setVisibility(8);
+            fragment.ll_none.setVisibility(0);
+            fragment.setFrAdapter();
+            break;
+          case 24:
+            fragment.bar.setVisibility(8);
+            fragment.ll_none.setVisibility(0);
+            fragment.setFrAdapter();
+            break;
+          default:
+            break;
+          }
+        }
+        catch (Exception exception)
+        {
+          exception.printStackTrace();
+        }
+      }
+    }
     final void commentDy(final String id, final String content,
             final String loginId, final String userName,final boolean atFriend) {
         new Thread() {
@@ -616,7 +812,12 @@ public class FriendDongtaiFragment extends Fragment implements
 
             @Override
             public void run() {
-                getDynamics(GlobalUserInfo.USERID, 0, "");
+                // Full refresh: an empty refTime asks for the newest page, and isUp marks the load
+                // as a pull-down.
+                refTime = "";
+                isUp = true;
+                needUpdate = false;
+                getDynamics(GlobalUserInfo.USERID, 7, refTime);
             }
 
         }.start();
@@ -673,138 +874,115 @@ public class FriendDongtaiFragment extends Fragment implements
 
             @Override
             public void run() {
-                try {
-                    friends = fr.getFocusList(0, 1, 0);// 获取关注列表
-                    handler.sendEmptyMessage(3);
-                } catch (Exception e) {
-                    return;
-                }
+                // Loads the current user's followed accounts, 20 entries from offset 0, into
+                // friends; the reply is message 20, or 24 on failure.
+                fr.getMyAttention(GloableParameters.login.id, 0, 20, friends);
             }
 
         }.start();
     }
 
-    final View getCommentView(final Review rw, final int i, final String id) {
+    final View getCommentView(final Review review, final int position, final String dynamicId) {
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout ll_comment = (LinearLayout) inflater.inflate(
                 R.layout.item_comment, null);
         final PopTextView tv_content = (PopTextView) ll_comment
                 .findViewById(R.id.tv_content);
-        SpannableStringBuilder builder = new SpannableStringBuilder();
-        final String comUserName = rw.comUserName;
-        SpannableString str = new SpannableString(rw.comUserName);
-        str.setSpan(new ClickableSpan() {
+        // A touch that hits no name span is left to the row, whose listener replies or deletes.
+        tv_content.setReply(true);
+        SpannableString str = new SpannableString(review.comUserName);
+        str.setSpan(new NoLineClickSpan() {
 
-            @Override
-            public void updateDrawState(TextPaint ds) {
-                ds.setColor(Color.parseColor("#7EAED3"));
-            }
-
+            // Clickable span on a comment's author name; opens that commenter's home page and
+            // closes any open comment dialogs.
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(getActivity(),
-                        HomePageActivity.class);
-                intent.putExtra("userId", rw.comUserId);
-                intent.putExtra("nick", rw.comUserName);
-                intent.putExtra("pic", rw.comUserPic);
+                Intent intent = new Intent(getActivity(), HomePageActivity.class);
+                intent.putExtra("userId", review.comUserId);
+                intent.putExtra("nick", review.comUserName);
+                intent.putExtra("pic", review.comUserPic);
                 startActivity(intent);
+                // Both dialogs are dismissed so neither stays on screen after the home page opens.
+                if ((dialog != null) && (dialog.isShowing()))
+                    dialog.dismiss();
+                if ((delDialog != null) && (delDialog.isShowing()))
+                    delDialog.dismiss();
             }
         }, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.append(str);
         tv_content.setText(str);
-        String atName;
-        if (rw.atFriend != null) {
-            builder.append("回复");
+        if (review.atFriend != null) {
             tv_content.append("回复");
-            SpannableString str1 = new SpannableString(rw.atFriend.userName
+            SpannableString str1 = new SpannableString(review.atFriend.userName
                     + ":");
-            str1.setSpan(new ClickableSpan() {
+            str1.setSpan(new NoLineClickSpan() {
 
-                @Override
-                public void updateDrawState(TextPaint ds) {
-                    ds.setColor(Color.parseColor("#7EAED3"));
-                }
-
+                // Clickable span on the user a comment replies to; opens that user's home page.
                 @Override
                 public void onClick(View widget) {
-                    Intent intent1 = new Intent(getActivity(),
-                            HomePageActivity.class);
-                    intent1.putExtra("userId", rw.atFriend.id);
-                    intent1.putExtra("nick", rw.atFriend.userName);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), HomePageActivity.class);
+                    intent.putExtra("userId", review.atFriend.id);
+                    intent.putExtra("nick", review.atFriend.userName);
+                    startActivity(intent);
+                    // Clears canShow so the row click handler does not open a comment dialog as
+                    // well.
+                    FriendDongtaiFragment.canShow = false;
+                    if ((dialog != null) && (dialog.isShowing()))
+                        dialog.dismiss();
+                    if ((delDialog != null) && (delDialog.isShowing()))
+                        delDialog.dismiss();
                 }
             }, 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.append(str1);
             tv_content.append(str1);
-            atName = comUserName + "回复" + rw.atFriend.userName + ":";
         } else {
-            builder.append(":");
             tv_content.append(":");
-            atName = comUserName + ":";
         }
-        builder.append(TextUtil.getSpan(rw.comContent, getActivity()));
-        tv_content.append(TextUtil.getSpan(rw.comContent, getActivity()));
-        tv_content.setMovementMethod(LinkMovementMethod.getInstance());
-        tv_content.setOnClickListener(new OnClickListener() {
+        tv_content.append(Html.fromHtml(review.comContent, new ImageGetter() {
 
+            // Turns emoji image tags into local drawables at a third of their size, counting each
+            // one in bqCount. For "a/b/smile.gif" the name is "smile"; the source must contain
+            // ".gif" or substring throws.
+            @Override
+            public Drawable getDrawable(String source) {
+                String name = source.substring(1 + source.lastIndexOf("/"), source.lastIndexOf(".gif"));
+                Drawable drawable = getResources().getDrawable(getResourceId(name));
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth() / 3, drawable.getIntrinsicHeight() / 3);
+                bqCount++;
+                return drawable;
+            }
+        }, null));
+        tv_content.setMovementMethod(LinkMovementMethod.getInstance());
+        ll_comment.setOnClickListener(new OnClickListener() {
+
+            // Click on a comment row: the current user's own comment offers deletion, anyone
+            // else's opens a reply dialog.
             @Override
             public void onClick(View v) {
-                float width = tv_content.getPaint().measureText(
-                        rw.comUserName);
-                // longX is the touch x-coordinate taken from PopTextView. Taps on the user name,
-                // the "回复" text or the colon return early and leave the name's ClickableSpan to
-                // act, so the copy/delete menu opens only for a tap past that prefix.
-                if (tv_content.longX <= tv_content.getPaddingLeft()
-                        + width)
-                    return;
-                // 只有点到评论内容时才弹出菜单
-                if (rw.atFriend != null) {
-                    float width1 = tv_content.getPaint().measureText(
-                            rw.atFriend.userName + ":");
-                    float widthAt = tv_content.getPaint().measureText("回复");
-                    if (tv_content.longX <= tv_content.getPaddingLeft()
-                            + width + width1 + widthAt)
-                        return;
-                } else {
-                    float width1 = tv_content.getPaint().measureText(":");
-                    if (tv_content.longX <= tv_content.getPaddingLeft()
-                            + width + width1)
-                        return;
-                }
-
-                // The menu order is fixed: index 0 is copy and index 1 is delete, and the switch
-                // below relies on that order. Delete is added only when isCanDel is "1".
-                ArrayList list = new ArrayList();
-                list.add("复制");
-                if ("1".equals(rw.isCanDel))
-                    list.add("删除");
-                final MyListPopupWindow pop = new MyListPopupWindow(
-                        FriendDongtaiFragment.this.getActivity(), list);
-                pop.show(v);
-                pop.setOnItemClickListener(new OnItemClickListener() {
-
-                    @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                            int index, long arg3) {
-                        switch (index) {
-                        case 0:
-                            copy(tv_content.getText().toString(), getActivity(), true);
-                            break;
-                        case 1:
-                            showDelCommentDialog(id, rw.comId, rw.comUserId);
-                            break;
-                        }
-                        pop.dismiss();
+                Log.i("FriendDongtaiFragment", "layout被点击");
+                // canShow is cleared when a name span is tapped, so the row click is ignored in
+                // that case.
+                if (FriendDongtaiFragment.canShow) {
+                    if (GlobalUserInfo.USERID.equals(review.comUserId)) {
+                        // Type "1" marks the item as a comment rather than a dynamic.
+                        showDelCommentDialog(review.comUserId, review.comId, "1");
+                    } else if (!GlobalUserInfo.USERID.equals(review.comUserId)) {
+                        Rect rect = new Rect();
+                        tv_content.getGlobalVisibleRect(rect);
+                        int[] location = new int[2];
+                        tv_content.getLocationOnScreen(location);
+                        comIndex = position;
+                        // The dialog sits 20 dp below the bottom of the visible comment text.
+                        int offsetY = rect.bottom + DensityUtil.dip2px(getActivity(), 20.0F);
+                        showCommentDialog(dynamicId, review.comUserId, review.comUserName, position, true, 0, offsetY, true);
                     }
-                });
+                }
             }
         });
         return ll_comment;
     }
 
-    final void showDelCommentDialog(final String id, final String dyId,
-            final String userId) {
+    final void showDelCommentDialog(final String studentID, final String comId,
+            final String type) {
         Dialog dialog = delDialog = new Dialog(
                 FriendDongtaiFragment.this.getActivity(), R.style.dialog);
         TextView tv = new TextView(FriendDongtaiFragment.this.getActivity());
@@ -820,28 +998,11 @@ public class FriendDongtaiFragment extends Fragment implements
         dialog.setContentView(tv);
         tv.setOnClickListener(new OnClickListener() {
 
+            // Delete confirmation for a comment; the final true marks the request as a comment
+            // deletion.
             @Override
             public void onClick(View v) {
-                if (fr == null)
-                    fr = new FindFriend(getActivity(), handler);
-                new Thread() {
-
-                    @Override
-                    public void run() {
-                        try {
-                            String str = fr.delComDynamic(id, dyId, userId);
-                            if (StringUtils.isNotBlank(str)) {
-                                handler.obtainMessage(10, dyId).sendToTarget();
-                            } else {
-                                handler.sendEmptyMessage(9);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
-                    }
-
-                }.start();
+                delDynamic(studentID, comId, type, true);
             }
         });
         Window window = dialog.getWindow();
@@ -874,19 +1035,6 @@ public class FriendDongtaiFragment extends Fragment implements
     }
 
     Dialog delDialog;
-
-    class ViewHolder {
-        TextView iv_dpImage;
-        ImageView iv_icon;
-        TextView nickName;
-        TextView time;
-        TextView content;
-        TextView tv_delete, tv_comment, tv_allComment;
-        GridView grid_view;
-        LinearLayout ll_comments;
-        RelativeLayout ll_foot;
-        MeasureTextView bt_lastcomment;
-    }
 
     /**
      * Uses reflection to read a public static int field of DrawableIds by name. Any failure, such
@@ -986,7 +1134,7 @@ public class FriendDongtaiFragment extends Fragment implements
             getMyAttention();// 获取好友列表
         }
         if (adapter == null) {
-            adapter = new MyListAdapter(
+            adapter = new MyListAdapter(this,
                     FriendDongtaiFragment.this.getActivity());
             lv.setAdapter(adapter);
         } else {
@@ -1042,16 +1190,26 @@ public class FriendDongtaiFragment extends Fragment implements
         FriendDongtaiFragment.this.getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        dialog.setOnBtClickListener(new CommentDialog.OnBtClickListener() {
+        dialog.setOnBtClickListener(new CommentDialog.onBtClickListener() {
 
+            // Send button of the comment dialog.
             @Override
-            public void onClick(Button mode, Button publish,
-                    EditText editText, ImageButton voice) {
-                String content = editText.getText().toString();
-                // An empty comment is ignored and nothing is sent.
-                if (!StringUtils.isNotBlank(content))
+            public void onBtClick() {
+                String content = et_comment.getText().toString().trim();
+                // Blank input, including input trimmed down to nothing, is rejected with a toast
+                // and the dialog stays open.
+                if (StringUtils.isBlank(content)) {
+                    WtToast.show(getActivity(), "评论不能为空哦");
                     return;
-                commentDy(id, content, loginId, userName,isScend);
+                }
+                // Emoji text is converted to image HTML before sending, so the server receives
+                // markup.
+                String imgHtml = FaceConversionUtil.getInstace().getImgHtml(content, getActivity());
+                commentDy(id, imgHtml, loginId, userName, atFriend);
+                // The keyboard is hidden before the dialog is dismissed.
+                hideSoftInput();
+                if ((dialog != null) && (dialog.isShowing()))
+                    dialog.dismiss();
             }
 
         });
@@ -1064,9 +1222,11 @@ public class FriendDongtaiFragment extends Fragment implements
             et_comment.requestFocus();
             et_comment.setOnFocusChangeListener(new OnFocusChangeListener() {
 
+                // Hides the keyboard whenever the comment field loses focus.
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-
+                    if (!hasFocus)
+                        hideSoftInput();
                 }
             });
             Message msg = Message.obtain();
@@ -1084,44 +1244,34 @@ public class FriendDongtaiFragment extends Fragment implements
             lv.setSelection(position + 1);
     }
 
-    final void showDelDmDialog(final String id, final String userId,
-            final String markId) {
+    final void showDelDmDialog(final String studentID, final String dynamicId,
+            final String type) {
         final BaseDialog pd = new BaseDialog(getActivity(), R.style.dialog);
         pd.setTitle("删除动态");
         pd.setMessage("您确定要删除当前这条动态吗？");
-        pd.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+        pd.setPositiveButton("确定", new BaseDialog.OnBtClickListner() {
 
+            // Confirm button for deleting a dynamic; false marks it as not being a comment.
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                delDynamic(id, userId, markId, true);
+            public void onClick() {
+                delDynamic(studentID, dynamicId, type, false);
             }
         });
         pd.setNegativeButton("取消", null);
         pd.show();
     }
 
-    final void delDynamic(final String id, final String userId,
-            final String markId, final boolean isFirst) {
+    final void delDynamic(final String studentID, final String dynamicId,
+            final String type, final boolean isComment) {
         if (fr == null)
             fr = new FindFriend(getActivity(), handler);
         new Thread() {
 
+            // Runs the delete request off the UI thread; the reply is message 18 (dynamic), 19
+            // (comment) or 17 (failure).
             @Override
             public void run() {
-                try {
-                    String str = fr.delDynamic(id, userId, markId);
-                    // A non-empty response counts as success and starts a full reload. An
-                    // exception is only printed, so the user gets no message.
-                    if (StringUtils.isNotBlank(str)) {
-                        // 删除成功后重新加载动态列表
-                        refresh();
-                    } else {
-                        handler.sendEmptyMessage(9);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
+                fr.delDynamic(studentID, dynamicId, type, isComment);
             }
 
         }.start();
@@ -1147,7 +1297,7 @@ public class FriendDongtaiFragment extends Fragment implements
         // view is detached from its old parent, because a view can have only one parent and
         // re-adding it would throw.
         if (view == null) {
-            handler = new MyHandler();
+            handler = new MyHandler(this);
             if (StringUtils.isNotBlank(GlobalUserInfo.USERID)) {
                 // The cache is opened per user id and reopened when a different user is logged in,
                 // so one user's cached dynamics are never shown to another.
@@ -1163,41 +1313,28 @@ public class FriendDongtaiFragment extends Fragment implements
             initView();
             initAnim();
             bar.setVisibility(View.VISIBLE);
-            lv_dt.setOnRefreshListener(new OnRefreshListener<ListView>() {
-                @Override
-                public void onRefresh(
-                        PullToRefreshBase<ListView> refreshView) {
-                    String label = DateUtils.formatDateTime(
-                            FriendDongtaiFragment.this.getActivity(),
-                            System.currentTimeMillis(),
-                            DateUtils.FORMAT_SHOW_TIME
-                                    | DateUtils.FORMAT_SHOW_DATE
-                                    | DateUtils.FORMAT_ABBREV_ALL);
-                    // Update the LastUpdatedLabel
-                    refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                            label);
-                    isUp = true;
-                    // Pull-to-refresh sends the time of the last loaded dynamic (refTime).
-                    // moreSize is always 0 here.
-                    nextPage(refTime);
+            lv_dt.setOnRefreshListener(new q() {
 
+                // Pulling down reloads from the start, pulling up loads the next page from
+                // refTime.
+                @Override
+                public void onPullDownToRefresh(g refreshView) {
+                    refresh();
+                }
+
+                @Override
+                public void onPullUpToRefresh(g refreshView) {
+                    nextPage(refTime);
                 }
             });
             lv = (ListView) lv_dt.getRefreshableView();
             lv.setOnItemClickListener(new OnItemClickListener() {
 
+                // Item clicks do nothing; the index is offset by one for the list header.
                 @Override
                 public void onItemClick(AdapterView<?> paramAdapterView,
                         View view, int position, long arg3) {
-                    // The guard prevents reading past the end when the tapped position is not a
-                    // data row.
-                    if (dynamics.size() > position) {
-                        Dynamic dt=(Dynamic) dynamics.get(position);
-                        Bundle bundle = new Bundle();
-                        bundle.putSerializable("DYNAMIC_DATA", dt);
-                        bundle.putSerializable("REFRESH_KEY", 0);
-                        jumpActivity(PhotoCommentActivity.class, bundle);
-                    }
+                    int index = position - 1;
                 }
 
             });
@@ -1224,9 +1361,12 @@ public class FriendDongtaiFragment extends Fragment implements
     final void nextPage(final String nextPageToken) {
         new Thread() {
 
+            // Loads the page older than the given time; isUp false lets an empty result show the
+            // end-of-list toast.
             @Override
             public void run() {
-                getDynamics(GlobalUserInfo.USERID, 0, nextPageToken);
+                isUp = false;
+                getDynamics(GlobalUserInfo.USERID, 7, nextPageToken);
             }
 
         }.start();
@@ -1291,27 +1431,31 @@ public class FriendDongtaiFragment extends Fragment implements
             TextView find = (TextView) v.findViewById(R.id.tv_find);
             find.setOnClickListener(new OnClickListener() {
 
+                // Menu item: closes the menu, then opens friend search.
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(getActivity(),
-                            FindFriendActivity.class));
+                    menu_window.dismiss();
+                    jumpActivity(FindFriendActivity.class, null);
                 }
             });
             TextView atention = (TextView) v.findViewById(R.id.tv_myatention);
             atention.setOnClickListener(new OnClickListener() {
 
+                // Menu item: closes the menu, then opens the followed-users list.
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(getActivity(),
-                            MyAttentionActivity.class));
+                    menu_window.dismiss();
+                    jumpActivity(MyAttentionActivity.class, null);
                 }
             });
             TextView fans = (TextView) v.findViewById(R.id.tv_myfans);
             fans.setOnClickListener(new OnClickListener() {
 
+                // Menu item: closes the menu, then opens the fans list.
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), MyFansActivity.class));
+                    menu_window.dismiss();
+                    jumpActivity(MyFansActivity.class, null);
                 }
             });
             menu_window = new AnimationWindow(v, getActivity());
@@ -1319,6 +1463,7 @@ public class FriendDongtaiFragment extends Fragment implements
             isShow = true;
             menu_window.setOnDismissListener(new OnDismissListener() {
 
+                // Resets isShow when the popup closes so it can be opened again.
                 @Override
                 public void onDismiss() {
                     isShow = false;

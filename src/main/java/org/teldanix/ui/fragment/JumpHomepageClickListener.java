@@ -19,6 +19,6 @@ class JumpHomepageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.this$0.jump2Homepage(dynamic);
+        adapter.fragment.jump2Homepage(dynamic);
     }
 }

@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.p;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +35,10 @@ import org.teldanix.framwork.net.bean.CommonResult;
 import org.teldanix.framwork.net.bean.StateResult;
 import org.teldanix.framwork.net.engine.impl.SimpleAnalyzeBackBlock;
 import org.teldanix.ui.activity.MessageActivity;
+import org.teldanix.ui.activity.MessageOldActivity;
 import org.teldanix.ui.adapter.MessageListAdapter;
 import org.teldanix.utils.BeanFactory;
+import org.teldanix.utils.WtLog;
 import org.teldanix.utils.WtToast;
 import org.teldanix.jalnorio.log.JalnorioLog;
 
@@ -188,7 +191,7 @@ public class NoticeListFragment extends Fragment implements View.OnClickListener
 						// On this branch the detail screen opens with the "msgPush" key and
 						// returns early, so the "bulletinID" launch below never runs.
 						if (StringUtils.isBlank(i.content) || "notify".equals(i.content)) {
-							Intent intent = new Intent(getActivity(), MessageActivity.class);
+							Intent intent = new Intent(getActivity(), MessageOldActivity.class);
 							intent.putExtra("msgPush", i.id);
 							intent.putExtra("msgType", i.typeId);
 							startActivity(intent);
@@ -209,7 +212,7 @@ public class NoticeListFragment extends Fragment implements View.OnClickListener
 						intent.putExtra("msgType", i.typeId);
 						startActivity(intent);
 					} else {
-						Intent intent = new Intent(getActivity(), MessageActivity.class);
+						Intent intent = new Intent(getActivity(), MessageOldActivity.class);
 						intent.putExtra("title", i.title);
 						intent.putExtra("date", i.date);
 						intent.putExtra("author", i.author);
@@ -235,14 +238,14 @@ public class NoticeListFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Reads "fromNoti", "type" and "info" from the arguments; a missing Bundle leaves fromNoti
+		// Reads "fromNoti", "type" and "noticeList" from the arguments; a missing Bundle leaves fromNoti
 		// false and type null.
 		isRun = true;
 		ArrayList list = null;
 		if (getArguments() != null) {
 			fromNoti = getArguments().getBoolean("fromNoti");
 			type = getArguments().getString("type");
-			list = (ArrayList) getArguments().getSerializable("info");
+			list = (ArrayList) getArguments().getSerializable("noticeList");
 		}
 		if (fromNoti) {
 			MessageListFragment.current = 0;
@@ -272,9 +275,10 @@ public class NoticeListFragment extends Fragment implements View.OnClickListener
 				} else if (stateResult.getResultCode().equals(CommonResult.ResultCode.RESULT_CODE_FAILURE)) {
 					WtToast.show(getActivity(), "\u83b7\u53d6\u6570\u636e\u5931\u8d25!", 200);
 				} else if (stateResult.getResultCode().equals(CommonResult.ResultCode.RESULT_CODE_SUCCESS)) {
-					infos = (ArrayList) list;
+					// 结果是[未读, 全部]两个列表
+					infos = (ArrayList) list.get(1);
 
-					setMsgAdapter(list, "0");
+					setMsgAdapter(infos, "0");
 					if (MessageListFragment.handler != null) {
 						// What 13 hands the current list to the message list page so it can
 						// refresh.
@@ -348,4 +352,118 @@ public class NoticeListFragment extends Fragment implements View.OnClickListener
 		this.listener = listener;
 	}
 
+	/** 通知公告页的Handler */
+	static class NoticeHandler extends Handler {
+
+		/**
+		 * A weak reference lets the fragment be collected while messages are still queued; a message
+		 * that arrives after that is dropped.
+		 */
+		private final WeakReference mActivity;
+
+		NoticeHandler(NoticeListFragment activity) {
+			mActivity = new WeakReference(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			// The fragment may already be gone when a message is handled; nothing runs in that case.
+			NoticeListFragment activity = (NoticeListFragment) mActivity.get();
+			if (activity != null) {
+				super.handleMessage(msg);
+				int what = msg.what;
+				// Any failure while handling a message, such as a cast of msg.obj or an adapter not
+				// yet set, is logged and swallowed so the looper keeps running.
+				try {
+					switch (what) {
+						// Code 4 ends the loading state and falls back to messages cached in the
+						// database under type "0".
+						case 4 :
+							activity.bar.setVisibility(View.GONE);
+							activity.pullListView.onRefreshComplete();
+
+							WtToast.show(activity.getActivity(), "\u5f53\u524d\u7f51\u7edc\u4e0d\u7ed9\u529b\u54e6");
+							if (activity.dao != null) {
+								activity.infos = activity.dao.getAllMessageByType("0");
+								if (activity.adapter == null) {
+									activity.adapter = new MessageListAdapter(activity.getActivity(), activity.infos, "\u901a\u77e5\u516c\u544a");
+									activity.listView.setAdapter(activity.adapter);
+								} else {
+									activity.adapter.update(activity.infos);
+								}
+							}
+							break;
+						// Code 5 carries the MessageInfo the detail screens loaded; the first item with
+						// the same id gets its content and is marked read.
+						case 5 :
+							// 更新对应消息的内容和已读状态
+							MessageInfo detail = (MessageInfo) msg.obj;
+							// Preloaded items take priority over fetched ones, matching what the
+							// adapter displays.
+							if (activity.infoCurrent != null && activity.infoCurrent.message != null) {
+								for (Object item : activity.infoCurrent.message) {
+									MessageInfo info = (MessageInfo) item;
+									if (detail.id.equals(info.id)) {
+										info.content = detail.content;
+										info.isRead = true;
+										activity.adapter.notifyDataSetChanged();
+										break;
+									}
+								}
+							} else {
+								if (activity.infos != null) {
+									for (Object item : activity.infos) {
+										MessageInfo info = (MessageInfo) item;
+										if (detail.id.equals(info.id)) {
+											info.content = detail.content;
+											info.isRead = true;
+											activity.adapter.notifyDataSetChanged();
+											break;
+										}
+									}
+								}
+							}
+							break;
+						// Code 8 carries an id; if the database says that message is unread, the
+						// matching list item is flagged unread again.
+						case 8 : {
+							String id = (String) msg.obj;
+							if (activity.dao != null) {
+								// When the id check fails the message counts as read, so the list is
+								// left unchanged.
+								boolean isRead = StringUtils.isNotBlank(id) ? activity.dao.isMessageRead(id) : true;
+								if (!isRead) {
+									if (activity.infoCurrent != null && activity.infoCurrent.message != null) {
+										for (Object item : activity.infoCurrent.message) {
+											MessageInfo info = (MessageInfo) item;
+											if (id.equals(info.id)) {
+												info.isRead = false;
+												activity.adapter.notifyDataSetChanged();
+												break;
+											}
+										}
+									} else {
+										if (activity.infos != null) {
+											for (Object item : activity.infos) {
+												MessageInfo info = (MessageInfo) item;
+												if (id.equals(info.id)) {
+													info.isRead = false;
+													activity.adapter.notifyDataSetChanged();
+													break;
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+							break;
+					}
+				} catch (Exception e) {
+					WtLog.i("NoticeListFragment", "exception:" + e.toString());
+				}
+			}
+		}
+
+	}
 }

@@ -25,16 +25,16 @@ class ReviewClickListener implements View.OnClickListener {
             // Own comments, or ones flagged "1", get the delete dialog; only a "0" flag gets the
             // reply dialog, any other value does nothing.
             if(("1").equals(review.isCanDel) || GlobalUserInfo.USERID.equals(review.comUserId)){
-                commentAdapter.adapter.this$0.showDelCommentDialog(review.comUserId, review.comId, "1");
+                commentAdapter.adapter.fragment.showDelCommentDialog(review.comUserId, review.comId, "1");
             } else if(("0").equals(review.isCanDel)){
                 Rect rect = new Rect();
                 commentAdapter.tv_content.getGlobalVisibleRect(rect);//rect指定了view在屏幕中的位置
                 // The dialog anchor is 20dp below the visible bottom of the comment text.
-                int h = rect.bottom + DensityUtil.dip2px(commentAdapter.adapter.this$0.getActivity(), 20F);
+                int h = rect.bottom + DensityUtil.dip2px(commentAdapter.adapter.fragment.getActivity(), 20F);
                 int[] location = new int[2];
                 commentAdapter.tv_content.getLocationOnScreen(location);
-                commentAdapter.adapter.this$0.comIndex = commentAdapter.p;
-                commentAdapter.adapter.this$0.showCommentDialog(commentAdapter.dynamicId, review.comUserId, review.comUserName, commentAdapter.p, true, 0, h,
+                commentAdapter.adapter.fragment.comIndex = commentAdapter.p;
+                commentAdapter.adapter.fragment.showCommentDialog(commentAdapter.dynamicId, review.comUserId, review.comUserName, commentAdapter.p, true, 0, h,
                         true);
             }
         }

@@ -22,18 +22,18 @@ class ReviewerNameSpan extends NoLineClickSpan {
     }
 
     public void onClick(View v) {
-        Intent intent = new Intent(commentAdapter.adapter.this$0.getActivity(), HomePageActivity.class);
+        Intent intent = new Intent(commentAdapter.adapter.fragment.getActivity(), HomePageActivity.class);
         intent.putExtra("userId", review.comUserId);
         intent.putExtra("nick", review.comUserName);
         intent.putExtra("pic", review.comUserPic);
-        commentAdapter.adapter.this$0.startActivity(intent);
+        commentAdapter.adapter.fragment.startActivity(intent);
         // Any open comment or delete dialog is closed after starting the homepage so it is not
         // left over the fragment.
-        if(commentAdapter.adapter.this$0.dialog!=null&&commentAdapter.adapter.this$0.dialog.isShowing()){
-            commentAdapter.adapter.this$0.dialog.dismiss();
+        if(commentAdapter.adapter.fragment.dialog!=null&&commentAdapter.adapter.fragment.dialog.isShowing()){
+            commentAdapter.adapter.fragment.dialog.dismiss();
         }
-        if(commentAdapter.adapter.this$0.delDialog!=null&&commentAdapter.adapter.this$0.delDialog.isShowing()){
-            commentAdapter.adapter.this$0.delDialog.dismiss();
+        if(commentAdapter.adapter.fragment.delDialog!=null&&commentAdapter.adapter.fragment.delDialog.isShowing()){
+            commentAdapter.adapter.fragment.delDialog.dismiss();
         }
     }
 }

@@ -706,9 +706,8 @@ public class ScoreSelectFragment extends Fragment implements View.OnClickListene
 			Score score = (Score) scores.get(position);
 			tv_cname.setText(score.getCourseName());
 			tv_credit.setText(score.getCredit());
-			// Only an isPass of exactly "0" is shown in red; null and any other value use the
-			// normal dark colour.
-			if (!"0".equals(score.getIsPass())) {
+			// A failed course (isPass "false", as the 未通过 filter reads it) is shown in red.
+			if (!"false".equals(score.getIsPass())) {
 				tv_score.setTextColor(0xff252525);
 			} else {
 				tv_score.setTextColor(0xffd80001);
@@ -820,9 +819,7 @@ public class ScoreSelectFragment extends Fragment implements View.OnClickListene
 		ArrayList sx = new ArrayList();
 		if (isCurSem && isFail) {
 			for (Score score : (ArrayList<Score>) scores) {
-				// Semester is matched by the string "1" and failure by the string "false". The
-				// list adapter instead colours a score red when isPass is "0", so the two checks
-				// must be kept in step with what the server sends.
+				// Semester is matched by the string "1" and failure by the string "false".
 				if ("1".equals(score.getCurSemester())
 						&& "false".equals(score.getIsPass()))
 					sx.add(score);

@@ -18,6 +18,6 @@ class ThirdImageClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        adapter.this$0.jump2ImagePage(dynamic, 2);
+        adapter.fragment.jump2ImagePage(dynamic, 2);
     }
 }

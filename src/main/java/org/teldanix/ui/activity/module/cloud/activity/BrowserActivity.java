@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 import com.jalnorio.cupzx.R;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -348,4 +350,57 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
     Timer timer = new Timer();
     MyTimerTask task = new MyTimerTask(this);
     boolean all = false;
+
+    /**
+     * Holds the activity weakly, so pending messages do not keep a finished activity alive.
+     */
+    static class MyHandler extends Handler {
+        private final WeakReference mActivity;
+
+        MyHandler(BrowserActivity activity) {
+            mActivity = new WeakReference(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            BrowserActivity activity = (BrowserActivity) mActivity.get();
+            if (activity != null) {
+                super.handleMessage(msg);
+                switch (msg.what) {
+                    case 2:
+                        // Periodic check from the timer: close once nothing is left uploading
+                        if (Upload.uploading.size() <= 0) {
+                            activity.exitActivity(true);
+                        }
+                        break;
+                    case 4:
+                        // Message 4 starts polling after a 1500 ms delay. A TimerTask can be scheduled
+                        // only once, so a second 4 throws.
+                        activity.timer.schedule(activity.task, 1500, 200);
+                        break;
+                    case 5:
+                        Log.d(BrowserActivity.TAG, "发生异常了" + msg.obj);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs on the Timer thread and only posts message 2, so all UI work happens on the handler's
+     * thread.
+     */
+    static class MyTimerTask extends java.util.TimerTask {
+        final BrowserActivity activity;
+
+        MyTimerTask(BrowserActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.handler.sendEmptyMessage(2);
+        }
+    }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,11 +21,13 @@ import android.widget.Toast;
 import com.jalnorio.cupzx.R;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.teldanix.bean.LocalFileItem;
 import org.teldanix.db.HistoryDBUtil;
@@ -296,4 +299,69 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 	HashSet<String> select = new HashSet<String>();
 	Button uploadBtn;
 
+	/**
+	 * Holds the activity weakly so queued messages do not keep a finished activity alive. Messages
+	 * arriving after it is collected are ignored.
+	 */
+	static class MyHandler extends Handler {
+
+		private final WeakReference mActivity;
+
+		MyHandler(ChoosePhotoActivity activity) {
+			mActivity = new WeakReference(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			final ChoosePhotoActivity activity = (ChoosePhotoActivity)mActivity.get();
+			if (activity != null) {
+				super.handleMessage(msg);
+				try {
+					switch (msg.what) {
+					case 0:
+						activity.bar.setVisibility(View.GONE);
+						activity.setAdapter();
+						break;
+					case 1:
+						activity.init();
+						break;
+					case 2:
+						// Polled by the timer. The activity closes only once nothing is left
+						// uploading.
+						if (Upload.uploading.size() > 0)
+							break;
+						activity.exitActivity(true);
+						break;
+					case 4:
+						// Polling starts after 1.5 s and repeats every 200 ms. A TimerTask can be
+						// scheduled only once, so a second message 4 throws; the catch below logs it.
+						activity.timer.schedule(activity.task, 1500, 200);
+						break;
+					case 5:
+						Log.d("ChoosePhotoActivity", "\u53D1\u751F\u5F02\u5E38\u4E86"+msg.obj);
+						break;
+					}
+				} catch (Exception e) {
+					Log.e("tag", e.toString());
+				}
+
+			}
+		}
+	}
+
+	static class MyTimerTask extends TimerTask {
+		private final ChoosePhotoActivity activity;
+
+		MyTimerTask(ChoosePhotoActivity activity) {
+			this.activity = activity;
+
+		}
+
+		/**
+		 * Runs on the timer thread. It posts message 2 so the check runs on the handler's thread.
+		 */
+		public void run() {
+			activity.handler.sendEmptyMessage(2);
+		}
+	}
 }

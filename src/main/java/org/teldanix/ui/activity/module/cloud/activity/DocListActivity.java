@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,10 +23,12 @@ import android.widget.Toast;
 import com.jalnorio.cupzx.R;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.teldanix.bean.LocalFileItem;
 import org.teldanix.db.HistoryDBUtil;
@@ -95,7 +98,7 @@ public class DocListActivity extends Activity implements View.OnClickListener {
 
     /**
      * Walks root recursively, adding files whose extension is in set to listAll and posting each
-     * directory path as message 2. When onlyTop is true it still recurses, but skips defpath so
+     * directory path as message 3. When onlyTop is true it still recurses, but skips defpath so
      * the default folder scanned first is not added twice.
      */
     private void getAllFiles(File root, boolean onlyTop) {
@@ -113,14 +116,14 @@ public class DocListActivity extends Activity implements View.OnClickListener {
                 if (onlyTop) {
                     if (f.isDirectory()
                             && !f.getAbsolutePath().equals(defpath)) {// 跳过已扫描的默认目录
-                        Message msg = handler.obtainMessage(2, f.getAbsolutePath());
+                        Message msg = handler.obtainMessage(3, f.getAbsolutePath());
                         handler.sendMessage(msg);
                         getAllFiles(f, onlyTop);
                     } else if (isDoc(f))
                         listAll.add(f);
                 } else {
                     if (f.isDirectory()) {
-                        Message msg = handler.obtainMessage(2, f.getAbsolutePath());
+                        Message msg = handler.obtainMessage(3, f.getAbsolutePath());
                         handler.sendMessage(msg);
                         getAllFiles(f, onlyTop);
                     } else if (isDoc(f))
@@ -463,4 +466,72 @@ public class DocListActivity extends Activity implements View.OnClickListener {
         return false;
     }
 
+    /**
+     * Holds the activity weakly so delayed messages such as the 5 s refresh do not keep a finished
+     * activity alive.
+     */
+    static class MyHandler extends Handler {
+
+        private final WeakReference mActivity;
+
+        MyHandler(DocListActivity activity) {
+            mActivity = new WeakReference(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            DocListActivity activity = (DocListActivity) mActivity.get();
+            if (activity != null) {
+                super.handleMessage(msg);
+                // Errors while updating views are logged so one bad message does not crash the UI
+                // thread.
+                try {
+                    switch (msg.what) {
+                        case 1:
+                            activity.refresh();
+                            break;
+                        case 0:
+                            activity.bar.setVisibility(View.GONE);
+                            activity.path.setText("共"
+                                    + activity.listAll.size() + "项");
+                            break;
+
+                        case 2:
+                            // Leaves the screen only when no upload remains in progress.
+                            if (Upload.uploading.size() <= 0) {
+                                activity.exitActivity(true);
+                            }
+                            break;
+                        case 4:
+                            // Starts polling after 1.5 s, then every 200 ms. The same TimerTask can be
+                            // scheduled only once.
+                            activity.timer.schedule(activity.task, 1500, 200);
+                            break;
+                        case 5:
+                            Log.d("DocListActivity", "发生异常了" + msg.obj);
+                            break;
+                    }
+                } catch (Exception e) {
+                    Log.e("tag", e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs on the Timer thread, so it only posts message 2 to the handler, and the check runs on the
+     * UI thread.
+     */
+    static class MyTimerTask extends TimerTask {
+        final DocListActivity activity;
+
+        MyTimerTask(DocListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.handler.sendEmptyMessage(2);
+        }
+    }
 }

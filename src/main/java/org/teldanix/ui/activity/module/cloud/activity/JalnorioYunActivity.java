@@ -115,18 +115,19 @@ public class JalnorioYunActivity extends Activity implements View.OnClickListene
         bar.setVisibility(View.VISIBLE);
 
         // Reuses the API object on later calls and only refreshes its credentials, so the NetFile
-        // wrapper built on it stays valid.
+        // wrapper built on it stays valid. The drive takes the password as its MD5 hex.
         if (api == null) {
-            api = new JalnorioYunApi(url, sitecode, this.usr, pas);
+            api = new JalnorioYunApi(url, sitecode, this.usr, MD5(pas));
         } else {
-            api.updateInfo(this.usr, pas);
+            api.updateInfo(this.usr, MD5(pas));
         }
 
         if (util == null)
             util = new NetFile(api, this);
 
         // Network calls run off the UI thread. Results go back only as handler messages: 0 means
-        // the token was obtained, 2 carries the account info JSON, and 4 carries an error text.
+        // the token was obtained, 2 carries the account info JSON, and 4 carries an error text
+        // (a refused login included).
         new Thread() {
             public void run() {
                 try {
@@ -136,7 +137,7 @@ public class JalnorioYunActivity extends Activity implements View.OnClickListene
                         CrashApplication.util = util;
                         handler.sendEmptyMessage(0);
                     } else {
-                        Message msg = handler.obtainMessage(1, "错误的用户名或密码");
+                        Message msg = handler.obtainMessage(4, "错误的用户名或密码");
                         handler.sendMessage(msg);
                     }
                     // Usage info is still requested after a failed token check; an empty result

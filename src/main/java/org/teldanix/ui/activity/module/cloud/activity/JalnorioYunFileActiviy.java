@@ -3,6 +3,7 @@ package org.teldanix.ui.activity.module.cloud.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -183,6 +184,8 @@ public class JalnorioYunFileActiviy extends Activity implements OnClickListener{
     	bt_open=(Button) findViewById(R.id.file_open);
     	bt_open.setOnClickListener(this);
 		diskDir= Environment.getExternalStorageDirectory().getAbsolutePath()+ "/WTNetdisk/";
+		// NetFile resumes downloads from files under this folder.
+		CrashApplication.path = diskDir;
 		// A bare name gets a leading slash, so dirName becomes "" and fileName is the whole name.
 		// For example, "a.txt" becomes "/a.txt", giving dirName "" and fileName "a.txt".
 		if (!item.path.contains("/")) {
@@ -458,7 +461,25 @@ public class JalnorioYunFileActiviy extends Activity implements OnClickListener{
 			f.renameTo(dest);
 		}
     }
-    private void shared(String sharedUrl){
+    private void shared(final String sharedUrl){
+    	// The link is the share page plus the shareid of the reply; it goes out by SMS or through
+    	// another app.
+    	try {
+    		shardUrl = shared_url + new JSONObject(sharedUrl).getString("shareid");
+    	} catch (JSONException e) {
+    		showToast("创建分享链接失败...");
+    		return;
+    	}
+    	dialog = new AlertDialog.Builder(this).setTitle("分享链接").setMessage(shardUrl)
+    			.setPositiveButton("短信分享", new DialogInterface.OnClickListener() {
+    				public void onClick(DialogInterface d, int which) {
+    					shardSMS(sharedUrl);
+    				}
+    			}).setNegativeButton("其他方式", new DialogInterface.OnClickListener() {
+    				public void onClick(DialogInterface d, int which) {
+    					openSharedPlatform(sharedUrl);
+    				}
+    			}).show();
     }
     private void shardSMS(String message){
     	try {
@@ -526,8 +547,6 @@ public class JalnorioYunFileActiviy extends Activity implements OnClickListener{
     	
     }
     private void showDialog(String msg) {
-    	// The message is handed to shared(), whose body is empty, so nothing is shown after a link
-    	// is created.
     	shared(msg);
 		return;
 	}

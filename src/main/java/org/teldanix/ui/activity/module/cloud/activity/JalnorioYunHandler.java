@@ -3,6 +3,7 @@ package org.teldanix.ui.activity.module.cloud.activity;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
@@ -26,7 +27,7 @@ class JalnorioYunHandler extends Handler {
             super.handleMessage(msg);
             try {
                 // Every message ends the busy state and the pull-to-refresh animation before
-                // dispatch. Code 4 (errors) does only this.
+                // dispatch. Code 4 (errors) shows its text.
                 activity.bar.setVisibility(View.GONE);
                 activity.listview.onRefreshComplete();
                 switch (msg.what) {
@@ -44,6 +45,9 @@ class JalnorioYunHandler extends Handler {
                         break;
                     case 3:
                         activity.empty_net.setVisibility(View.VISIBLE);
+                        break;
+                    case 4:
+                        Toast.makeText(activity, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;

@@ -236,8 +236,8 @@ public class NetFolderActivity extends Activity implements View.OnClickListener 
                     break;
                 case R.id.choose:
                     Intent i = new Intent();
-                    // currentPath is the last item tapped and stays null if nothing was tapped.
-                    i.putExtra("path", currentPath);
+                    // The folder shown (root index 0); "" at the top level.
+                    i.putExtra("path", (String) root.get(0));
                     setResult(RESULT_OK, i);
                     finish();
                     break;

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.os.RecoverySystem;
 
 import java.io.File;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -402,9 +404,10 @@ public class NetFile {
 	}
 
 	/**
-	 * Returns true and stores the token on 200, false on 401, and throws on any other status.
+	 * Returns true and stores the token on 200, false on 401, and throws on any other status; a
+	 * network timeout comes out as it is.
 	 */
-	public boolean getToken()
+	public boolean getToken() throws ConnectTimeoutException, SocketTimeoutException
 	{
 		try
 		{
@@ -437,7 +440,7 @@ public class NetFile {
 	/**
 	 * Returns the raw JSON body without parsing it.
 	 */
-	public String getUsrInfo()
+	public String getUsrInfo() throws ConnectTimeoutException, SocketTimeoutException
 	{
 		try
 		{

@@ -87,7 +87,7 @@ public class Upload {
 					}
 				} catch (Exception e) {
 					if (handler != null) {
-						handler.obtainMessage(0, e.toString()).sendToTarget();
+						handler.obtainMessage(5, e.toString()).sendToTarget();
 					}
 				}
 			}

@@ -420,7 +420,7 @@ public class UploadTask {
 		}
 		// The upload flag is saved on every exit, so a stopped or failed task stores its previous
 		// value.
-		db.updateFile(file.getAbsolutePath(), this.item.upload+"", GloableParameters.login.id, 
+		db.updateFile(file.getAbsolutePath(), this.item.upload+"", GloableParameters.login.studentId, 
 				GloableParameters.login.site[0].JGID, file.lastModified()+"", this.item.diskPath,"");
 		setState(TaskState.STOPPED);
 		taskLock.unlock();

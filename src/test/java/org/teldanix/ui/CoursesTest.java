@@ -1,0 +1,316 @@
+package org.teldanix.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalnorio.TorStat;
+import com.jalnorio.WebServerManager;
+import com.jalnorio.cupzx.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.teldanix.constant.GlobalParams;
+import org.teldanix.constant.GlobalURL;
+import org.teldanix.db.ChildTordbUtil;
+import org.teldanix.db.CourseDao;
+import org.teldanix.ui.activity.ActivityGetQuestion;
+import org.teldanix.ui.activity.AnswerListActivity;
+import org.teldanix.ui.activity.CoureScoreListActivity;
+import org.teldanix.ui.activity.CourseChapterActivity;
+import org.teldanix.ui.activity.CourseworkActivity;
+import org.teldanix.ui.activity.DownloadManagerActivityNew;
+import org.teldanix.ui.activity.FileBrowser;
+import org.teldanix.ui.activity.GloableParameters;
+import org.teldanix.ui.activity.PageDetail;
+import org.teldanix.ui.activity.StudyItemsActivity;
+import org.teldanix.ui.view.BaseDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 学习: my courses, a course's detail and menus, study items, downloading with pause, resume and
+ * delete in the download manager, the chapters of a multi-chapter course, and the failure paths.
+ */
+public class CoursesTest extends ScreenTest {
+
+    private Activity main;
+
+    @Before
+    public void onWifiWithStorageChosen() throws Exception {
+        for (Class<?> c : new Class<?>[] {CourseDao.class, ChildTordbUtil.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("db");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        GloableParameters.myController = null;
+        GlobalParams.ISCHECKINGNGINX = false;
+        WebServerManager.stopServer();
+        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSax.class.getName());
+        String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
+        ShadowStatFs.registerStats(ext, 100000, 90000, 90000);
+        // the course folder chosen in the settings
+        login.getSharedPreferences("Settings", 0).edit().putString("path", ext).commit();
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** SAX as on Android, whose parsers report namespaces (localName) unless told otherwise. */
+    public static class AndroidSax extends javax.xml.parsers.SAXParserFactory {
+        private final javax.xml.parsers.SAXParserFactory jdk = javax.xml.parsers.SAXParserFactory.newDefaultInstance();
+
+        @Override
+        public javax.xml.parsers.SAXParser newSAXParser() throws javax.xml.parsers.ParserConfigurationException,
+                org.xml.sax.SAXException {
+            jdk.setNamespaceAware(true);
+            return jdk.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value) throws javax.xml.parsers.ParserConfigurationException,
+                org.xml.sax.SAXNotRecognizedException, org.xml.sax.SAXNotSupportedException {
+            jdk.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name) throws javax.xml.parsers.ParserConfigurationException,
+                org.xml.sax.SAXNotRecognizedException, org.xml.sax.SAXNotSupportedException {
+            return jdk.getFeature(name);
+        }
+    }
+
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Signs in and waits until the 学习 tab lists the user's courses. */
+    private void study(String name) throws Exception {
+        Activity welcome = signIn(name, PASSWORD);
+        click(welcome.getWindow().getDecorView(), R.id.bt_enter);
+        main = next(welcome);
+        waitUntil(() -> WebServerManager.getNginxPort() > 0 && names().size() > 0);
+    }
+
+    /** The course names that the course-list pages of the main (or offline) screen show. */
+    private List<String> names() {
+        List<String> all = new ArrayList<>();
+        for (ListView l : lists(main)) {
+            for (int i = 0; rows(l) != null && i < rows(l).getCount(); i++) {
+                all.add(text(rows(l).getView(i, null, l), R.id.tv_name));
+            }
+        }
+        return all;
+    }
+
+    /** The app's adapter of a pull-to-refresh list (under the list's header). */
+    private static ListAdapter rows(ListView l) {
+        ListAdapter a = l.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    private static List<ListView> lists(Activity screen) {
+        List<ListView> out = new ArrayList<>();
+        ViewGroup pager = (ViewGroup) screen.findViewById(R.id.vp_study);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            out.add(((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.list)).getRefreshableView());
+        }
+        return out;
+    }
+
+    /** Taps the course row; the pull-to-refresh header takes list position 0. */
+    private PageDetail open(String course) throws Exception {
+        for (ListView l : lists(main)) {
+            for (int i = 0; rows(l) != null && i < rows(l).getCount(); i++) {
+                if (course.equals(text(rows(l).getView(i, null, l), R.id.tv_name))) {
+                    l.performItemClick(null, i + 1, i);
+                    PageDetail detail = next(main);
+                    waitUntil(() -> detail.findViewById(R.id.bar).getVisibility() == View.GONE);
+                    return detail;
+                }
+            }
+        }
+        throw new AssertionError(course);
+    }
+
+    private static Intent tapMenu(PageDetail detail, String menu) {
+        ListView menus = (ListView) detail.findViewById(R.id.lv_menus);
+        for (int i = 0; i < menus.getAdapter().getCount(); i++) {
+            if (menu.equals(text(menus.getAdapter().getView(i, null, menus), R.id.tv_menuItem))) {
+                menus.performItemClick(null, i, i);
+                return Shadows.shadowOf(detail).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError(menu);
+    }
+
+    private static TorStat stat(String torname) {
+        return (TorStat) WebServerManager.gettorstat(torname);
+    }
+
+    private static File course(String folder) {
+        return new File(GlobalURL.SPATH + "/html/jalnorioData/wats/" + folder);
+    }
+
+    @Test
+    public void myCoursesOpenTheDetailWhoseMenusLeadToTheirScreens() throws Exception {
+        study(NAME);
+        assertEquals(List.of("高等数学", "大学英语", "数据结构", "会计学原理", "网页设计"), names());
+        // the study percent a course screen broadcasts shows on the course's row
+        main.sendBroadcast(new Intent("com.jalnorio.course").putExtra("id", "c101").putExtra("percent", 40));
+        ListView required = lists(main).get(0);
+        waitUntil(() -> "已学习 40%".equals(text(rows(required).getView(0, null, required), R.id.tv_percent)));
+        PageDetail detail = open("高等数学");
+        assertEquals("4", text(detail.getWindow().getDecorView(), R.id.credit));
+        waitUntil(() -> ((ListView) detail.findViewById(R.id.lv_menus)).getAdapter().getCount() == 7);
+
+        Intent i = tapMenu(detail, "课程作业");
+        assertEquals(CourseworkActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("c101", i.getStringExtra("courseId"));
+        i = tapMenu(detail, "课程评价");
+        assertEquals(CoureScoreListActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("c101", i.getStringExtra("courseId"));
+        i = tapMenu(detail, "课程自测");
+        assertEquals(AnswerListActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("c101", i.getStringExtra("opencourseId"));
+        i = tapMenu(detail, "课程答疑");
+        assertEquals(ActivityGetQuestion.class.getName(), i.getComponent().getClassName());
+        assertEquals("c101", i.getStringExtra("courseId"));
+
+        // a CMS menu lists its items; one item shows as an article with its attachment link
+        StudyItemsActivity items = Robolectric.buildActivity(StudyItemsActivity.class, tapMenu(detail, "学习资料")).setup().get();
+        waitUntil(() -> "第一章讲义".equals(text(items.getWindow().getDecorView(), R.id.title)));
+        WebView page = (WebView) items.findViewById(R.id.wb_article);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.base() + "/files/lecture1.txt");
+        BaseDialog where = (BaseDialog) ShadowDialog.getLatestDialog();
+        where.findViewById(R.id.tv_bt1).performClick();
+        FileBrowser folder = next(items);
+        click(folder.getWindow().getDecorView(), R.id.okBtn);
+        Shadows.shadowOf(items).receiveResult(Shadows.shadowOf(items).getNextStartedActivityForResult().intent, 10, null);
+        File saved = new File(items.getSharedPreferences("down", 0).getString("path", ""), "lecture1.txt");
+        waitUntil(saved::isFile);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8").startsWith("第一章 函数与极限"));
+    }
+
+    @Test
+    public void aCourseDownloadsWithProgressPausesResumesAndIsDeleted() throws Exception {
+        // a download speed limit (settings) slow enough to watch the progress
+        login.getSharedPreferences("Settings", 0).edit().putBoolean("limit", true).putInt("down", 3).commit();
+        study(NAME);
+        PageDetail detail = open("高等数学");
+        click(detail.getWindow().getDecorView(), R.id.tvdown);
+        assertEquals("正在缓存中", text(detail.getWindow().getDecorView(), R.id.tvdown));
+        waitUntil(() -> stat("c101.wat") != null && stat("c101.wat").percentDone > 0);
+
+        click(main.findViewById(R.id.tag4), R.id.tag4);
+        click(main.findViewById(R.id.content), R.id.ll_download);
+        DownloadManagerActivityNew manager = next(main);
+        GridView grid = (GridView) manager.findViewById(R.id.lv_download);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ib_play).performClick();
+        float paused = stat("c101.wat").percentDone;
+        Thread.sleep(600);
+        assertEquals(0, stat("c101.wat").activity);
+        assertEquals(paused, stat("c101.wat").percentDone, 0f);
+        assertTrue(paused < 1f);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ib_play).performClick();
+        waitUntil(() -> stat("c101.wat").percentDone >= 1f);
+        assertEquals("已完成", text(grid.getAdapter().getView(0, null, grid), R.id.tv_status));
+        assertTrue(new File(course("c101"), "imsmanifest.xml").isFile());
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        grid.performItemClick(null, 0, 0);
+        assertEquals("删除选中(1)", text(manager.getWindow().getDecorView(), R.id.tv_delete_select));
+        click(manager.getWindow().getDecorView(), R.id.tv_delete_select);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !course("c101").exists() && stat("c101.wat") == null);
+        assertFalse(GloableParameters.myController.CoursesContains("c101"));
+    }
+
+    @Test
+    public void chaptersOfAMultiChapterCourseAreChosenAndDeleted() throws Exception {
+        study("student2");
+        PageDetail detail = open("线性代数");
+        click(detail.getWindow().getDecorView(), R.id.tvdown);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof org.teldanix.ui.view.ListDialog);
+        ListView chapters = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
+        assertEquals(2, chapters.getAdapter().getCount());
+        assertEquals("第一章 行列式", text(chapters.getAdapter().getView(0, null, chapters), R.id.tv_name));
+        chapters.performItemClick(null, 0, 0);
+        assertEquals("该节点已添加到“我的缓存”", toast());
+        assertEquals("下载中", text(chapters.getAdapter().getView(0, null, chapters), R.id.tv_status));
+        waitUntil(() -> stat("ch1.wat") != null && stat("ch1.wat").percentDone >= 1f);
+        assertNull(stat("ch2.wat"));
+
+        click(main.findViewById(R.id.tag4), R.id.tag4);
+        click(main.findViewById(R.id.content), R.id.ll_download);
+        DownloadManagerActivityNew manager = next(main);
+        GridView grid = (GridView) manager.findViewById(R.id.lv_download);
+        waitUntil(() -> {
+            grid.performItemClick(null, 0, 0);
+            return Shadows.shadowOf(manager).peekNextStartedActivity() != null;
+        });
+        CourseChapterActivity chapter = next(manager);
+        ListView list = (ListView) chapter.findViewById(R.id.lv_download);
+        assertEquals(1, list.getAdapter().getCount());
+        click(chapter.getWindow().getDecorView(), R.id.tv_delete);
+        list.performItemClick(null, 0, 0);
+        click(chapter.getWindow().getDecorView(), R.id.tv_delete_select);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> stat("ch1.wat") == null && !course("ch1").exists());
+    }
+
+    @Test
+    public void noPackageUnknownTypeAndNoNetwork() throws Exception {
+        study("student2");
+        // courseType 5 is in neither the required nor the elective list
+        assertEquals(List.of("高等数学", "数据结构", "线性代数", "大学物理"), names());
+        PageDetail detail = open("大学物理");
+        assertEquals("无课件", text(detail.getWindow().getDecorView(), R.id.tv_study));
+        click(detail.getWindow().getDecorView(), R.id.tv_study);
+        assertEquals("该课程尚无移动课件,敬请期待!", toast());
+
+        // without network a pull on the list ends (the list falls back to the courses on the device)
+        network(-1);
+        PullToRefreshListView pull = (PullToRefreshListView) ((ViewGroup) main.findViewById(R.id.vp_study)).getChildAt(0)
+                .findViewById(R.id.list);
+        pull.setRefreshing();
+        waitUntil(() -> !pull.isRefreshing());
+        // the next start without network: offline study lists no cached course, then all kept ones
+        GloableParameters.myController = null;
+        login = Robolectric.buildActivity(org.teldanix.ui.activity.LoginActivity.class).setup().get();
+        click(login.getWindow().getDecorView(), R.id.login_offline);
+        main = next(login);
+        waitUntil(() -> lists(main).size() > 0 && rows(lists(main).get(0)) != null);
+        assertEquals("当前没有已缓存的课程", text(main.getWindow().getDecorView(), R.id.tv_title0));
+        click(main.getWindow().getDecorView(), R.id.take_msg);
+        assertEquals(List.of("高等数学", "数据结构", "线性代数", "大学物理"), names());
+    }
+}

@@ -1,0 +1,340 @@
+package org.teldanix.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalnorio.WebServerManager;
+import com.jalnorio.cupzx.R;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowVideoView;
+import org.teldanix.constant.GlobalParams;
+import org.teldanix.constant.GlobalURL;
+import org.teldanix.constant.GlobalUserInfo;
+import org.teldanix.db.ChildTordbUtil;
+import org.teldanix.db.CourseDao;
+import org.teldanix.ui.activity.GloableParameters;
+import org.teldanix.ui.activity.PageDetail;
+import org.teldanix.ui.activity.PageRecordNew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Playing (学习): from a course's detail page the study button opens the course's player, which
+ * loads its list, slides and captions from the local server and writes the study time on leaving;
+ * the outline shows it, the record sync takes it to the server and a failed sync is uploaded.
+ */
+public class PlayersTest extends ScreenTest {
+
+    private Activity main;
+
+    @Before
+    public void onWifiWithStorageChosen() throws Exception {
+        for (Class<?> c : new Class<?>[] {CourseDao.class, ChildTordbUtil.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("db");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        GloableParameters.myController = null;
+        GlobalParams.ISCHECKINGNGINX = false;
+        WebServerManager.stopServer();
+        java.lang.reflect.Field toast = org.teldanix.utils.WtToast.class.getDeclaredField("toast");
+        toast.setAccessible(true);
+        toast.set(null, null);
+        String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
+        ShadowStatFs.registerStats(ext, 100000, 90000, 90000);
+        login.getSharedPreferences("Settings", 0).edit().putString("path", ext).commit();
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Signs in (past the first-login welcome page) and waits until the 学习 tab lists the course; returns its row. */
+    private View signInTo(String course) throws Exception {
+        main = signIn(NAME, PASSWORD);
+        if (main.findViewById(R.id.bt_enter) != null) {
+            click(main.getWindow().getDecorView(), R.id.bt_enter);
+            main = next(main);
+        }
+        waitUntil(() -> WebServerManager.getNginxPort() > 0 && row(course, false) != null);
+        return row(course, false);
+    }
+
+    /** The course's row on the pages of the 学习 tab (under each list's pull-to-refresh header). */
+    private View row(String course, boolean tap) {
+        ViewGroup pager = (ViewGroup) main.findViewById(R.id.vp_study);
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            ListView l = ((PullToRefreshListView) pager.getChildAt(p).findViewById(R.id.list)).getRefreshableView();
+            ListAdapter rows = l.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter() : l.getAdapter();
+            for (int i = 0; rows != null && i < rows.getCount(); i++) {
+                if (course.equals(text(rows.getView(i, null, l), R.id.tv_name))) {
+                    if (tap) {
+                        l.performItemClick(null, i + 1, i);
+                    }
+                    return rows.getView(i, null, l);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the course from the 学习 tab (signing in first) and waits until its page is ready. */
+    private PageDetail detail(String course) throws Exception {
+        if (main == null) {
+            signInTo(course);
+        }
+        row(course, true);
+        PageDetail detail = next(main);
+        waitUntil(() -> detail.findViewById(R.id.bar).getVisibility() == View.GONE);
+        return detail;
+    }
+
+    /** Taps 开始学习 (after what the main screen opened on its own) and returns the player it opens. */
+    private <T extends Activity> T study(PageDetail detail) throws Exception {
+        tapStudy(detail);
+        waitUntil(() -> Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+        return next(detail);
+    }
+
+    private static void tapStudy(PageDetail detail) {
+        while (Shadows.shadowOf(detail).getNextStartedActivity() != null) {
+            // not the player
+        }
+        click(detail.getWindow().getDecorView(), R.id.tv_study);
+    }
+
+    private static void back(Activity player) {
+        player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** What the media player reports once the video is ready (Robolectric decodes nothing). */
+    private static void prepared(VideoView v) {
+        Shadows.shadowOf(v).getOnPreparedListener().onPrepared(null);
+    }
+
+    /** Rows of a player's list: groups and their children. */
+    private static int count(ExpandableListView l) {
+        int n = l.getExpandableListAdapter().getGroupCount();
+        for (int g = 0; g < l.getExpandableListAdapter().getGroupCount(); g++) {
+            n += l.getExpandableListAdapter().getChildrenCount(g);
+        }
+        return n;
+    }
+
+    private static String me(String course) throws Exception {
+        File f = new File(GlobalURL.SPATH + "/html/jalnorioData/wats/Save/" + GlobalUserInfo.USERID + "/"
+                + GlobalUserInfo.USERSITECODE + "/" + course + ".stu.me");
+        return f.isFile() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8") : "";
+    }
+
+    @Test
+    public void pptCourseShowsSlidesThumbnailsAndCaptionsAndKeepsTheStudyTime() throws Exception {
+        PageDetail detail = detail("高等数学");
+        org.teldanix.play.PPTActivity2 ppt = study(detail);
+        String root = "http://127.0.0.1:" + WebServerManager.getNginxPort() + "/WHATYP2PDATA/wats/c101/ch1/";
+        VideoView video = (VideoView) ppt.findViewById(R.id.ppt_video);
+        assertEquals(root + "video.mp4", Shadows.shadowOf(video).getVideoURIString());
+        ExpandableListView slides = (ExpandableListView) ppt.findViewById(R.id.list);
+        ListView thumbs = (ListView) ppt.findViewById(R.id.pic_list);
+        waitUntil(() -> slides.getExpandableListAdapter() != null && thumbs.getAdapter() != null);
+        assertEquals(3, slides.getExpandableListAdapter().getGroupCount());
+        assertEquals("数列的极限", text(slides.getExpandableListAdapter().getGroupView(1, false, null, slides), R.id.index_title));
+        assertEquals(3, thumbs.getAdapter().getCount());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".wt/pics/2.jpg").isFile());
+
+        prepared(video);
+        video.seekTo(35000);
+        waitUntil(() -> "数列的极限".equals(text(ppt.getWindow().getDecorView(), R.id.tv_srt)));
+        Thread.sleep(1000);
+        back(ppt);
+        assertTrue(ppt.isFinishing());
+        waitUntil(() -> me("c101").contains("completed"));
+        assertTrue(me("c101").contains("\"value\":\"35\""));
+    }
+
+    @Test
+    public void videoWtxScreenAndWebCoursesOpenTheirPlayersAndKeepTheStudyTime() throws Exception {
+        PageDetail detail = detail("大学英语");
+        String root = "http://127.0.0.1:" + WebServerManager.getNginxPort() + "/WHATYP2PDATA/wats/";
+        org.teldanix.play.PageBigVideo big = study(detail);
+        VideoView video = (VideoView) big.findViewById(R.id.video);
+        assertEquals(root + "c102/ch1/video.mp4", Shadows.shadowOf(video).getVideoURIString());
+        prepared(video);
+        back(big);
+        waitUntil(() -> me("c102").contains("completed"));
+        detail.onBackPressed();
+
+        org.teldanix.play.WtxActivity wtx = study(detail("数据结构"));
+        assertEquals(root + "c103/ch1/video.mp4", Shadows.shadowOf((VideoView) wtx.findViewById(R.id.video)).getVideoURIString());
+        ExpandableListView list = (ExpandableListView) wtx.findViewById(R.id.list);
+        // the wtx is copied for the decoder, its list loads and playback starts by itself
+        waitUntil(() -> list.getExpandableListAdapter() != null
+                && Shadows.shadowOf((VideoView) wtx.findViewById(R.id.video)).getCurrentVideoState() == ShadowVideoView.START);
+        assertEquals(2, count(list));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".wt/record_file/video.wtx").isFile());
+        back(wtx);
+        waitUntil(() -> me("c103").contains("completed"));
+
+        org.teldanix.play.ScreenActivity screen = study(detail("会计学原理"));
+        VideoView teacher = (VideoView) screen.findViewById(R.id.video);
+        VideoView desk = (VideoView) screen.findViewById(R.id.fl_down_video);
+        assertEquals(root + "c104/ch1/screen.mp4", Shadows.shadowOf(desk).getVideoPath());
+        prepared(teacher);
+        prepared(desk);
+        ExpandableListView chapters = (ExpandableListView) screen.findViewById(R.id.list);
+        waitUntil(() -> chapters.getExpandableListAdapter() != null);
+        assertEquals(2, count(chapters));
+        Thread.sleep(1000);
+        back(screen);
+        waitUntil(() -> me("c104").contains("completed"));
+
+        org.teldanix.play.NewWebActivity web = study(detail("网页设计"));
+        android.webkit.WebView page = (android.webkit.WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(root + "c105/", Shadows.shadowOf(page).getLastLoadedUrl());
+        Thread.sleep(1000);
+        back(web);
+        waitUntil(() -> me("c105").contains("completed"));
+    }
+
+    @Test
+    public void theOutlineShowsTheStudyTimeTheSyncKeepsItAndAFailedSyncIsReported() throws Exception {
+        PageDetail detail = detail("高等数学");
+        Activity ppt = study(detail);
+        prepared((VideoView) ppt.findViewById(R.id.ppt_video));
+        Thread.sleep(1000);
+        back(ppt);
+        waitUntil(() -> me("c101").contains("completed"));
+        ListView menus = (ListView) detail.findViewById(R.id.lv_menus);
+        waitUntil(() -> menus.getAdapter() != null && menus.getAdapter().getCount() > 0);
+        menus.performItemClick(null, 0, 0);
+        waitUntil(() -> Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+        PageRecordNew outline = next(detail);
+        ListView tree = (ListView) outline.findViewById(R.id.listview);
+        View first = tree.getAdapter().getView(0, null, tree);
+        assertEquals("已完成", text(first, R.id.status));
+        assertEquals("已学习：00:00:01", text(first, R.id.time));
+        assertEquals("未开始", text(tree.getAdapter().getView(1, null, tree), R.id.status));
+
+        click(outline.getWindow().getDecorView(), R.id.title_bar_more_app);
+        waitUntil(() -> "同步学习记录完成!".equals(toast()));
+        JSONObject kept = serverData().getJSONObject("records").getJSONObject(NAME).getJSONObject("c101");
+        assertEquals("completed", kept.getJSONArray("items").getJSONObject(0).getJSONObject("RTData")
+                .getJSONArray("core").getJSONObject(4).getString("value"));
+
+        // the site out of reach: the record file goes to the feedback upload instead
+        GlobalURL.COMMIT_RECORD_URL = "http://127.0.0.1:1/mobile/mobileStudy_xlSyncStudyRecord.action?";
+        click(outline.getWindow().getDecorView(), R.id.title_bar_more_app);
+        waitUntil(() -> "同步记录错误，请稍后重试".equals(toast()));
+        waitUntil(() -> serverData().getJSONArray("feedback") != null
+                && serverData().getJSONArray("feedback").toString().contains("Android同步学习记录错误"));
+        assertEquals(1, serverData().getJSONArray("feedbackFiles").size());
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no loading dialog over the outline", shown == null || !shown.isShowing());
+
+        // the next sign-in lists the course with the kept progress
+        main = null;
+        login = org.robolectric.Robolectric.buildActivity(org.teldanix.ui.activity.LoginActivity.class).setup().get();
+        assertEquals("已学习 50%", text(signInTo("高等数学"), R.id.tv_percent));
+    }
+
+    @Test
+    public void aPackageMissingItsFilesIsGivenUpAndMobileDataClosesThePlayer() throws Exception {
+        PageDetail detail = detail("大学英语");
+        click(detail.getWindow().getDecorView(), R.id.tvdown);
+        File folder = new File(GlobalURL.SPATH + "/html/jalnorioData/wats/c102/ch1");
+        waitUntil(() -> new File(folder, "video.mp4").isFile());
+        new File(folder, "video.mp4").delete();
+        tapStudy(detail);
+        // the probe retries every 500 ms, ten times, then gives up
+        waitUntil(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return "尚未下载到关键文件,请您稍候打开!".equals(toast());
+        });
+        assertEquals(null, Shadows.shadowOf(detail).getNextStartedActivity());
+        detail.onBackPressed();
+
+        Activity wtx = study(detail("数据结构"));
+        network(ConnectivityManager.TYPE_MOBILE);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil(() -> "非wifi网络不允许下载,可在设置中开启!".equals(toast()));
+        waitUntil(wtx::isFinishing);
+    }
+
+    @Test
+    public void aCourseIsRatedOnceAndARatingOpensItsReply() throws Exception {
+        detail("高等数学");
+        Activity score = org.robolectric.Robolectric.buildActivity(org.teldanix.ui.activity.ScoreActivity.class).setup().get();
+        View v = score.getWindow().getDecorView();
+        ListView list = (ListView) v.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("讲解清楚，例题丰富。", text(list.getAdapter().getView(0, null, list), R.id.content));
+        click(v, R.id.bottom);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_bt2).performClick();
+        ((android.widget.RatingBar) v.findViewById(R.id.score_layout).findViewById(R.id.ratingBar1)).setRating(5);
+        type(score, R.id.edit, "例题很有帮助");
+        click(v, R.id.bt_submit);
+        waitUntil(() -> "提交评价成功".equals(toast()));
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(v.findViewById(R.id.bottom).getVisibility() != View.VISIBLE);
+        JSONObject mine = serverData().getJSONObject("evaluations").getJSONObject("c101").getJSONArray("list").getJSONObject(1);
+        assertEquals("例题很有帮助", mine.getString("comment"));
+        assertEquals(5, mine.getIntValue("star"));
+
+        list.getAdapter().getView(0, null, list).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.Dialog reply = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(reply.isShowing());
+        assertEquals("讲解清楚，例题丰富。", text(reply.findViewById(R.id.edit).getRootView(), R.id.content));
+    }
+
+    @Test
+    public void theDebugTorrentScreenDoesWhatItsButtonsSay() throws Exception {
+        signInTo("高等数学");
+        Activity menu = org.robolectric.Robolectric.buildActivity(org.teldanix.ui.activity.TestActivity.class).setup().get();
+        ListView rows = (ListView) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
+        rows.performItemClick(null, 1, 1);
+        Activity t = next(menu);
+        // the test course's address, pointed at this machine
+        java.lang.reflect.Field c = t.getClass().getDeclaredField("c");
+        c.setAccessible(true);
+        ((org.teldanix.utils.Course) c.get(t)).url = server.base() + "/courses/tyxl0509.wat";
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) t.findViewById(android.R.id.content)).getChildAt(0);
+        buttons.getChildAt(0).performClick();
+        assertNotNull(WebServerManager.gettorstat("tyxl0509.wat"));
+        buttons.getChildAt(2).performClick();
+        assertEquals(0, ((com.jalnorio.TorStat) WebServerManager.gettorstat("tyxl0509.wat")).activity);
+        buttons.getChildAt(3).performClick();
+        assertEquals(null, WebServerManager.gettorstat("tyxl0509.wat"));
+        buttons.getChildAt(5).performClick();
+        assertTrue(t.isFinishing());
+    }
+}

@@ -1,0 +1,135 @@
+package org.teldanix.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jalnorio.cupzx.Host;
+import com.jalnorio.cupzx.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.teldanix.constant.GlobalURL;
+import org.teldanix.constant.GlobalUserInfo;
+import org.teldanix.ui.activity.GloableParameters;
+import org.teldanix.ui.activity.LoginActivity;
+import org.teldanix.ui.activity.SplashActivity;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Base of the screen tests: a fresh stand-in server, the app started the way a user starts it
+ * (SplashActivity, the services it starts, the login screen it opens) and small helpers that do
+ * what a user does and wait for what the app fetches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+    protected static final String NAME = "student1", PASSWORD = "123456";
+    protected StubServer server;
+    protected LoginActivity login;
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    @Before
+    public void startApp() throws Exception {
+        // a crash on a worker thread fails the test instead of ending the JVM
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        GloableParameters.setAllNull();
+        GloableParameters.isQd = false;
+        GlobalUserInfo.logout();
+        GlobalURL.current = 1;
+        server = StubServer.start(0);
+        Host.pointFixedHosts(server.base());
+        SplashActivity splash = keep(Robolectric.buildActivity(SplashActivity.class).setup()).get();
+        Host.runStartedServices();
+        Host.pointSite(server.base());
+        login = next(splash);
+    }
+
+    @After
+    public void stopApp() {
+        Collections.reverse(shown);
+        for (ActivityController<?> c : shown) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        server.stop();
+    }
+
+    private <T extends Activity> ActivityController<T> keep(ActivityController<T> c) {
+        shown.add(c);
+        return c;
+    }
+
+    /** The activity {@code from} started, shown; fails if it started none. */
+    protected <T extends Activity> T next(Activity from) throws Exception {
+        ActivityController<T> c = Host.next(from);
+        assertNotNull(from.getClass().getSimpleName() + " started no activity", c);
+        return keep(c).get();
+    }
+
+    /** Idles the main looper until cond holds (the app's requests run on worker threads). */
+    protected static void waitUntil(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (Boolean.TRUE.equals(cond.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", cond.call());
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Signs in on the login screen and waits until it opens the next screen. */
+    protected Activity signIn(String name, String password) throws Exception {
+        type(login, R.id.usr, name);
+        type(login, R.id.pwd, password);
+        click(login.getWindow().getDecorView(), R.id.bt_login);
+        waitUntil(() -> login.isFinishing());
+        return next(login);
+    }
+
+    /** The stand-in server's state (what the app posted). */
+    protected JSONObject serverData() throws Exception {
+        Field f = StubServer.class.getDeclaredField("data");
+        f.setAccessible(true);
+        return (JSONObject) f.get(server);
+    }
+}
