@@ -265,6 +265,10 @@ public class MyReceiver extends BroadcastReceiver {
 		if (bundle != null
 				&& JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent
 						.getAction())) {
+			// 设置中关闭了消息推送(allowPush)时不再通知
+			if (!context.getSharedPreferences("allowPush", Context.MODE_PRIVATE).getBoolean("allowPush", true)) {
+				return;
+			}
 			String title = bundle.getString(JPushInterface.EXTRA_TITLE);
 			WtLog.d(TAG, JPushInterface.EXTRA_ALERT.toString());
 			WtLog.d(TAG, "titile:" + title);

@@ -1,11 +1,16 @@
 package org.teldanix.ui;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalnorio.cupzx.R;
@@ -17,6 +22,7 @@ import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,6 +125,13 @@ public class MainScreenTest extends ScreenTest {
         click(feed.getWindow().getDecorView(), R.id.ok);
         waitUntil(() -> serverData().getJSONArray("feedback") != null);
         assertEquals("下载太慢", serverData().getJSONArray("feedback").getJSONObject(0).getString("text"));
+
+        // push switched off: a push posts no notification
+        ((CheckBox) settings.findViewById(R.id.cb_push)).setChecked(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"msgTypeId\":\"1\",\"msgId\":\"s9\"}"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, Shadows.shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
         click(settings, R.id.logout);
         LoginActivity again = next(main);
