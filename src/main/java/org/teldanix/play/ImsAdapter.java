@@ -665,7 +665,6 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             XMLReader xmlReader = factory.newSAXParser().getXMLReader();
-            xmlReader.setFeature("http://xml.org/sax/features/namespaces", true);
             MySAXHandler mySAXHander = new MySAXHandler(sConfig);
 
             xmlReader.setContentHandler(mySAXHander);

@@ -517,7 +517,6 @@ public class ImsReader{
      */
     private void readIms(byte[] data) throws IOException, ParserConfigurationException, SAXException {
         XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-        reader.setFeature("http://xml.org/sax/features/namespaces", true);
         ImsSAXHandler handler = new ImsSAXHandler(manager, level);
         reader.setContentHandler(handler);
         reader.parse(new InputSource(new ByteArrayInputStream(data)));

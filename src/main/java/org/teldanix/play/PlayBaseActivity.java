@@ -670,7 +670,6 @@ public abstract class PlayBaseActivity extends BaseActivity implements MediaPlay
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			xr = parser.getXMLReader();
-			xr.setFeature("http://xml.org/sax/features/namespaces", true);
 			PPTSAXHandler handler = new PPTSAXHandler(list);
 			xr.setContentHandler(handler);
 			xr.parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
@@ -741,7 +740,6 @@ public abstract class PlayBaseActivity extends BaseActivity implements MediaPlay
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			xr = parser.getXMLReader();
-			xr.setFeature("http://xml.org/sax/features/namespaces", true);
 			map.clear();
 			NaviSAXHandler handler = new NaviSAXHandler(map);
 			xr.setContentHandler(handler);

@@ -307,7 +307,6 @@ public class ScreenBaseActivity extends BaseActivity {
 			SAXParser saxParser;
 			saxParser = SAXParserFactory.newInstance().newSAXParser();
 			XMLReader reader = saxParser.getXMLReader();
-			reader.setFeature("http://xml.org/sax/features/namespaces", true);
 			// 不解析外部实体
 			try {
 				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);

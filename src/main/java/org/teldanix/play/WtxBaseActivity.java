@@ -515,7 +515,6 @@ public class WtxBaseActivity extends BaseActivity {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser parser = spf.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			reader.setFeature("http://xml.org/sax/features/namespaces", true);
 			// 不加载外部实体
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -8,6 +8,14 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -16,7 +24,8 @@ import org.teldanix.application.CrashApplication;
 import org.teldanix.constant.GlobalURL;
 
 /**
- * The host's part under Robolectric: points the app's fixed hosts at the stand-in server, runs the
+ * The host's part under Robolectric: makes the JVM answer as Android does where the app relies on
+ * it (image streams, namespace-aware SAX), points the app's fixed hosts at the stand-in server, runs the
  * services the app started and builds the activity an activity started.
  */
 public final class Host {
@@ -34,6 +43,30 @@ public final class Host {
             });
         } catch (Error alreadySet) {
             // set by an earlier sandbox of this JVM
+        }
+        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSax.class.getName());
+    }
+
+    /** SAX as on Android, whose parsers report namespaces (localName) unless told otherwise. */
+    public static class AndroidSax extends SAXParserFactory {
+        private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
+
+        @Override
+        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+            jdk.setNamespaceAware(true);
+            return jdk.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value) throws ParserConfigurationException,
+                SAXNotRecognizedException, SAXNotSupportedException {
+            jdk.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name) throws ParserConfigurationException,
+                SAXNotRecognizedException, SAXNotSupportedException {
+            return jdk.getFeature(name);
         }
     }
 

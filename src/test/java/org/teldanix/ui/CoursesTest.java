@@ -1,12 +1,8 @@
 package org.teldanix.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,16 +23,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
-import org.teldanix.constant.GlobalParams;
 import org.teldanix.constant.GlobalURL;
-import org.teldanix.db.ChildTordbUtil;
-import org.teldanix.db.CourseDao;
 import org.teldanix.ui.activity.ActivityGetQuestion;
 import org.teldanix.ui.activity.AnswerListActivity;
 import org.teldanix.ui.activity.CoureScoreListActivity;
@@ -64,51 +54,7 @@ public class CoursesTest extends ScreenTest {
 
     @Before
     public void onWifiWithStorageChosen() throws Exception {
-        for (Class<?> c : new Class<?>[] {CourseDao.class, ChildTordbUtil.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("db");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        GloableParameters.myController = null;
-        GlobalParams.ISCHECKINGNGINX = false;
-        WebServerManager.stopServer();
-        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSax.class.getName());
-        String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
-        ShadowStatFs.registerStats(ext, 100000, 90000, 90000);
-        // the course folder chosen in the settings
-        login.getSharedPreferences("Settings", 0).edit().putString("path", ext).commit();
-        network(ConnectivityManager.TYPE_WIFI);
-    }
-
-    /** SAX as on Android, whose parsers report namespaces (localName) unless told otherwise. */
-    public static class AndroidSax extends javax.xml.parsers.SAXParserFactory {
-        private final javax.xml.parsers.SAXParserFactory jdk = javax.xml.parsers.SAXParserFactory.newDefaultInstance();
-
-        @Override
-        public javax.xml.parsers.SAXParser newSAXParser() throws javax.xml.parsers.ParserConfigurationException,
-                org.xml.sax.SAXException {
-            jdk.setNamespaceAware(true);
-            return jdk.newSAXParser();
-        }
-
-        @Override
-        public void setFeature(String name, boolean value) throws javax.xml.parsers.ParserConfigurationException,
-                org.xml.sax.SAXNotRecognizedException, org.xml.sax.SAXNotSupportedException {
-            jdk.setFeature(name, value);
-        }
-
-        @Override
-        public boolean getFeature(String name) throws javax.xml.parsers.ParserConfigurationException,
-                org.xml.sax.SAXNotRecognizedException, org.xml.sax.SAXNotSupportedException {
-            return jdk.getFeature(name);
-        }
-    }
-
-    private static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        chooseStorageOnWifi();
     }
 
     /** Signs in and waits until the 学习 tab lists the user's courses. */

@@ -1,10 +1,8 @@
 package org.teldanix.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,15 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
-import org.teldanix.constant.GlobalParams;
 import org.teldanix.constant.GlobalURL;
 import org.teldanix.constant.GlobalUserInfo;
-import org.teldanix.db.ChildTordbUtil;
-import org.teldanix.db.CourseDao;
-import org.teldanix.ui.activity.GloableParameters;
 import org.teldanix.ui.activity.PageDetail;
 import org.teldanix.ui.activity.PageRecordNew;
 
@@ -53,28 +45,10 @@ public class PlayersTest extends ScreenTest {
 
     @Before
     public void onWifiWithStorageChosen() throws Exception {
-        for (Class<?> c : new Class<?>[] {CourseDao.class, ChildTordbUtil.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("db");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        GloableParameters.myController = null;
-        GlobalParams.ISCHECKINGNGINX = false;
-        WebServerManager.stopServer();
+        chooseStorageOnWifi();
         java.lang.reflect.Field toast = org.teldanix.utils.WtToast.class.getDeclaredField("toast");
         toast.setAccessible(true);
         toast.set(null, null);
-        String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
-        ShadowStatFs.registerStats(ext, 100000, 90000, 90000);
-        login.getSharedPreferences("Settings", 0).edit().putString("path", ext).commit();
-        network(ConnectivityManager.TYPE_WIFI);
-    }
-
-    private static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Signs in (past the first-login welcome page) and waits until the 学习 tab lists the course; returns its row. */

@@ -1,11 +1,16 @@
 package org.teldanix.ui;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jalnorio.WebServerManager;
 import com.jalnorio.cupzx.Host;
 import com.jalnorio.cupzx.R;
 
@@ -20,11 +25,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.teldanix.constant.GlobalParams;
 import org.teldanix.constant.GlobalURL;
 import org.teldanix.constant.GlobalUserInfo;
+import org.teldanix.db.ChildTordbUtil;
+import org.teldanix.db.CourseDao;
 import org.teldanix.ui.activity.GloableParameters;
 import org.teldanix.ui.activity.LoginActivity;
 import org.teldanix.ui.activity.SplashActivity;
@@ -79,6 +91,31 @@ public abstract class ScreenTest {
     private <T extends Activity> ActivityController<T> keep(ActivityController<T> c) {
         shown.add(c);
         return c;
+    }
+
+    /** For the course screens: fresh course databases and local server, storage chosen, on Wi-Fi. */
+    protected void chooseStorageOnWifi() throws Exception {
+        for (Class<?> c : new Class<?>[] {CourseDao.class, ChildTordbUtil.class}) {
+            Field f = c.getDeclaredField("db");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        GloableParameters.myController = null;
+        GlobalParams.ISCHECKINGNGINX = false;
+        WebServerManager.stopServer();
+        String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
+        ShadowStatFs.registerStats(ext, 100000, 90000, 90000);
+        // the course folder chosen in the settings
+        login.getSharedPreferences("Settings", 0).edit().putString("path", ext).commit();
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The active network: a ConnectivityManager type, or none for a negative type. */
+    protected static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The activity {@code from} started, shown; fails if it started none. */

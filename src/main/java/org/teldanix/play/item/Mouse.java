@@ -35,7 +35,6 @@ public class Mouse {
             try {
                 XMLReader xr = SAXParserFactory.newInstance().newSAXParser()
                         .getXMLReader();
-                xr.setFeature("http://xml.org/sax/features/namespaces", true);
 				/*设置Handler并生成对象*/
                 MouseSAXHandler xmlHandler = new MouseSAXHandler(list);
                 xr.setContentHandler(xmlHandler);
