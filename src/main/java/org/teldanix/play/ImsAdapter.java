@@ -830,11 +830,14 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
             get.getParams().setParameter("http.socket.timeout", 2000);
             HttpResponse httpResponse = httpclient.execute(get);
             // vi stays null on a non-200 answer, so the log line and the extras read from vi below
-            // throw, and the exception goes back to readCourseType as NoCourseTypeException.
+            // throw, and the exception goes back to readCourseType as NoCourseTypeException. The
+            // answer is consumed first, so that the reused client can go on probing.
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 vi = infoParser.getVideoInfo(httpResponse.getEntity()
                         .getContent(), "");
                 vi.rootURL = getWtxUrl(course.filename, false);
+            } else {
+                EntityUtils.consume(httpResponse.getEntity());
             }
             WtLog.e("test-time", System.currentTimeMillis()+"---> jalnorioPresentation.xml -end"+"--->data: "+vi.toString());
             // New-format courses read scormconfig from the "_navigate" folder, old ones from

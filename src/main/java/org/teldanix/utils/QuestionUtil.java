@@ -398,19 +398,17 @@ public class QuestionUtil {
         try {
             String response = SendData.sendData(url.toString(), params, context, true);
             if (StringUtils.isNotBlank(response)) {
-                // Page "0" starts a new search, so earlier results are cleared. Later pages append
-                // to the list.
-                if ("0".equals(page)) {
-                    questions.clear();
-                }
                 JSONObject object = new JSONObject(response);
                 JSONArray jsonarray = object.getJSONArray("info");
                 // Search results are stored under an empty type, separate from the typed listings
                 // in the local store.
-                parseQuestion(jsonarray, questions, "");
+                ArrayList<Question> rows = new ArrayList<Question>();
+                parseQuestion(jsonarray, rows, "");
                 // what 2 is sent only after every item has parsed. A parse error goes to the
-                // general catch instead.
-                handler.sendEmptyMessage(2);
+                // general catch instead. It carries the page's rows, which the handler adds to
+                // the shown list on the main thread; arg1 1 (page "0") starts a new search, so
+                // earlier results are cleared there first. Later pages append to the list.
+                handler.obtainMessage(2, "0".equals(page) ? 1 : 0, 0, rows).sendToTarget();
             }
             WtLog.i(TAG, "搜索问题: " + response);
         } catch (ConnectTimeoutException e) {

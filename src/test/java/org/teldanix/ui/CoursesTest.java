@@ -163,6 +163,14 @@ public class CoursesTest extends ScreenTest {
         File saved = new File(items.getSharedPreferences("down", 0).getString("path", ""), "lecture1.txt");
         waitUntil(saved::isFile);
         assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8").startsWith("第一章 函数与极限"));
+
+        // when the menu request fails, the course opened again shows the menus it cached
+        GlobalURL.STUDY_GETIMENUS_URL = server.base() + "/no-menus?";
+        detail.finish();
+        PageDetail again = open("高等数学");
+        ListView menus = (ListView) again.findViewById(R.id.lv_menus);
+        waitUntil(() -> menus.getAdapter() != null && menus.getAdapter().getCount() == 7);
+        assertEquals(CourseworkActivity.class.getName(), tapMenu(again, "课程作业").getComponent().getClassName());
     }
 
     @Test
@@ -171,6 +179,13 @@ public class CoursesTest extends ScreenTest {
         login.getSharedPreferences("Settings", 0).edit().putBoolean("limit", true).putInt("down", 3).commit();
         study(NAME);
         PageDetail detail = open("高等数学");
+        // on mobile data with 3G not allowed (the default) the download is refused
+        org.teldanix.application.CrashApplication.allow3G = false;
+        network(android.net.ConnectivityManager.TYPE_MOBILE);
+        click(detail.getWindow().getDecorView(), R.id.tvdown);
+        assertEquals("3G网络不允许下载，可在设置中开启!", toast());
+        assertFalse(GloableParameters.myController.CoursesContains("c101"));
+        network(android.net.ConnectivityManager.TYPE_WIFI);
         click(detail.getWindow().getDecorView(), R.id.tvdown);
         assertEquals("正在缓存中", text(detail.getWindow().getDecorView(), R.id.tvdown));
         waitUntil(() -> stat("c101.wat") != null && stat("c101.wat").percentDone > 0);

@@ -49,10 +49,13 @@ public class LoginTest extends ScreenTest {
     }
 
     @Test
-    public void wrongPasswordAndEmptyNameAreRefused() throws Exception {
+    public void wrongPasswordAndEmptyNameOrPasswordAreRefused() throws Exception {
         click(login.getWindow().getDecorView(), R.id.bt_login);
         assertEquals("请输入用户名", toast());
         type(login, R.id.usr, NAME);
+        type(login, R.id.pwd, "");
+        click(login.getWindow().getDecorView(), R.id.bt_login);
+        assertEquals("请输入密码", toast());
         type(login, R.id.pwd, "654321");
         click(login.getWindow().getDecorView(), R.id.bt_login);
         waitUntil(() -> "用户名或密码错误！".equals(toast()));

@@ -256,7 +256,15 @@ public class PlayersTest extends ScreenTest {
         assertEquals(null, Shadows.shadowOf(detail).getNextStartedActivity());
         detail.onBackPressed();
 
-        Activity wtx = study(detail("数据结构"));
+        // a folder with coursetype.xml but no Data/jalnorioPresentation.xml falls back to the old layout
+        PageDetail dataStructures = detail("数据结构");
+        click(dataStructures.getWindow().getDecorView(), R.id.tvdown);
+        waitUntil(() -> WebServerManager.gettorstat("c103.wat") != null
+                && ((com.jalnorio.TorStat) WebServerManager.gettorstat("c103.wat")).percentDone >= 1f);
+        java.nio.file.Files.write(new File(GlobalURL.SPATH + "/html/jalnorioData/wats/c103/coursetype.xml").toPath(),
+                "<coursetype><type>WTX</type></coursetype>".getBytes("UTF-8"));
+        Activity wtx = study(dataStructures);
+        assertTrue(wtx instanceof org.teldanix.play.WtxActivity);
         network(ConnectivityManager.TYPE_MOBILE);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil(() -> "非wifi网络不允许下载,可在设置中开启!".equals(toast()));

@@ -48,11 +48,13 @@ import org.teldanix.ui.activity.MyAttentionActivity;
 import org.teldanix.ui.activity.MyFansActivity;
 import org.teldanix.ui.activity.PersonInfoActivity;
 import org.teldanix.ui.activity.SendDynamicActivity;
+import org.teldanix.ui.fragment.FriendDongtaiFragment;
 import org.teldanix.ui.view.viewpagerindicator.HackyViewPager;
 
 import uk.co.senab.photoview.PhotoView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +151,12 @@ public class SocialTest extends ScreenTest {
     public void feedCommentsRepliesAndDeletesOwnPostAndComment() throws Exception {
         ListView lv = feed(NAME, PASSWORD);
         waitUntil(() -> count(lv) == 3); // d3 王老师, d2 mine, d1 李华
+        // the title bar's image buttons tell their pressed state apart
+        android.widget.ImageView write = content.findViewById(R.id.iv_edit);
+        android.graphics.drawable.Drawable up = write.getDrawable().getCurrent();
+        write.setPressed(true);
+        assertNotSame(up, write.getDrawable().getCurrent());
+        write.setPressed(false);
         click(row(lv, 0), R.id.ll_review);
         click(dialog(), R.id.btn_send);
         assertEquals("评论不能为空哦", toast());
@@ -191,6 +199,16 @@ public class SocialTest extends ScreenTest {
         ptr.setCurrentMode(m.PULL_FROM_END);
         ptr.setRefreshing(true);
         waitUntil(() -> "已经到底啦:)".equals(toast()));
+        assertEquals(3, count(lv));
+        // a pull-down changes the shown rows only on the main thread, when its result is handled
+        ptr.setCurrentMode(m.PULL_FROM_START);
+        ptr.setRefreshing(true);
+        for (int i = 0; i < 250 && !FriendDongtaiFragment.handler.hasMessages(0); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(FriendDongtaiFragment.handler.hasMessages(0));
+        assertEquals(3, adapter(lv).getCount());
+        waitUntil(() -> !FriendDongtaiFragment.handler.hasMessages(0));
         assertEquals(3, count(lv));
         server.stop();
         ptr.setCurrentMode(m.PULL_FROM_START);

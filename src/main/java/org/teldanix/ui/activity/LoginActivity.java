@@ -399,7 +399,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					if (StringUtils.isBlank(usrName)) {
 						WtToast.show(LoginActivity.this, "请输入用户名");
 
-					} else if (StringUtils.isBlank(md5)) {
+					} else if (StringUtils.isBlank(pwd)) {
 						WtToast.show(LoginActivity.this, "请输入密码");
 
 					} else {

@@ -55,6 +55,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.teldanix.application.CrashApplication;
 import org.teldanix.bean.CourseChild;
@@ -141,15 +142,14 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 	private HashSet yeild = new HashSet();
 
 	/**
-	 * The toast is the only effect. A return here does not stop startDownload, which calls this
-	 * and then downloads anyway.
+	 * Shows a toast and returns false when 50 MB or less is free; startDownload then stops.
 	 */
-	private void checkDisk() {
+	private boolean checkDisk() {
 		if (remainSpace() <= 50) {
 			showToast("暂时无法下载,剩余空间不足!");
-			return;
+			return false;
 		}
-
+		return true;
 	}
 
 	/**
@@ -163,18 +163,19 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 
 	/**
 	 * Network type 0 is treated as offline and 2 as 3G, which is refused unless
-	 * CrashApplication.allow3G is set. As with checkDisk, the return only leaves this method, so
-	 * the caller keeps going.
+	 * CrashApplication.allow3G is set. As with checkDisk, a refusal returns false and
+	 * startDownload stops.
 	 */
-	private void checkNet() {
+	private boolean checkNet() {
 		int netstatus = SendData.getNNetType(this);
 		if (netstatus == 0) {
 			showToast("暂时无法下载,请检查网络连接!");
-			return;
+			return false;
 		} else if (!CrashApplication.allow3G && 2 == netstatus) {
 			showToast("3G网络不允许下载，可在设置中开启!");
-			return;
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -310,12 +311,10 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 					if (dao != null) {
 						if (dao.isMenuExist(myCourse.onlineid)) {
 
-							// The list's toString() is what gets stored, so the cache holds
-							// whatever that string form is, not the {"info":[...]} JSON the
-							// failure branch parses.
-							dao.updateMenu(myCourse.onlineid, list.toString());
+							// Stored as the {"info":[...]} JSON that the failure branch parses.
+							dao.updateMenu(myCourse.onlineid, menuCache(list));
 						} else {
-							dao.insertMenu(myCourse.onlineid, list.toString());
+							dao.insertMenu(myCourse.onlineid, menuCache(list));
 
 						}
 					}
@@ -367,6 +366,23 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 	}
 	
 	
+	/**
+	 * The menus in the {"info":[{"menuID", "menuIoc", "menuName"}]} form of the CMS reply.
+	 */
+	private static String menuCache(List list) {
+		JSONArray info = new JSONArray();
+		try {
+			for (Object o : list) {
+				Menu m = (Menu) o;
+				info.put(new JSONObject().put("menuID", m.menuId)
+						.put("menuIoc", m.menuIoc).put("menuName", m.menuName));
+			}
+			return new JSONObject().put("info", info).toString();
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
 	/**
 	 * Starts a record refresh, then waits a fixed 5 s and checks getRecord, which setData sets. A
 	 * record that arrives later than that still shows the timeout toast. The isFromNNet argument
@@ -865,13 +881,16 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * The three checks only show toasts and never stop the download. Each call adds one to
-	 * downloadedTime and reports one more download to Market on a background thread.
+	 * No network, refused 3G or a full disk stops the download; checkURL only shows a toast. Each
+	 * download adds one to downloadedTime and reports one more download to Market on a background
+	 * thread.
 	 */
 	final void startDownload() {
-		checkNet();
+		if (!checkNet())
+			return;
 		checkURL();
-		checkDisk();
+		if (!checkDisk())
+			return;
 		myCourse.downloadedTime += 1;
 		myCourse.isDownload = true;
 		myCourse.absurl = GlobalUserInfo.USERSITECODE + "/"

@@ -71,8 +71,8 @@ public class SearchQuestionActivity extends Activity implements View.OnClickList
 
 	/**
 	 * Runs the search off the UI thread. QuestionUtil receives the handler and the shared list,
-	 * and results are expected back as handler messages. The same list is passed each time, so new
-	 * pages are added to what is already shown.
+	 * and results come back as handler messages, whose rows the handler adds to what is already
+	 * shown.
 	 */
 	final void searchQuestion(final String content) {
 		if (qusUtil == null) {
@@ -179,6 +179,9 @@ public class SearchQuestionActivity extends Activity implements View.OnClickList
 				case 2:
 					activity.bar.setVisibility(View.GONE);
 					activity.pullLv.onRefreshComplete();
+					if (msg.arg1 == 1)
+						activity.searchQuestions.clear();
+					activity.searchQuestions.addAll((ArrayList) msg.obj);
 					activity.curPage = activity.searchQuestions.size();
 
 					activity.setAdapter();

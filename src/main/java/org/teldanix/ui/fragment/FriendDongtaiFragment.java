@@ -618,6 +618,8 @@ public class FriendDongtaiFragment extends Fragment implements
             {
               if (!"[]".equals(result))
               {
+                if (fragment.isUp)
+                  fragment.dynamics.clear();
                 fragment.parseDynamic(result);
               }
               else
@@ -835,13 +837,8 @@ public class FriendDongtaiFragment extends Fragment implements
         String url = sb.toString().replaceAll(" ", "%20");
         try {
             String str = SendData.sendData(url, null, getActivity(), false);
-            // The old list is cleared on this worker thread, before the result is posted, so for a
-            // short time the adapter can see an empty list. isUp is set to true on pull-to-refresh
-            // and is never set to false here, so each load replaces the list instead of appending
-            // to it.
-            if (isUp) {
-                dynamics.clear();
-            }
+            // A pull-down load (isUp) replaces the list: message 0 clears it on the main thread,
+            // where the new rows are added.
             handler.obtainMessage(0, str).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();

@@ -252,6 +252,23 @@ public class QaTest extends ScreenTest {
         box.findViewById(R.id.tv_search).performClick();
         ListView found = search.pullLv.getRefreshableView();
         waitUntil(() -> rows(found) == 1 && search.bar.getVisibility() == View.GONE);
+        // a new search changes the shown rows only on the main thread, when its result is handled
+        java.lang.reflect.Field f = SearchQuestionActivity.class.getDeclaredField("handler");
+        f.setAccessible(true);
+        android.os.Handler handler = (android.os.Handler) f.get(search);
+        ((android.widget.EditText) box.findViewById(R.id.et_search)).setText("洛必达");
+        box.findViewById(R.id.tv_search).performClick();
+        for (int i = 0; i < 250 && !handler.hasMessages(2); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(handler.hasMessages(2));
+        assertEquals("qa2", ((Question) search.searchQuestions.get(0)).id);
+        waitUntil(() -> !handler.hasMessages(2));
+        assertEquals(1, rows(found));
+        assertEquals("qa1", ((Question) search.searchQuestions.get(0)).id);
+        ((android.widget.EditText) box.findViewById(R.id.et_search)).setText("导数");
+        box.findViewById(R.id.tv_search).performClick();
+        waitUntil(() -> "qa2".equals(((Question) search.searchQuestions.get(0)).id));
         found.performItemClick(null, 1, 1);
         QuestionDetailActivity detail = next(search);
         assertEquals("qa2", detail.question.id);

@@ -160,7 +160,11 @@ public class StudyTest extends ScreenTest {
         click(root(ans), R.id.mkdir);
         waitUntil(() -> shadowOf(ans).peekNextStartedActivity() != null);
         AnswerResultActivity result = next(ans);
-        assertEquals(10f, ((RoundProgressBar) result.findViewById(R.id.bar)).getProgress(), 0);
+        RoundProgressBar bar = (RoundProgressBar) result.findViewById(R.id.bar);
+        assertEquals(10f, bar.getProgress(), 0);
+        // the score is drawn at the layout's size, at fixed places that the ring holds up to 分
+        assertEquals(org.teldanix.utils.DensityUtil.dip2px(result, 50), bar.getTextSize(), 1f);
+        assertTrue(bar.getLayoutParams().width >= org.teldanix.utils.DensityUtil.dip2px(result, 117) + 45);
         assertEquals("10", serverData().getJSONObject("tests").getJSONArray("c101").getJSONObject(0)
                 .getJSONObject("results").getJSONObject(NAME).getString("score"));
 
@@ -196,6 +200,7 @@ public class StudyTest extends ScreenTest {
         ListView lv = list.pullLv.getRefreshableView();
         waitUntil(() -> rows(lv) == 2);
         assertEquals("1位同学的评价", text(items(lv).getView(0, null, lv), R.id.tv_num));
+        assertEquals("100% 100% 0%", percents(items(lv).getView(0, null, lv)));
         click(root(list), R.id.tv_toeva);
         CoureScoreActivity rate = next(list);
         ViewGroup items = rate.findViewById(R.id.ll_content);
@@ -218,6 +223,17 @@ public class StudyTest extends ScreenTest {
         assertEquals("条理清楚", text(items(lv).getView(1, null, lv), R.id.tv_content));
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_haseva).getVisibility());
         waitUntil(() -> text(items(lv).getView(0, null, lv), R.id.tv_num).equals("2位同学的评价"));
+        assertEquals("100% 50% 50%", percents(items(lv).getView(0, null, lv)));
+    }
+
+    /** The item percents of the rating list's header row. */
+    private static String percents(View header) {
+        ViewGroup items = header.findViewById(R.id.ll_content);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            s.append(i > 0 ? " " : "").append(text(items.getChildAt(i), R.id.tv_score));
+        }
+        return s.toString();
     }
 
     /** The list on a pager page holding the course named. */
