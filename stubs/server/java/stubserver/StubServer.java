@@ -268,7 +268,8 @@ public class StubServer {
             for (String c : cookie.split(";")) {
                 int i = c.indexOf('=');
                 if (i > 0) {
-                    r.cookies.put(c.substring(0, i).trim(), c.substring(i + 1).trim());
+                    // a value may come quoted (RFC 6265: DQUOTE value DQUOTE), as the app sends it
+                    r.cookies.put(c.substring(0, i).trim(), c.substring(i + 1).trim().replaceAll("^\"(.*)\"$", "$1"));
                 }
             }
         }

@@ -11,6 +11,10 @@ public class SlidInfos implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int id;
+    /**
+     * List of SlidInfo, the type fastjson builds the items as; serialization fails if its
+     * elements are not serializable.
+     */
     private List<SlidInfo> items;
 
     public int getId() {

@@ -89,7 +89,9 @@ public class CookieDao {
 			int iVersion = cursor.getInt(version);
 			
 			myCookie.setName(sName);
-			myCookie.setValue(sValue);
+			// Every value is wrapped in double quotes on the way out; the stored value itself has
+			// no quotes.
+			myCookie.setValue( "\"" + sValue + "\"" );
 			myCookie.setPath(sPath);
 			myCookie.setVersion(iVersion);
 			myCookie.setDomain(sDomain);

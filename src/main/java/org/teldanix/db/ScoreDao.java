@@ -55,7 +55,7 @@ public class ScoreDao {
 			}
 			// Drops the trailing separator: {"a","b"} becomes "a&b&" then "a&b". An element that
 			// itself contains "&" splits into extra entries when read back.
-			if (length > 0) buffer.deleteCharAt(buffer.lastIndexOf("&"));
+			buffer.deleteCharAt(buffer.lastIndexOf("&"));
 			values.put("sInfo", buffer.toString());
 			rowid = db.insert("score", null, values);
 		}
@@ -83,7 +83,7 @@ public class ScoreDao {
 		for (int i = 0; i < length; i++) {
 			buffer.append(info[i]).append("&");
 		}
-		if (length > 0) buffer.deleteCharAt(buffer.lastIndexOf("&"));
+		buffer.deleteCharAt(buffer.lastIndexOf("&"));
 		values.put("sInfo", buffer.toString());
 
 		long rowid = db.insert("score", null, values);
@@ -175,7 +175,7 @@ public class ScoreDao {
 		for (int i = 0; i < length; i++) {
 			buffer.append(info[i]).append("&");
 		}
-		if (length > 0) buffer.deleteCharAt(buffer.lastIndexOf("&"));
+		buffer.deleteCharAt(buffer.lastIndexOf("&"));
 		values.put("sInfo", buffer.toString());
 
 		if (StringUtils.isNotBlank(s.getCourseID())) {

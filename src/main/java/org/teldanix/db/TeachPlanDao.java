@@ -50,7 +50,7 @@ public class TeachPlanDao {
 				buffer.append(info[i]).append("&");
 			}
 			// Removes the final "&": {"x","y","z"} gives "x&y&z".
-			if (length > 0) buffer.deleteCharAt(buffer.lastIndexOf("&"));
+			buffer.deleteCharAt(buffer.lastIndexOf("&"));
 			values.put("cInfo", buffer.toString());
 			rowid = db.insert("teachplan", null, values);
 		}
@@ -75,7 +75,7 @@ public class TeachPlanDao {
 		for (int i = 0; i < length; i++) {
 			buffer.append(info[i]).append("&");
 		}
-		if (length > 0) buffer.deleteCharAt(buffer.lastIndexOf("&"));
+		buffer.deleteCharAt(buffer.lastIndexOf("&"));
 		values.put("cInfo", buffer.toString());
 
 		long rowid = db.insert("teachplan", null, values);
@@ -155,7 +155,7 @@ public class TeachPlanDao {
 		for (int i = 0; i < length; i++) {
 			buffer.append(info[i]).append("&");
 		}
-		if (length > 0) buffer.deleteCharAt(buffer.lastIndexOf("&"));
+		buffer.deleteCharAt(buffer.lastIndexOf("&"));
 		values.put("cInfo", buffer.toString());
 
 		int count = db.update("teachplan", values, "cId=?",

@@ -77,8 +77,6 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
     private ArrayList<CourseChild> childList;
 
     private boolean needOpen = true;
-    /** 本次打开课件已探测的次数，超过10次按打开失败处理 */
-    private int tries;
     
     public static ImsItem child;
     
@@ -316,7 +314,6 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
 
     private void init() {
         isOpening = false;
-        tries = 0;
         if (PageDetail.handler != null) {
             PageDetail.handler.sendEmptyMessage(17);
         }
@@ -521,12 +518,13 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
     }
 
     /**
-     * Runs on the UI thread via handler. While needOpen is set, a timeout retries check() 500 ms
-     * later, up to 10 probes; then PageDetail and PageRecordNew are told that opening failed.
+     * Runs on the UI thread via handler. While needOpen stays true (nothing shown clears it) a
+     * timeout retries check() 500 ms later, posted so that the UI thread does not block for that
+     * pause, and retries repeat without limit.
      */
     final void timeOutHandling() {
         isOpening = false;
-        if (needOpen && ++tries < 10) {
+        if (needOpen) {
         	WtLog.e("test-time", System.currentTimeMillis()+"---> timeout -1" );
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -535,7 +533,6 @@ public class ImsAdapter extends AbstractTreeViewAdapter {
             }, 500);
         }else{
         	WtLog.e("test-time", System.currentTimeMillis()+"---> timeout -2" );
-            tries = 0;
             if (PageDetail.handler != null) {
                 // 404 in both args tells PageDetail that opening failed.
                 PageDetail.handler.obtainMessage(17, 404, 404).sendToTarget();

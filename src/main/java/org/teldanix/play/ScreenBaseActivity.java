@@ -989,8 +989,7 @@ public class ScreenBaseActivity extends BaseActivity {
 			currentTv.setText(formatTime(msec));
 			seekbar.setProgress(msec);
 			int size = list.size();
-			// 列表在工作线程中填充，消息6建好adapter之后才同步
-			if (size > 0 && adapter != null) {
+			if (size > 0) {
 				int i = 0;
 				// Finds the first entry whose start time (in seconds, times 1000) is not before
 				// msec, then steps back one, giving the entry being played. Before the first entry

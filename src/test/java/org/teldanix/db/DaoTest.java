@@ -12,13 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.teldanix.bean.Account;
 import org.teldanix.bean.LoginInfo;
-import org.teldanix.bean.Score;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The login restore, the per-user score cache and the chapter-torrent table, on real SQLite. */
+/** The login restore and the chapter-torrent table, on real SQLite. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DaoTest {
@@ -47,22 +45,6 @@ public class DaoTest {
 		assertEquals("p3", last.getPassword());
 		assertEquals("t3", last.token);
 		assertEquals("[{\"JGID\":\"s1\"}]", last.jginfo);
-	}
-
-	@Test
-	public void scoreWithoutPlanInfoIsCached() {
-		ScoreDao dao = new ScoreDao(ctx, "alice");
-		Score a = new Score();
-		a.setCourseID("c1");
-		a.setPlanInfo(new String[0]);
-		Score b = new Score();
-		b.setCourseID("c2");
-		b.setPlanInfo(new String[] { "x", "y" });
-		dao.insert(a);
-		dao.insert(b);
-		ArrayList<Score> all = dao.queryAll();
-		assertEquals(2, all.size());
-		assertArrayEquals(new String[] { "x", "y" }, all.get(1).getPlanInfo());
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -62,48 +60,7 @@ public class CoursesTest extends ScreenTest {
         Activity welcome = signIn(name, PASSWORD);
         click(welcome.getWindow().getDecorView(), R.id.bt_enter);
         main = next(welcome);
-        waitUntil(() -> WebServerManager.getNginxPort() > 0 && names().size() > 0);
-    }
-
-    /** The course names that the course-list pages of the main (or offline) screen show. */
-    private List<String> names() {
-        List<String> all = new ArrayList<>();
-        for (ListView l : lists(main)) {
-            for (int i = 0; rows(l) != null && i < rows(l).getCount(); i++) {
-                all.add(text(rows(l).getView(i, null, l), R.id.tv_name));
-            }
-        }
-        return all;
-    }
-
-    /** The app's adapter of a pull-to-refresh list (under the list's header). */
-    private static ListAdapter rows(ListView l) {
-        ListAdapter a = l.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    private static List<ListView> lists(Activity screen) {
-        List<ListView> out = new ArrayList<>();
-        ViewGroup pager = (ViewGroup) screen.findViewById(R.id.vp_study);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            out.add(((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.list)).getRefreshableView());
-        }
-        return out;
-    }
-
-    /** Taps the course row; the pull-to-refresh header takes list position 0. */
-    private PageDetail open(String course) throws Exception {
-        for (ListView l : lists(main)) {
-            for (int i = 0; rows(l) != null && i < rows(l).getCount(); i++) {
-                if (course.equals(text(rows(l).getView(i, null, l), R.id.tv_name))) {
-                    l.performItemClick(null, i + 1, i);
-                    PageDetail detail = next(main);
-                    waitUntil(() -> detail.findViewById(R.id.bar).getVisibility() == View.GONE);
-                    return detail;
-                }
-            }
-        }
-        throw new AssertionError(course);
+        waitUntil(() -> WebServerManager.getNginxPort() > 0 && names(main).size() > 0);
     }
 
     private static Intent tapMenu(PageDetail detail, String menu) {
@@ -128,12 +85,12 @@ public class CoursesTest extends ScreenTest {
     @Test
     public void myCoursesOpenTheDetailWhoseMenusLeadToTheirScreens() throws Exception {
         study(NAME);
-        assertEquals(List.of("高等数学", "大学英语", "数据结构", "会计学原理", "网页设计"), names());
+        assertEquals(List.of("高等数学", "大学英语", "数据结构", "会计学原理", "网页设计"), names(main));
         // the study percent a course screen broadcasts shows on the course's row
         main.sendBroadcast(new Intent("com.jalnorio.course").putExtra("id", "c101").putExtra("percent", 40));
         ListView required = lists(main).get(0);
-        waitUntil(() -> "已学习 40%".equals(text(rows(required).getView(0, null, required), R.id.tv_percent)));
-        PageDetail detail = open("高等数学");
+        waitUntil(() -> "已学习 40%".equals(text(wrapped(required).getView(0, null, required), R.id.tv_percent)));
+        PageDetail detail = open(main, "高等数学");
         assertEquals("4", text(detail.getWindow().getDecorView(), R.id.credit));
         waitUntil(() -> ((ListView) detail.findViewById(R.id.lv_menus)).getAdapter().getCount() == 7);
 
@@ -167,7 +124,7 @@ public class CoursesTest extends ScreenTest {
         // when the menu request fails, the course opened again shows the menus it cached
         GlobalURL.STUDY_GETIMENUS_URL = server.base() + "/no-menus?";
         detail.finish();
-        PageDetail again = open("高等数学");
+        PageDetail again = open(main, "高等数学");
         ListView menus = (ListView) again.findViewById(R.id.lv_menus);
         waitUntil(() -> menus.getAdapter() != null && menus.getAdapter().getCount() == 7);
         assertEquals(CourseworkActivity.class.getName(), tapMenu(again, "课程作业").getComponent().getClassName());
@@ -178,7 +135,7 @@ public class CoursesTest extends ScreenTest {
         // a download speed limit (settings) slow enough to watch the progress
         login.getSharedPreferences("Settings", 0).edit().putBoolean("limit", true).putInt("down", 3).commit();
         study(NAME);
-        PageDetail detail = open("高等数学");
+        PageDetail detail = open(main, "高等数学");
         // on mobile data with 3G not allowed (the default) the download is refused
         org.teldanix.application.CrashApplication.allow3G = false;
         network(android.net.ConnectivityManager.TYPE_MOBILE);
@@ -218,7 +175,7 @@ public class CoursesTest extends ScreenTest {
     @Test
     public void chaptersOfAMultiChapterCourseAreChosenAndDeleted() throws Exception {
         study("student2");
-        PageDetail detail = open("线性代数");
+        PageDetail detail = open(main, "线性代数");
         click(detail.getWindow().getDecorView(), R.id.tvdown);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof org.teldanix.ui.view.ListDialog);
         ListView chapters = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
@@ -252,8 +209,8 @@ public class CoursesTest extends ScreenTest {
     public void noPackageUnknownTypeAndNoNetwork() throws Exception {
         study("student2");
         // courseType 5 is in neither the required nor the elective list
-        assertEquals(List.of("高等数学", "数据结构", "线性代数", "大学物理"), names());
-        PageDetail detail = open("大学物理");
+        assertEquals(List.of("高等数学", "数据结构", "线性代数", "大学物理"), names(main));
+        PageDetail detail = open(main, "大学物理");
         assertEquals("无课件", text(detail.getWindow().getDecorView(), R.id.tv_study));
         click(detail.getWindow().getDecorView(), R.id.tv_study);
         assertEquals("该课程尚无移动课件,敬请期待!", toast());
@@ -269,9 +226,9 @@ public class CoursesTest extends ScreenTest {
         login = Robolectric.buildActivity(org.teldanix.ui.activity.LoginActivity.class).setup().get();
         click(login.getWindow().getDecorView(), R.id.login_offline);
         main = next(login);
-        waitUntil(() -> lists(main).size() > 0 && rows(lists(main).get(0)) != null);
+        waitUntil(() -> lists(main).size() > 0 && wrapped(lists(main).get(0)) != null);
         assertEquals("当前没有已缓存的课程", text(main.getWindow().getDecorView(), R.id.tv_title0));
         click(main.getWindow().getDecorView(), R.id.take_msg);
-        assertEquals(List.of("高等数学", "数据结构", "线性代数", "大学物理"), names());
+        assertEquals(List.of("高等数学", "数据结构", "线性代数", "大学物理"), names(main));
     }
 }

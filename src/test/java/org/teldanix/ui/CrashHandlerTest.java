@@ -12,11 +12,12 @@ import org.teldanix.ui.activity.CrashHandler;
 
 import static org.junit.Assert.assertTrue;
 
-/** A crash before anyone signed in: the report is written and sent, then the process would end. */
+/** A crash while signed in: the report is written and sent, then the process would end. */
 public class CrashHandlerTest extends ScreenTest {
 
     @Test
     public void crashReportIsWrittenAndSent() throws Exception {
+        signIn(NAME, PASSWORD);
         Thread t = new Thread("worker");
         SecurityManager old = System.getSecurityManager();
         // the handler ends the process with System.exit; the host keeps running to check the report

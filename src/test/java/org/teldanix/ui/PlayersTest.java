@@ -8,13 +8,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnorio.WebServerManager;
 import com.jalnorio.cupzx.R;
 
@@ -51,34 +48,14 @@ public class PlayersTest extends ScreenTest {
         toast.set(null, null);
     }
 
-    /** Signs in (past the first-login welcome page) and waits until the 学习 tab lists the course; returns its row. */
-    private View signInTo(String course) throws Exception {
+    /** Signs in (past the first-login welcome page) and waits until the 学习 tab lists the course. */
+    private void signInTo(String course) throws Exception {
         main = signIn(NAME, PASSWORD);
         if (main.findViewById(R.id.bt_enter) != null) {
             click(main.getWindow().getDecorView(), R.id.bt_enter);
             main = next(main);
         }
-        waitUntil(() -> WebServerManager.getNginxPort() > 0 && row(course, false) != null);
-        return row(course, false);
-    }
-
-    /** The course's row on the pages of the 学习 tab (under each list's pull-to-refresh header). */
-    private View row(String course, boolean tap) {
-        ViewGroup pager = (ViewGroup) main.findViewById(R.id.vp_study);
-        for (int p = 0; p < pager.getChildCount(); p++) {
-            ListView l = ((PullToRefreshListView) pager.getChildAt(p).findViewById(R.id.list)).getRefreshableView();
-            ListAdapter rows = l.getAdapter() instanceof HeaderViewListAdapter
-                    ? ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter() : l.getAdapter();
-            for (int i = 0; rows != null && i < rows.getCount(); i++) {
-                if (course.equals(text(rows.getView(i, null, l), R.id.tv_name))) {
-                    if (tap) {
-                        l.performItemClick(null, i + 1, i);
-                    }
-                    return rows.getView(i, null, l);
-                }
-            }
-        }
-        return null;
+        waitUntil(() -> WebServerManager.getNginxPort() > 0 && names(main).contains(course));
     }
 
     /** Opens the course from the 学习 tab (signing in first) and waits until its page is ready. */
@@ -86,10 +63,7 @@ public class PlayersTest extends ScreenTest {
         if (main == null) {
             signInTo(course);
         }
-        row(course, true);
-        PageDetail detail = next(main);
-        waitUntil(() -> detail.findViewById(R.id.bar).getVisibility() == View.GONE);
-        return detail;
+        return open(main, course);
     }
 
     /** Taps 开始学习 (after what the main screen opened on its own) and returns the player it opens. */
@@ -237,23 +211,32 @@ public class PlayersTest extends ScreenTest {
         // the next sign-in lists the course with the kept progress
         main = null;
         login = org.robolectric.Robolectric.buildActivity(org.teldanix.ui.activity.LoginActivity.class).setup().get();
-        assertEquals("已学习 50%", text(signInTo("高等数学"), R.id.tv_percent));
+        signInTo("高等数学");
+        ListView required = lists(main).get(0);
+        assertEquals("已学习 50%", text(wrapped(required).getView(0, null, required), R.id.tv_percent));
     }
 
     @Test
-    public void aPackageMissingItsFilesIsGivenUpAndMobileDataClosesThePlayer() throws Exception {
+    public void aPackageAwaitsItsFilesAndMobileDataClosesThePlayer() throws Exception {
         PageDetail detail = detail("大学英语");
         click(detail.getWindow().getDecorView(), R.id.tvdown);
         File folder = new File(GlobalURL.SPATH + "/html/jalnorioData/wats/c102/ch1");
         waitUntil(() -> new File(folder, "video.mp4").isFile());
+        byte[] video = java.nio.file.Files.readAllBytes(new File(folder, "video.mp4").toPath());
         new File(folder, "video.mp4").delete();
         tapStudy(detail);
-        // the probe retries every 500 ms, ten times, then gives up
+        // the probe retries every 500 ms until the key file is there, then opens the player
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(300);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals(null, Shadows.shadowOf(detail).peekNextStartedActivity());
+        java.nio.file.Files.write(new File(folder, "video.mp4").toPath(), video);
         waitUntil(() -> {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            return "尚未下载到关键文件,请您稍候打开!".equals(toast());
+            return Shadows.shadowOf(detail).peekNextStartedActivity() != null;
         });
-        assertEquals(null, Shadows.shadowOf(detail).getNextStartedActivity());
+        assertTrue(next(detail) instanceof org.teldanix.play.PageBigVideo);
         detail.onBackPressed();
 
         // a folder with coursetype.xml but no Data/jalnorioPresentation.xml falls back to the old layout

@@ -6,10 +6,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnorio.WebServerManager;
 import com.jalnorio.cupzx.Host;
 import com.jalnorio.cupzx.R;
@@ -39,6 +44,7 @@ import org.teldanix.db.ChildTordbUtil;
 import org.teldanix.db.CourseDao;
 import org.teldanix.ui.activity.GloableParameters;
 import org.teldanix.ui.activity.LoginActivity;
+import org.teldanix.ui.activity.PageDetail;
 import org.teldanix.ui.activity.SplashActivity;
 
 import stubserver.StubServer;
@@ -108,6 +114,48 @@ public abstract class ScreenTest {
         // the course folder chosen in the settings
         login.getSharedPreferences("Settings", 0).edit().putString("path", ext).commit();
         network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The course names that the course-list pages of a main (or offline) screen show. */
+    protected static List<String> names(Activity screen) {
+        List<String> all = new ArrayList<>();
+        for (ListView l : lists(screen)) {
+            for (int i = 0; wrapped(l) != null && i < wrapped(l).getCount(); i++) {
+                all.add(text(wrapped(l).getView(i, null, l), R.id.tv_name));
+            }
+        }
+        return all;
+    }
+
+    /** The app's adapter of a pull-to-refresh list (under the list's header). */
+    protected static ListAdapter wrapped(ListView l) {
+        ListAdapter a = l.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The course lists on the pages of the 学习 tab. */
+    protected static List<ListView> lists(Activity screen) {
+        List<ListView> out = new ArrayList<>();
+        ViewGroup pager = (ViewGroup) screen.findViewById(R.id.vp_study);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            out.add(((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.list)).getRefreshableView());
+        }
+        return out;
+    }
+
+    /** Taps the course row (the pull-to-refresh header takes list position 0) and waits until its page is ready. */
+    protected PageDetail open(Activity screen, String course) throws Exception {
+        for (ListView l : lists(screen)) {
+            for (int i = 0; wrapped(l) != null && i < wrapped(l).getCount(); i++) {
+                if (course.equals(text(wrapped(l).getView(i, null, l), R.id.tv_name))) {
+                    l.performItemClick(null, i + 1, i);
+                    PageDetail detail = next(screen);
+                    waitUntil(() -> detail.findViewById(R.id.bar).getVisibility() == View.GONE);
+                    return detail;
+                }
+            }
+        }
+        throw new AssertionError(course);
     }
 
     /** The active network: a ConnectivityManager type, or none for a negative type. */

@@ -262,6 +262,8 @@ public class SocialTest extends ScreenTest {
         giveBack(main, send);
         assertEquals(4, count(lv));
         assertTrue(text(row(lv, 0), R.id.tv_content).startsWith("@李华复习完了"));
+        CharSequence shown = ((TextView) row(lv, 0).findViewById(R.id.tv_content)).getText();
+        assertEquals(1, ((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.ImageSpan.class).length);
 
         row(lv, 0).findViewById(R.id.iv_content2).performClick(); // the viewer, on the second photo
         ImagePagerActivity viewer = next(main);

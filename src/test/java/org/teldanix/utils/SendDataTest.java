@@ -92,9 +92,9 @@ public class SendDataTest {
 		assertEquals("POST|null|username=alice|null",
 				SendData.login(base + "/login", params("username", "alice"), ctx, "alice", true));
 		GlobalUserInfo.USERID = "alice";
-		assertEquals("POST||a=%E4%B8%AD|sid=abc;", SendData.sendData(base + "/x?", params("a", "中"), ctx, true));
-		assertEquals("GET|k=1&b=2||sid=abc;", SendData.sendData(base + "/x?k=1", params("b", "2"), ctx, false));
-		assertEquals("GET|null||sid=abc;", SendData.get(base + "/x"));
+		assertEquals("POST||a=%E4%B8%AD|sid=\"abc\";", SendData.sendData(base + "/x?", params("a", "中"), ctx, true));
+		assertEquals("GET|k=1&b=2||sid=\"abc\";", SendData.sendData(base + "/x?k=1", params("b", "2"), ctx, false));
+		assertEquals("GET|null||sid=\"abc\";", SendData.get(base + "/x"));
 		assertEquals("GET|b=2||null", SendData.sendDataNoCookie(base + "/x", params("b", "2"), null, false));
 
 		File f = File.createTempFile("upload", ".txt");
@@ -104,7 +104,7 @@ public class SendDataTest {
 		String reply = SendData.uploadPic(base + "/up", f.getPath(), "", "", params("content", "hi"), ctx);
 		assertTrue(reply, reply.contains("name=\"pic1\"; filename=\"" + f.getName() + "\""));
 		assertTrue(reply.contains("file-body") && reply.contains("name=\"content\"") && !reply.contains("pic2"));
-		assertTrue(reply.endsWith("|sid=abc;"));
+		assertTrue(reply.endsWith("|sid=\"abc\";"));
 	}
 
 	@Test

@@ -117,7 +117,7 @@ public class AnswerActivity extends Activity implements OnClickListener, Analyze
 				
 			}
 			mViewPager.setCurrentItem(0, false);
-		}else{
+		}else if(resultCode == 2){
 			finish();
 		}
 		

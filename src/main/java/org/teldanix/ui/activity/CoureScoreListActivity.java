@@ -183,9 +183,6 @@ public class CoureScoreListActivity extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.tv_toeva:
-			// nothing to rate until the course's evaluation has loaded
-			if (adapter == null)
-				break;
 			Intent intent = new Intent(CoureScoreListActivity.this, CoureScoreActivity.class);
 			intent.putExtra("evaluationID", evaluationID);
 			intent.putExtra("evaluation", adapter.getEvaInfo().getTotalEva().getItems());

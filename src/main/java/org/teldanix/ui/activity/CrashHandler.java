@@ -106,7 +106,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			final StringBuffer buffer = new StringBuffer();
 			buffer.append(NAME + "\n" + android.os.Build.VERSION.SDK_INT + "\n"
 					+ VERSION_NAME + "\n" + VERSION_CODE + "\n"
-					+ (GloableParameters.login == null ? "" : GloableParameters.login.studentId) + "\n" + courseName
+					+ GloableParameters.login.studentId + "\n" + courseName
 					+ "\n");
 
 			// 添加手机号码

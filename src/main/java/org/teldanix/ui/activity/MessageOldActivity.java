@@ -183,7 +183,12 @@ public class MessageOldActivity extends Activity {
 		}
 		return cookie;
 	}
+	/**
+	 * Returns at once the detail that the reply fills in on the main thread; until then it is
+	 * empty.
+	 */
 	final MessageDetail getMessageDetail1(String msgPush,String loginType,String msgType,String baseUrl,Context context){
+		  final MessageDetail detail = new MessageDetail();
 		  MsgEngine msgEngine = (MsgEngine) BeanFactory.getImpl(MsgEngine.class);
 		  msgEngine.getMessageDetail(msgPush,msgType, new SimpleAnalyzeBackBlock<MessageInfo>(){
 				@Override
@@ -204,10 +209,16 @@ public class MessageOldActivity extends Activity {
 					}
 					else if(result.getResultCode().equals(CommonResult.ResultCode.RESULT_CODE_SUCCESS))
 					{
+						detail.setMsgId(messageInfo.id);
+						detail.setMsgTitle(messageInfo.title);
+						detail.setMsgDate(messageInfo.date);
+						detail.setMsgAuthor(messageInfo.author);
+						detail.setMsgContent(messageInfo.content);
+						messageDetail = detail;
 						tv_title.setText(messageInfo.title);
 						if(StringUtils.isNotBlank(messageInfo.content)){
 							synCookies(MessageOldActivity.this, GloableParameters.login.site[0].JGURL);
-							wb_article.loadDataWithBaseURL(GloableParameters.login.site[0].JGURL, formatHtml(messageInfo.content), "text/html", "utf-8",null);
+							wb_article.loadDataWithBaseURL(GloableParameters.login.site[0].JGURL, formatHtml(messageDetail.getMsgContent()), "text/html", "utf-8",null);
 						}else{
 							ll_empty.setVisibility(View.VISIBLE);
 							tv_none.setText("暂无内容");
@@ -217,17 +228,21 @@ public class MessageOldActivity extends Activity {
 						if(dao!=null){
 							if(dao.isMessageExist(messageInfo.id))
 							{
-								dao.updateMessageInfo(messageInfo, true);
+								dao.updateMessageInfo(messageDetail, true);
 							}
 							else
 							{
-								String date=messageInfo.date;
+								messageInfo.id=messageDetail.getMsgId();
+								String date=messageDetail.getMsgDate();
 								if(StringUtils.isBlank(date)){
 									date=DateUtil.format(new Date(),DateUtil.FORMAT_LONG);
 								}
 								messageInfo.date=formatDate(date); 
 								
+								messageInfo.author=messageDetail.getMsgAuthor();
+								messageInfo.content=messageDetail.getMsgContent();
 								messageInfo.isRead=true;
+								messageInfo.title=messageDetail.getMsgTitle();
 								messageInfo.typeId=msgType;
 								dao.insert(messageInfo);
 							}
@@ -255,7 +270,7 @@ public class MessageOldActivity extends Activity {
 				}
 				
 			});
-		return null;
+		return detail;
 	}
 	private boolean isDown(List<String> kind) {
 		for (String string : kind) {
@@ -318,8 +333,17 @@ public class MessageOldActivity extends Activity {
 				loginType=data.getExtras().getString("loginType");
 			}
 			if(StringUtils.isNotBlank(msgPush)&&StringUtils.isNotBlank(loginType)){
-				Log.i(TAG, "msgType="+msgType);
-				getMessageDetail1(msgPush,loginType,msgType, GlobalURL.NOTIFY_CLICK_URL, MessageOldActivity.this);
+				new Thread() {
+					Message msg = Message.obtain();
+					public void run() {
+						Log.i(TAG, "msgType="+msgType);
+						messageDetail=getMessageDetail1(msgPush,loginType,msgType, GlobalURL.NOTIFY_CLICK_URL, MessageOldActivity.this);
+						
+						msg.what=0;
+						handler.sendMessage(msg);
+						
+					}
+				}.start();
 			}
 			break;
 		}
@@ -368,7 +392,16 @@ public class MessageOldActivity extends Activity {
 		}
 		if(StringUtils.isNotBlank(msgPush)&&StringUtils.isNotBlank(loginType)&&StringUtils.isNotBlank(msgType)){
 			bar.setVisibility(View.VISIBLE);
-			getMessageDetail1(msgPush,loginType,msgType, GlobalURL.NOTIFY_CLICK_URL, MessageOldActivity.this);
+			new Thread() {
+				Message msg = Message.obtain();
+				public void run() {
+					messageDetail=getMessageDetail1(msgPush,loginType,msgType, GlobalURL.NOTIFY_CLICK_URL, MessageOldActivity.this);
+					
+					msg.what=0;
+					handler.sendMessage(msg);
+					
+				}
+			}.start();
 		}else if(StringUtils.isNotBlank(msgPush)&&StringUtils.isBlank(loginType)){
 			Intent intent=new Intent(this,SplashActivity.class);
 			intent.putExtra("message",true);

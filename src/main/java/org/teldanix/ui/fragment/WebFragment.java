@@ -101,8 +101,7 @@ public class WebFragment extends Fragment {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // 链接在本页中打开
-                    return false;
+                    return true;
                 }
             });
             webView.setWebChromeClient(new WebChromeClient() {

@@ -6,8 +6,6 @@
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -24,52 +22,20 @@ public class SlidingFragmentActivity extends FragmentActivity {
     }
 
     /** The window takes the SlidingMenu at the first setContentView, after any window feature. */
-    private void attach() {
+    @Override
+    public void setContentView(int layoutResID) {
+        getSlidingMenu().setContent(layoutResID);
         if (!attached) {
             attached = true;
             super.setContentView(getSlidingMenu());
         }
     }
 
-    @Override
-    public void setContentView(int layoutResID) {
-        getSlidingMenu().setContent(layoutResID);
-        attach();
-    }
-
-    @Override
-    public void setContentView(View view) {
-        getSlidingMenu().setContent(view);
-        attach();
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getSlidingMenu().setContent(view, params);
-        attach();
-    }
-
     public void setBehindContentView(int layoutResID) {
         getSlidingMenu().setMenu(layoutResID);
     }
 
-    public void setBehindContentView(View view) {
-        getSlidingMenu().setMenu(view);
-    }
-
     public void toggle() {
         getSlidingMenu().toggle();
-    }
-
-    public void showContent() {
-        getSlidingMenu().showContent();
-    }
-
-    public void showMenu() {
-        getSlidingMenu().showMenu();
-    }
-
-    public void showSecondaryMenu() {
-        getSlidingMenu().showSecondaryMenu();
     }
 }

@@ -80,7 +80,7 @@ public class NetFileListAdapter extends BaseAdapter {
 		// Only the last path segment is shown as the name.
 		File f = new File(file.path);
 		if (file.deleted)
-			name.setText(f.getName() + " (已删除)");
+			name.setText(f.getName() + " (\ufffd\ufffd\u027e\ufffd\ufffd)");
 		else
 			name.setText(f.getName());
 
