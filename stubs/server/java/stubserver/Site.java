@@ -680,12 +680,15 @@ final class Site {
     private JSONArray entries(JSONArray list) {
         JSONArray a = new JSONArray();
         for (Object o : list) {
-            JSONObject i = (JSONObject) o;
-            a.add(new JSONObject(true).fluentPut("itemID", i.getString("itemID")).fluentPut("title", i.getString("title"))
-                    .fluentPut("content", i.getString("content").replace("href=\"/", "href=\"" + s.base + "/"))
-                    .fluentPut("publishDate", i.getString("publishDate")));
+            a.add(entry((JSONObject) o));
         }
         return a;
+    }
+
+    private JSONObject entry(JSONObject i) {
+        return new JSONObject(true).fluentPut("itemID", i.getString("itemID")).fluentPut("title", i.getString("title"))
+                .fluentPut("content", i.getString("content").replace("href=\"/", "href=\"" + s.base + "/"))
+                .fluentPut("publishDate", i.getString("publishDate"));
     }
 
     private Object items(StubServer.Req r, JSONObject me) {
@@ -693,14 +696,23 @@ final class Site {
         return menu == null ? fail("栏目不存在") : ok("info", entries(menu.getJSONArray("items")));
     }
 
+    /** An item's records as a list (empty when it has none); a record's id gives that record alone. */
     private Object itemRecords(StubServer.Req r, JSONObject me) {
         JSONObject item = menuItem("itemID", r.p("itemId"));
-        if (item == null) {
-            return fail("条目不存在");
+        if (item != null) {
+            return ok("resultType", "1", "resultList", entries(item.getJSONArray("records")));
         }
-        JSONArray records = item.getJSONArray("records");
-        return records.isEmpty() ? ok("resultType", "0", "resultInfo", "暂无学习记录")
-                : ok("resultType", "1", "resultList", entries(records));
+        for (Object menus : d.getJSONObject("menus").values()) {
+            for (Object m : (JSONArray) menus) {
+                for (Object i : ((JSONObject) m).getJSONArray("items")) {
+                    JSONObject record = find(((JSONObject) i).getJSONArray("records"), "itemID", r.p("itemId"));
+                    if (record != null) {
+                        return ok("resultType", "0", "resultInfo", entry(record));
+                    }
+                }
+            }
+        }
+        return fail("条目不存在");
     }
 
     // ---- questions and answers

@@ -35,6 +35,7 @@ import org.teldanix.ui.activity.FileBrowser;
 import org.teldanix.ui.activity.GloableParameters;
 import org.teldanix.ui.activity.PageDetail;
 import org.teldanix.ui.activity.StudyItemsActivity;
+import org.teldanix.ui.activity.StudyRecordsActivity;
 import org.teldanix.ui.view.BaseDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +121,25 @@ public class CoursesTest extends ScreenTest {
         File saved = new File(items.getSharedPreferences("down", 0).getString("path", ""), "lecture1.txt");
         waitUntil(saved::isFile);
         assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8").startsWith("第一章 函数与极限"));
+
+        // an item without text of its own lists its records, each of which opens by itself
+        StudyItemsActivity notices = Robolectric.buildActivity(StudyItemsActivity.class, tapMenu(detail, "课程公告")).setup().get();
+        ListView noticeRows = (ListView) notices.findViewById(R.id.lv_studyItems);
+        waitUntil(() -> noticeRows.getAdapter() != null && noticeRows.getAdapter().getCount() == 2);
+        noticeRows.performItemClick(null, 1, 1);
+        StudyRecordsActivity records = next(notices);
+        ListView recordRows = (ListView) records.findViewById(R.id.lv_studyItems);
+        waitUntil(() -> recordRows.getAdapter() != null && recordRows.getAdapter().getCount() == 2);
+        recordRows.performItemClick(null, 0, 0);
+        StudyRecordsActivity record = next(records);
+        waitUntil(() -> "第一次讨论".equals(text(record.getWindow().getDecorView(), R.id.title)));
+        assertEquals(View.GONE, record.findViewById(R.id.tv_none).getVisibility());
+        // an item with no records lists none
+        StudyRecordsActivity none = Robolectric.buildActivity(StudyRecordsActivity.class, new Intent().putExtra("itemId", "i2")).setup().get();
+        ListView noRows = (ListView) none.findViewById(R.id.lv_studyItems);
+        waitUntil(() -> noRows.getAdapter() != null);
+        assertEquals(0, noRows.getAdapter().getCount());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.tv_none).getVisibility());
 
         // when the menu request fails, the course opened again shows the menus it cached
         GlobalURL.STUDY_GETIMENUS_URL = server.base() + "/no-menus?";

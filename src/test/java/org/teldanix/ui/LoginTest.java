@@ -1,15 +1,28 @@
 package org.teldanix.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 
 import com.jalnorio.cupzx.R;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.teldanix.constant.GlobalParams;
 import org.teldanix.bean.Account;
 import org.teldanix.constant.GlobalURL;
 import org.teldanix.db.AccountDao;
@@ -79,6 +92,37 @@ public class LoginTest extends ScreenTest {
         offline.performClick();
         OffLineActivity off = next(login);
         waitUntil(() -> "离线学习".equals(text(off.getWindow().getDecorView(), R.id.tv_title)));
+    }
+
+    /** A device with two storage folders, the primary one and a card beside it. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class TwoStorages extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File root = Environment.getExternalStorageDirectory();
+            return new File[] {new File(root, "Android/data/com.jalnorio.cupzx/files"),
+                    new File(root.getParentFile(), "sdcard1/Android/data/com.jalnorio.cupzx/files")};
+        }
+    }
+
+    @Test
+    @Config(shadows = TwoStorages.class)
+    public void firstStartWithTwoStorageFoldersSetsUpTheConfirmedOne() throws Exception {
+        new File(Environment.getExternalStorageDirectory().getParentFile(), "sdcard1").mkdirs();
+        GlobalParams.ISCHECKINGNGINX = false;
+        WelcomeActivity welcome = (WelcomeActivity) signIn(NAME, PASSWORD);
+        click(welcome.getWindow().getDecorView(), R.id.bt_enter);
+        next(welcome);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(Shadows.shadowOf(ask).getMessage().toString().startsWith("系统没有读写权限"));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitUntil(() -> !loading.isShowing());
+        assertEquals("设置成功!", toast());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".JalnorioCommon/conf/nginx.conf").isFile());
     }
 
     @Test

@@ -236,6 +236,8 @@ public class MainFragmentActivity extends FragmentActivity implements
 						+ "/.JalnorioCommon";
 				new NginxUtil(MainFragmentActivity.this, handler)
 						.checkNginx2(true);
+				// 复制完成、服务已启动，如同checkNginx那样告知界面
+				handler.sendEmptyMessage(13);
 			}
 		}).start();
 	}
