@@ -185,6 +185,17 @@ public abstract class ScreenTest {
         assertTrue("timed out", cond.call());
     }
 
+    /**
+     * Waits, without running the main looper, until a worker has queued message {@code what} on
+     * the handler: what the screen shows then is what it showed before the result was handled.
+     */
+    protected static void awaitQueued(android.os.Handler handler, int what) throws InterruptedException {
+        for (int i = 0; i < 250 && !handler.hasMessages(what); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("message " + what + " never queued", handler.hasMessages(what));
+    }
+
     protected static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

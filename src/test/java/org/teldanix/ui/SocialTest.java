@@ -203,10 +203,7 @@ public class SocialTest extends ScreenTest {
         // a pull-down changes the shown rows only on the main thread, when its result is handled
         ptr.setCurrentMode(m.PULL_FROM_START);
         ptr.setRefreshing(true);
-        for (int i = 0; i < 250 && !FriendDongtaiFragment.handler.hasMessages(0); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(FriendDongtaiFragment.handler.hasMessages(0));
+        awaitQueued(FriendDongtaiFragment.handler, 0);
         assertEquals(3, adapter(lv).getCount());
         waitUntil(() -> !FriendDongtaiFragment.handler.hasMessages(0));
         assertEquals(3, count(lv));

@@ -258,10 +258,7 @@ public class QaTest extends ScreenTest {
         android.os.Handler handler = (android.os.Handler) f.get(search);
         ((android.widget.EditText) box.findViewById(R.id.et_search)).setText("洛必达");
         box.findViewById(R.id.tv_search).performClick();
-        for (int i = 0; i < 250 && !handler.hasMessages(2); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(handler.hasMessages(2));
+        awaitQueued(handler, 2);
         assertEquals("qa2", ((Question) search.searchQuestions.get(0)).id);
         waitUntil(() -> !handler.hasMessages(2));
         assertEquals(1, rows(found));
