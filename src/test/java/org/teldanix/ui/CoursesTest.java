@@ -181,6 +181,7 @@ public class CoursesTest extends ScreenTest {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.ib_play).performClick();
         waitUntil(() -> stat("c101.wat").percentDone >= 1f);
         assertEquals("已完成", text(grid.getAdapter().getView(0, null, grid), R.id.tv_status));
+        assertTrue(((ViewGroup.MarginLayoutParams) grid.getAdapter().getView(0, null, grid).findViewById(R.id.total).getLayoutParams()).leftMargin > 0);
         assertTrue(new File(course("c101"), "imsmanifest.xml").isFile());
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);

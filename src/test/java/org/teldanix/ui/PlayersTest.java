@@ -161,6 +161,7 @@ public class PlayersTest extends ScreenTest {
         ExpandableListView chapters = (ExpandableListView) screen.findViewById(R.id.list);
         waitUntil(() -> chapters.getExpandableListAdapter() != null);
         assertEquals(2, count(chapters));
+        assertEquals("", text(screen.getWindow().getDecorView(), R.id.pause_btn)); // only its picture tells the state
         Thread.sleep(1000);
         back(screen);
         waitUntil(() -> me("c104").contains("completed"));

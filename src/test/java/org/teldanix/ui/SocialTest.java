@@ -157,6 +157,7 @@ public class SocialTest extends ScreenTest {
         write.setPressed(true);
         assertNotSame(up, write.getDrawable().getCurrent());
         write.setPressed(false);
+        assertTrue(write.getDrawable().getIntrinsicWidth() <= write.getLayoutParams().width); // shown whole
         click(row(lv, 0), R.id.ll_review);
         click(dialog(), R.id.btn_send);
         assertEquals("评论不能为空哦", toast());

@@ -167,6 +167,8 @@ public class QaTest extends ScreenTest {
         assertEquals("洛必达法则什么时候可以用？", text(detail.getWindow().getDecorView(), R.id.tv_question));
         assertEquals(1, ((ListView) detail.findViewById(R.id.lv_answer)).getAdapter().getCount());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.collection).getVisibility());
+        android.widget.ImageView collect = detail.findViewById(R.id.collection); // its word is not shrunk
+        assertTrue(collect.getLayoutParams().height - collect.getPaddingTop() - collect.getPaddingBottom() >= collect.getDrawable().getIntrinsicHeight());
         click(detail.getWindow().getDecorView(), R.id.collection);
         waitUntil(() -> "取消收藏".equals(toast()));
         assertTrue(question("qa1").getJSONArray("collectors").isEmpty());

@@ -162,6 +162,7 @@ public class StudyTest extends ScreenTest {
         AnswerResultActivity result = next(ans);
         RoundProgressBar bar = (RoundProgressBar) result.findViewById(R.id.bar);
         assertEquals(10f, bar.getProgress(), 0);
+        assertEquals("", text(root(result), R.id.tv_percentage)); // the layout claims no full marks
         // the score is drawn at the layout's size, at fixed places that the ring holds up to 分
         assertEquals(org.teldanix.utils.DensityUtil.dip2px(result, 50), bar.getTextSize(), 1f);
         assertTrue(bar.getLayoutParams().width >= org.teldanix.utils.DensityUtil.dip2px(result, 117) + 45);
