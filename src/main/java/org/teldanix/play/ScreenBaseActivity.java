@@ -1265,6 +1265,8 @@ public class ScreenBaseActivity extends BaseActivity {
 				} else {
 					second_videoview.start();
 					first_videoview.start();
+					isPaused = 0;
+					pauseBtn.setBackgroundResource(R.drawable.pause_button);
 				}
 			} else {
 				// Calling this while playing acts as a stop: both players are rewound to 0.

@@ -895,6 +895,7 @@ public class WtxBaseActivity extends BaseActivity {
 			started = true;
 			// 开始播放：计时从此刻起
 			paused = 0;
+			pauseBtn.setBackgroundResource(R.drawable.pause_button);
 			startTime = System.currentTimeMillis();
 			if (downloadOver)
 				JNIClass.setDownloadSize(fileSize);

@@ -89,6 +89,21 @@ public class PlayersTest extends ScreenTest {
         Shadows.shadowOf(v).getOnPreparedListener().onPrepared(null);
     }
 
+    /** While it plays the pause control shows 暂停; one tap pauses (播放), the next resumes (暂停). */
+    private static boolean tapsPauseThenResume(Activity player, VideoView video) {
+        View pause = player.findViewById(R.id.pause_btn);
+        boolean ok = true;
+        for (int tap = 0; tap < 3; tap++) {
+            int state = tap == 1 ? ShadowVideoView.PAUSE : ShadowVideoView.START;
+            ok &= Shadows.shadowOf(video).getCurrentVideoState() == state
+                    && Shadows.shadowOf(pause.getBackground()).getCreatedFromResId()
+                            == (state == ShadowVideoView.START ? R.drawable.pause_button : R.drawable.play_button);
+            if (tap < 2)
+                pause.performClick();
+        }
+        return ok;
+    }
+
     /** Rows of a player's list: groups and their children. */
     private static int count(ExpandableListView l) {
         int n = l.getExpandableListAdapter().getGroupCount();
@@ -149,6 +164,7 @@ public class PlayersTest extends ScreenTest {
                 && Shadows.shadowOf((VideoView) wtx.findViewById(R.id.video)).getCurrentVideoState() == ShadowVideoView.START);
         assertEquals(2, count(list));
         assertTrue(new File(Environment.getExternalStorageDirectory(), ".wt/record_file/video.wtx").isFile());
+        assertTrue(tapsPauseThenResume(wtx, (VideoView) wtx.findViewById(R.id.video)));
         back(wtx);
         waitUntil(() -> me("c103").contains("completed"));
 
@@ -162,6 +178,7 @@ public class PlayersTest extends ScreenTest {
         waitUntil(() -> chapters.getExpandableListAdapter() != null);
         assertEquals(2, count(chapters));
         assertEquals("", text(screen.getWindow().getDecorView(), R.id.pause_btn)); // only its picture tells the state
+        assertTrue(tapsPauseThenResume(screen, desk));
         Thread.sleep(1000);
         back(screen);
         waitUntil(() -> me("c104").contains("completed"));
