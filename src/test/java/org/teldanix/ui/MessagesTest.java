@@ -124,9 +124,11 @@ public class MessagesTest extends ScreenTest {
 
     @Test
     public void pushIsPostedCountedAndItsTapOpensTheMessageThroughSplash() throws Exception {
-        // a returning user, signed out, no notification shown
+        // a returning user, signed out, no notification shown, nothing unread but what is pushed
         login.getSharedPreferences("usrinfo", 0).edit().putBoolean("isFirst", false).commit();
         GloableParameters.setNotiNull();
+        bulletin("b3").getJSONArray("readBy").add(NAME);
+        serverData().getJSONArray("dynamicMessages").clear();
         ShadowNotificationManager posted = push("{\"msgTypeId\":\"0\",\"msgPush\":\"b1\"}");
         assertEquals(1, posted.size());
         Intent tap = Shadows.shadowOf(posted.getAllNotifications().get(0).contentIntent).getSavedIntent();
@@ -137,8 +139,6 @@ public class MessagesTest extends ScreenTest {
         waitUntil(() -> bulletin("b1").getJSONArray("readBy").contains(NAME));
 
         // signed in, nothing else unread: only the next push lights the 消息 tab
-        bulletin("b3").getJSONArray("readBy").add(NAME);
-        serverData().getJSONArray("dynamicMessages").clear();
         click(old.getWindow().getDecorView(), R.id.back);
         MainFragmentActivity main = next(old);
         View dot = main.findViewById(R.id.tag3).findViewById(R.id.textNewsNum);
