@@ -50,7 +50,7 @@ public class TotalEvauation implements Parcelable {
 	// 重写Parcelable接口的方法
 
 	public int describeContents() {
-		return items == null ? 0 : items.size();
+		return 0;
 	}
 
 	public String getEvaluationID() {
