@@ -126,6 +126,7 @@ public class ChildCourseDao {
 		}else{
 			db.close();
 		}
+		cursor.close();
 			
 		return status;
 	}
