@@ -58,7 +58,7 @@ public class CourseDao {
 
 	public static CourseDao db = null;
 
-	private byte lock = 0;
+	private volatile byte lock = 0;
 
 	/**
 	 * The file name is built once per instance from the user id at construction time, so a
@@ -87,7 +87,10 @@ public class CourseDao {
 		SQLiteDatabase db = mdb;
 		// Skips the insert when a row with this onlineid already exists for the current user and
 		// site, so duplicates are reported as false. The cursor is used only for its count.
-		if (fetchCourse(course.onlineid).getCount() <= 0) {
+		Cursor existing = fetchCourse(course.onlineid);
+		int existingCount = existing.getCount();
+		existing.close();
+		if (existingCount <= 0) {
 			ContentValues args = new ContentValues();
 			args.put(KEY_SITECODE, GlobalUserInfo.USERSITECODE);
 			args.put(KEY_USERNAME, GlobalUserInfo.USERID);
@@ -400,7 +403,7 @@ public class CourseDao {
 	/**
 	 * Returns an empty map when no row matches or the type is outside the accepted pair. When
 	 * several rows match, the single Course object is overwritten and the last row wins. The
-	 * cursor is not closed here.
+	 * cursor is closed before returning.
 	 */
 	public LinkedHashMap getCourseById(String courseId, int flag) {
 		LinkedHashMap map = new LinkedHashMap();
@@ -439,6 +442,7 @@ public class CourseDao {
 			}
 
 		}
+		cursor.close();
 
 		return map;
 
@@ -505,6 +509,7 @@ public class CourseDao {
 			c.type = cursor.getString(cursor.getColumnIndex("type"));
 			list.add(c);
 		}
+		cursor.close();
 
 		return list;
 	}
@@ -537,10 +542,10 @@ public class CourseDao {
 	}
 
 	/**
-	 * This is a busy-wait lock on a plain byte with no memory barrier, and the check and the set
-	 * are not atomic. Each open() must be paired with close(), or later callers spin forever.
+	 * This is a busy-wait lock on a volatile byte, and open() is synchronized so the check and the
+	 * set happen together. Each open() must be paired with close(), or later callers spin forever.
 	 */
-	public CourseDao open(String tag) {
+	public synchronized CourseDao open(String tag) {
 
 		// wait until the previous holder releases the lock via close()
 		while (lock != 0) {
