@@ -143,14 +143,16 @@ public class DynamicDao {
             }else {
                 dynamic.isCanDel = false;
             }
-            // The at-friends list is parsed only when StringUtils.isNotBlank accepts the text; images and comments
-            // below are parsed unconditionally and must hold valid JSON arrays.
+            // The at-friends list and images are parsed only when StringUtils.isNotBlank accepts the text; comments
+            // below are parsed unconditionally and must hold a valid JSON array.
             if (StringUtils.isNotBlank(dynamic.toFriends)){
                 JSONArray atFriendArray = new JSONArray(dynamic.toFriends);
                 dynamic.initAtFriend(atFriendArray);
             }
-            JSONArray imgArray = new JSONArray(dynamic.imgArray);
-            dynamic.initImageArray(imgArray);
+            if (StringUtils.isNotBlank(dynamic.imgArray)){
+                JSONArray imgArray = new JSONArray(dynamic.imgArray);
+                dynamic.initImageArray(imgArray);
+            }
             dynamic.comments = cursor.getString(cursor.getColumnIndex("comments"));
             JSONArray comments = new JSONArray(dynamic.comments);
             dynamic.initComments(comments);
@@ -195,7 +197,7 @@ public class DynamicDao {
             item.content = cursor.getString(cursor.getColumnIndex("content"));
             item.time = cursor.getString(cursor.getColumnIndex("publishDate"));
             item.imgArray = cursor.getString(cursor.getColumnIndex("imgArray"));
-            // Unlike getDynamic, images are parsed only when StringUtils.isNotBlank accepts the text.
+            // As in getDynamic, images are parsed only when StringUtils.isNotBlank accepts the text.
             if (StringUtils.isNotBlank(item.imgArray)){
                 JSONArray imgArray = new JSONArray(item.imgArray);
                 item.initImageArray(imgArray);
