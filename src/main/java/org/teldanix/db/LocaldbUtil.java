@@ -178,11 +178,13 @@ public class LocaldbUtil {
      */
     public boolean delete(String path) {
         open();
-
-        String[] arg = {GloableParameters.login.id,
-                GloableParameters.login.site[0].JGID, path};
-        mdb.delete(TABLE_USR, "usrid=? and sitecode=? and path=?", arg);
-        close();
+        try {
+            String[] arg = {GloableParameters.login.id,
+                    GloableParameters.login.site[0].JGID, path};
+            mdb.delete(TABLE_USR, "usrid=? and sitecode=? and path=?", arg);
+        } finally {
+            close();
+        }
         return true;
     }
 
@@ -194,37 +196,38 @@ public class LocaldbUtil {
 
 
         open();
-
-        String[] ret = {"path"};
-        String[] arg = {GloableParameters.login.id,
-                GloableParameters.login.site[0].JGID, s};
-        Cursor cursor = null;
-        cursor = mdb.query(TABLE_USR, ret, "usrid=? and sitecode=? and type=?",
-                arg, null, null, null);
-        if (cursor == null || cursor.isFirst()) {
-        } else {
-            cursor.moveToFirst();
-        }
-
-        if (cursor == null) {
-            close();
-            return;
-        } else {
-            if (cursor.getCount() > 0) {
-                // do-while is safe here only because getCount() > 0 put the cursor on row one.
-                do {
-                    PhotoDirItem p = new PhotoDirItem();
-
-                    String d = cursor.getString(cursor.getColumnIndex("path"));
-                    File f = new File(d);
-                    p.f = f;
-                    list.add(p);
-                } while (cursor.moveToNext());
-
+        try {
+            String[] ret = {"path"};
+            String[] arg = {GloableParameters.login.id,
+                    GloableParameters.login.site[0].JGID, s};
+            Cursor cursor = null;
+            cursor = mdb.query(TABLE_USR, ret, "usrid=? and sitecode=? and type=?",
+                    arg, null, null, null);
+            if (cursor == null || cursor.isFirst()) {
+            } else {
+                cursor.moveToFirst();
             }
+
+            if (cursor == null) {
+                return;
+            } else {
+                if (cursor.getCount() > 0) {
+                    // do-while is safe here only because getCount() > 0 put the cursor on row one.
+                    do {
+                        PhotoDirItem p = new PhotoDirItem();
+
+                        String d = cursor.getString(cursor.getColumnIndex("path"));
+                        File f = new File(d);
+                        p.f = f;
+                        list.add(p);
+                    } while (cursor.moveToNext());
+
+                }
+            }
+            cursor.close();
+        } finally {
+            close();
         }
-        cursor.close();
-        close();
 
 
     }
@@ -275,11 +278,14 @@ public class LocaldbUtil {
      */
     public void record(LinkedList<PhotoDirItem> list, String type) {
         open();
-        for (int i = 0; i < list.size(); i++) {
-            create(list.get(i).f.getAbsolutePath(), type);
+        try {
+            for (int i = 0; i < list.size(); i++) {
+                create(list.get(i).f.getAbsolutePath(), type);
 
+            }
+        } finally {
+            close();
         }
-        close();
 
 
     }
