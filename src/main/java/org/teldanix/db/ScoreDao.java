@@ -55,7 +55,9 @@ public class ScoreDao {
 			}
 			// Drops the trailing separator: {"a","b"} becomes "a&b&" then "a&b". An element that
 			// itself contains "&" splits into extra entries when read back.
-			buffer.deleteCharAt(buffer.lastIndexOf("&"));
+			if (length > 0) {
+				buffer.deleteCharAt(buffer.lastIndexOf("&"));
+			}
 			values.put("sInfo", buffer.toString());
 			rowid = db.insert("score", null, values);
 		}
@@ -83,7 +85,9 @@ public class ScoreDao {
 		for (int i = 0; i < length; i++) {
 			buffer.append(info[i]).append("&");
 		}
-		buffer.deleteCharAt(buffer.lastIndexOf("&"));
+		if (length > 0) {
+			buffer.deleteCharAt(buffer.lastIndexOf("&"));
+		}
 		values.put("sInfo", buffer.toString());
 
 		long rowid = db.insert("score", null, values);
@@ -175,7 +179,9 @@ public class ScoreDao {
 		for (int i = 0; i < length; i++) {
 			buffer.append(info[i]).append("&");
 		}
-		buffer.deleteCharAt(buffer.lastIndexOf("&"));
+		if (length > 0) {
+			buffer.deleteCharAt(buffer.lastIndexOf("&"));
+		}
 		values.put("sInfo", buffer.toString());
 
 		if (StringUtils.isNotBlank(s.getCourseID())) {
