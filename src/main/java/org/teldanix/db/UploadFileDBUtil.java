@@ -132,21 +132,26 @@ public class UploadFileDBUtil {
 				.query(TABLE_USR, value,
 						"path=? and userid=? and sitecode=? and disk=?",
 						whereValue, null, null, null);
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
-			int indexUpload = cursor.getColumnIndex("upload");
-			int indexTime = cursor.getColumnIndex("time");
-			int indexNetid = cursor.getColumnIndex("netid");
-			boolean u = Boolean.parseBoolean(cursor.getString(indexUpload));
-			String record_time = cursor.getString(indexTime);
-			String record_netid = cursor.getString(indexNetid);
+		try {
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				int indexUpload = cursor.getColumnIndex("upload");
+				int indexTime = cursor.getColumnIndex("time");
+				int indexNetid = cursor.getColumnIndex("netid");
+				boolean u = Boolean.parseBoolean(cursor.getString(indexUpload));
+				String record_time = cursor.getString(indexTime);
+				String record_netid = cursor.getString(indexNetid);
 
-			if ((u && !record_time.equals(time))
-					|| !u || !netid.equals(record_netid)) {
-				update(path, upload, userid, sitecode, time, disk, netid);
+				if ((u && !record_time.equals(time))
+						|| !u || !netid.equals(record_netid)) {
+					update(path, upload, userid, sitecode, time, disk, netid);
+				}
+			} else {
+				Insert(path, upload, userid, sitecode, time, disk, netid);
 			}
-		} else {
-			Insert(path, upload, userid, sitecode, time, disk, netid);
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -360,8 +365,11 @@ public class UploadFileDBUtil {
 	public void insertChild(String path, String upload, String userid,
 			String sitecode, String time, String disk, String netid) {
 		open();
-		insert(path, upload, userid, sitecode, time, disk, netid);
-		close();
+		try {
+			insert(path, upload, userid, sitecode, time, disk, netid);
+		} finally {
+			close();
+		}
 	}
 
 	/**
