@@ -69,6 +69,9 @@ public class MsgEngineImpl implements MsgEngine {
 						}else{							
 							dao.del(msg);
 						}
+						block.OnAnalyzeBackBlockSingle(StateResult.resultWithData(
+								result.getResultCode(), result.getResultDesc()),
+								null);
 					} else {
 						throw new JSONException("isSuccess = FLASE!");
 					}
