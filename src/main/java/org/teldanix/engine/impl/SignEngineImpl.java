@@ -47,7 +47,7 @@ public class SignEngineImpl implements SignEngine {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					block.OnAnalyzeBackBlockSingle(
+					block.OnAnalyzeBackBlock(
 							StateResult.resultWithData(ResultCode.RESULT_CODE_FAILURE, "RESULT_CODE_FAILURE"),
 							null);
 				}
