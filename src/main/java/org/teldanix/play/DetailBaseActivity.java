@@ -156,8 +156,7 @@ public abstract class DetailBaseActivity extends FragmentActivity {
 
     /**
      * freshMap is meant to keep two refreshes for the same course from running at once. The id is
-     * removed right after start() returns, not when the thread finishes, so it only guards the
-     * start-up itself.
+     * removed when the thread finishes.
      */
     private void refreshRecord() {
         if (myCourse == null) {
@@ -168,7 +167,6 @@ public abstract class DetailBaseActivity extends FragmentActivity {
             GloableParameters.myController.freshMap.add(myCourse.onlineid);
             Thread t = new MeRecordThread(this);
             t.start();
-            GloableParameters.myController.freshMap.remove(myCourse.onlineid);
         }
 
     }
@@ -595,6 +593,8 @@ public abstract class DetailBaseActivity extends FragmentActivity {
                             e.toString());
                     activity.handler.sendMessage(msg);
                 }
+            } finally {
+                GloableParameters.myController.freshMap.remove(activity.myCourse.onlineid);
             }
 
         }
