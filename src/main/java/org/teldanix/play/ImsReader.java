@@ -221,10 +221,10 @@ public class ImsReader{
         	if(TotalTime <= 0){
         		tempStr = "00:00:00";
         	}else{
-        		if(TotalTime > 3600){  
+        		if(TotalTime >= 3600){  
         			h = (int) TotalTime / 3600;
         		}
-        		if(TotalTime > 60){
+        		if(TotalTime >= 60){
         			m = (int) (TotalTime % 3600) / 60;
         		}
         		if(TotalTime >= 1){
@@ -844,9 +844,8 @@ public class ImsReader{
         WtLog.i(TAG, rs);
         rs = rs.replace("\n","");
         JSONObject json = new JSONObject(rs);
-        // Unlike syncBySync, a missing "failure" key throws here. @SneakyThrows passes it on to
-        // the caller.
-        if(json.getString("failure").equals("true")){
+        // As in syncBySync, a reply without a "failure" key is treated as not failed.
+        if(json.optString("failure").equals("true")){
             String errorInfo = json.getString("errorInfo");
             throw new RuntimeException(errorInfo);
         }
@@ -1152,6 +1151,9 @@ public class ImsReader{
 			} else {
 				item.put("RTData", getRTData(c));
 			}
+			if (!item.has("RTData")) {
+				item.put("RTData", getRTData(c));
+			}
             jsonArray.put(item);
 
             JSONArray children = new JSONArray();
@@ -1423,7 +1425,7 @@ public class ImsReader{
             sb.append("\"rid\":\"").append(c.rid).append("\",");
         }
         sb.append("\"studentID\":\"").append(GloableParameters.login.studentId).append("\",");
-        sb.append("\"courseName\":\"").append(course.coursename).append("\",");
+        sb.append("\"courseName\":\"").append(esc(course.coursename)).append("\",");
         sb.append("\"parseJSON\":\"").append("").append("\",");
         sb.append("\"scoType\":").append("null,");
         sb.append("\"items\":[");
@@ -1451,7 +1453,7 @@ public class ImsReader{
             sb.append("\"core\":[");
             sb.append(getElJson(GloableParameters.login.studentId,"student_id","r"));
             sb.append(",").append(getElJson("","student_name","r"));
-            sb.append(",").append(getElJson(c.location,"lesson_location","rw"));
+            sb.append(",").append(getElJson(esc(c.location),"lesson_location","rw"));
             sb.append(",").append(getElJson("","credit","r"));
             sb.append(",");
             TreeNodeInfo tn = manager.getNodeInfo(c);
@@ -1494,15 +1496,15 @@ public class ImsReader{
         }
         sb.append("\"visible\":\"true\",");
         if(c == null){
-            sb.append("\"title\":\"").append(course.coursename).append("\",");
+            sb.append("\"title\":\"").append(esc(course.coursename)).append("\",");
         }else{
-            sb.append("\"title\":\"").append(c.title).append("\",");
+            sb.append("\"title\":\"").append(esc(c.title)).append("\",");
         }
         sb.append("\"toJSONString\":\"\",");
         if(c == null){
             sb.append("\"href\":\"#\"");
         }else{
-            sb.append("\"href\":\"").append(c.href).append("\"");
+            sb.append("\"href\":\"").append(esc(c.href)).append("\"");
         }
         sb.append("}");
         return sb.toString();
@@ -1531,6 +1533,14 @@ public class ImsReader{
         sb.append("\"io\":\"").append(io).append("\"");
        sb.append("}");
         return sb.toString();
+    }
+
+    private static String esc(String v) {
+        if (v == null) {
+            return v;
+        }
+        String q = JSONObject.quote(v);
+        return q.substring(1, q.length() - 1);
     }
     
     /**
