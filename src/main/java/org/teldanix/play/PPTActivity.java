@@ -355,7 +355,7 @@ public class PPTActivity extends PlayBaseActivity implements
 	}
 
 	private String srt;
-	private TreeMap srtMap;
+	private volatile TreeMap srtMap;
 	private TextView tvSrt;
 
 	private void getSrt() {
@@ -785,7 +785,6 @@ public class PPTActivity extends PlayBaseActivity implements
 		} else {
 			toVertical();
 		}
-		toVertical();
 	}
 
 	PPTViewPager wmPager;
@@ -860,7 +859,12 @@ public class PPTActivity extends PlayBaseActivity implements
 
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "进入到播放页面");
-		getSrt();
+		new Thread() {
+			@Override
+			public void run() {
+				getSrt();
+			}
+		}.start();
 		WtLog.e("Play", "进入到播放页面的事件PPT:" + System.currentTimeMillis());
 
 		isFlash = getIntent().getExtras().getBoolean("isSWF");
