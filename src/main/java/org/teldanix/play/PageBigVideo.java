@@ -76,7 +76,8 @@ public class PageBigVideo extends BaseActivity implements
 	protected void addStudyTime() {
 		// Study time is wall time since the first play minus the total paused time, in
 		// milliseconds.
-		long add = System.currentTimeMillis() - startTime - pauseTotal;
+		long add = System.currentTimeMillis() - startTime - pauseTotal
+				- (pause != 0 ? System.currentTimeMillis() - pause : 0);
 		if (add > 0) {
 			Object[] obj = addStudyTime(add, clecture.total);
 			clecture.total = obj[0].toString();
@@ -301,6 +302,12 @@ public class PageBigVideo extends BaseActivity implements
 			receiver = null;
 			WtLog.d("NetReceiver", "注销了广播");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private Timer timer = new Timer();
