@@ -39,6 +39,7 @@ import com.jalnorio.wtxplayer.JNIClass;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -179,7 +180,7 @@ public class WtxBaseActivity extends BaseActivity {
 				// Turkish cannot change the result. An empty keyword rebuilds the full tree
 				// instead.
 				if (((ListItem) list.get(i)).getTitle()
-						.toLowerCase(Locale.US).contains(keyword))
+						.toLowerCase(Locale.US).contains(keyword.toLowerCase(Locale.US)))
 					item.add(list.get(i));
 			}
 			child.add(item);
@@ -548,7 +549,7 @@ public class WtxBaseActivity extends BaseActivity {
 			for (int i = 0; i < size; i++) {
 				// Resumes at the time of the item matching the chosen lecture's sid. mark stays as
 				// set in onCreate when nothing matches.
-				if (clecture.sid.equals(((ListItem) list.get(i)).image)) {
+				if (clecture != null && clecture.sid.equals(((ListItem) list.get(i)).image)) {
 					mark = (int) ((ListItem) list.get(i)).time;
 					break;
 				}
@@ -650,7 +651,7 @@ public class WtxBaseActivity extends BaseActivity {
 					+ (fileBegin + sizeObj - 1));
 			content = new BufferedInputStream(conn1.getInputStream());
 			fileEndObj = new byte[sizeObj];
-			content.read(fileEndObj);
+			new DataInputStream(content).readFully(fileEndObj);
 			content.close();
 			fileBegin += sizeObj;
 			int sizeData = JNIClass
@@ -663,7 +664,7 @@ public class WtxBaseActivity extends BaseActivity {
 			content = new BufferedInputStream(conn1.getInputStream());
 			fileEndData = new byte[sizeData];
 
-			content.read(fileEndData);
+			new DataInputStream(content).readFully(fileEndData);
 			content.close();
 			JNIClass.initFileEnd(fileEndData, fileEndData.length);
 			// Blocks this background thread until downloadOK is set elsewhere. Message 10 is only
@@ -714,6 +715,8 @@ public class WtxBaseActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		cancel = true;
 
 	}
 
