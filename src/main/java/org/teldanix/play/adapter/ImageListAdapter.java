@@ -74,16 +74,18 @@ public class ImageListAdapter extends BaseAdapter
 			// literal keeps the multiply from overflowing int.
 			index_view.setText(Format_Time(((ListItem)list.get(pos)).time * 1000L));
 
-			// A missing file leaves the view without a new thumbnail, so a recycled view can still
-			// show the previous row's image.
+			// A missing file hides the thumbnail view, so a recycled view does not show the
+			// previous row's image.
 			File imgFile = new File(path+"/.wt/pics/"+((ListItem)list.get(pos)).image);
+			v.findViewById(R.id.image).setVisibility(imgFile.exists() ? View.VISIBLE : View.GONE);
 			if (imgFile.exists()) { 
 				ImageView indexImage = (ImageView)v.findViewById(R.id.image);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				try {
 					// 只读取图片尺寸
-					BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+					FileInputStream in = new FileInputStream(imgFile);
+					try { BitmapFactory.decodeStream(in, null, options); } finally { in.close(); }
 
 					int imageWidth = 120; 
 					imageWidth = dip2px(imageWidth);
@@ -102,7 +104,9 @@ public class ImageListAdapter extends BaseAdapter
 					options = new BitmapFactory.Options();
 					options.inSampleSize = be;
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
-					Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+					Bitmap bm;
+					in = new FileInputStream(imgFile);
+					try { bm = BitmapFactory.decodeStream(in, null, options); } finally { in.close(); }
 					if (bm != null) { indexImage.setImageBitmap(bm); }
 
 				} catch (Exception e) {
