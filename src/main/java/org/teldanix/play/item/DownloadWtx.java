@@ -101,6 +101,9 @@ public class DownloadWtx extends Thread {
     public void run() {
         try {
             down_file(url, storeDir);
+            if (stop) {
+                return;
+            }
             JNIClass.setDownloadSize(fileSize);
             handler.sendEmptyMessage(13);
         } catch (Exception e) {
