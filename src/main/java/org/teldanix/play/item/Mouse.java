@@ -84,7 +84,7 @@ public class Mouse {
             Message msg = new Message();
             msg.what = 40;
             msg.obj = info;
-            _handler.sendMessageDelayed(msg, (long) info.time);
+            _handler.sendMessageDelayed(msg, (long) (info.time - start));
         }
     }
 }
