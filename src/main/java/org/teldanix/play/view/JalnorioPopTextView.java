@@ -66,8 +66,10 @@ public class JalnorioPopTextView extends TextView {
 		boolean onNoLongClick(View v);
 	}
 	@Override
-	public void setOnLongClickListener(OnLongClickListener l) {
-		super.setOnLongClickListener(l);
+	public void setOnLongClickListener(final OnLongClickListener l) {
+		super.setOnLongClickListener(new OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
 		OnIsLongClickListener isLong=new OnIsLongClickListener() {
 
 			@Override
@@ -132,6 +134,12 @@ public class JalnorioPopTextView extends TextView {
 		// height just above the view.
 		popWindow.showAtLocation(tv, Gravity.NO_GRAVITY, location[0]+location[0]/2,location[1]-popWindow.getHeight());		
 	
+				if (l != null) {
+					l.onLongClick(v);
+				}
+				return true;
+			}
+		});
 		}
 
 }
