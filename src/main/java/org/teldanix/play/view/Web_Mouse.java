@@ -139,6 +139,9 @@ public class Web_Mouse extends RelativeLayout {
 					// Images blocked in onPageStarted are released only once the real page
 					// finishes, so scaling is set before they load.
 					wb.getSettings().setBlockNetworkImage(false);
+					if (pageFinishedListener != null) {
+						pageFinishedListener.onPageFinished(Web_Mouse.this);
+					}
 				}
 			}
 
@@ -225,8 +228,8 @@ public class Web_Mouse extends RelativeLayout {
 		switched = swith;
 		String  url = wb.getUrl();
 		// Unlike the no-argument overload this compares on the returned url directly, so a WebView
-		// with no url yet throws.
-		if(!url.equals("about:blank")){
+		// with no url yet is skipped.
+		if(url != null && !url.equals("about:blank")){
 			this.url = url;
 			loadWebUrl("about:blank");//先设置空页面再跳转
 		}
@@ -330,7 +333,7 @@ public class Web_Mouse extends RelativeLayout {
 	public void setFull(boolean full) {// 是否全屏
 		this.full = full;
 		String  url = wb.getUrl();
-		if(!url.equals("about:blank")){
+		if(url != null && !url.equals("about:blank")){
 			this.url = url;
 			loadWebUrl("about:blank");//先设置空页面再跳转
 		}
