@@ -36,6 +36,12 @@ public class ActivityGetQuestion extends FragmentActivity implements View.OnClic
 		courseId = getIntent().getStringExtra("courseId");
 		fragments = new Fragment[] { FragmentNewQuestion.newInstance(0, courseId),
 				FragmentTeacherQuestion.newInstance(0, courseId), FragmentMyQuestion.newInstance(0, courseId) };
+		for (int i = 0; i < fragments.length; i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("question" + i);
+			if (restored != null) {
+				fragments[i] = restored;
+			}
+		}
 		tabs = new TextView[] { (TextView) findViewById(R.id.tv_new), (TextView) findViewById(R.id.tv_teacher),
 				(TextView) findViewById(R.id.tv_my) };
 		for (TextView tab : tabs) {
@@ -55,11 +61,17 @@ public class ActivityGetQuestion extends FragmentActivity implements View.OnClic
 		if (current >= 0) {
 			ft.hide(fragments[current]);
 			tabs[current].setSelected(false);
+		} else {
+			for (Fragment f : fragments) {
+				if (f != fragments[i] && f.isAdded()) {
+					ft.hide(f);
+				}
+			}
 		}
 		if (fragments[i].isAdded()) {
 			ft.show(fragments[i]);
 		} else {
-			ft.add(R.id.fl_question, fragments[i]);
+			ft.add(R.id.fl_question, fragments[i], "question" + i);
 		}
 		ft.commit();
 		tabs[i].setSelected(true);
