@@ -133,7 +133,7 @@ public class AnswerActivity extends Activity implements OnClickListener, Analyze
 				finish();
 			}
 		}else if(mTvSave == v){
-			if(mProgressBar.getVisibility() == View.VISIBLE){
+			if(mProgressBar.getVisibility() == View.VISIBLE || testList == null){
 				return;
 			}
 			if(checkBlank()){
