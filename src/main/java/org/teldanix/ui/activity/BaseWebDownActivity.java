@@ -153,7 +153,7 @@ public abstract class BaseWebDownActivity extends Activity {
 						// parameter.
 						final File file = MyDownload.myDown2(
 								BaseWebDownActivity.this,
-								uri + "?loginType="
+								uri + (uri.contains("?") ? "&" : "?") + "loginType="
 										+ GloableParameters.login.type, pd,
 								absolutePath);
 						if (file != null) {
@@ -232,10 +232,9 @@ public abstract class BaseWebDownActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String uri) {
-			// Uses the text from the last dot on; a URL with no dot makes index -1 and substring
-			// throws.
+			// Uses the text from the last dot on; a URL with no dot gives an empty ending.
 			int index = uri.lastIndexOf(".");
-			String substring = uri.substring(index, uri.length());
+			String substring = index < 0 ? "" : uri.substring(index, uri.length());
 			// Page-like endings open in an external browser; anything else is treated as a file to
 			// download.
 			if (substring.contains(".htm") || substring.contains(".cn")
