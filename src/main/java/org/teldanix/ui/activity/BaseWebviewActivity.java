@@ -134,7 +134,7 @@ public abstract class BaseWebviewActivity  extends Activity{
 					try {
 						// The login type is appended as a query string; the call runs off the main
 						// thread and returns null when the download does not produce a file.
-						File path = MyDownload.myDown2(BaseWebviewActivity.this,addr+"?loginType="+GloableParameters.login.type,pd,p2);
+						File path = MyDownload.myDown2(BaseWebviewActivity.this,addr+(addr.contains("?")?"&":"?")+"loginType="+GloableParameters.login.type,pd,p2);
 						if (path != null) {
 							OpenFile.openFile(path, BaseWebviewActivity.this);
 							pd.dismiss();
@@ -175,8 +175,8 @@ public abstract class BaseWebviewActivity  extends Activity{
 								+ "var cssText=\"width:100%\";"
 								+ "for(i=0;i<imgs.length; i++){imgs[i].removeAttribute(\"height\");imgs[i].removeAttribute(\"style\");imgs[i].setAttribute(\"style\",cssText);}"
 								+ "</script>").replaceAll("target=\"_blank\"","");
-		// With a null encoding the HTML is treated as URL-encoded text rather than base64.
-		wb.loadData(str, "text/html; charset=UTF-8", null);
+		// The HTML is passed as-is with a UTF-8 encoding, so '#' and '%' are kept literally.
+		wb.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
 		wb.setWebViewClient(new MyWebViewClient());
 	}
 	
@@ -253,8 +253,9 @@ public abstract class BaseWebviewActivity  extends Activity{
 			curDownUrl = url;
 			
 			// 网页或站点地址交给浏览器打开，其余按文件下载
-			String type = url.substring(url.lastIndexOf("."), url.length());
-			if(type.contains(".htm") || type.contains(".cn") || type.contains(".com") || (type.length()>6 && !type.contains("?valid"))){
+			int dot = url.lastIndexOf(".");
+			String type = dot < 0 ? "" : url.substring(dot, url.length());
+			if(dot < 0 || type.contains(".htm") || type.contains(".cn") || type.contains(".com") || (type.length()>6 && !type.contains("?valid"))){
 				Intent i = new Intent();
 				i.setAction("android.intent.action.VIEW");
 				i.setData(Uri.parse(url));
