@@ -215,14 +215,14 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
                 dao = new FriendDao(this, GlobalUserInfo.USERID);
             }
         }
-        // Selections are first restored from saved state. Then a non-null "atFriends" extra from
-        // the intent replaces them.
+        // Selections are first restored from saved state. Without saved state, a non-null
+        // "atFriends" extra from the intent supplies them.
         if(savedInstanceState!=null) {
             atFriends = (ArrayList<Friend>) savedInstanceState.getSerializable("atFriends");
         }
         Bundle bundle=getIntent().getExtras();
         ArrayList<Friend> atFriends1= (ArrayList<Friend>) bundle.getSerializable("atFriends");
-        if(atFriends1!=null){
+        if(savedInstanceState==null && atFriends1!=null){
             atFriends=atFriends1;
         }
         bar = (ProgressBar) findViewById(R.id.bar);
