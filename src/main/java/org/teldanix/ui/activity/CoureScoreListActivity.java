@@ -97,8 +97,7 @@ public class CoureScoreListActivity extends Activity implements View.OnClickList
 						@Override
 						public void run() {
 							bar.setVisibility(View.GONE);
-							pullLv.setVisibility(View.GONE);
-							tv_toeva.setVisibility(View.VISIBLE);
+							pullLv.onRefreshComplete();
 							WtToast.show(CoureScoreListActivity.this, "获取数据失败");
 						}
 					});
@@ -116,8 +115,13 @@ public class CoureScoreListActivity extends Activity implements View.OnClickList
 				super.OnAnalyzeBackBlockSingle(state, totalEva);
 				if (state.getResultCode().equals(ResultCode.RESULT_CODE_SUCCESS)) {
 					// Only the total summary is replaced here; the list itself stays as it is.
-					adapter.getEvaInfo().setTotalEva(totalEva);
-					adapter.notifyDataSetChanged();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							adapter.getEvaInfo().setTotalEva(totalEva);
+							adapter.notifyDataSetChanged();
+						}
+					});
 				} else if (state.getResultCode().equals(ResultCode.RESULT_CODE_EMPTY)) {
 
 				} else if (state.getResultCode().equals(ResultCode.RESULT_CODE_FAILURE)) {
@@ -183,6 +187,9 @@ public class CoureScoreListActivity extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.tv_toeva:
+			if (adapter == null) {
+				break;
+			}
 			Intent intent = new Intent(CoureScoreListActivity.this, CoureScoreActivity.class);
 			intent.putExtra("evaluationID", evaluationID);
 			intent.putExtra("evaluation", adapter.getEvaInfo().getTotalEva().getItems());
@@ -224,10 +231,10 @@ public class CoureScoreListActivity extends Activity implements View.OnClickList
 
 			@Override
 			public void onPullUpToRefresh(g refreshView) {
-				isNextPage = true;
+				isNextPage = adapter != null;
 				// The page argument is the count of items already loaded, so it works as an
 				// offset: with 20 items shown, the next request passes 20.
-				currentPage = adapter.getEvaInfo().getEvaList().size();
+				currentPage = isNextPage ? adapter.getEvaInfo().getEvaList().size() : 0;
 				requestData();
 
 			}
