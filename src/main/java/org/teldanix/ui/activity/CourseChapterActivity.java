@@ -339,7 +339,7 @@ public class CourseChapterActivity extends Activity implements View.OnClickListe
 				if (torstat.percentDone < 1f) {
 					if (torstat.activity != 4) {
 						GloableParameters.myController.startDownloading(course,
-								course.filename, false);
+								fatherCourse.filename, false);
 					}
 				}
 			}
@@ -610,6 +610,15 @@ public class CourseChapterActivity extends Activity implements View.OnClickListe
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		if (ptimer != null) {
+			ptimer.cancel();
+		}
+	}
+
 	/**
 	 * Row adapter for the chapter list. Each time a row is bound, it reads the live torrent state,
 	 * sets course.downStatus (0 finished, 1 downloading, 2 paused, queued or not started), and may
@@ -683,7 +692,8 @@ public class CourseChapterActivity extends Activity implements View.OnClickListe
 				iv_pause.setVisibility(View.VISIBLE);
 				pause.setVisibility(View.VISIBLE);
 			}
-			// A chapter with no torrent state has its download started whenever its row is drawn.
+			// A chapter with no torrent state has its download started whenever its row is drawn,
+			// unless non-wifi downloading is not allowed and the network type is 2.
 			// Because rows are redrawn on every timer tick, the start is requested repeatedly until a
 			// state appears.
 			if (tostat == null) {
@@ -691,7 +701,9 @@ public class CourseChapterActivity extends Activity implements View.OnClickListe
 				tv_status.setText("正在解析");
 				current.setText("0MB");
 				total.setText("0MB");
-				GloableParameters.myController.startDownloading(course, father.filename, true);
+				if (allow3G || SendData.getNNetType(context) != 2) {
+					GloableParameters.myController.startDownloading(course, father.filename, true);
+				}
 			} else {
 				// Sizes here are decimal. The integer division truncates first, so 1,234,567,890 bytes
 				// becomes 1234 MB and is shown as "1.2GB".
