@@ -517,6 +517,12 @@ public class CourseChapterActivityNew extends Activity implements OnClickListene
         MobclickAgent.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     static class ChapterManageAdapter extends BaseAdapter {
 
         @SuppressWarnings("unchecked")
