@@ -314,9 +314,15 @@ public class CourseworkActivity extends Activity implements View.OnClickListener
 					rlscore.setVisibility(View.GONE);
 				}else{
 					rlscore.setVisibility(View.VISIBLE);
-					// Throws NumberFormatException if finalScore is not an integer string, which
-					// escapes getView.
-					int num = Integer.parseInt(finalScore);
+					// A decimal score is shown by its whole part; text that is not a number hides
+					// the score area.
+					int num;
+					try {
+						num = (int) Double.parseDouble(finalScore.trim());
+					} catch (NumberFormatException e) {
+						num = -1;
+						rlscore.setVisibility(View.GONE);
+					}
 					if (0 <= num && num <= 9) {
 						// 个位数
 						ivnum1.setVisibility(View.GONE);
