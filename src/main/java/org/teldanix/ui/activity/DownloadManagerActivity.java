@@ -146,8 +146,9 @@ public class DownloadManagerActivity extends FragmentActivity implements
 		
 		//显示Fragment
 		DownloadFragment fragment=DownloadFragment.newInstance(false);
-		// onCreate never calls initView and never creates adapter, so the fields used by onClick
-		// and updateUi stay null here.
+		// Wire the views and create the adapter used by onClick and updateUi.
+		initView();
+		adapter = new DownloadManageAdapter(this);
 		getSupportFragmentManager().beginTransaction().replace(R.id.rl_download, fragment).commit();
 
 		initAnim();
