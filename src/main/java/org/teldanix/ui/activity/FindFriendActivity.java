@@ -377,9 +377,11 @@ public class FindFriendActivity extends Activity implements OnClickListener{
 					WtLog.e("FindFriendActivity", msg.obj.toString());
 					if(parent.dao != null){
 						// On failure (4), the list falls back to cached recommendations from the dao.
-						// This replaces the friends reference, so an adapter that was already built
-						// keeps showing the old list.
-						parent.friends = parent.dao.getFriends("recommend");
+						// The cached rows are copied into the existing friends list, so an adapter
+						// that was already built shows them too.
+						ArrayList<Friend> cached = parent.dao.getFriends("recommend");
+						parent.friends.clear();
+						parent.friends.addAll(cached);
 						parent.setAdapter();
 					}
 					break;
