@@ -171,12 +171,13 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 			// The list is cleared only on a refresh ("1") that returned a non-empty body. This
 			// keeps old posts on screen if nothing new arrives. Paging ("0") keeps them so new
 			// items are appended.
+			boolean clear = false;
 			if (StringUtils.isNotBlank(str) && !"[]".equals(str)) {
 				if ("1".equals(method)&&dynamic.size()>0) {// 刷新时候如果没有新的动态，则不清空之前list的动态
-					dynamic.removeAll(dynamic);
+					clear = true;
 				}
 			}
-			handler.obtainMessage(0, str).sendToTarget();
+			handler.obtainMessage(0, clear ? 1 : 0, 0, str).sendToTarget();
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 			handler.obtainMessage(4, "请求超时，请稍后重试").sendToTarget();
@@ -591,14 +592,20 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 					if (activity.dao != null) {
 						String json = activity.dao.getHome(activity.userId);
 						activity.dynamics.clear();
-						activity.parseDynamic(json);
-						activity.setAdapter();
+						try {
+							activity.parseDynamic(json);
+						} finally {
+							activity.setAdapter();
+						}
 					}
 					break;
 				case 0:
 					activity.bar.setVisibility(View.GONE);
 					String json = (String) msg.obj;
 					JSONObject obj = new JSONObject(json);
+					if (msg.arg1 == 1) {
+						activity.dynamics.clear();
+					}
 					// A missing or false "success" is treated as failure. A page with no data yet then
 					// falls back to the intent values, with status MYFOLLOW.
 					boolean b = obj.optBoolean("success");
