@@ -217,6 +217,7 @@ public class LeftAndRightActivity extends BaseActivity {
 				Log.i(TAG, slidingInfo.toString());
 				return slidingInfo;
 			}
+			handler.sendEmptyMessage(4);
 		} catch (ConnectTimeoutException e) {
 			// Each failure path posts code 4 and then returns null, so the caller skips its own
 			// message and the cache is shown instead.
@@ -296,6 +297,10 @@ public class LeftAndRightActivity extends BaseActivity {
 				slidInfos = getTreeContent();
 				// 抓最后获得的栏目
 				if (slidInfos != null) {
+					if (slidInfos.getItems().isEmpty()) {
+						handler.sendEmptyMessage(4);
+						return;
+					}
 					SlidInfo info = (SlidInfo) slidInfos.getItems().get(0);// 显示栏目
 					String type = info.getType();
 					// 判断当前的信息的类型的来源，分别对应资讯的不同的链接。
