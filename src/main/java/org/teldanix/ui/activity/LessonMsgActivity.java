@@ -136,9 +136,9 @@ public class LessonMsgActivity extends Activity implements View.OnClickListener 
 			fromLogin = intent.getExtras().getBoolean("fromLogin");
 		}
 		if (lessonMsg == null) {
-			// This dereferences dao, which is only created when USERID passes StringUtils.isNotBlank, so a launch
-			// with no extras and no such user throws here.
-			lessonMsg = dao.getAllMessageByType("1");// 教学公告是1
+			// dao is only created when USERID passes StringUtils.isNotBlank, so a launch
+			// with no extras and no such user starts with an empty list.
+			lessonMsg = dao != null ? dao.getAllMessageByType("1") : new ArrayList();// 教学公告是1
 		}
 		if (lessonMsg.size() > 0) {
 			Iterator it = lessonMsg.iterator();
@@ -334,6 +334,7 @@ public class LessonMsgActivity extends Activity implements View.OnClickListener 
 							}
 						}
 					});
+			viewHolder.cb_sysmsg.setChecked(deleteMsgList.contains(message));
 			return converView;
 		}
 
@@ -344,7 +345,7 @@ public class LessonMsgActivity extends Activity implements View.OnClickListener 
 
 	}
 
-	class MyHandler extends Handler {
+	static class MyHandler extends Handler {
 		/**
 		 * A weak reference keeps queued messages from holding a finished activity in memory; once
 		 * it has been collected, handleMessage drops the message.
@@ -388,10 +389,9 @@ public class LessonMsgActivity extends Activity implements View.OnClickListener 
 						String typeId = String.valueOf(msg.arg1);
 						if (messageDetail != null) {
 							if (actvity.dao != null) {
-								// This reads the outer instance's dao, not actvity.dao; the two
-								// are the same only while this handler belongs to the activity
-								// that created it.
-								if (LessonMsgActivity.this.dao.isMessageExist(messageDetail
+								// This reads the dao of the activity held by the weak
+								// reference.
+								if (actvity.dao.isMessageExist(messageDetail
 										.getMsgId())) {
 									actvity.dao.updateMessageInfo(messageDetail,
 											false);
@@ -408,13 +408,13 @@ public class LessonMsgActivity extends Activity implements View.OnClickListener 
 								}
 							}
 							if (actvity.adapter == null) {
-								actvity.adapter = new LessonMsgAdapter(actvity);
-								actvity.lv_lessonmsg.setAdapter(LessonMsgActivity.this.adapter);
+								actvity.adapter = actvity.new LessonMsgAdapter(actvity);
+								actvity.lv_lessonmsg.setAdapter(actvity.adapter);
 							} else {
 								// The whole list is reloaded from the database instead of patching
 								// one entry, which drops any items that came only from the intent
 								// extras.
-								actvity.lessonMsg = LessonMsgActivity.this.dao
+								actvity.lessonMsg = actvity.dao
 										.getAllMessageByType("1");
 								actvity.adapter.notifyDataSetChanged();
 							}
