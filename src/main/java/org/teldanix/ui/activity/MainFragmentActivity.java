@@ -821,7 +821,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 								if (testAPI(str)) {
 									sdCards.add(0, str);
 								} else {
-									sdCards.add(1, path);
+									sdCards.add(Math.min(1, sdCards.size()), path);
 								}
 							}
 						}
@@ -846,7 +846,11 @@ public class MainFragmentActivity extends FragmentActivity implements
 
 								}
 							}
+						} else {
+							progressDialog.dismiss();
 						}
+					} else {
+						progressDialog.dismiss();
 					}
 				}
 				
@@ -951,7 +955,9 @@ public class MainFragmentActivity extends FragmentActivity implements
 			
 		}
 		
-		localDyTime = dynamicDao.getNewDynamicTime();
+		if (dynamicDao != null) {
+			localDyTime = dynamicDao.getNewDynamicTime();
+		}
 		
 
 		ActivityManager.getInstance().addActivity(this);
@@ -1176,7 +1182,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 			if (fromNoti_Intent) {
 				GloableParameters.setNotiNull();
 				if (StringUtils.isNotBlank(msgType)) {
-					if (current!= 3) {
+					if (current!= 3 && !"messageList".equals(msgType)) {
 						// 先标记为选中状态
 						btn[current]
 								.findViewById(R.id.img)
