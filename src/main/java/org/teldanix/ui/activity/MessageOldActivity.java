@@ -120,7 +120,7 @@ public class MessageOldActivity extends Activity {
 		// 得到文件名
 			fileName = url.substring(url.lastIndexOf("/") + 1,url.length());
 		}
-		String sdPath = dir+"/"+fileName;
+		final String sdPath = dir+"/"+fileName;
 	    File file=new File(sdPath);
 	    if(file.exists()&&file.isFile()){
 	    	OpenFile.openFile(file, MessageOldActivity.this);
@@ -131,7 +131,7 @@ public class MessageOldActivity extends Activity {
 				public void run() {
 					try {
 						File file=null;
-							file = MyDownload.myDown2(MessageOldActivity.this,url + "?loginType="+ GloableParameters.login.type,pd, dir + "/"+ url.substring(url.lastIndexOf("/") + 1,url.length()));
+							file = MyDownload.myDown2(MessageOldActivity.this,url + (url.contains("?") ? "&" : "?") + "loginType="+ GloableParameters.login.type,pd, sdPath);
 		
 						if(file!=null){
 							OpenFile.openFile(file, MessageOldActivity.this);
