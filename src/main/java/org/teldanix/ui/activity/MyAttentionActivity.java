@@ -205,13 +205,9 @@ public class MyAttentionActivity extends Activity implements OnClickListener{
 
 		try {
 			String info = SendData.get(sb.toString());
-			// Page 0 means a full reload, so the old entries are dropped before the reply is
-			// parsed. Any other page is merged into the list as it stands.
-			if(start == 0)
-			{
-				friendList.clear();
-			}
-			handler.obtainMessage(0, info).sendToTarget();
+			// Page 0 means a full reload, so the handler drops the old entries before the reply
+			// is parsed. Any other page is merged into the list as it stands.
+			handler.obtainMessage(0, start, 0, info).sendToTarget();
 		} catch (ConnectTimeoutException e) {
 			Message msg = new Message();
 			msg.what = 4;
@@ -419,6 +415,10 @@ public class MyAttentionActivity extends Activity implements OnClickListener{
 					JSONObject jsonObject = new JSONObject((String)msg.obj);
 					if(jsonObject.optBoolean("success"))
 					{
+						if(msg.arg1 == 0)
+						{
+							activity.friends.clear();
+						}
 						activity.parseFriend(jsonObject);
 						activity.setAdapter();
 					}
