@@ -156,14 +156,11 @@ public class MyFansActivity extends Activity implements View.OnClickListener{
 				.append(start_index);
 		try {
 			String result = SendData.get(sb.toString());
-			// The list is cleared only for a first-page request, and only after SendData.get
-			// returned. A timeout or failure therefore keeps the rows already shown.
-			if (start_index == 0) {
-				friendList.removeAll(friendList);
-			}
-			// what 0 carries the raw response text. Parsing happens in MyHandler on the handler's
-			// thread, not on this worker thread.
-			handler.obtainMessage(0, result).sendToTarget();
+			// The list is cleared only for a first-page request, and only by the handler once a
+			// successful reply arrived. A timeout or failure therefore keeps the rows already shown.
+			// what 0 carries the raw response text and the requested page in arg1. Parsing happens
+			// in MyHandler on the handler's thread, not on this worker thread.
+			handler.obtainMessage(0, start_index, 0, result).sendToTarget();
 		} catch (ConnectTimeoutException e) {
 			// what 4 means the request failed. The handler shows obj as a toast and falls back to
 			// the local fans table.
@@ -521,6 +518,9 @@ public class MyFansActivity extends Activity implements View.OnClickListener{
 						JSONObject json = new JSONObject(msg.obj.toString());
 						if (json.optBoolean("success")) {
 							// 获得成功
+							if (msg.arg1 == 0) {
+								m.friends.clear();
+							}
 							m.parseFriend(json);
 							m.setAdapter();
 							// After a successful load the empty label is hidden even if no fans
