@@ -68,7 +68,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
         back.setOnClickListener(this);
 
         // Pull-to-refresh here only stamps the "last updated" label with the current date and
-        // time; it starts no reload itself.
+        // time and ends the refresh; it starts no reload itself.
         lvPull.setOnRefreshListener(new p<ListView>() {
             @Override
             public void onRefresh(g<ListView> refreshView) {
@@ -80,6 +80,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                lvPull.onRefreshComplete();
 
             }
         });
@@ -109,8 +110,8 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
                 MessageInfo message = null;
 
                 // msg is assigned in onCreate before this listener exists, so the offline branch
-                // is never taken here; clicks during offline reading still index msg.message.
-                if(msg!=null)
+                // is taken whenever no notice list has been loaded into msg.message.
+                if(msg!=null && msg.message!=null)
                     message = msg.message.get(position-1);
 
                 else
