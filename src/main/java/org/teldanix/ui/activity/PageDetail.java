@@ -294,7 +294,7 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 
 	/**
 	 * On success, caches the menu list under onlineid. On failure, falls back to the cached copy,
-	 * but that lookup uses courseid, so it only hits when the two ids match. The callback touches
+	 * which is looked up under the same onlineid. The callback touches
 	 * views, so it is expected to run on the UI thread.
 	 */
 	private void getMenus() {
@@ -324,10 +324,10 @@ public class PageDetail extends DetailBaseActivity implements OnClickListener,
 						ResultCode.RESULT_CODE_FAILURE)) {
 					bar2.setVisibility(View.GONE);
 					if (dao != null) {
-						if (dao.isMenuExist(myCourse.courseid)) {
+						if (dao.isMenuExist(myCourse.onlineid)) {
 							try {
 								String menuString = dao
-										.getMenu(myCourse.courseid);
+										.getMenu(myCourse.onlineid);
 								Menu info = null;
 								JSONObject json = new JSONObject(menuString);
 								JSONArray jsonArray = json.getJSONArray("info");
