@@ -918,6 +918,8 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 			// 下拉刷新
 			activity.curPage = 0;
 			activity.answerGroup.clear();
+			if (activity.adapter != null)
+				activity.adapter.notifyDataSetChanged();
 			activity.refresh();
 		}
 
