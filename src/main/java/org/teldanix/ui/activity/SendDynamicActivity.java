@@ -172,7 +172,8 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 	private String getFilePathByUri(Uri uri) throws FileNotFoundException {
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		cursor.moveToFirst();
-		String filePath = cursor.getString(1);
+		String filePath = cursor.getString(cursor
+				.getColumnIndex(MediaStore.Images.Media.DATA));
 		cursor.close();
 		return filePath;
 	}
@@ -266,9 +267,9 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 						// only when the cursor is at the very end. Mid-text deletes always take
 						// one character.
 						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 							// lastIndexOf finds the last "[" in the whole text, not the one paired
-							// with this "]". If none exists, start is -1.
+							// with this "]". This branch is taken only when one exists.
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							et_share.getText().delete(start, end);
@@ -450,8 +451,9 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 	 * indexes can shift.
 	 */
 	private void saveImg() {
-		// upImgPaths is never cleared, so a second submit after a failed one appends the same
-		// images again. uploadPic then uses only the first three entries.
+		// upImgPaths is cleared first, so a second submit after a failed one starts from the
+		// current images. uploadPic then uses only the first three entries.
+		upImgPaths.clear();
 		for (int i = 0; i < imgs.size(); i++) {
 
 			try {
@@ -856,8 +858,8 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 				try {
 					String uploadPic = SendData.uploadPic(url, photo1, photo2,
 							photo3, arrayList, SendDynamicActivity.this);
-					// When the response is blank, no message is sent, so isUploading stays true,
-					// the progress bar keeps spinning, and later submits are refused.
+					// Every outcome sends a what 1 or what 4 message, so isUploading is cleared
+					// and the progress bar is hidden.
 					if (StringUtils.isNotBlank(uploadPic)) {
 						JSONObject object = new JSONObject(uploadPic);
 						boolean success = object.optBoolean("success");
@@ -890,11 +892,20 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 							message.obj = dynamic;
 							messageHandler.sendMessage(message);
 						} else {
-							// On a server-side failure no what 4 message is sent, so isUploading
-							// stays true here too. The toast is raised from this background
+							// On a server-side failure a what 4 message is sent after the toast,
+							// which clears isUploading. The toast is raised from this background
 							// thread.
 							WtToast.show(SendDynamicActivity.this, "发表动态失败，请您重新发送");
+							Message msg = new Message();
+							msg.what = 4;
+							msg.obj = "发表动态失败，请您重新发送";
+							messageHandler.sendMessage(msg);
 						}
+					} else {
+						Message msg = new Message();
+						msg.what = 4;
+						msg.obj = "获取数据失败，请稍后重试";
+						messageHandler.sendMessage(msg);
 					}
 				} catch (ConnectTimeoutException e) {
 					Message msg = new Message();
@@ -1146,21 +1157,21 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 		if (savedInstanceState != null) {
 			imgs = (ArrayList) savedInstanceState.getSerializable("imgs");
 			WtLog.i(TAG, "销毁之前保存的数据,数目为" + imgs.size());
-			try {
-				// This runs before initView, and the iv_send fields are assigned only in initView.
-				// With at least one restored image updateImg touches a null view, and the catch
-				// below swallows the error, so the thumbnails are not shown until the next
-				// updateImg.
-				updateImg();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 
 		// The handler must exist before initView, since the resize listener drops messages while
 		// handler is null.
 		handler = new MyHandler(this);
 		initView();
+		if (savedInstanceState != null) {
+			try {
+				// This runs after initView, so the iv_send fields are assigned and the restored
+				// thumbnails and show flags are set.
+				updateImg();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		updateAtFriends();
 		// 登录信息为空时重新初始化
 		if (null == GloableParameters.login) {
