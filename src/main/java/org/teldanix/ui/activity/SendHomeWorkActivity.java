@@ -82,6 +82,9 @@ public class SendHomeWorkActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_send_homework);
+		if (savedInstanceState != null) {
+			takePath = savedInstanceState.getString("takePath");
+		}
 		if (GloableParameters.login == null) {
 			GloableParameters.initLogin(this);
 		}
@@ -103,6 +106,12 @@ public class SendHomeWorkActivity extends Activity implements View.OnClickListen
 				util.getHomeworkDetail(homework.id, GloableParameters.login.id);
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("takePath", takePath);
 	}
 
 	/**
@@ -315,7 +324,7 @@ public class SendHomeWorkActivity extends Activity implements View.OnClickListen
 				if (!"file".equals(uri.getScheme())) {
 					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 					cursor.moveToFirst();
-					path = cursor.getString(1);
+					path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 					cursor.close();
 				}
 			} catch (Exception e) {
@@ -407,6 +416,8 @@ public class SendHomeWorkActivity extends Activity implements View.OnClickListen
 								JSONObject item = items.getJSONObject(0);
 								if ("1".equals(item.getString("success"))) {
 									activity.sendHomework("", item.getString("link").split("learning")[1]);
+								} else {
+									sendEmptyMessage(14);
 								}
 							}
 							break;
