@@ -392,10 +392,11 @@ public class SendQuestionActivity extends FragmentActivity implements View.OnCli
 	private String getFilePathByUri(Uri uri) {
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		cursor.moveToFirst();
-		// Reads column index 1 of the first row, which assumes the provider puts the file path
-		// there; an empty cursor makes this throw, and the caller turns that into the not-found
+		// Reads the file path from the DATA column of the first row; an empty cursor or a missing
+		// column makes this throw, and the caller turns that into the not-found
 		// toast.
-		String path = cursor.getString(1);
+		String path = cursor.getString(cursor
+				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 		cursor.close();
 		return path;
 	}
