@@ -69,7 +69,9 @@ public class ServiceWebviewActivity extends Activity{
 		try {
 			String cookie = getCookie();
 			WtLog.i(TAG, "cookie length="+cookie.length());
-			cookieManager.setCookie(url, cookie);
+			for (String c : cookie.split(";")) {
+				cookieManager.setCookie(url, c);
+			}
 		} catch (Exception e){
 			e.printStackTrace();
 			WtLog.e(TAG, e.toString());
