@@ -127,6 +127,8 @@ public class SysMsgActivity extends Activity implements OnClickListener {
 				holder.cb_sysmsg.setVisibility(View.INVISIBLE);
 			// Rows are recycled, so the listener is replaced on every bind. Otherwise the old
 			// row's listener would add or remove the wrong message.
+			holder.cb_sysmsg.setOnCheckedChangeListener(null);
+			holder.cb_sysmsg.setChecked(deleteMsgList.contains(info));
 			holder.cb_sysmsg
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 						@Override
@@ -217,7 +219,7 @@ public class SysMsgActivity extends Activity implements OnClickListener {
 		handler = new MyHandler(this);
 
 		// dao is created only when USERID passes StringUtils.isNotBlank. If it is never created and no "sysList"
-		// extra arrives, the next statement dereferences a null dao.
+		// extra arrives, the list starts empty.
 		if (StringUtils.isNotBlank(GlobalUserInfo.USERID))
 			if (dao == null
 					|| !GlobalUserInfo.USERID.equals(dao.getName())) {
@@ -232,7 +234,7 @@ public class SysMsgActivity extends Activity implements OnClickListener {
 
 		// Without the "sysList" extra, the list is loaded from the database using type "1".
 		if (sysMsg == null)
-			sysMsg = dao.getAllMessageByType("1");
+			sysMsg = dao != null ? dao.getAllMessageByType("1") : new ArrayList();
 		edit = (ImageButton) findViewById(R.id.ib_edit);
 		// Marks every shown message as read and queues a detail fetch for "notify" entries. An
 		// empty list hides the edit button.
