@@ -42,6 +42,8 @@ public class DocListActivity extends Activity implements View.OnClickListener {
     LinkedList<File> listAll = new LinkedList<File>(),
             list = new LinkedList<File>(); // 显示列表数据
 
+    private final Object lock = new Object();
+
     DocListAdapter adapter;
 
     ProgressBar bar;
@@ -119,15 +121,21 @@ public class DocListActivity extends Activity implements View.OnClickListener {
                         Message msg = handler.obtainMessage(3, f.getAbsolutePath());
                         handler.sendMessage(msg);
                         getAllFiles(f, onlyTop);
-                    } else if (isDoc(f))
-                        listAll.add(f);
+                    } else if (isDoc(f)) {
+                        synchronized (lock) {
+                            listAll.add(f);
+                        }
+                    }
                 } else {
                     if (f.isDirectory()) {
                         Message msg = handler.obtainMessage(3, f.getAbsolutePath());
                         handler.sendMessage(msg);
                         getAllFiles(f, onlyTop);
-                    } else if (isDoc(f))
-                        listAll.add(f);
+                    } else if (isDoc(f)) {
+                        synchronized (lock) {
+                            listAll.add(f);
+                        }
+                    }
                 }
             }
     }
@@ -137,20 +145,25 @@ public class DocListActivity extends Activity implements View.OnClickListener {
      * file kind keeps its own list.
      */
     final void getList() {
-        db.getAll2(listAll, (type + 1) + "");
+        synchronized (lock) {
+            db.getAll2(listAll, (type + 1) + "");
+        }
         // An empty cache means a first run: scan defpath, then the rest of external storage, and
         // store the result.
         if (listAll.isEmpty()) {// 未进行过初始化
             getAllFiles(new File(defpath), false);
             getAllFiles(Environment.getExternalStorageDirectory(), true);
-            db.record2(listAll, (type + 1) + "");
+            if (!cancel)
+                db.record2(listAll, (type + 1) + "");
         } else { // 已进行初始化
             // Walks backwards so remove(i) never shifts an index still to be checked. Drops cached
             // files that were deleted or no longer match the extension set.
-            for (int i = listAll.size() - 1; i >= 0; i--) {
-                File f = listAll.get(i);
-                if (!f.exists() || !isDoc(f)) {
-                    listAll.remove(i);
+            synchronized (lock) {
+                for (int i = listAll.size() - 1; i >= 0; i--) {
+                    File f = listAll.get(i);
+                    if (!f.exists() || !isDoc(f)) {
+                        listAll.remove(i);
+                    }
                 }
             }
         }
@@ -237,15 +250,18 @@ public class DocListActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * listAll only grows while scanning, so only the new tail is copied: list 40, listAll 55 adds
-     * items 40 to 54.
+     * When the sizes differ, list is rebuilt from listAll, so files pruned from the cache are
+     * dropped as well.
      */
     final void refresh() {
-        boolean dif = list.size() != listAll.size();
-        if (dif)
-            for (int i = list.size(); i < listAll.size(); i++) {
-                list.add(listAll.get(i));
+        boolean dif;
+        synchronized (lock) {
+            dif = list.size() != listAll.size();
+            if (dif) {
+                list.clear();
+                list.addAll(listAll);
             }
+        }
         if (dif || adapter == null)
             setAdapter();
 
