@@ -3,6 +3,7 @@ package org.teldanix.ui.activity.module.cloud.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -283,6 +284,15 @@ public class JalnorioYunFileActiviy extends Activity implements OnClickListener{
 							handler.sendEmptyMessage(1111111);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A partial file would later count as downloaded, so it is removed.
+							new File(dir + "/" + sub(item.path)).delete();
+							runOnUiThread(new Runnable() {
+								public void run(){
+									isDownload = false;
+									bt_open.setText("下载失败,点击重试");
+									pb_pro.setVisibility(View.GONE);
+								}
+							});
 						}
 					}
 				}).start();
@@ -402,8 +412,8 @@ public class JalnorioYunFileActiviy extends Activity implements OnClickListener{
     	new Thread(new Runnable() {
 			public void run(){
 				try {
-					// The flag is set inside the thread and only cleared through message 4000, so
-					// after a failed delete the rename dialog stays blocked.
+					// The flag is set inside the thread and cleared through message 4000, or on
+					// the UI thread after a failed delete.
 					isDelIng=true;
 					util.deleteFile(dirName, new String[]{ fileName });
 					delLocalFile();
@@ -415,6 +425,9 @@ public class JalnorioYunFileActiviy extends Activity implements OnClickListener{
 						public void run(){
 							// This text is shown when a delete fails.
 							showToast("重命名失败,请重试...");
+							isDelIng=false;
+							ll_pb.setVisibility(View.GONE);
+							bt_open.setVisibility(View.VISIBLE);
 						}
 					});
 				}
@@ -594,10 +607,14 @@ public class JalnorioYunFileActiviy extends Activity implements OnClickListener{
     	boolean f=false;
     	Intent i=getIntent(path);
     	if(i!=null){
-    		// If no app handles the type, startActivity throws ActivityNotFoundException. That
-    		// exception is not caught here, so the false result covers only the null intent.
-    		startActivity(i);
-    		f=true;
+    		// If no app handles the type, startActivity throws ActivityNotFoundException and
+    		// false is returned.
+    		try {
+    			startActivity(i);
+    			f=true;
+    		} catch (ActivityNotFoundException e) {
+    			e.printStackTrace();
+    		}
     		
     	}
 		return f;
