@@ -351,10 +351,10 @@ public class NetFolderActivity extends Activity implements View.OnClickListener 
                             activity.setAdapter();
                             break;
                         case 4:
-                            Toast.makeText(activity, "获取文件列表失败\n" + msg.obj.toString(), 0).show();
+                            Toast.makeText(activity, "获取文件列表失败\n" + String.valueOf(msg.obj), 0).show();
                             break;
                         case 6:
-                            Toast.makeText(activity, "新建文件夹失败\n" + msg.obj.toString(), 0).show();
+                            Toast.makeText(activity, "新建文件夹失败\n" + String.valueOf(msg.obj), 0).show();
                             break;
                         default:
                             break;
