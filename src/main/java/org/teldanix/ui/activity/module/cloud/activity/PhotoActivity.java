@@ -144,7 +144,9 @@ public class PhotoActivity extends Activity {
                                     PhotoDirItem item = new PhotoDirItem();
                                     item.f = f;
                                     item.num = getNum(f);
-                                    listAll.add(item);
+                                    synchronized (listAll) {
+                                        listAll.add(item);
+                                    }
                                 }
                             }
                         }
@@ -161,7 +163,9 @@ public class PhotoActivity extends Activity {
                                     PhotoDirItem item = new PhotoDirItem();
                                     item.f = f;
                                     item.num = getNum(f);
-                                    listAll.add(item);
+                                    synchronized (listAll) {
+                                        listAll.add(item);
+                                    }
                                 }
                             }
                         }
@@ -178,7 +182,8 @@ public class PhotoActivity extends Activity {
         if (listAll.isEmpty()) {
             getAllFiles(new File(defpath), false);
             getAllFiles(Environment.getExternalStorageDirectory(), true);
-            db.record(listAll, "0");
+            if (!cancel)
+                db.record(listAll, "0");
         } else {
             // The loop runs backwards so removing an entry does not shift the indices still to be
             // visited.
@@ -233,12 +238,14 @@ public class PhotoActivity extends Activity {
      */
     final void refresh() {
         boolean save = false;
-        if (list.size() != listAll.size()) {
-            save = true;
-        }
-        if (save) {
-            for (int i = list.size(); i < listAll.size(); i++) {
-                list.add(listAll.get(i));
+        synchronized (listAll) {
+            if (list.size() != listAll.size()) {
+                save = true;
+            }
+            if (save) {
+                for (int i = list.size(); i < listAll.size(); i++) {
+                    list.add(listAll.get(i));
+                }
             }
         }
         if (save || adapter == null) {
