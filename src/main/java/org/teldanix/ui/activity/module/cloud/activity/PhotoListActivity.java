@@ -125,7 +125,9 @@ public class PhotoListActivity extends Activity implements OnClickListener{
 							PhotoDirItem item = new PhotoDirItem();
 							item.f = dir;
 							item.num = getNum(dir);
-							listAll.add(item);
+							synchronized (listAll) {
+								listAll.add(item);
+							}
 						}
 					}
 				} else {
@@ -141,7 +143,9 @@ public class PhotoListActivity extends Activity implements OnClickListener{
 							PhotoDirItem item = new PhotoDirItem();
 							item.f = dir;
 							item.num = getNum(dir);
-							listAll.add(item);
+							synchronized (listAll) {
+								listAll.add(item);
+							}
 						}
 					}
 				}
@@ -153,7 +157,9 @@ public class PhotoListActivity extends Activity implements OnClickListener{
 	 * scans DCIM first, then the whole external storage.
 	 */
 	final void getList() {
-		db.getAll(listAll, "0");
+		synchronized (listAll) {
+			db.getAll(listAll, "0");
+		}
 		if (listAll.isEmpty()) {
 			File dir = new File(defpath);
 			getAllFiles(dir, false);
@@ -170,7 +176,9 @@ public class PhotoListActivity extends Activity implements OnClickListener{
 					item.num = num;
 					continue;
 				}
-				listAll.remove(index);
+				synchronized (listAll) {
+					listAll.remove(index);
+				}
 			}
 		}
 		// Marks folders that are already in the backup table so they show as selected.
@@ -232,19 +240,24 @@ public class PhotoListActivity extends Activity implements OnClickListener{
 
 	/**
 	 * While the scan is still running, this reschedules itself every 5 seconds to show partial
-	 * results. Once the bar is hidden, the final list is cached under "0" and listAll is released,
+	 * results. Once the bar is hidden, the final list is cached under "0" unless the scan was
+	 * cancelled, and listAll is released,
 	 * so it must not be used after that.
 	 */
 	final void refresh() {
 		list.clear();
-		list.addAll(listAll);
+		synchronized (listAll) {
+			list.addAll(listAll);
+		}
 		setAdapter();
 		// refresh reads listAll on the UI thread while the scan thread may still be appending to
 		// it.
 		if (bar.getVisibility() == View.VISIBLE) {
 			handler.sendEmptyMessageDelayed(1, 5000);
 		} else {
-			db.record(listAll, "0");
+			if (!cancel) {
+				db.record(listAll, "0");
+			}
 			listAll.clear();
 			listAll = null;
 		}
