@@ -57,7 +57,7 @@ public class FutureTask implements Runnable, Future {
 	public void run() {
 		Object result = null;
 		// Cancellation is checked before and after the call, so a job cancelled mid-run stores no
-		// result and never notifies. Waiters in get then block forever.
+		// result. Waiters in get are still woken.
 		if (!isCancelled) {
 			try {
 				result = mJob.call();
@@ -65,16 +65,17 @@ public class FutureTask implements Runnable, Future {
 				e.printStackTrace();
 			}
 		}
-		if (!isCancelled) {
-			synchronized (this) {
+		synchronized (this) {
+			boolean cancelled = isCancelled;
+			if (!cancelled) {
 				mResult = result;
-				isDone = true;
-				// The listener runs while the lock is held, before waiters are woken.
-				if (mListener != null) {
-					mListener.onFutureDone(this);
-				}
-				notifyAll();
 			}
+			isDone = true;
+			// The listener runs while the lock is held, before waiters are woken.
+			if (!cancelled && mListener != null) {
+				mListener.onFutureDone(this);
+			}
+			notifyAll();
 		}
 	}
 
