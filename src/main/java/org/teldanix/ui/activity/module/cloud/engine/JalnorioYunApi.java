@@ -271,7 +271,7 @@ public class JalnorioYunApi {
 				+ String.format("/uploadwithhash?path=%s&hash=%s", this
 						.encode(remotepath),
 						this.encode(new String(Base64.encode(filehash,
-								Base64.DEFAULT)))));
+								Base64.NO_WRAP)))));
 		httppost.setHeader("token", Token);
 		return httppost;
 
