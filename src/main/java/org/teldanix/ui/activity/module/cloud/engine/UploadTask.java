@@ -98,8 +98,8 @@ public class UploadTask {
 	}
 
 	/**
-	 * Returns 1 when the server holds the file, -1 on an HTTP error and 0 when stopped; any other
-	 * exception sleeps 5 seconds and retries the loop.
+	 * Returns 1 when the server holds the file, -1 on an HTTP error or a missing file and 0 when
+	 * stopped; any other exception sleeps 5 seconds and retries the loop.
 	 */
 	private int upload() {
 		try {
@@ -125,7 +125,7 @@ public class UploadTask {
 							md.update(buffer, 0, num);
 							fileblocks[blocknum] = new FileBlock();
 							fileblocks[blocknum].hash = md.digest();
-							fileblocks[blocknum].offset = blocknum
+							fileblocks[blocknum].offset = (long) blocknum
 									* JalnorioYunApi.MAXBLOCKSIZE;
 							fileblocks[blocknum].blocksize = num;
 							fileblocks[blocknum].blocknum = blocknum;
@@ -299,6 +299,13 @@ public class UploadTask {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (stopping)
+						return 0;
+					if (!file.exists()) {
+						httpmsg = e.toString();
+						setState(TaskState.ERROR);
+						return -1;
+					}
 					try {
 						Thread.sleep(5000);
 					} catch (InterruptedException e1) {
