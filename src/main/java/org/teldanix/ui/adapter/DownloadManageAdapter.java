@@ -446,9 +446,10 @@ public class DownloadManageAdapter extends BaseAdapter
 				 total.setText("正在解析");
 				 tv_status.setText("0KB");
 				 pg_download.setProgress(0);
-				 // getView starts a download for any row without a record, so simply displaying
-				 // the list begins downloads.
-				 GloableParameters.myController.startDownloading(course, "", true);
+				 // getView starts a download for any row without a record unless 3G downloads are
+				 // blocked, so simply displaying the list begins downloads.
+				 if(allow3G || 2 != SendData.getNNetType(context))
+					 GloableParameters.myController.startDownloading(course, "", true);
 			 }
 			 else if(course.local || state.percentDone >= 1.0F){//已下载
 				 float fileSize;
@@ -534,7 +535,8 @@ public class DownloadManageAdapter extends BaseAdapter
 				 total.setText("正在解析");
 				 tv_status.setText("0KB");
 				 pg_download.setProgress(0);
-				 GloableParameters.myController.startDownloading(course, "", true);
+				 if(allow3G || 2 != SendData.getNNetType(context))
+					 GloableParameters.myController.startDownloading(course, "", true);
 			 }
 			 else if(state.percentDone >= 1.0F){
 				 Course s;
