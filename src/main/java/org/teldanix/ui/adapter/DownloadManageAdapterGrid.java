@@ -21,7 +21,9 @@ import com.jalnorio.cupzx.R;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -53,6 +55,8 @@ public class DownloadManageAdapterGrid extends BaseAdapter{
     boolean isEdit;
 	
 	private SmartImageView iv_course;
+	
+	private final HashMap<SmartImageView, Integer> coverPositions = new HashMap<SmartImageView, Integer>();
 	
 	Handler handler=new MyHandler(this);
 	
@@ -151,9 +155,10 @@ public class DownloadManageAdapterGrid extends BaseAdapter{
 		}
 		
 		
-		// Stored in a field and overwritten on every getView, so setCorver always draws into the
-		// most recently bound row.
+		// Stored in a field and overwritten on every getView; setCorver looks up the view bound
+		// to its position.
 		iv_course = (SmartImageView) view.findViewById(R.id.iv_course);
+		coverPositions.put(iv_course, position);
 		final ProgressBar pb_download = (ProgressBar) view.findViewById(R.id.pb_download);
 		final ImageButton ib_play = (ImageButton) view.findViewById(R.id.ib_play);
 		TextView tv_course_name = (TextView) view.findViewById(R.id.tv_course_name);
@@ -689,7 +694,16 @@ public class DownloadManageAdapterGrid extends BaseAdapter{
 		return isSuccess;
 	}
 
+	private SmartImageView findCover(int position) {
+		for (Map.Entry<SmartImageView, Integer> e : coverPositions.entrySet()) {
+			if (e.getValue() == position) return e.getKey();
+		}
+		return null;
+	}
+
 	final void setCorver(int position) {
+		SmartImageView iv_course = findCover(position);
+		if (iv_course == null) return;
 		Course course=(Course) ((LinkedHashMap) mList.get(position)).get("course");
 		Bitmap bitmap=BitmapFactory.decodeFile(course.pic);
 		if(bitmap!=null){
@@ -706,6 +720,8 @@ public class DownloadManageAdapterGrid extends BaseAdapter{
 	}
 	
 	final void setCorver(int position,String bitmapUrl) {
+		SmartImageView iv_course = findCover(position);
+		if (iv_course == null) return;
 		Course course=(Course) ((LinkedHashMap) mList.get(position)).get("course");
 		Bitmap bitmap=BitmapFactory.decodeFile(course.pic);
 		if(bitmap!=null){
