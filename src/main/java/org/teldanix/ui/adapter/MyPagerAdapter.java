@@ -115,8 +115,9 @@ public class MyPagerAdapter extends PagerAdapter {
 				if(isFlash){
 					// In flash mode a cached page is not reused, since its image is fixed at
 					// creation; one cache entry is still popped so the cache does not grow. These
-					// new pages never go into allweb and miss orientation updates.
+					// new pages also go into allweb so they get orientation updates.
 					mouse =new Web_Mouse(context,size,isFlash,getImageUrl(((ListItem)list.get(arg1)).image));
+					allweb.add(mouse);
 					webviewcache.pop();
 				}else{
 					mouse =(Web_Mouse) webviewcache.pop();
