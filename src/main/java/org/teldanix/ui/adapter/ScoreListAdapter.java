@@ -35,8 +35,7 @@ public class ScoreListAdapter extends BaseListAdapter {
 
 	@Override
 	public int getCount() {
-		// A null list still yields the header row, but getView then throws when it reads the list
-		// size.
+		// A null list still yields the header row, which then shows the empty placeholder.
 		return  evaInfo.getEvaList()==null?1:evaInfo.getEvaList().size()+1;
 	}
 
@@ -49,8 +48,8 @@ public class ScoreListAdapter extends BaseListAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.listview_item_totaleva, null);
 			DisplayEmptyView in=(DisplayEmptyView) view.findViewById(R.id.include_empty);
 			in.set("暂无课程评价", R.drawable.empty_detail);
-			// The empty placeholder is shown only when the list exists and holds zero evaluations.
-			in.setVisibility(evaInfo.getEvaList().size()==0?View.VISIBLE:View.GONE);
+			// The empty placeholder is shown when the list is missing or holds zero evaluations.
+			in.setVisibility(evaInfo.getEvaList()==null||evaInfo.getEvaList().size()==0?View.VISIBLE:View.GONE);
 			RatingBar rb = (RatingBar) view.findViewById(R.id.rb);
 			TextView tv_score     = (TextView) view.findViewById(R.id.tv_score);
 			TextView tv_num = (TextView) view.findViewById(R.id.tv_num);
