@@ -416,9 +416,9 @@ public class CourseListFragment extends Fragment {
 					tv_none.setVisibility(View.GONE);
 			}
 			if (adapter == null) {
-				// On the first build the adapter always starts on `list`, whichever mode is
-				// active.
-				adapter = new CourseListAdapter(getActivity(), list);
+				// On the first build the adapter starts on the list that matches the active
+				// mode.
+				adapter = new CourseListAdapter(getActivity(), off ? listAll : list);
 				lv.setAdapter(adapter);
 			} else {
 				if(!off)
