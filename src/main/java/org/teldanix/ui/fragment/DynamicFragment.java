@@ -194,9 +194,9 @@ public class DynamicFragment extends Fragment implements OnClickListener, OnItem
 
         startActivity(intent);
 
-        // The item leaves the local list at once; the adapter is not notified here, and
-        // onActivityResult refreshes it.
+        // The item leaves the local list at once, and the adapter is notified right away.
         list.remove(msg);
+        setAdapter();
         engine.delDynamicMessages(new SimpleAnalyzeBackBlock<Void>() {
             @Override
             public void OnAnalyzeBackBlockSingle(StateResult result, Void t) {
