@@ -187,7 +187,9 @@ public class FragmentMyQuestion extends Fragment {
 			 });
 			 bar.setVisibility(View.VISIBLE);
 			 // Cached rows are shown first. refresh() then replaces them once the server answers.
-			 myQuestions = qDao.getAllQuestions("myquestion", courseId);
+			 if (qDao != null) {
+				 myQuestions = qDao.getAllQuestions("myquestion", courseId);
+			 }
 	        refresh();
 	    }
     	} else {
