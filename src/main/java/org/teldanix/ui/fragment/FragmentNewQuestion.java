@@ -173,7 +173,9 @@ public class FragmentNewQuestion extends Fragment {
 			 ll_none.setVisibility(View.GONE);
 			 // The cached "new" questions for this course are shown until the network reply
 			 // replaces them.
-			 questionlist = qDao.getAllQuestions("new", courseId);
+			 if (qDao != null) {
+				 questionlist = qDao.getAllQuestions("new", courseId);
+			 }
 	        refresh();
 	    } else {
             // The kept view must be detached from its previous parent before it is returned again.
@@ -242,11 +244,11 @@ public class FragmentNewQuestion extends Fragment {
                         case 3:
                             String result = ((String) message.obj);
                             JSONObject object = new JSONObject(result);
-                            // Nothing is updated unless the reply says success. A failed reply leaves
-                            // the indicators as they were.
+                            // Nothing is updated unless the reply says success. The indicators are
+                            // reset either way.
+                            fragment.bar.setVisibility(8);
+                            fragment.pullLv.onRefreshComplete();
                             if (object.optBoolean("success")) {
-                                fragment.bar.setVisibility(8);
-                                fragment.pullLv.onRefreshComplete();
                                 // An info value of the text "null" means the server had no rows. The
                                 // empty view is shown only when nothing has been loaded.
                                 if (!object.optString("info").equals("null")) {
