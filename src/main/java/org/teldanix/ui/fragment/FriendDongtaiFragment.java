@@ -159,8 +159,8 @@ public class FriendDongtaiFragment extends Fragment implements
     /**
      * Parses the "list" array, appends each item to dynamics and writes it to the per-user cache,
      * inserting new ids and updating known ones. A missing "list" key throws JSONException, which
-     * the caller reports as a parse failure. An item without "comments" makes comArray null, and
-     * the toString() call then throws a NullPointerException.
+     * the caller reports as a parse failure. An item without "comments" is treated as having an
+     * empty comments array.
      */
     final void parseDynamic(String str) throws JSONException {
         JSONArray array = new JSONObject(str).getJSONArray("list");
@@ -176,6 +176,8 @@ public class FriendDongtaiFragment extends Fragment implements
             dy.time = json.optString("publishDate");
             dy.isCanDel = json.optBoolean("isCanDel");
             JSONArray comArray = json.optJSONArray("comments");
+            if (comArray == null)
+                comArray = new JSONArray();
             dy.initComments(comArray);
             dy.comments = comArray.toString();
             if (json.has("imgArray")) {
@@ -412,6 +414,8 @@ public class FriendDongtaiFragment extends Fragment implements
                 // must contain ".gif".
                 public Drawable getDrawable(String source) {
                     String name = source.substring(1 + source.lastIndexOf("/"), source.lastIndexOf(".gif"));
+                    if (fragment.getResourceId(name) == 0)
+                        return null;
                     Drawable drawable = fragment.getResources().getDrawable(fragment.getResourceId(name));
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth() / 3, drawable.getIntrinsicHeight() / 3);
                     return drawable;
@@ -620,7 +624,15 @@ public class FriendDongtaiFragment extends Fragment implements
               {
                 if (fragment.isUp)
                   fragment.dynamics.clear();
-                fragment.parseDynamic(result);
+                try
+                {
+                  fragment.parseDynamic(result);
+                }
+                catch (Exception parseException)
+                {
+                  fragment.setAdapter();
+                  throw parseException;
+                }
               }
               else
               {
