@@ -140,8 +140,8 @@ public class FriendDongtaiFragment extends Fragment implements
     /**
      * Parses the "list" array, appends each item to dynamics and writes it to the per-user cache,
      * inserting new ids and updating known ones. A missing "list" key throws JSONException, which
-     * the caller reports as a parse failure. An item without "comments" makes comArray null, and
-     * the toString() call then throws a NullPointerException.
+     * the caller reports as a parse failure. An item without "comments" is given an empty
+     * comments array.
      */
     final void parseDynamic(String str) throws JSONException {
         JSONArray array = new JSONObject(str).getJSONArray("list");
@@ -157,6 +157,8 @@ public class FriendDongtaiFragment extends Fragment implements
             dy.time = json.optString("publishDate");
             dy.isCanDel = json.optBoolean("isCanDel");
             JSONArray comArray = json.optJSONArray("comments");
+            if (comArray == null)
+                comArray = new JSONArray();
             dy.initComments(comArray);
             dy.comments = comArray.toString();
             if (json.has("imgArray")) {
@@ -172,9 +174,9 @@ public class FriendDongtaiFragment extends Fragment implements
             }
 
             dynamics.add(dy);
-            if (dao.isDynamicExist(dy.id))
+            if (dao != null && dao.isDynamicExist(dy.id))
                 dao.updateDynamic(dy.id, dy);
-            else
+            else if (dao != null)
                 dao.insertDynamic(dy);
             // Any cached dynamic whose id is not in the in-memory list is deleted. This runs after
             // every item is added, so during one parse it can delete cached rows for items that
@@ -192,10 +194,10 @@ public class FriendDongtaiFragment extends Fragment implements
 
             @Override
             public Drawable getDrawable(String source) {
-                // The image source is cut down to the part before the first dot, and that name is
-                // looked up as a field of DrawableIds. A source with no dot makes indexOf return
-                // -1, and substring then throws.
-                source = source.substring(0, source.indexOf("."));
+                // The image source is cut down to the part before the first dot, if any, and that
+                // name is looked up as a field of DrawableIds.
+                if (source.indexOf(".") >= 0)
+                    source = source.substring(0, source.indexOf("."));
                 // An unknown name makes the getter return null, so Html.fromHtml leaves that image
                 // out and it is not counted in bqCount.
                 if (getResourceId(source) == 0)
@@ -455,6 +457,8 @@ public class FriendDongtaiFragment extends Fragment implements
             switch (msg.what) {
             case 0:
                 try {
+                    if (msg.arg1 == 1)
+                        dynamics.clear();
                     parseDynamic((String) msg.obj);
                     setAdapter();
                     if (dynamics.size() > 0)
@@ -634,14 +638,11 @@ public class FriendDongtaiFragment extends Fragment implements
         String url = sb.toString().replaceAll(" ", "%20");
         try {
             String str = SendData.sendData(url, null, getActivity(), false);
-            // The old list is cleared on this worker thread, before the result is posted, so for a
-            // short time the adapter can see an empty list. isUp is set to true on pull-to-refresh
+            // The old list is cleared on the UI thread when the result is handled. isUp is set to
+            // true on pull-to-refresh
             // and is never set to false here, so each load replaces the list instead of appending
             // to it.
-            if (isUp) {
-                dynamics.clear();
-            }
-            handler.obtainMessage(0, str).sendToTarget();
+            handler.obtainMessage(0, isUp ? 1 : 0, 0, str).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof ConnectTimeoutException
@@ -1070,7 +1071,7 @@ public class FriendDongtaiFragment extends Fragment implements
                 }
             });
             Message msg = Message.obtain();
-            msg.arg1 = changPostion;
+            msg.arg1 = position;
             msg.what = 11;
             if (isScend)
             	msg.arg2 = 1;
@@ -1191,8 +1192,9 @@ public class FriendDongtaiFragment extends Fragment implements
                         View view, int position, long arg3) {
                     // The guard prevents reading past the end when the tapped position is not a
                     // data row.
-                    if (dynamics.size() > position) {
-                        Dynamic dt=(Dynamic) dynamics.get(position);
+                    int index = position - lv.getHeaderViewsCount();
+                    if (index >= 0 && dynamics.size() > index) {
+                        Dynamic dt=(Dynamic) dynamics.get(index);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("DYNAMIC_DATA", dt);
                         bundle.putSerializable("REFRESH_KEY", 0);
@@ -1202,9 +1204,9 @@ public class FriendDongtaiFragment extends Fragment implements
 
             });
             // If the per-user cache has rows, they are shown at once and no network load starts
-            // here. The network load comes from the delayed message 12 that setAdapter posts. This
-            // needs dao to be non-null, which only holds when a user id is set.
-            if (dao.getDynamicCount() > 0) {
+            // here. The network load comes from the delayed message 12 that setAdapter posts.
+            // Without a user id there is no cache, and the list is loaded from the network.
+            if (dao != null && dao.getDynamicCount() > 0) {
                 dynamics = getDynamicFromDb();// 获取数据库数据
                 setAdapter();
                 bar.setVisibility(ViewGroup.GONE);
