@@ -525,6 +525,8 @@ public class NewTrendsFragment extends Fragment {
 					case 7:
 						theActivity.lv.onRefreshComplete();
 						Arricles arr = (Arricles) msg.obj;
+						if (arr == null)
+							theActivity.pNo--;
 
 						theActivity.add2Items(arr);
 						break;
@@ -533,7 +535,7 @@ public class NewTrendsFragment extends Fragment {
 						if (theActivity.getActivity() != null) {
 							Toast.makeText(theActivity.getActivity(), "当前网络不给力哦", Toast.LENGTH_SHORT).show();
 						}
-						if (theActivity.dao != null) {
+						if (theActivity.dao != null && (theActivity.items == null || theActivity.items.isEmpty())) {
 							theActivity.articles = ArticleListParser.getArticleList(theActivity.dao.getData(theActivity.chnlId));
 							if (theActivity.articles != null) {
 								theActivity.items = theActivity.articles.getItems();
