@@ -502,10 +502,12 @@ public class ScoreSelectFragment extends Fragment implements View.OnClickListene
 					setData(sxScores(mScores, semester, fail));
 				} else if (sateResult.getResultCode().equals(
 						CommonResult.ResultCode.RESULT_CODE_FAILURE)) {
-					// On failure the cached rows are shown instead. This path assumes dao is not
-					// null, which holds only when a USERID was present in onCreateView.
-					mScores = dao.queryAll();
-					setData(sxScores(mScores, semester, fail));
+					// On failure the cached rows are shown instead, when a DAO exists, which holds
+					// only when a USERID was present in onCreateView.
+					if (dao != null) {
+						mScores = dao.queryAll();
+						setData(sxScores(mScores, semester, fail));
+					}
 				} else if (sateResult.getResultCode().equals(
 						CommonResult.ResultCode.RESULT_CODE_EMPTY)) {
 					// An empty result clears both tabs by going through setData's empty branch.
@@ -906,10 +908,9 @@ public class ScoreSelectFragment extends Fragment implements View.OnClickListene
 
 	public boolean isNum(String num) {
 		// Accepts an optional sign followed by digits with an optional fraction, such as "85" or
-		// "-3.5", or a bare fraction such as ".5". Because the whole second group is optional, an
-		// empty string also matches, and Double.parseDouble would then throw inside the
-		// comparators. A null score throws here.
-		return num.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+		// "-3.5", or a bare fraction such as ".5". An empty string does not match. A null score
+		// throws here.
+		return num.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$");
 	}
 
 	@Override
