@@ -528,6 +528,9 @@ public class SettingFragment extends Fragment implements OnClickListener {
                 int down = getPreference("down", 100);
                 tv_speed.setText(down + "KB");
                 seek.setProgress(down);
+                int mt = (int) (down / 2000f * 1800);
+                WebServerManager.SetSpeedLimitBps(1, mt * 1000);
+                WebServerManager.SetSpeedLimitBps(0, mt * 1000);
                 speedView.setVisibility(View.VISIBLE);
             } else {
                 speedView.setVisibility(View.GONE);
