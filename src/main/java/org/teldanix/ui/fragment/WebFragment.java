@@ -101,7 +101,7 @@ public class WebFragment extends Fragment {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    return true;
+                    return false;
                 }
             });
             webView.setWebChromeClient(new WebChromeClient() {
