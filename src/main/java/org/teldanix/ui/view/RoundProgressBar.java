@@ -110,9 +110,9 @@ public class RoundProgressBar extends View {
 		paint.setTextSize(textSize);
 		paint.setTypeface(Typeface.DEFAULT); // 设置字体
 
-		// A max of 0 divides by zero here, which gives NaN or Infinity rather than an exception,
-		// so the digit branches below see a non-numeric string.
-		float percent = 100f * ((float) progress / (float) max);
+		// A max of 0 would divide by zero here, giving NaN or Infinity, so the percent is taken
+		// as 0 in that case.
+		float percent = max == 0 ? 0f : 100f * ((float) progress / (float) max);
 
 		String progressStrs0 = "";
 		float width0 = paint.measureText(progressStrs0 + percent); // 测量字体宽度
