@@ -13,7 +13,7 @@ public class ArticleDetailParser {
 
 		ArticleDetail ad = JSON.parseObject(detail, ArticleDetail.class);
 
-		Log.i(TAG, ad.toString());
+		Log.i(TAG, String.valueOf(ad));
 
 		return ad;
 	}
