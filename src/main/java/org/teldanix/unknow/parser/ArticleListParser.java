@@ -14,7 +14,7 @@ public class ArticleListParser {
 
 		Arricles sl = JSON.parseObject(json, Arricles.class);
 
-		Log.i(TAG, sl.toString());
+		Log.i(TAG, String.valueOf(sl));
 
 		return sl;
 	}
