@@ -2,6 +2,7 @@ package org.teldanix.utils;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -21,6 +22,12 @@ public class ActivityManager {
 	}
 
 	public synchronized void addActivity(Activity activity) {
+		Iterator<Activity> iterator = activities.iterator();
+		while (iterator.hasNext()) {
+			if (iterator.next().isFinishing()) {
+				iterator.remove();
+			}
+		}
 		if (!activities.contains(activity)) {
 			activities.add(activity);
 		}
