@@ -65,9 +65,9 @@ public class AsyncBitmapLoader {
 		} else {
 			// 开线程下载图片
 			imageURL = imageName + ".jpg";
-			// Only one thread is kept; a second call on the same loader calls start() again on the
-			// same Thread, which Java rejects with IllegalThreadStateException.
-			if (null == thread) {
+			// Only one thread is kept; one that has already been started is replaced, since Java
+			// rejects a second start() on the same Thread with IllegalThreadStateException.
+			if (null == thread || thread.getState() != Thread.State.NEW) {
 				thread = new DownloadThread(imageURL, handler, file);
 			}
 			thread.start();
@@ -93,7 +93,7 @@ public class AsyncBitmapLoader {
 		} else {
 			// 开线程下载图片
 			imageURL = imageName + ".jpg";
-			if (null == thread) {
+			if (null == thread || thread.getState() != Thread.State.NEW) {
 				// The file is named from imageURL but the bytes come from mark_imageURL, so the
 				// cache can be checked before the other address is fetched.
 				thread = new DownloadThread(mark_imageURL, handler, file);
