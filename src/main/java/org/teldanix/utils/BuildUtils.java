@@ -40,11 +40,10 @@ public class BuildUtils {
 					String rootPath = path.substring(0, path.lastIndexOf("/Android"));
 					if(testAPI(rootPath)) {
 						// A writable card root is put at the front; an unwritable one's app
-						// directory goes at index 1, which throws IndexOutOfBoundsException if the
-						// list is still empty.
+						// directory goes at index 1, or at the end if the list is still empty.
 						list.add(0,rootPath);
 					} else {
-						list.add(1,path);
+						list.add(Math.min(1, list.size()),path);
 					}
 				}
 			}
