@@ -33,6 +33,9 @@ public class CheckVersion {
 			}
 			else{
 				SoftWareInfo info = parserJson(json);
+				if (info == null) {
+					return;
+				}
 				Message msg = new Message();
 				
 				// 比较版本号
@@ -105,6 +108,7 @@ public class CheckVersion {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(1105);
+			return null;
 		}
 		return info;
 	}
