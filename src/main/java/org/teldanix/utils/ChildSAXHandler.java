@@ -79,9 +79,9 @@ public class ChildSAXHandler extends DefaultHandler {
 			if (type == 1) {
 				info = new Course();
 				try {
-					// With two attributes the second is the name; if getValue(1) throws, the first
-					// is used.
-					info.coursename = attributes.getValue(1);// 设置课程名称
+					// With two attributes the second is the name; with only one, the first is used.
+					info.coursename = attributes.getLength() > 1 ? attributes.getValue(1)
+							: attributes.getValue(0);// 设置课程名称
 				} catch (Exception e) {
 					info.coursename = attributes.getValue(0);// 设置课程名称
 				}
@@ -98,8 +98,12 @@ public class ChildSAXHandler extends DefaultHandler {
 			else{
 				item = new ChildName();
 				try {
-					item.setCourseName(attributes.getValue(1));
-					item.setId(attributes.getValue(0));
+					if (attributes.getLength() > 1) {
+						item.setCourseName(attributes.getValue(1));
+						item.setId(attributes.getValue(0));
+					} else {
+						item.setCourseName(attributes.getValue(0));
+					}
 				} catch (Exception e) {
 					item.setCourseName(attributes.getValue(0));
 				}
