@@ -71,8 +71,10 @@ public class DownloadThread extends Thread{
             }
         }
 
+        try {
         //创建文件
         FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try {
         FileChannel fileChannel = fileOutputStream.getChannel();
 
         int numRead =0;
@@ -95,6 +97,12 @@ public class DownloadThread extends Thread{
                 System.out.println("\u6709\u5176\u4ed6\u7ebf\u7a0b\u6b63\u5728\u64cd\u7eb5\u8be5\u6587\u4ef6\uff0c\u5f53\u524d\u7ebf\u7a0b\u4f11\u77201000\u6beb\u79d2");
                 this.sleep(100);
             }
+        }
+        } finally {
+            fileOutputStream.close();
+        }
+        } finally {
+            inputStream.close();
         }
     }
 
