@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
@@ -86,7 +87,7 @@ public class GzipUtil
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		GZIPOutputStream gzip = new GZIPOutputStream(out);
-		gzip.write(str.getBytes());
+		gzip.write(str.getBytes("GBK"));
 		gzip.close();
 		// ISO-8859-1 maps every byte to one char, so the compressed bytes survive the trip through
 		// a String; unCompress reverses this with the same charset.
@@ -120,8 +121,7 @@ public class GzipUtil
 			out.write(buffer, 0, n);
 		}
 
-		// The result is decoded as GBK while compress encodes with the platform default, so a
-		// round trip gives back the original text only when those two encodings agree.
+		// The result is decoded as GBK, the same charset compress encodes with.
 		return out.toString("GBK");
 	}
 
@@ -144,9 +144,8 @@ public class GzipUtil
 		ByteArrayInputStream bais = null;
 		try
 		{
-			// Unlike unCompress this uses the default charset, so it cannot read the output of
-			// compress; on a GZIP error it returns null.
-			byte[] bytes = str.getBytes();
+			// Like unCompress this reads the string as ISO-8859-1; on a GZIP error it returns null.
+			byte[] bytes = str.getBytes("ISO-8859-1");
 			bais = new ByteArrayInputStream(bytes);
 			gin = new GZIPInputStream(bais);
 			// 将GZIP存储模型中的数据写入到ByteArrayOutputStream中
@@ -218,7 +217,7 @@ public class GzipUtil
 		ByteArrayOutputStream out = null;
 		ByteArrayInputStream in = null;
 		ZipInputStream zIn = null;
-		byte[] data = zStr.getBytes();
+		byte[] data = zStr.getBytes(Charset.forName("ISO-8859-1"));
 		try
 		{
 			out = new ByteArrayOutputStream();
@@ -296,10 +295,10 @@ public class GzipUtil
 			zOut.putNextEntry(new ZipEntry("0"));
 			zOut.write(srcStr.getBytes());
 			zOut.closeEntry();
+			zOut.finish();
 
-			// toString on a byte array gives the array's identity text, not its contents, so unzip
-			// cannot read this result.
-			rStr = out.toByteArray().toString();
+			// ISO-8859-1 maps every byte to one char, so unzip can read this result back.
+			rStr = out.toString("ISO-8859-1");
 		}
 		catch (IOException e)
 		{
