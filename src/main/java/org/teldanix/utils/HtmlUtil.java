@@ -37,7 +37,10 @@ public class HtmlUtil {
 			if (TextUtils.isEmpty(src))
 				continue;
 			// 取图片文件名（去掉路径和 .gif 后缀）作为资源名
-			String keyword=src.substring(src.lastIndexOf("/")+1,src.lastIndexOf(".gif"));
+			int gifIndex = src.lastIndexOf(".gif");
+			if (gifIndex < 0)
+				continue;
+			String keyword=src.substring(src.lastIndexOf("/")+1,gifIndex);
 			// 通过上面拼接好的文件名获取该图片的id值
 			int resId = context.getResources().getIdentifier(keyword, "drawable",context.getPackageName());
 			if (resId == 0) {
