@@ -1,6 +1,7 @@
 package org.teldanix.utils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -114,7 +115,7 @@ public class HttpUtils {
 	 * @return
 	 */
 	public HttpResponse exeGet(Object... paramUrlAndValue) {
-		HttpUriRequest request = new HttpGet(paramUrlAndValue.toString());
+		HttpUriRequest request = new HttpGet(StringUtils.join(paramUrlAndValue));
 		return execute(request);
 	}
 
@@ -136,8 +137,9 @@ public class HttpUtils {
 		if (chareSet != null) {
 			return str;
 		}
+		byte[] data = EntityUtils.toByteArray(response.getEntity());
 		BufferedReader in = new BufferedReader(new InputStreamReader(
-				getInputStream()));
+				new ByteArrayInputStream(data)));
 
 		str = in.readLine();
 		// Only the first line is read to pick the charset: gb2312 unless it contains "utf".
@@ -146,7 +148,7 @@ public class HttpUtils {
 		} else {
 			chareSet = "utf-8";
 		}
-		str = EntityUtils.toString(response.getEntity(), chareSet);
+		str = new String(data, chareSet);
 		in.close();
 		in = null;
 		return str;
@@ -171,7 +173,7 @@ public class HttpUtils {
 	 * @return
 	 */
 	public HttpResponse exePost(Object... paramUrlAndValue) {
-		HttpUriRequest request = new HttpPost(paramUrlAndValue.toString());
+		HttpUriRequest request = new HttpPost(StringUtils.join(paramUrlAndValue));
 		return execute(request);
 	}
 
