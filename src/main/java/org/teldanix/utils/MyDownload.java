@@ -42,15 +42,22 @@ public class MyDownload {
 		int i = 0;
 		OutputStream os = new FileOutputStream(file1.getAbsolutePath());
 		int len = 0;
-		while ((i = is.read(temp)) != -1) {
-			os.write(temp, 0, i);
-			len += i;
-			p.setProgress(len / 1024);
+		try {
+			while ((i = is.read(temp)) != -1) {
+				os.write(temp, 0, i);
+				len += i;
+				p.setProgress(len / 1024);
+			}
+		} finally {
+			// The dialog is dismissed before the streams close, also on an exception.
+			p.dismiss();
+			try {
+				os.close();
+			} finally {
+				is.close();
+				conn.disconnect();
+			}
 		}
-		// The dialog is dismissed before the streams close; on an exception neither happens.
-		p.dismiss();
-		os.close();
-		is.close();
 		return file1;
 	}
 	
