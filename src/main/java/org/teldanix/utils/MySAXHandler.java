@@ -135,7 +135,7 @@ public class MySAXHandler extends DefaultHandler {
 				// With one attribute, getValue(1) yields null or throws depending on the parser,
 				// so the first attribute is the fallback name.
 				try {
-					info.coursename = attributes.getValue(1);
+					info.coursename = attributes.getLength() > 1 ? attributes.getValue(1) : attributes.getValue(0);
 				} catch (Exception e) {
 					info.coursename = attributes.getValue(0);
 				}
@@ -148,8 +148,9 @@ public class MySAXHandler extends DefaultHandler {
 			}else{
 				item = new ChildName();
 				try {
-					item.setCourseName(attributes.getValue(1));
-					item.setId(attributes.getValue(0));
+					item.setCourseName(attributes.getLength() > 1 ? attributes.getValue(1) : attributes.getValue(0));
+					if (attributes.getLength() > 1)
+						item.setId(attributes.getValue(0));
 				} catch (Exception e) {
 					item.setCourseName(attributes.getValue(0));
 				}
