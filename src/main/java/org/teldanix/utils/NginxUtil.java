@@ -51,9 +51,8 @@ public class NginxUtil {
     }
 
     /**
-     * Scheduled once in checkNginx, 2 s after a start is attempted. A java.util.Timer cannot
-     * schedule the same TimerTask twice, so a second non-running checkNginx call on this instance
-     * throws IllegalStateException.
+     * Scheduled in checkNginx, 2 s after a start is attempted. A java.util.Timer cannot schedule
+     * the same TimerTask twice, so checkNginx replaces it with a new task on each attempt.
      */
     private TimerTask task = new TimerTask() {
 
@@ -442,6 +441,14 @@ public class NginxUtil {
             this.handler.sendEmptyMessage(13);
             return;
         } else {
+            this.task = new TimerTask() {
+
+                @Override
+                public void run() {
+                    checkNginxStatus();
+                }
+
+            };
             this.timer.schedule(this.task, 2000);
             File localFile = new File(GlobalURL.SPATH);
             // Message 13 is posted here after 500 ms and again by checkNginxStatus once the port
