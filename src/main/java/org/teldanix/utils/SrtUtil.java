@@ -34,8 +34,8 @@ public class SrtUtil {
 		String line  = null;
 		int index = 0;
 		try {
-			while((line = bufferedReader.readLine()) != null){
-				if (!line.equals("")) {
+			while((line = bufferedReader.readLine()) != null || stringBuffer.length() > 0){
+				if (line != null && !line.equals("")) {
 					stringBuffer.append(line).append("@");// 第一次读空字符串产生不了字符串
 				}else{
 					String[] strings = stringBuffer.toString().split("@");
@@ -99,8 +99,8 @@ public class SrtUtil {
 		String line = null;
 		int index = 0;
 		try {
-			while ((line = bufferedReader.readLine()) != null) {
-				if (!line.equals("")) {
+			while ((line = bufferedReader.readLine()) != null || stringBuffer.length() > 0) {
+				if (line != null && !line.equals("")) {
 					stringBuffer.append(line).append("@");// 第一次读空字符串产生不了字符串
 				} else {
 					String[] strings = stringBuffer.toString().split("@");
@@ -138,6 +138,12 @@ public class SrtUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return map;
 	}
