@@ -24,7 +24,7 @@ public class StreamTools {
 			in.close();
 			outputStream.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	 }
 	 
