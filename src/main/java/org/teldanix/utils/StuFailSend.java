@@ -50,6 +50,10 @@ public class StuFailSend {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = 6;
+				msg.obj = "获取数据失败，请稍后重试, " + e.toString();
+				handler.sendMessage(msg);
 			}
 		}
 
