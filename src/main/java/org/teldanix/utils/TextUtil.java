@@ -26,7 +26,8 @@ public class TextUtil {
 			public Drawable getDrawable(String source) {
 				WtLog.i(TAG, "SOURCE："+source);
 				int length = source.lastIndexOf("/");
-				int imgid = getResourceId(source.substring(length+1, source.lastIndexOf(".")));
+				int dot = source.lastIndexOf(".");
+				int imgid = getResourceId(source.substring(length+1, dot > length ? dot : source.length()));
 				Drawable drawable = null;
 				if(imgid!=0){
 					drawable = context.getResources().getDrawable(imgid);
@@ -80,6 +81,9 @@ public class TextUtil {
 			// 取src属性中".gif"之前的部分
 			int startIndex = sub.lastIndexOf("src=\"") + 5;
 			int endIndex = sub.lastIndexOf(".gif");
+			if (endIndex < startIndex) {
+				continue;
+			}
 			// 获取图片名字
 			imgName = sub.substring(startIndex, endIndex);
 			int index = imgName.lastIndexOf("/");
