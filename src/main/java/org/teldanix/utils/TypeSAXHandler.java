@@ -26,12 +26,14 @@ public class TypeSAXHandler extends DefaultHandler{
 	}
 	@Override
 	public void endElement(String uri, String localName, String qName){
+		if(localName == null || localName.length() == 0) localName = qName;
 		if(localName.equals("site")){
 			map.put(code, info);
 		}		
 	}
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes){
+		if(localName == null || localName.length() == 0) localName = qName;
 		if(localName.equals("site")){
 			code = attributes.getValue(0);
 			info = new TypeInfo();
