@@ -263,7 +263,7 @@ public abstract class PlayBaseActivity extends BaseActivity implements MediaPlay
 				for (int i = 0; i < list.size(); i++) {
 					// 不区分大小写，查找
 					if (((ListItem) list.get(i)).getTitle().toLowerCase(
-							Locale.US).contains(s)) {
+							Locale.US).contains(s.toLowerCase(Locale.US))) {
 						plist.add(list.get(i));
 					}
 				}
