@@ -329,7 +329,7 @@ public class SendAnswerActivity extends Activity implements View.OnClickListener
 				if (!"file".equals(uri.getScheme())) {
 					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 					cursor.moveToFirst();
-					path = cursor.getString(1);
+					path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 					cursor.close();
 				}
 				sendImg(path);
