@@ -162,7 +162,7 @@ public class StudyItemsActivity extends Activity {
 				public void run() {
 					try {
 						final File file = MyDownload.myDown2(
-								StudyItemsActivity.this, fileUrl + "?loginType="
+								StudyItemsActivity.this, fileUrl + (fileUrl.contains("?") ? "&" : "?") + "loginType="
 										+ GloableParameters.login.type, pd,
 								downpath
 										+ "/"
