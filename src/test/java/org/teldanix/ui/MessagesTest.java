@@ -109,6 +109,19 @@ public class MessagesTest extends ScreenTest {
     }
 
     @Test
+    public void aDynamicMessageOpensItsPostAndIsMarkedRead() throws Exception {
+        MainFragmentActivity main = enterMain();
+        View msgs = tab(main, R.id.tag3);
+        click(msgs, R.id.rl_dynamic);
+        ListView dynamics = list(msgs, R.id.pulllv_dynamic);
+        waitUntil(() -> rows(dynamics) == 1);
+        tap(dynamics, 0);
+        assertEquals("d2", Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("dynamicId"));
+        waitUntil(() -> serverData().getJSONArray("dynamicMessages").isEmpty());
+        assertEquals(0, rows(dynamics));
+    }
+
+    @Test
     public void withoutNetworkTheListStopsLoadingAndSaysSo() throws Exception {
         MainFragmentActivity main = enterMain();
         ShadowConnectivityManager net = Shadows.shadowOf(
