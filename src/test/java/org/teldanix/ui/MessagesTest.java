@@ -1,6 +1,7 @@
 package org.teldanix.ui;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.teldanix.ui.activity.MessageOldActivity;
 import org.teldanix.ui.activity.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** 消息: bulletins read and marked read, dynamic messages cleared, a push posted, counted and opened. */
 public class MessagesTest extends ScreenTest {
@@ -164,6 +166,22 @@ public class MessagesTest extends ScreenTest {
                 ReflectionHelpers.ClassParameter.from(Intent.class, tap));
         ShadowLooper.idleMainLooper();
         assertEquals("系统消息", text(main.findViewById(R.id.content), R.id.tv_title));
+    }
+
+    @Test
+    public void pushesOfTwoKindsOpenTheMessageTab() throws Exception {
+        GloableParameters.setNotiNull();
+        MainFragmentActivity main = enterMain();
+        push("{\"msgTypeId\":\"0\",\"msgPush\":\"b1\"}");
+        Intent tap = null;
+        for (Notification n : push("{\"msgTypeId\":\"2\",\"msgPush\":\"l9\"}").getAllNotifications()) {
+            Intent i = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+            tap = "messageList".equals(i.getStringExtra("title")) ? i : tap;
+        }
+        ReflectionHelpers.callInstanceMethod(main, "onNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, tap));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(main.findViewById(R.id.content).findViewById(R.id.rl_sys));
     }
 
     @Test

@@ -227,6 +227,17 @@ public class StudyTest extends ScreenTest {
         assertEquals("100% 50% 50%", percents(items(lv).getView(0, null, lv)));
     }
 
+    @Test
+    public void aCourseWithoutRatingsHidesTheListAndItsRateButtonOpensNothing() throws Exception {
+        signIn(NAME, PASSWORD);
+        CoureScoreListActivity list = Robolectric.buildActivity(CoureScoreListActivity.class,
+                new Intent().putExtra("courseId", "c102")).setup().get();
+        waitUntil(() -> list.findViewById(R.id.tv_toeva).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.pullLv.getVisibility());
+        click(root(list), R.id.tv_toeva);
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
     /** The item percents of the rating list's header row. */
     private static String percents(View header) {
         ViewGroup items = header.findViewById(R.id.ll_content);
