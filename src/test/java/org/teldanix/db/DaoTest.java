@@ -12,11 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.teldanix.bean.Account;
 import org.teldanix.bean.LoginInfo;
+import org.teldanix.bean.Score;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The login restore and the chapter-torrent table, on real SQLite. */
+/** The login restore, a score's plan details and the chapter-torrent table, on real SQLite. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DaoTest {
@@ -45,6 +46,16 @@ public class DaoTest {
 		assertEquals("p3", last.getPassword());
 		assertEquals("t3", last.token);
 		assertEquals("[{\"JGID\":\"s1\"}]", last.jginfo);
+	}
+
+	@Test
+	public void aScoreWithoutPlanDetailsIsStored() {
+		Score s = new Score();
+		s.setCourseID("c1");
+		s.setPlanInfo(new String[0]);
+		ScoreDao dao = new ScoreDao(ctx, "alice");
+		dao.insert(s);
+		assertEquals("c1", ((Score) dao.queryAll().get(0)).getCourseID());
 	}
 
 	@Test
