@@ -1071,9 +1071,9 @@ public class ImsReader{
     }
 
     private void visit(ImsItem para, JSONArray jsonArray, boolean isFromWat) throws JSONException {
-        List<ImsItem> childrenasdfaas = manager.getChildren(para);
-        for (int i=0,l=childrenasdfaas.size();i<l;i++) {
-            ImsItem c = childrenasdfaas.get(i);
+        List<ImsItem> childItems = manager.getChildren(para);
+        for (int i=0,l=childItems.size();i<l;i++) {
+            ImsItem c = childItems.get(i);
 
             JSONObject item = new JSONObject();
             item.put("rid", c.rid);
@@ -1114,11 +1114,11 @@ public class ImsReader{
     }
 
     private void visitHb(ImsItem para, ImsItem item0, JSONArray jsonArray, boolean isFromWat) throws JSONException {
-        List<ImsItem> childrenasdfaas = manager.getChildren(para);
+        List<ImsItem> childItems = manager.getChildren(para);
         // 上一个节点匹配到的记录，未匹配时沿用
         ImsItem last = null;
-        for (int i=0, l=childrenasdfaas.size(); i<l; i++) {
-            ImsItem c = childrenasdfaas.get(i);
+        for (int i=0, l=childItems.size(); i<l; i++) {
+            ImsItem c = childItems.get(i);
 
             JSONObject item = new JSONObject();
             item.put("rid", c.rid);
