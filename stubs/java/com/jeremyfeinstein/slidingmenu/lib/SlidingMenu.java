@@ -18,6 +18,16 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
+    /** Told when the content shows again. */
+    public interface OnClosedListener {
+        void onClosed();
+    }
+
+    /** Told when a menu has been opened. */
+    public interface OnOpenedListener {
+        void onOpened();
+    }
+
     public static final int LEFT = 0;
     public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
@@ -34,8 +44,8 @@ public class SlidingMenu extends FrameLayout {
     /** drawn beside a secondary menu on the right, which mode LEFT has none of */
     private Drawable secondaryShadow;
     private boolean shown;
-    private o onClosedListener;
-    private q onOpenedListener;
+    private OnClosedListener onClosedListener;
+    private OnOpenedListener onOpenedListener;
     private float downX, downY;
     private boolean dragging;
 
@@ -119,11 +129,11 @@ public class SlidingMenu extends FrameLayout {
         secondaryShadow = getResources().getDrawable(resId);
     }
 
-    public void setOnClosedListener(o listener) {
+    public void setOnClosedListener(OnClosedListener listener) {
         onClosedListener = listener;
     }
 
-    public void setOnOpenedListener(q listener) {
+    public void setOnOpenedListener(OnOpenedListener listener) {
         onOpenedListener = listener;
     }
 

@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.jeremyfeinstein.slidingmenu.lib.o;
-import com.jeremyfeinstein.slidingmenu.lib.q;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.OnClosedListener;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.OnOpenedListener;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -184,13 +184,13 @@ public class LeftAndRightActivity extends BaseActivity {
 		getSlidingMenu().setSecondaryShadowDrawable(R.drawable.shadowright);
 
 		// 为侧滑栏添加两个属性，便于在菜单栏处于显示状态时，点击关闭，而不是退出
-		getSlidingMenu().setOnClosedListener(new o() {
+		getSlidingMenu().setOnClosedListener(new OnClosedListener() {
 			@Override
 			public void onClosed() {
 				open = false;
 			}
 		});
-		getSlidingMenu().setOnOpenedListener(new q() {
+		getSlidingMenu().setOnOpenedListener(new OnOpenedListener() {
 			@Override
 			public void onOpened() {
 				open = true;
