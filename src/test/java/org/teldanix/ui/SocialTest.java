@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.m;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.jalnorio.cupzx.R;
 
 import java.awt.image.BufferedImage;
@@ -197,19 +197,19 @@ public class SocialTest extends ScreenTest {
         ListView lv = feed(NAME, PASSWORD);
         waitUntil(() -> count(lv) == 3);
         PullToRefreshListView ptr = (PullToRefreshListView) content.findViewById(R.id.list);
-        ptr.setCurrentMode(m.PULL_FROM_END);
+        ptr.setCurrentMode(Mode.PULL_FROM_END);
         ptr.setRefreshing(true);
         waitUntil(() -> "已经到底啦:)".equals(toast()));
         assertEquals(3, count(lv));
         // a pull-down changes the shown rows only on the main thread, when its result is handled
-        ptr.setCurrentMode(m.PULL_FROM_START);
+        ptr.setCurrentMode(Mode.PULL_FROM_START);
         ptr.setRefreshing(true);
         awaitQueued(FriendDongtaiFragment.handler, 0);
         assertEquals(3, adapter(lv).getCount());
         waitUntil(() -> !FriendDongtaiFragment.handler.hasMessages(0));
         assertEquals(3, count(lv));
         server.stop();
-        ptr.setCurrentMode(m.PULL_FROM_START);
+        ptr.setCurrentMode(Mode.PULL_FROM_START);
         ptr.setRefreshing(true);
         waitUntil(() -> "连接失败，请您稍候重试".equals(toast()));
         assertEquals(3, count(lv));

@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.m;
-import com.handmark.pulltorefresh.library.q;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.jalnorio.cupzx.R;
 
 import java.util.ArrayList;
@@ -110,22 +110,22 @@ public class AnswerListActivity extends Activity implements AdapterView.OnItemCl
 		mCourseId = i.getStringExtra("opencourseId");
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lv_pulltorefresh);
 		// Only pull-down reloads; mode PULL_FROM_START means the pull-up callback does not fire.
-		mPullToRefreshListView.setOnRefreshListener(new q()
+		mPullToRefreshListView.setOnRefreshListener(new OnRefreshListener2()
 		{
 			@Override
-			public void onPullDownToRefresh(g refreshView)
+			public void onPullDownToRefresh(PullToRefreshBase refreshView)
 			{
 				WtLog.e(TAG, "onPullDownToRefresh");
 				requestData();
 			}
 
 			@Override
-			public void onPullUpToRefresh(g refreshView)
+			public void onPullUpToRefresh(PullToRefreshBase refreshView)
 			{
 				WtLog.e(TAG, "onPullUpToRefresh");
 			}
 		});
-		mPullToRefreshListView.setMode(m.PULL_FROM_START);
+		mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 		mlistView = (ListView) mPullToRefreshListView.getRefreshableView();
 		mlistView.setOnItemClickListener(this);
 		mBaseDialog = new BaseDialog(this, R.style.dialog);

@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.q;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.jalnorio.cupzx.R;
 
 import org.teldanix.bean.evaluation.EvaInfo;
@@ -218,10 +218,10 @@ public class CoureScoreListActivity extends Activity implements View.OnClickList
 		tv_haseva = (TextView) findViewById(R.id.tv_haseva);
 		back = (ImageButton) findViewById(R.id.iv_back);
 		pullLv = (PullToRefreshListView) findViewById(R.id.pulllv_coursescore);
-		pullLv.setOnRefreshListener(new q() {
+		pullLv.setOnRefreshListener(new OnRefreshListener2() {
 
 			@Override
-			public void onPullDownToRefresh(g refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				isNextPage = false;
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -230,7 +230,7 @@ public class CoureScoreListActivity extends Activity implements View.OnClickList
 			}
 
 			@Override
-			public void onPullUpToRefresh(g refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				isNextPage = adapter != null;
 				// The page argument is the count of items already loaded, so it works as an
 				// offset: with 20 items shown, the next request passes 20.

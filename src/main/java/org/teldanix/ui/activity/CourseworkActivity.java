@@ -18,9 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.m;
-import com.handmark.pulltorefresh.library.p;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.jalnorio.cupzx.R;
 
 import java.lang.ref.WeakReference;
@@ -166,10 +166,10 @@ public class CourseworkActivity extends Activity implements View.OnClickListener
 		
 		//列表
 		listView = (PullToRefreshListView) findViewById(R.id.list);
-		listView.setMode(m.f);
-		listView.setOnRefreshListener(new p() {
+		listView.setMode(Mode.PULL_FROM_START);
+		listView.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void onRefresh(g refreshView) {
+			public void onRefresh(PullToRefreshBase refreshView) {
 				refresh();
 			}
 		});

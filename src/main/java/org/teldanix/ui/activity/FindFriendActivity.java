@@ -23,9 +23,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.p;
-import com.handmark.pulltorefresh.library.q;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -74,16 +74,16 @@ public class FindFriendActivity extends Activity implements OnClickListener{
 			dao = new FriendDao(this, GlobalUserInfo.USERID);
 		}
 	    initView();
-		list.setOnRefreshListener(new p() {
+		list.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void onRefresh(g refreshView) {
+			public void onRefresh(PullToRefreshBase refreshView) {
 				refresh();
 			}
 		});
-		listFind.setOnRefreshListener(new q() {
+		listFind.setOnRefreshListener(new OnRefreshListener2() {
 			
 			@Override
-			public void onPullDownToRefresh(g refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// The search list is reloaded only after a keyword has been entered. findUserName
 				// is empty until then, so pulls on that list do nothing.
 				if(StringUtils.isNotBlank(findUserName)){
@@ -92,7 +92,7 @@ public class FindFriendActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onPullUpToRefresh(g refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if(StringUtils.isNotBlank(findUserName)){
 					nextPage(findUserName);
 				}

@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.q;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -495,16 +495,16 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		tv_home.setText(nick + "的主页");
-		lv_dt.setOnRefreshListener(new q() {
+		lv_dt.setOnRefreshListener(new OnRefreshListener2() {
 
 			@Override
-			public void onPullDownToRefresh(g refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				refTime = "";
 				refresh(refTime, userId);
 			}
 
 			@Override
-			public void onPullUpToRefresh(g refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				nextPage(refTime, userId);
 			}
 		});

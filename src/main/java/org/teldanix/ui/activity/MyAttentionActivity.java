@@ -21,8 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.q;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -78,15 +78,15 @@ public class MyAttentionActivity extends Activity implements OnClickListener{
 		}
 
 		initView();
-		list.setOnRefreshListener(new q() {
+		list.setOnRefreshListener(new OnRefreshListener2() {
 
 			@Override
-			public void onPullDownToRefresh(g refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				refresh();
 			}
 
 			@Override
-			public void onPullUpToRefresh(g refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				nextPage();
 			}
 		});

@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.q;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -70,15 +70,15 @@ public class MyFansActivity extends Activity implements View.OnClickListener{
 		}
 		initView();
 		// 为list增加刷新的监听函数
-		list.setOnRefreshListener(new q() {
+		list.setOnRefreshListener(new OnRefreshListener2() {
 			@Override
-			public void onPullDownToRefresh(g refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// 执行刷新的操作
 				MyFansActivity.this.refresh();
 			}
 
 			@Override
-			public void onPullUpToRefresh(g refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				MyFansActivity.this.nextPage();
 			}
 		});

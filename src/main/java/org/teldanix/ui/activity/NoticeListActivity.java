@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.p;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -69,9 +69,9 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 
         // Pull-to-refresh here only stamps the "last updated" label with the current date and
         // time and ends the refresh; it starts no reload itself.
-        lvPull.setOnRefreshListener(new p<ListView>() {
+        lvPull.setOnRefreshListener(new OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(g<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 String label = DateUtils.formatDateTime(
                         getApplicationContext(), System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.handmark.pulltorefresh.library.m;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.jalnorio.cupzx.R;
 
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ import android.os.Message;
 import android.text.Spanned;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.q;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import java.lang.ref.WeakReference;
 import org.teldanix.ui.fragment.FragmentNewQuestion;
 import org.teldanix.ui.fragment.FragmentTeacherQuestion;
@@ -498,7 +498,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 		tvQuestion.setFocusableInTouchMode(true);
 		lvAnswer.setOnItemClickListener(new ItemClickListener(this));
 		// Both pull directions are enabled: pull-down reloads, pull-up loads the next page.
-		pullScl.setMode(m.BOTH);
+		pullScl.setMode(Mode.BOTH);
 		pullScl.setOnRefreshListener(new RefreshListener(this));
 		refresh();
 	}
@@ -906,7 +906,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 	 * 下拉上拉刷新数据监听
 	 *
 	 */
-	static class RefreshListener implements q {
+	static class RefreshListener implements OnRefreshListener2 {
 		final QuestionDetailActivity activity;
 
 		RefreshListener(QuestionDetailActivity activity) {
@@ -914,7 +914,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 		}
 
 		@Override
-		public void onPullDownToRefresh(g refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 			// 下拉刷新
 			activity.curPage = 0;
 			activity.answerGroup.clear();
@@ -924,7 +924,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 		}
 
 		@Override
-		public void onPullUpToRefresh(g refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			// 上拉加载更多
 			activity.nextPage();
 		}

@@ -21,9 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.m;
-import com.handmark.pulltorefresh.library.p;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.jalnorio.cupzx.R;
 
 import java.io.UnsupportedEncodingException;
@@ -219,10 +219,10 @@ public class SearchQuestionActivity extends Activity implements View.OnClickList
 			searchQuestions = (ArrayList) getIntent().getSerializableExtra("questions");
 
 		}
-		pullLv.setMode(m.PULL_FROM_END);
-		pullLv.setOnRefreshListener(new p() {
+		pullLv.setMode(Mode.PULL_FROM_END);
+		pullLv.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void onRefresh(g refreshView) {
+			public void onRefresh(PullToRefreshBase refreshView) {
 
 				searchQuestion(content);
 

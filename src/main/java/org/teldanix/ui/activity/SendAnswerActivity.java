@@ -28,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.p;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.jalnorio.cupzx.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -116,9 +116,9 @@ public class SendAnswerActivity extends Activity implements View.OnClickListener
 		bar = (ProgressBar) findViewById(R.id.bar);
 		pullLv = (PullToRefreshListView) findViewById(R.id.lv_answer);
 		lv_answer = pullLv.getRefreshableView();
-		pullLv.setOnRefreshListener(new p() {
+		pullLv.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void onRefresh(g refreshView) {
+			public void onRefresh(PullToRefreshBase refreshView) {
 				refresh();
 			}
 		});

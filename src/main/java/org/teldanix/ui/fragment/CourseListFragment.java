@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.m;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.TorStat;
 import com.jalnorio.WebServerManager;
@@ -54,8 +54,8 @@ import org.teldanix.jalnorio.log.JalnorioLog;
 import android.os.Message;
 import java.lang.ref.WeakReference;
 import org.teldanix.utils.WtToast;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.p;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import android.widget.AdapterView;
 import org.teldanix.ui.activity.PageDetail;
 import android.content.BroadcastReceiver;
@@ -134,7 +134,7 @@ public class CourseListFragment extends Fragment {
 			temp_list1=(TextView) view.findViewById(R.id.temp_list1);
 			take_msg.setOnClickListener(new TakeMsgClickListener(this));
 			listview.setOnRefreshListener(new RefreshListener(this));
-			listview.setMode(m.PULL_FROM_START);
+			listview.setMode(Mode.PULL_FROM_START);
 			lv=listview.getRefreshableView();
 			lv.setOnItemClickListener(new ItemClickListener(this));
 			// The static handler is replaced by whichever instance inflates last, so worker
@@ -428,7 +428,7 @@ public class CourseListFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 			}	
 		}else{
-			listview.setMode(m.DISABLED);
+			listview.setMode(Mode.DISABLED);
 			take_msg.setVisibility(View.VISIBLE);
 			tv_tl0 = (TextView) view.findViewById(R.id.tv_title0);
 			if(list.size()> 0){
@@ -708,7 +708,7 @@ public class CourseListFragment extends Fragment {
 	/**
 	 * Pull-to-refresh goes through the same bar guard as any other confirmed refresh.
 	 */
-	static class RefreshListener implements p {
+	static class RefreshListener implements OnRefreshListener {
 
 		final CourseListFragment fragment;
 
@@ -717,7 +717,7 @@ public class CourseListFragment extends Fragment {
 		}
 
 		@Override
-		public void onRefresh(g refreshView) {
+		public void onRefresh(PullToRefreshBase refreshView) {
 			fragment.refresh(true);
 		}
 

@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.q;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.jalnorio.cupzx.R;
 
 import java.util.ArrayList;
@@ -136,10 +136,10 @@ public class DynamicFragment extends Fragment implements OnClickListener, OnItem
             view = inflater.inflate(R.layout.fragment_dynamics, null);
             ((TextView) view.findViewById(R.id.tv_title)).setText("动态消息");
             pullLv = (PullToRefreshListView) view.findViewById(R.id.pulllv_dynamic);
-            pullLv.setOnRefreshListener(new q() {
+            pullLv.setOnRefreshListener(new OnRefreshListener2() {
 
                 @Override
-                public void onPullDownToRefresh(g refreshView) {
+                public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                     // 下拉刷新
                     String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
 
@@ -152,7 +152,7 @@ public class DynamicFragment extends Fragment implements OnClickListener, OnItem
                 }
 
                 @Override
-                public void onPullUpToRefresh(g refreshView) {
+                public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                     // 上拉刷新
                 }
             });

@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.q;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -33,7 +33,7 @@ import org.teldanix.utils.QuestionUtil;
 import org.teldanix.jalnorio.log.JalnorioLog;
 import android.os.Message;
 import android.util.Log;
-import com.handmark.pulltorefresh.library.m;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import java.lang.ref.WeakReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,15 +154,15 @@ public class FragmentMyQuestion extends Fragment {
 				iv_none.setImageResource(R.drawable.empty_wenzi2);
 				tv_write.setVisibility(View.VISIBLE);
 			 // 设置下拉刷新和加载更多监听
-	        pullLv.setOnRefreshListener(new q() {
+	        pullLv.setOnRefreshListener(new OnRefreshListener2() {
 				@Override
 				public void onPullDownToRefresh(
-						g refreshView) {
+						PullToRefreshBase refreshView) {
 					refresh();
 				}
 				@Override
 				public void onPullUpToRefresh(
-						g refreshView) {
+						PullToRefreshBase refreshView) {
 					nextPage();
 				}
 	        });
@@ -317,7 +317,7 @@ public class FragmentMyQuestion extends Fragment {
                         case 10:
                             if ((fragment.pullLv != null) && (fragment.lvQus != null)) {
                                 fragment.lvQus.setSelection(0);
-                                fragment.pullLv.setCurrentMode(m.PULL_FROM_START);
+                                fragment.pullLv.setCurrentMode(Mode.PULL_FROM_START);
                                 fragment.pullLv.setRefreshing(true);
                             }
                             break;

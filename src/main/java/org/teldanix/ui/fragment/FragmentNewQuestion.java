@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.q;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -31,7 +31,7 @@ import org.teldanix.ui.adapter.QuestionAdapter;
 import org.teldanix.utils.QuestionUtil;
 import org.teldanix.jalnorio.log.JalnorioLog;
 import android.os.Message;
-import com.handmark.pulltorefresh.library.m;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import java.lang.ref.WeakReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,15 +133,15 @@ public class FragmentNewQuestion extends Fragment {
     			}
     		});
 	        // 设置下拉刷新和加载更多监听
-	        pullLv.setOnRefreshListener(new q() {
+	        pullLv.setOnRefreshListener(new OnRefreshListener2() {
 				@Override
 				public void onPullDownToRefresh(
-						g refreshView) {
+						PullToRefreshBase refreshView) {
 					refresh();
 				}
 				@Override
 				public void onPullUpToRefresh(
-						g refreshView) {
+						PullToRefreshBase refreshView) {
 					nextPage();
 				}
 	        });
@@ -290,7 +290,7 @@ public class FragmentNewQuestion extends Fragment {
                         case 10:
                             if ((fragment.pullLv != null) && (fragment.lvQus != null)) {
                                 fragment.lvQus.setSelection(0);
-                                fragment.pullLv.setCurrentMode(m.PULL_FROM_START);
+                                fragment.pullLv.setCurrentMode(Mode.PULL_FROM_START);
                                 fragment.pullLv.setRefreshing(true);
                             }
                             break;
@@ -302,7 +302,7 @@ public class FragmentNewQuestion extends Fragment {
                         case 12:
                             if (fragment.lvQus != null) {
                                 fragment.lvQus.setSelection(0);
-                                fragment.pullLv.setCurrentMode(m.PULL_FROM_START);
+                                fragment.pullLv.setCurrentMode(Mode.PULL_FROM_START);
                                 fragment.pullLv.setRefreshing(true);
                             }
                             break;

@@ -19,9 +19,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.m;
-import com.handmark.pulltorefresh.library.q;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -163,15 +163,15 @@ public class FragmentTeacherQuestion extends Fragment{
 			});
 			tv_write.setVisibility(View.GONE);
 
-			pullLv.setOnRefreshListener(new q() {
+			pullLv.setOnRefreshListener(new OnRefreshListener2() {
 				@Override
-				public void onPullDownToRefresh(g refreshView) {
+				public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 					// Pull-down restarts paging at page 0 before asking for fresh data.
 					curPage1 = 0;
 					refresh();
 				}
 				@Override
-				public void onPullUpToRefresh(g refreshView) {
+				public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 					// Pull-up moves the offset past the rows loaded, so nextPage() requests the rows
 					// after the last one loaded.
 					curPage1 = newQuestions.size();
@@ -338,7 +338,7 @@ public class FragmentTeacherQuestion extends Fragment{
 					if (abstractFragment.lvQus != null) {
 						abstractFragment.lvQus.setSelection(0);
 						abstractFragment.pullLv
-								.setCurrentMode(m.PULL_FROM_START);
+								.setCurrentMode(Mode.PULL_FROM_START);
 						abstractFragment.pullLv.setRefreshing(true);
 					}
 					break;
@@ -347,7 +347,7 @@ public class FragmentTeacherQuestion extends Fragment{
 							&& abstractFragment.lvQus != null) {
 						abstractFragment.lvQus.setSelection(0);
 						abstractFragment.pullLv
-								.setCurrentMode(m.PULL_FROM_START);
+								.setCurrentMode(Mode.PULL_FROM_START);
 						abstractFragment.pullLv.setRefreshing(true);
 					}
 					break;

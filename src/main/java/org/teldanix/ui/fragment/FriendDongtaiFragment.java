@@ -96,9 +96,8 @@ import org.teldanix.jalnorio.log.JalnorioLog;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.ViewTreeObserver;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.m;
-import com.handmark.pulltorefresh.library.q;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -668,7 +667,7 @@ public class FriendDongtaiFragment extends Fragment implements
             if (fragment.lv != null)
             {
               fragment.lv.setSelection(0);
-              fragment.lv_dt.setCurrentMode(m.PULL_FROM_START);
+              fragment.lv_dt.setCurrentMode(Mode.PULL_FROM_START);
               fragment.lv_dt.setRefreshing(true);
             }
             break;
@@ -1322,17 +1321,17 @@ public class FriendDongtaiFragment extends Fragment implements
             initView();
             initAnim();
             bar.setVisibility(View.VISIBLE);
-            lv_dt.setOnRefreshListener(new q() {
+            lv_dt.setOnRefreshListener(new OnRefreshListener2() {
 
                 // Pulling down reloads from the start, pulling up loads the next page from
                 // refTime.
                 @Override
-                public void onPullDownToRefresh(g refreshView) {
+                public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                     refresh();
                 }
 
                 @Override
-                public void onPullUpToRefresh(g refreshView) {
+                public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                     nextPage(refTime);
                 }
             });

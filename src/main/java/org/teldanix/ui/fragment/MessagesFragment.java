@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.p;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.jalnorio.cupzx.R;
 
 import java.util.ArrayList;
@@ -197,12 +197,12 @@ public class MessagesFragment extends Fragment
                 tv_title.setText("\u7CFB\u7EDF\u6D88\u606F");
                 ll_empty.set("\u6682\u65E0\u7CFB\u7EDF\u6D88\u606F", R.drawable.empty_detail);
             }
-            pullListView.setOnRefreshListener(new p() {
+            pullListView.setOnRefreshListener(new OnRefreshListener() {
 
                 /**
                  * Shows the refresh time as the last-updated label, then reloads.
                  */
-                public void onRefresh(g refreshView)
+                public void onRefresh(PullToRefreshBase refreshView)
                 {
                     String s = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), 0x80011);
                     refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(s);

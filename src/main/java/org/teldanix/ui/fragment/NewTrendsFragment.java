@@ -26,8 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.p;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -170,9 +170,9 @@ public class NewTrendsFragment extends Fragment {
 
 			lv = (PullToRefreshListView) view.findViewById(R.id.lv_article);
 
-			lv.setOnRefreshListener(new p() {
+			lv.setOnRefreshListener(new OnRefreshListener() {
 				@Override
-				public void onRefresh(g refreshView) {
+				public void onRefresh(PullToRefreshBase refreshView) {
 					String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(),
 							DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 

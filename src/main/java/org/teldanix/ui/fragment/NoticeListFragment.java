@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.p;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -134,10 +134,10 @@ public class NoticeListFragment extends Fragment implements View.OnClickListener
 			tip = (TextView) view.findViewById(R.id.text);
 			((ImageButton) view.findViewById(R.id.back)).setOnClickListener(this);
 			// 刷新
-			pullListView.setOnRefreshListener(new p() {
+			pullListView.setOnRefreshListener(new OnRefreshListener() {
 
 				@Override
-				public void onRefresh(g refreshView) {
+				public void onRefresh(PullToRefreshBase refreshView) {
 					String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 					// Update the LastUpdatedLabel
 					refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);

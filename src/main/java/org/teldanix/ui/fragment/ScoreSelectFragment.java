@@ -31,11 +31,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.m;
-import com.handmark.pulltorefresh.library.o;
-import com.handmark.pulltorefresh.library.p;
-import com.handmark.pulltorefresh.library.u;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnPullEventListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -297,10 +297,10 @@ public class ScoreSelectFragment extends Fragment implements View.OnClickListene
 			lvPullMust = new PullToRefreshListView(getActivity());
 			lvPullCheck = new PullToRefreshListView(getActivity());
 
-			lvPullMust.setOnPullEventListener(new o() {
+			lvPullMust.setOnPullEventListener(new OnPullEventListener() {
 
 				@Override
-				public void onPullEvent(g refreshView, u state, m direction) {
+				public void onPullEvent(PullToRefreshBase refreshView, State state, Mode direction) {
 					switch (state) {
 
 					case PULL_TO_REFRESH:
@@ -318,10 +318,10 @@ public class ScoreSelectFragment extends Fragment implements View.OnClickListene
 				}
 			});
 			lvPullMust
-					.setOnRefreshListener(new p() {
+					.setOnRefreshListener(new OnRefreshListener() {
 
 						@Override
-						public void onRefresh(g refreshView) {
+						public void onRefresh(PullToRefreshBase refreshView) {
 
 							String label = DateUtils.formatDateTime(
 									getActivity(), System.currentTimeMillis(),
@@ -336,10 +336,10 @@ public class ScoreSelectFragment extends Fragment implements View.OnClickListene
 
 						}
 					});
-			lvPullCheck.setOnPullEventListener(new o() {
+			lvPullCheck.setOnPullEventListener(new OnPullEventListener() {
 
 				@Override
-				public void onPullEvent(g refreshView, u state, m direction) {
+				public void onPullEvent(PullToRefreshBase refreshView, State state, Mode direction) {
 					switch (state) {
 
 					case PULL_TO_REFRESH:
@@ -357,10 +357,10 @@ public class ScoreSelectFragment extends Fragment implements View.OnClickListene
 				}
 			});
 			lvPullCheck
-					.setOnRefreshListener(new p() {
+					.setOnRefreshListener(new OnRefreshListener() {
 
 						@Override
-						public void onRefresh(g refreshView) {
+						public void onRefresh(PullToRefreshBase refreshView) {
 
 							String label = DateUtils.formatDateTime(
 									getActivity(), System.currentTimeMillis(),

@@ -23,11 +23,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.m;
-import com.handmark.pulltorefresh.library.o;
-import com.handmark.pulltorefresh.library.p;
-import com.handmark.pulltorefresh.library.u;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnPullEventListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.cupzx.R;
 
@@ -128,10 +128,10 @@ public class TeachSelectFragment extends Fragment implements View.OnClickListene
 			lv_pull2 = new PullToRefreshListView(getActivity());
 			ListView lv = null;
 			ListView lv2 = null;
-			lv_pull.setOnRefreshListener(new p() {
+			lv_pull.setOnRefreshListener(new OnRefreshListener() {
 
 				@Override
-				public void onRefresh(g refreshView) {
+				public void onRefresh(PullToRefreshBase refreshView) {
 					// 先获取手机的系统时间
 					long CurrentTime = System.currentTimeMillis();
 					// 转化成我想要的格式
@@ -141,10 +141,10 @@ public class TeachSelectFragment extends Fragment implements View.OnClickListene
 					getTeachPlan();
 				}
 			});
-			lv_pull2.setOnRefreshListener(new p() {
+			lv_pull2.setOnRefreshListener(new OnRefreshListener() {
 
 				@Override
-				public void onRefresh(g refreshView) {
+				public void onRefresh(PullToRefreshBase refreshView) {
 					// 先获取手机的系统时间
 					long CurrentTime = System.currentTimeMillis();
 					// 转化成我想要的格式
@@ -154,10 +154,10 @@ public class TeachSelectFragment extends Fragment implements View.OnClickListene
 					getTeachPlan();
 				}
 			});
-			lv_pull.setOnPullEventListener(new o() {
+			lv_pull.setOnPullEventListener(new OnPullEventListener() {
 
 				@Override
-				public void onPullEvent(g refreshView, u state, m direction) {
+				public void onPullEvent(PullToRefreshBase refreshView, State state, Mode direction) {
 					switch (state) {
 					case PULL_TO_REFRESH:
 						tv_none.setVisibility(View.GONE);
@@ -175,10 +175,10 @@ public class TeachSelectFragment extends Fragment implements View.OnClickListene
 					}
 				}
 			});
-			lv_pull2.setOnPullEventListener(new o() {
+			lv_pull2.setOnPullEventListener(new OnPullEventListener() {
 
 				@Override
-				public void onPullEvent(g refreshView, u state, m direction) {
+				public void onPullEvent(PullToRefreshBase refreshView, State state, Mode direction) {
 					switch (state) {
 					case PULL_TO_REFRESH:
 						tv_none.setVisibility(View.GONE);

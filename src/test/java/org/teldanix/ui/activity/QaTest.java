@@ -13,8 +13,8 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.m;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.jalnorio.cupzx.R;
 
 import java.io.File;
@@ -61,8 +61,8 @@ public class QaTest extends ScreenTest {
         return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
     }
 
-    private static void pullUp(g<?> ptr) {
-        ptr.setCurrentMode(m.PULL_FROM_END);
+    private static void pullUp(PullToRefreshBase<?> ptr) {
+        ptr.setCurrentMode(Mode.PULL_FROM_END);
         ptr.setRefreshing(true);
     }
 

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.m;
-import com.handmark.pulltorefresh.library.p;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.jalnorio.cupzx.R;
 
 import java.net.SocketTimeoutException;
@@ -249,7 +249,7 @@ public class JalnorioYunActivity extends Activity implements View.OnClickListene
         empty_timeout = findViewById(R.id.empty_timeout);
         bar = (ProgressBar) findViewById(R.id.bar);
         listview = (PullToRefreshListView) findViewById(R.id.yun_list);
-        listview.setMode(m.PULL_FROM_START);
+        listview.setMode(Mode.PULL_FROM_START);
         // Seeds the path stack with "", the root marker that isRoot checks.
         root.add(0, "");
         lv = listview.getRefreshableView();
@@ -265,9 +265,9 @@ public class JalnorioYunActivity extends Activity implements View.OnClickListene
             }
 
         });
-        listview.setOnRefreshListener(new p() {
+        listview.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(g refreshView) {
+            public void onRefresh(PullToRefreshBase refreshView) {
                 if (bar.getVisibility() == View.VISIBLE)
                     return;
                 String label = DateUtils.formatDateTime(JalnorioYunActivity.this,

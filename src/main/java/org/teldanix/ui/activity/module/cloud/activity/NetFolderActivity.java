@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.p;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.jalnorio.cupzx.R;
 
 import java.lang.ref.WeakReference;
@@ -252,9 +252,9 @@ public class NetFolderActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_folder_list);
         handler = new MyHandler(this);
         listview = (PullToRefreshListView) this.findViewById(R.id.list);
-        listview.setOnRefreshListener(new p() {
+        listview.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(g refreshView) {
+            public void onRefresh(PullToRefreshBase refreshView) {
                 String label = DateUtils.formatDateTime(NetFolderActivity.this, System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 // Update the LastUpdatedLabel
