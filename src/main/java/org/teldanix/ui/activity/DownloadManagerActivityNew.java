@@ -266,7 +266,7 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
             // Deletes only rows marked "select" = "t". A course whose onlineid is still in
             // freshMap stays in the list and is only reported in a toast, with duration 0 (short).
             public void onClick(DialogInterface dialog, int which) {
-                bar2.setVisibility(0);
+                bar2.setVisibility(View.VISIBLE);
                 Iterator iterator = group_downs.iterator();
                 while (iterator.hasNext()) {
                     LinkedHashMap map = (LinkedHashMap) iterator.next();
@@ -433,7 +433,7 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
      * polled by stopWaiting on the same thread.
      */
     private void doPause() {
-        bar2.setVisibility(0);
+        bar2.setVisibility(View.VISIBLE);
         Thread t = new Thread() {
             public void run() {
                 // 暂停任务
@@ -934,15 +934,15 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
             tv_delete.setClickable(false);
         }
         if (isEdit) {
-            ll_download_menu.setVisibility(8);
-            tv_high.setVisibility(8);
-            tv_all.setVisibility(0);
+            ll_download_menu.setVisibility(View.GONE);
+            tv_high.setVisibility(View.GONE);
+            tv_all.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_bottom.getLayoutParams();
             params.height = DensityUtil.dip2px(this, 44F);
             rl_bottom.setLayoutParams(params);
-            bar.setVisibility(8);
-            ll_bottom.setVisibility(8);
-            tv_delete_select.setVisibility(0);
+            bar.setVisibility(View.GONE);
+            ll_bottom.setVisibility(View.GONE);
+            tv_delete_select.setVisibility(View.VISIBLE);
             if (deleteCourses.size() > 0) {
                 tv_delete_select.setText((new StringBuilder("删除选中(")).append(deleteCourses.size()).append(")").toString());
             } else {
@@ -959,24 +959,24 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
                 mAdapter.update(isEdit);
             }
         } else {
-            ll_download_menu.setVisibility(8);
-            tv_high.setVisibility(0);
-            tv_all.setVisibility(8);
+            ll_download_menu.setVisibility(View.GONE);
+            tv_high.setVisibility(View.VISIBLE);
+            tv_all.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_bottom.getLayoutParams();
             params.height = DensityUtil.dip2px(this, 22F);
             rl_bottom.setLayoutParams(params);
-            bar.setVisibility(0);
-            ll_bottom.setVisibility(0);
-            tv_delete_select.setVisibility(8);
+            bar.setVisibility(View.VISIBLE);
+            ll_bottom.setVisibility(View.VISIBLE);
+            tv_delete_select.setVisibility(View.GONE);
             if (mAdapter != null) {
                 mAdapter.update(isEdit);
             }
         }
         // With no rows the controls are hidden whatever mode applies.
         if (group_downs.size() <= 0 || childList.size() <= 0) {
-            tv_high.setVisibility(8);
-            tv_all.setVisibility(8);
-            ll_download_menu.setVisibility(8);
+            tv_high.setVisibility(View.GONE);
+            tv_all.setVisibility(View.GONE);
+            ll_download_menu.setVisibility(View.GONE);
         }
     }
 
@@ -1066,13 +1066,13 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
                 if (isHigh) {
                     isHigh = false;
                     ll_download_menu.startAnimation(sa2);
-                    ll_download_menu.setVisibility(8);
+                    ll_download_menu.setVisibility(View.GONE);
                     tv_allStart.setClickable(false);
                     tv_allPause.setClickable(false);
                     tv_delete.setClickable(false);
                 } else {
                     isHigh = true;
-                    ll_download_menu.setVisibility(0);
+                    ll_download_menu.setVisibility(View.VISIBLE);
                     ll_download_menu.startAnimation(sa1);
                     tv_allStart.setClickable(true);
                     tv_allPause.setClickable(true);
@@ -1110,19 +1110,19 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
                     startAll();
                     isHigh = false;
                     ll_download_menu.startAnimation(sa2);
-                    ll_download_menu.setVisibility(8);
+                    ll_download_menu.setVisibility(View.GONE);
                     updateUi(isEdit);
                 }
             }
                 break;
             case R.id.tv_allpause: {
                 if (isHigh) {
-                    bar2.setVisibility(0);
+                    bar2.setVisibility(View.VISIBLE);
                     doPause();
                     isHigh = false;
                     updateUi(isEdit);
                     ll_download_menu.startAnimation(sa2);
-                    ll_download_menu.setVisibility(8);
+                    ll_download_menu.setVisibility(View.GONE);
                 }
             }
                 break;
@@ -1130,7 +1130,7 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
                 if (isHigh) {
                     isHigh = false;
                     ll_download_menu.startAnimation(sa2);
-                    ll_download_menu.setVisibility(8);
+                    ll_download_menu.setVisibility(View.GONE);
 
                     isEdit = true;
                     updateUi(isEdit);
@@ -1165,10 +1165,10 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
         // list while isShow is set.
         timer.schedule(task, 500, 1500);
         if (group_downs.size() <= 0 || childList.size() <= 0) {
-            tv_high.setVisibility(8);
-            tv_all.setVisibility(8);
+            tv_high.setVisibility(View.GONE);
+            tv_all.setVisibility(View.GONE);
         } else {
-            tv_high.setVisibility(0);
+            tv_high.setVisibility(View.VISIBLE);
         }
         lv_download.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
 
@@ -1259,9 +1259,9 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
                 mAdapter.notifyDataSetChanged();
         }
         if (group_downs.size() > 0 && childList.size() > 0)
-            tv_none.setVisibility(8);
+            tv_none.setVisibility(View.GONE);
         else
-            tv_none.setVisibility(0);
+            tv_none.setVisibility(View.VISIBLE);
     }
 
     public void setShow(boolean isShow) {
@@ -1306,7 +1306,7 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
                     case 100: {
                         dman.isEdit = false;
                         dman.updateUi(dman.isEdit);
-                        dman.bar2.setVisibility(8);
+                        dman.bar2.setVisibility(View.GONE);
                         dman.deleteCourses.clear();
                         break;
                     }
@@ -1329,9 +1329,9 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
                             } else
                                 dman.mAdapter.notifyDataSetChanged();
                             if (dman.group_downs.size() > 0 && dman.childList.size() > 0)
-                                dman.tv_none.setVisibility(8);
+                                dman.tv_none.setVisibility(View.GONE);
                             else
-                                dman.tv_none.setVisibility(0);
+                                dman.tv_none.setVisibility(View.VISIBLE);
                         break;
                     case 2:
                         String s;
@@ -1351,13 +1351,13 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
                             if (dman.mAdapter != null)
                                 dman.mAdapter.notifyDataSetChanged();
                             if (dman.group_downs.size() > 0 && dman.childList.size() > 0)
-                                dman.tv_none.setVisibility(8);
+                                dman.tv_none.setVisibility(View.GONE);
                             else
-                                dman.tv_none.setVisibility(0);
+                                dman.tv_none.setVisibility(View.VISIBLE);
                         break;
                     case 88:
                         if (dman.isAllPause()) {
-                            dman.bar2.setVisibility(8);
+                            dman.bar2.setVisibility(View.GONE);
                             // ptimer is cancelled only once every child torrent reports paused.
                             dman.ptimer.cancel();
                             dman.ptimer = null;
@@ -1369,10 +1369,10 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
                     }
                         break;
                     case 99:
-                        dman.bar2.setVisibility(0);
+                        dman.bar2.setVisibility(View.VISIBLE);
                         break;
                     case 22:
-                        dman.bar2.setVisibility(8);
+                        dman.bar2.setVisibility(View.GONE);
                         // Shows the number collected in stopNum, then resets it for the next
                         // pause.
                         WtToast.show(dman.getApplicationContext(), "共暂停" + dman.stopNum + "个下载任务");

@@ -134,12 +134,12 @@ class MyListAdapter extends BaseAdapter {
 				} else {
 					boolean ifpre = DateUtils.isSameDay(date, pre);
 					if (ifpre) {
-						vh.tv_day.setVisibility(0);
+						vh.tv_day.setVisibility(View.VISIBLE);
 						vh.tv_month.setVisibility(View.GONE);
 						vh.tv_day.setText("今天");
 					} else {
-						vh.tv_day.setVisibility(0);
-						vh.tv_month.setVisibility(0);
+						vh.tv_day.setVisibility(View.VISIBLE);
+						vh.tv_month.setVisibility(View.VISIBLE);
 						// Day is zero-padded, e.g. 4 becomes "04"; getMonth is 0-based, so +1
 						// gives 4 for April.
 						int d = date.getDate();
@@ -155,12 +155,12 @@ class MyListAdapter extends BaseAdapter {
 			else{
 				boolean ifpre = DateUtils.isSameDay(date, pre);
 				if (ifpre) {
-					vh.tv_day.setVisibility(0);
+					vh.tv_day.setVisibility(View.VISIBLE);
 					vh.tv_month.setVisibility(View.GONE);
 					vh.tv_day.setText("今天");
 				} else {
-					vh.tv_day.setVisibility(0);
-					vh.tv_month.setVisibility(0);
+					vh.tv_day.setVisibility(View.VISIBLE);
+					vh.tv_month.setVisibility(View.VISIBLE);
 					int d = date.getDate();
 					if (d < 10) {
 						vh.tv_day.setText("0" + d);
@@ -172,7 +172,7 @@ class MyListAdapter extends BaseAdapter {
 			}
 		}
 		if (dynamic.images != null && dynamic.images.size() > 0) {
-			vh.ll_pic.setVisibility(0);
+			vh.ll_pic.setVisibility(View.VISIBLE);
 			// One image keeps its own proportions with the scaled URL. Two or more use 70dp square
 			// thumbnails; only the first three are shown.
 			if (dynamic.images.size() == 1) {
@@ -208,7 +208,7 @@ class MyListAdapter extends BaseAdapter {
 				vh.iv_content3.setImageUrl(dynamic.smallSquareUrls[2]);
 			}
 		} else {
-			vh.ll_pic.setVisibility(8);
+			vh.ll_pic.setVisibility(View.GONE);
 		}
 		vh.iv_content1.setOnClickListener(new View.OnClickListener() {
 

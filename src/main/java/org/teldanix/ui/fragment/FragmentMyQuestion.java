@@ -259,7 +259,7 @@ public class FragmentMyQuestion extends Fragment {
                         case 1:
                             // 8 is View.GONE. The spinner is hidden and the pull gesture is ended
                             // before the list is redrawn.
-                            fragment.bar.setVisibility(8);
+                            fragment.bar.setVisibility(View.GONE);
                             fragment.pullLv.onRefreshComplete();
                             fragment.setAdapter();
                             break;
@@ -269,7 +269,7 @@ public class FragmentMyQuestion extends Fragment {
                             // A reply with success false changes nothing. The spinner and the pull
                             // indicator stay as they are.
                             if (object.optBoolean("success")) {
-                                fragment.bar.setVisibility(8);
+                                fragment.bar.setVisibility(View.GONE);
                                 fragment.pullLv.onRefreshComplete();
                                 // The literal text "null" for info means no more rows. The empty view
                                 // appears only if nothing has been loaded yet.
@@ -291,7 +291,7 @@ public class FragmentMyQuestion extends Fragment {
                                     fragment.setAdapter();
                                 } else {
                                     if (fragment.curPage == 0) {
-                                        fragment.ll_none.setVisibility(0);
+                                        fragment.ll_none.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
@@ -302,7 +302,7 @@ public class FragmentMyQuestion extends Fragment {
                             if (fragment.curPage > 1) {
                                 fragment.curPage = (fragment.curPage - 1);
                             }
-                            fragment.bar.setVisibility(8);
+                            fragment.bar.setVisibility(View.GONE);
                             if (fragment.qDao != null) {
                                 // Falls back to the cached questions for this course when the DAO
                                 // exists.
@@ -334,7 +334,7 @@ public class FragmentMyQuestion extends Fragment {
                     // A bad JSON body or a wrong obj type lands here. The loading indicators are still
                     // cleared so the list does not stay stuck refreshing.
                     Log.i("获取数据失败", new StringBuilder("my ").append(e.toString()).toString());
-                    fragment.bar.setVisibility(8);
+                    fragment.bar.setVisibility(View.GONE);
                     fragment.pullLv.onRefreshComplete();
                     WtToast.show(fragment.getActivity(), "获取数据失败");
                 }

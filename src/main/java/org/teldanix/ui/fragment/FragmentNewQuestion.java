@@ -237,7 +237,7 @@ public class FragmentNewQuestion extends Fragment {
                 try {
                     switch (message.what) {
                         case 2:
-                            fragment.bar.setVisibility(8);
+                            fragment.bar.setVisibility(View.GONE);
                             fragment.pullLv.onRefreshComplete();
                             fragment.setAdapter();
                             break;
@@ -246,7 +246,7 @@ public class FragmentNewQuestion extends Fragment {
                             JSONObject object = new JSONObject(result);
                             // Nothing is updated unless the reply says success. The indicators are
                             // reset either way.
-                            fragment.bar.setVisibility(8);
+                            fragment.bar.setVisibility(View.GONE);
                             fragment.pullLv.onRefreshComplete();
                             if (object.optBoolean("success")) {
                                 // An info value of the text "null" means the server had no rows. The
@@ -266,7 +266,7 @@ public class FragmentNewQuestion extends Fragment {
                                     fragment.setAdapter();
                                 } else {
                                     if (fragment.curPage1 == 0) {
-                                        fragment.ll_none.setVisibility(0);
+                                        fragment.ll_none.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
@@ -282,7 +282,7 @@ public class FragmentNewQuestion extends Fragment {
                                 fragment.questionlist.addAll(fragment.qDao.getAllQuestions("new", fragment.courseId));
                                 fragment.setAdapter();
                             }
-                            fragment.bar.setVisibility(8);
+                            fragment.bar.setVisibility(View.GONE);
                             fragment.pullLv.onRefreshComplete();
                             break;
                         // Scrolls to the top and triggers a pull-down refresh as if the user had
@@ -317,7 +317,7 @@ public class FragmentNewQuestion extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    fragment.bar.setVisibility(8);
+                    fragment.bar.setVisibility(View.GONE);
                     fragment.pullLv.onRefreshComplete();
                     WtToast.show(fragment.getActivity(), "获取数据失败");
                 }

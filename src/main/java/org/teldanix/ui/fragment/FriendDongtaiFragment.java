@@ -352,7 +352,7 @@ public class FriendDongtaiFragment extends Fragment implements
                 // checked again later.
                 if (!GloableParameters.dynamic_reply)
                 {
-                    viewholder.ll_review.setVisibility(8);
+                    viewholder.ll_review.setVisibility(View.GONE);
                 }
                 view.setTag(viewholder);
             } else
@@ -373,10 +373,10 @@ public class FriendDongtaiFragment extends Fragment implements
             }
             if (dynamic.isCanDel)
             {
-                viewholder.tv_del.setVisibility(0);
+                viewholder.tv_del.setVisibility(View.VISIBLE);
             } else
             {
-                viewholder.tv_del.setVisibility(8);
+                viewholder.tv_del.setVisibility(View.GONE);
             }
             viewholder.tv_del.setOnClickListener(new View.OnClickListener() {
                 // Delete button on a dynamic; type "0" marks it as a dynamic rather than a comment.
@@ -448,7 +448,7 @@ public class FriendDongtaiFragment extends Fragment implements
             // smallScaleUrls must hold at least as many entries as the branch reads.
             if (dynamic.images != null && dynamic.images.size() > 0)
             {
-                viewholder.ll_pic.setVisibility(0);
+                viewholder.ll_pic.setVisibility(View.VISIBLE);
                 if (dynamic.images.size() == 1)
                 {
                     android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)viewholder.iv_content1.getLayoutParams();
@@ -474,8 +474,8 @@ public class FriendDongtaiFragment extends Fragment implements
                     {
                         ImageLoader.getInstance().displayImage(dynamic.smallScaleUrls[0], viewholder.iv_content1, phOption, null);
                     }
-                    viewholder.iv_content2.setVisibility(8);
-                    viewholder.iv_content3.setVisibility(8);
+                    viewholder.iv_content2.setVisibility(View.GONE);
+                    viewholder.iv_content3.setVisibility(View.GONE);
                 } else
                 if (dynamic.images.size() == 2)
                 {
@@ -483,7 +483,7 @@ public class FriendDongtaiFragment extends Fragment implements
                     android.widget.LinearLayout.LayoutParams twoImageParams = new android.widget.LinearLayout.LayoutParams(DensityUtil.dip2px(fragment.getActivity(), 70F), DensityUtil.dip2px(fragment.getActivity(), 70F), 0.0F);
                     viewholder.iv_content1.setLayoutParams(twoImageParams);
                     viewholder.iv_content1.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
-                    viewholder.iv_content2.setVisibility(0);
+                    viewholder.iv_content2.setVisibility(View.VISIBLE);
                     if (dynamic.isLocal)
                     {
                         try
@@ -500,12 +500,12 @@ public class FriendDongtaiFragment extends Fragment implements
                         ImageLoader.getInstance().displayImage(dynamic.smallScaleUrls[0], viewholder.iv_content1, phOption, null);
                         ImageLoader.getInstance().displayImage(dynamic.smallScaleUrls[1], viewholder.iv_content2, phOption, null);
                     }
-                    viewholder.iv_content3.setVisibility(8);
+                    viewholder.iv_content3.setVisibility(View.GONE);
                 } else
                 {
                     android.widget.LinearLayout.LayoutParams threeImageParams = new android.widget.LinearLayout.LayoutParams(DensityUtil.dip2px(fragment.getActivity(), 70F), DensityUtil.dip2px(fragment.getActivity(), 70F), 0.0F);
-                    viewholder.iv_content2.setVisibility(0);
-                    viewholder.iv_content3.setVisibility(0);
+                    viewholder.iv_content2.setVisibility(View.VISIBLE);
+                    viewholder.iv_content3.setVisibility(View.VISIBLE);
                     viewholder.iv_content1.setLayoutParams(threeImageParams);
                     viewholder.iv_content1.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
                     if (dynamic.isLocal)
@@ -529,14 +529,14 @@ public class FriendDongtaiFragment extends Fragment implements
                 }
             } else
             {
-                viewholder.ll_pic.setVisibility(8);
+                viewholder.ll_pic.setVisibility(View.GONE);
             }
             viewholder.iv_content1.setOnClickListener(new FirstImageClickListener(this, dynamic));
             viewholder.iv_content2.setOnClickListener(new SecondImageClickListener(this, dynamic));
             viewholder.iv_content3.setOnClickListener(new ThirdImageClickListener(this, dynamic));
             if (dynamic.reviews != null && dynamic.reviews.size() > 0)
             {
-                viewholder.ll_comments.setVisibility(0);
+                viewholder.ll_comments.setVisibility(View.VISIBLE);
                 // Comment views are rebuilt from scratch each bind; without clearing, a recycled row
                 // would show the previous post's comments too.
                 if (viewholder.lv_comment.getChildCount() > 0)
@@ -555,7 +555,7 @@ public class FriendDongtaiFragment extends Fragment implements
                 } while (true);
             } else
             {
-                viewholder.ll_comments.setVisibility(8);
+                viewholder.ll_comments.setVisibility(View.GONE);
             }
             return view;
         }
@@ -615,7 +615,7 @@ public class FriendDongtaiFragment extends Fragment implements
           // items, so cached rows are shown instead.
           case 0:
           {
-            fragment.bar.setVisibility(8);
+            fragment.bar.setVisibility(View.GONE);
             String result = (String)message.obj;
             if (StringUtils.isNotBlank(result))
             {
@@ -647,7 +647,7 @@ public class FriendDongtaiFragment extends Fragment implements
           }
           // A load failed; the error text is shown and the list keeps its current data.
           case 4:
-            fragment.bar.setVisibility(8);
+            fragment.bar.setVisibility(View.GONE);
             fragment.lv_dt.onRefreshComplete();
             WtToast.show(fragment.getActivity(), message.obj.toString());
             fragment.setAdapter();
@@ -728,13 +728,13 @@ public class FriendDongtaiFragment extends Fragment implements
           }
           // Cases 20 and 24 both show the empty-state view along with the friends adapter.
           case 20:
-            fragment.bar.setVisibility(8);
-            fragment.ll_none.setVisibility(0);
+            fragment.bar.setVisibility(View.GONE);
+            fragment.ll_none.setVisibility(View.VISIBLE);
             fragment.setFrAdapter();
             break;
           case 24:
-            fragment.bar.setVisibility(8);
-            fragment.ll_none.setVisibility(0);
+            fragment.bar.setVisibility(View.GONE);
+            fragment.ll_none.setVisibility(View.VISIBLE);
             fragment.setFrAdapter();
             break;
           default:

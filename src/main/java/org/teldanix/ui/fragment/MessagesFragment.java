@@ -133,7 +133,7 @@ public class MessagesFragment extends Fragment
         {
             ll_empty.setVisibility(View.VISIBLE);
         }
-        listView.setVisibility(0);
+        listView.setVisibility(View.VISIBLE);
         if (adapter == null)
         {
             adapter = new MessageListAdapter(getActivity(), (ArrayList)list, s);
@@ -222,7 +222,7 @@ public class MessagesFragment extends Fragment
                     if (noReaderList.remove(messageinfo))
                     {
                         messageinfo.isRead = true;
-                        view.findViewById(R.id.iv_new).setVisibility(4);
+                        view.findViewById(R.id.iv_new).setVisibility(View.INVISIBLE);
                         MessageListFragment.msgControlHandler.obtainMessage(type, noReaderList.size(), 0).sendToTarget();
                         ((NotificationManager)getActivity().getSystemService("notification")).cancelAll();
                     }
