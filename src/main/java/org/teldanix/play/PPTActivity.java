@@ -201,7 +201,7 @@ public class PPTActivity extends PlayBaseActivity implements
 				if (pptActivity.m_pDialog != null && pptActivity.m_pDialog.isShowing()) {
 					pptActivity.m_pDialog.dismiss();
 				}
-				Toast.makeText(pptActivity,(String) message.obj, 1).show();
+				Toast.makeText(pptActivity,(String) message.obj, Toast.LENGTH_LONG).show();
 				break;
 			case 8:
 				if (!pptActivity.isShow) {
@@ -708,7 +708,7 @@ public class PPTActivity extends PlayBaseActivity implements
 			sW = metrics.widthPixels;
 			sH = metrics.heightPixels;
 
-			if (getResources().getConfiguration().orientation == 2) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				int i = -50 + sH;
 				int j = (int) (1.33D * i);
 				vv.changeVideoSize(j, i);
@@ -732,7 +732,7 @@ public class PPTActivity extends PlayBaseActivity implements
 		sH = metrics.heightPixels;
 
 		RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		wbBk.setLayoutParams(layoutParams3);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -742,8 +742,8 @@ public class PPTActivity extends PlayBaseActivity implements
 		this.vv.changeVideoSize(this.landW - i, this.landH - i);
 		this.videolayout.bringToFront();
 		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
-				this.sW / 2, -1);
-		layoutParams2.addRule(11);
+				this.sW / 2, RelativeLayout.LayoutParams.MATCH_PARENT);
+		layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.panel.setLayoutParams(layoutParams2);
 		this.panel.bringToFront();
@@ -765,13 +765,13 @@ public class PPTActivity extends PlayBaseActivity implements
 		this.vv.changeVideoSize(this.sH - b, h - b);
 		this.videolayout.bringToFront();
 		RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
-				-1, -1);
-		layoutParams3.addRule(3, R.id.video_layout);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		layoutParams3.addRule(RelativeLayout.BELOW, R.id.video_layout);
 		this.wbBk.setLayoutParams(layoutParams3);
 		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
-				-2, -2);
-		layoutParams2.addRule(3, R.id.video_layout);
-		layoutParams2.addRule(11);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		layoutParams2.addRule(RelativeLayout.BELOW, R.id.video_layout);
+		layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.panel.setLayoutParams(layoutParams2);
 		this.handler.sendEmptyMessageDelayed(4, 1500);
@@ -780,7 +780,7 @@ public class PPTActivity extends PlayBaseActivity implements
 
 	@Override
 	protected void changeOrientation() {
-		if (getResources().getConfiguration().orientation == 2) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			toLand();
 		} else {
 			toVertical();
@@ -1134,7 +1134,7 @@ public class PPTActivity extends PlayBaseActivity implements
 		cancel = false;
 
 		panel.bringToFront();
-		if (getResources().getConfiguration().orientation == 2) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			toLand();
 		} else {
 			vertical = true;

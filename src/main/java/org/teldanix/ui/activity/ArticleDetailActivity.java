@@ -137,10 +137,10 @@ final void back(){
 					switch (msg.what) {
 					// 11 marks a failed download and 4 a network error.
 					case 11:
-						Toast.makeText(activity, "下载失败...", 0).show();
+						Toast.makeText(activity, "下载失败...", Toast.LENGTH_SHORT).show();
 						break;
 					case 4:
-						Toast.makeText(activity, "网络不给力哦...", 0).show();
+						Toast.makeText(activity, "网络不给力哦...", Toast.LENGTH_SHORT).show();
 						break;
 					
 					default:

@@ -1380,7 +1380,7 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
                         break;
                     case 10:
                         WtLog.e(TAG, (String) msg.obj);
-                        Toast.makeText(dman, "正在解析...", 0).show();
+                        Toast.makeText(dman, "正在解析...", Toast.LENGTH_SHORT).show();
                         break;
                 }
             } catch (Exception e) {

@@ -43,7 +43,7 @@ public class ServiceWebviewActivity extends Activity{
 				break;
 			case 4:
 				bar.setVisibility(View.GONE);
-				Toast.makeText(ServiceWebviewActivity.this, "加载失败，请稍候重试", 0).show();
+				Toast.makeText(ServiceWebviewActivity.this, "加载失败，请稍候重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -145,7 +145,7 @@ public class ServiceWebviewActivity extends Activity{
 		}
 		@Override
 		public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
-			Toast.makeText(ServiceWebviewActivity.this, "网络不给力哦", 0).show();
+			Toast.makeText(ServiceWebviewActivity.this, "网络不给力哦", Toast.LENGTH_SHORT).show();
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 		@Override

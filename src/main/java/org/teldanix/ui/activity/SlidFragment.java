@@ -269,7 +269,7 @@ public class SlidFragment extends Fragment {
 						break;
 					case 4:
 						String con = (String) msg.obj;
-						Toast.makeText(activity.getActivity(), "当前网络不给力哦", 0).show();
+						Toast.makeText(activity.getActivity(), "当前网络不给力哦", Toast.LENGTH_SHORT).show();
 						// 网络失败时使用缓存的树
 						String tree = activity.dao.queryLastTree();
 						if (StringUtils.isNotBlank(tree)) {

@@ -98,7 +98,7 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 		Upload.upload.clear();
 		pd.dismiss();
 		if (b)
-			Toast.makeText(ChoosePhotoActivity.this, "上传完成", 0).show();
+			Toast.makeText(ChoosePhotoActivity.this, "上传完成", Toast.LENGTH_SHORT).show();
 		this.setResult(Activity.RESULT_OK);
 		this.finish();
 	}

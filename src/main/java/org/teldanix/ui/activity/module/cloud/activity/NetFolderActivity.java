@@ -345,16 +345,16 @@ public class NetFolderActivity extends Activity implements View.OnClickListener 
                             activity.getFileList();
                             break;
                         case 2:
-                            Toast.makeText(activity, "初始化失败\n" + msg.obj.toString(), 0).show();
+                            Toast.makeText(activity, "初始化失败\n" + msg.obj.toString(), Toast.LENGTH_SHORT).show();
                             break;
                         case 3:
                             activity.setAdapter();
                             break;
                         case 4:
-                            Toast.makeText(activity, "获取文件列表失败\n" + String.valueOf(msg.obj), 0).show();
+                            Toast.makeText(activity, "获取文件列表失败\n" + String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                             break;
                         case 6:
-                            Toast.makeText(activity, "新建文件夹失败\n" + String.valueOf(msg.obj), 0).show();
+                            Toast.makeText(activity, "新建文件夹失败\n" + String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                             break;
                         default:
                             break;
