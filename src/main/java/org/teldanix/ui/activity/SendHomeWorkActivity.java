@@ -386,7 +386,7 @@ public class SendHomeWorkActivity extends Activity implements View.OnClickListen
 
 
 						case 2:
-							int in = (int) msg.arg1;
+							int in = msg.arg1;
 							// arg1 carries the row index for upload updates. 0 marks the row as sent and 2 marks
 							// it as failed.
 							activity.adapter.setUploading(in, 0);
@@ -395,7 +395,7 @@ public class SendHomeWorkActivity extends Activity implements View.OnClickListen
 
 						case 4:
 							activity.isUploading = false;
-							int in1 = (int) msg.arg1;
+							int in1 = msg.arg1;
 							// arg1 is a row only for a failed row; the detail load (no rows yet) and the final
 							// submit (-1) fail here too
 							if (in1 >= 0 && in1 < activity.myAnswers.size())
