@@ -239,35 +239,36 @@ public class LocaldbUtil {
 
 
         open();
-
-        String[] ret = {"path"};
-        String[] arg = {GloableParameters.login.id,
-                GloableParameters.login.site[0].JGID, s};
-        Cursor cursor = null;
-        cursor = mdb.query(TABLE_USR, ret, "usrid=? and sitecode=? and type=?",
-                arg, null, null, null);
-        if (cursor == null || cursor.isFirst()) {
-        } else {
-            cursor.moveToFirst();
-        }
-
-        if (cursor == null) {
-            close();
-            return;
-        } else {
-            if (cursor.getCount() > 0) {
-                do {
-
-
-                    String d = cursor.getString(cursor.getColumnIndex("path"));
-                    File f = new File(d);
-                    list.add(f);
-                } while (cursor.moveToNext());
-
+        try {
+            String[] ret = {"path"};
+            String[] arg = {GloableParameters.login.id,
+                    GloableParameters.login.site[0].JGID, s};
+            Cursor cursor = null;
+            cursor = mdb.query(TABLE_USR, ret, "usrid=? and sitecode=? and type=?",
+                    arg, null, null, null);
+            if (cursor == null || cursor.isFirst()) {
+            } else {
+                cursor.moveToFirst();
             }
+
+            if (cursor == null) {
+                return;
+            } else {
+                if (cursor.getCount() > 0) {
+                    do {
+
+
+                        String d = cursor.getString(cursor.getColumnIndex("path"));
+                        File f = new File(d);
+                        list.add(f);
+                    } while (cursor.moveToNext());
+
+                }
+            }
+            cursor.close();
+        } finally {
+            close();
         }
-        cursor.close();
-        close();
 
 
     }
@@ -292,11 +293,14 @@ public class LocaldbUtil {
 
     public void record2(LinkedList<File> list, String type) {
         open();
-        for (int i = 0; i < list.size(); i++) {
-            create(list.get(i).getAbsolutePath(), type);
+        try {
+            for (int i = 0; i < list.size(); i++) {
+                create(list.get(i).getAbsolutePath(), type);
 
+            }
+        } finally {
+            close();
         }
-        close();
 
 
     }
