@@ -901,6 +901,7 @@ public class ScreenBaseActivity extends BaseActivity {
 			// 显示进度 Dialog
 			showbfDialog();
 			init();// 启动downTask初始化视频
+			isFirst = false;
 		}
 	}
 
@@ -1254,14 +1255,14 @@ public class ScreenBaseActivity extends BaseActivity {
 						}).start();
 					}
 				if (!doublemp4) {
-					new Thread(new Runnable() {
+					runOnUiThread(new Runnable() {
 						public void run() {
 							if (isPaused == 1) {
 								pauseVideo();
 								JNIClass.setLoadOver();
 							}
 						}
-					}).start();
+					});
 				} else {
 					second_videoview.start();
 					first_videoview.start();
