@@ -102,9 +102,13 @@ public class WtxActivity extends WtxBaseActivity implements OnClickListener, CYR
 		setContentView(R.layout.activity_main_wtx);
 		WtLog.e("Play", "进入到播放页面的事件WTX:" + System.currentTimeMillis());
 		handler = new MainHandler(this);
-		// Captions are fetched and parsed before the views are bound; showSRT further down reads
-		// srtMap, which stays null when no captions were found.
-		getSrt();
+		// Captions are fetched and parsed on their own thread, as network calls may not run on the
+		// UI thread; showSRT reads srtMap, which stays null until captions are found.
+		new Thread() {
+			public void run() {
+				getSrt();
+			}
+		}.start();
 		JNIClass.setHandler(handler);
 		speedTv = (TextView) findViewById(R.id.speed);
 		tvSrt = (TextView) findViewById(R.id.tv_srt);
@@ -441,9 +445,7 @@ public class WtxActivity extends WtxBaseActivity implements OnClickListener, CYR
 			}
 		} else if (i == 1) {// next
 			if (!list.isEmpty()) {
-				// This compares against list.size() - 1, so the last entry is never reached by a
-				// next gesture, while previous can reach index 0.
-				if (currentlist + 1 < list.size() - 1) {
+				if (currentlist + 1 < list.size()) {
 					jump(currentlist + 1);
 				}
 			}

@@ -164,6 +164,9 @@ public class PlayersTest extends ScreenTest {
                 && Shadows.shadowOf((VideoView) wtx.findViewById(R.id.video)).getCurrentVideoState() == ShadowVideoView.START);
         assertEquals(2, count(list));
         assertTrue(new File(Environment.getExternalStorageDirectory(), ".wt/record_file/video.wtx").isFile());
+        // a swipe to the next entry reaches the last one (链表 at 60 s)
+        wtx.TouchUpListener(1);
+        waitUntil(() -> ((VideoView) wtx.findViewById(R.id.video)).getCurrentPosition() == 60000);
         assertTrue(tapsPauseThenResume(wtx, (VideoView) wtx.findViewById(R.id.video)));
         back(wtx);
         waitUntil(() -> me("c103").contains("completed"));
@@ -179,6 +182,9 @@ public class PlayersTest extends ScreenTest {
         assertEquals(2, count(chapters));
         assertEquals("", text(screen.getWindow().getDecorView(), R.id.pause_btn)); // only its picture tells the state
         assertTrue(tapsPauseThenResume(screen, desk));
+        // leaving for another app and coming back
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(screen, "onPause");
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(screen, "onResume");
         Thread.sleep(1000);
         back(screen);
         waitUntil(() -> me("c104").contains("completed"));
