@@ -196,16 +196,20 @@ public abstract class PlayBaseActivity extends BaseActivity implements MediaPlay
 					if (!bstarted) {
 						long total = vv.getBufferPercentage() * videoLen / 100;
 						long position = vv.getCurrentPosition();
-						long record = total - position;
-						if (record > 2000) {
-							if (m_pDialog.isShowing()) {
-								m_pDialog.dismiss();
+						final long record = total - position;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (record > 2000) {
+									if (m_pDialog.isShowing()) {
+										m_pDialog.dismiss();
+									}
+								} else {
+									if (!next && !m_pDialog.isShowing()) {
+										m_pDialog.show();
+									}
+								}
 							}
-						} else {
-							if (!next && !m_pDialog.isShowing()) {
-								m_pDialog.show();
-							}
-						}
+						});
 					}
 				}
 			}
@@ -609,30 +613,34 @@ public abstract class PlayBaseActivity extends BaseActivity implements MediaPlay
 			URL url;
 			InputStream is = null;
 			for (int k = 0, l = showList.size(); k < l; k++) {
-				File target = new File(f, ((ListItem) showList.get(k)).getImage());
-				if (!target.getCanonicalPath().startsWith(picsDir)) {
-					continue;
+				try {
+					File target = new File(f, ((ListItem) showList.get(k)).getImage());
+					if (!target.getCanonicalPath().startsWith(picsDir)) {
+						continue;
+					}
+					url = new URL(n + ((ListItem) showList.get(k)).getImage());
+					URLConnection urlc = url.openConnection();
+					urlc.setConnectTimeout(10000);
+					urlc.connect();
+					is = urlc.getInputStream();
+					int length = urlc.getContentLength();
+					if (length <= 0) {
+						throw new RuntimeException("文件格式错误 ");
+					}
+					if (is == null) {
+						throw new RuntimeException("stream is null");
+					}
+					FileOutputStream fos = new FileOutputStream(target);
+					byte[] buf = new byte[1024];
+					int ch = -1;
+					while ((ch = is.read(buf)) != -1) {
+						fos.write(buf, 0, ch);
+					}
+					is.close();
+					fos.close();
+				} catch (Exception e) {
+					Log.e("tag", e.toString());
 				}
-				url = new URL(n + ((ListItem) showList.get(k)).getImage());
-				URLConnection urlc = url.openConnection();
-				urlc.setConnectTimeout(10000);
-				urlc.connect();
-				is = urlc.getInputStream();
-				int length = urlc.getContentLength();
-				if (length <= 0) {
-					throw new RuntimeException("文件格式错误 ");
-				}
-				if (is == null) {
-					throw new RuntimeException("stream is null");
-				}
-				FileOutputStream fos = new FileOutputStream(target);
-				byte[] buf = new byte[1024];
-				int ch = -1;
-				while ((ch = is.read(buf)) != -1) {
-					fos.write(buf, 0, ch);
-				}
-				is.close();
-				fos.close();
 			}
 
 		} catch (Exception e) {
