@@ -100,8 +100,7 @@ public class SwfActivity extends PlayBaseActivity implements MediaPlayer.OnPrepa
 	private void getSrt() {
 		// 获取字幕地址
 		String url = videoPath.replace("video.mp4", "jalnorioCaption.xml");
-		// Runs synchronously on the calling thread; onCreate calls it, so the UI waits for both
-		// subtitle requests.
+		// Runs synchronously on the calling thread; onCreate calls it on a worker thread.
 		HttpGet req = new HttpGet(url);
 		// 得到缓存的httpclient实例
 		CrashApplication application = (CrashApplication) getApplication();
@@ -148,7 +147,11 @@ public class SwfActivity extends PlayBaseActivity implements MediaPlayer.OnPrepa
 				}
 			}
 		}
-		showSRT();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showSRT();
+			}
+		});
 	}
 
 	/**
@@ -220,9 +223,13 @@ public class SwfActivity extends PlayBaseActivity implements MediaPlayer.OnPrepa
 		setProgressBarIndeterminateVisibility(true);
 		fl = (FrameLayout) findViewById(R.id.fl);
 		tvSrt = (TextView) findViewById(R.id.tv_srt);
-		// Called before the course check and before vv is assigned, so its own showSRT call
-		// returns early; the showSRT at the end of onCreate applies the result.
-		getSrt();
+		// Fetched on its own thread, as network calls may not run on the UI thread; getSrt hands
+		// its showSRT call back to the UI thread.
+		new Thread() {
+			public void run() {
+				getSrt();
+			}
+		}.start();
 		context = this;
 		isCompletion = false;
 		if (course == null) {// 获取课程为空退出当前页面
