@@ -474,9 +474,8 @@ public class DownloadFragment extends Fragment implements
 			return null;
 		}
 		path = getPreference("path");
-		// 3G下载开关（设置中的 allowPush/allow3G）；非移动网络时总可下载
-		allow3G = getActivity().getSharedPreferences("allowPush", 0).getBoolean("allow3G", false)
-				|| 2 != SendData.getNNetType(getActivity());
+		// 3G下载开关（设置中的 allowPush/allow3G）；非移动网络时总可下载（点击时判断网络）
+		allow3G = getActivity().getSharedPreferences("allowPush", 0).getBoolean("allow3G", false);
 		// The inflated view is kept across onCreateView calls. Listeners, the handler, the first
 		// list load and the timer are set up only on the first call, so the timer is scheduled
 		// only once.
@@ -510,7 +509,7 @@ public class DownloadFragment extends Fragment implements
 							.get(groupPosition).get("course");
 					final TorStat stat = GloableParameters.myController.getTorrentState(course.torname);
 					if (stat == null) {
-						if (!allow3G) {
+						if (!allow3G && 2 == SendData.getNNetType(getActivity())) {
 							Toast.makeText(getActivity(), "3G网络不允许下载，可在设置中开启",
 									Toast.LENGTH_SHORT).show();
 						} else
@@ -524,7 +523,7 @@ public class DownloadFragment extends Fragment implements
 							GloableParameters.myController.pauseDownloading(course);
 						} else {
 							if (stat.percentDone < 1f) {
-								if (!allow3G) {
+								if (!allow3G && 2 == SendData.getNNetType(getActivity())) {
 									Toast.makeText(getActivity(),
 											"3G网络不允许下载，可在设置中开启",
 											Toast.LENGTH_SHORT).show();
@@ -576,7 +575,7 @@ public class DownloadFragment extends Fragment implements
 							checkTorrent(course, groupPosition, stat);
 						} else {
 							if (stat == null) {
-								if (!allow3G) {
+								if (!allow3G && 2 == SendData.getNNetType(getActivity())) {
 									Toast.makeText(getActivity(), "3G网络不允许下载，可在设置中开启",
 											Toast.LENGTH_SHORT).show();
 									return true;
@@ -588,7 +587,7 @@ public class DownloadFragment extends Fragment implements
 									GloableParameters.myController.pauseDownloading(course);
 								} else {
 									if (stat.percentDone < 1f) {
-										if (!allow3G) {
+										if (!allow3G && 2 == SendData.getNNetType(getActivity())) {
 											Toast.makeText(getActivity(),
 													"3G网络不允许下载，可在设置中开启",
 													Toast.LENGTH_SHORT).show();
