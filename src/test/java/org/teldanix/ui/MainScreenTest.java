@@ -15,8 +15,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnorio.cupzx.R;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -31,7 +29,6 @@ import org.teldanix.ui.activity.LoginActivity;
 import org.teldanix.ui.activity.MainFragmentActivity;
 import org.teldanix.ui.activity.PersonInfoActivity;
 import org.teldanix.ui.activity.module.calendar.CalendarActivity;
-import org.teldanix.utils.MD5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,10 +83,7 @@ public class MainScreenTest extends ScreenTest {
 
     @Test
     public void signingInOnAnotherDeviceForcesLogout() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/ucenter/login_login.action").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("loginID=" + NAME + "&password=" + MD5.getMd5String(PASSWORD)).getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+        signInElsewhere();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -20,6 +20,8 @@ import com.jalnorio.cupzx.Host;
 import com.jalnorio.cupzx.R;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,6 +48,7 @@ import org.teldanix.ui.activity.GloableParameters;
 import org.teldanix.ui.activity.LoginActivity;
 import org.teldanix.ui.activity.PageDetail;
 import org.teldanix.ui.activity.SplashActivity;
+import org.teldanix.utils.MD5;
 
 import stubserver.StubServer;
 
@@ -211,6 +214,14 @@ public abstract class ScreenTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The same user signs in on another device, which ends the session of this one. */
+    protected void signInElsewhere() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/ucenter/login_login.action").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("loginID=" + NAME + "&password=" + MD5.getMd5String(PASSWORD)).getBytes("UTF-8"));
+        assertTrue(c.getResponseCode() == 200);
     }
 
     /** Signs in on the login screen and waits until it opens the next screen. */

@@ -266,11 +266,11 @@ public class FragmentMyQuestion extends Fragment {
                         case 3:
                             String result = ((String) message.obj);
                             JSONObject object = new JSONObject(result);
-                            // A reply with success false changes nothing. The spinner and the pull
-                            // indicator stay as they are.
+                            // A reply with success false changes nothing else. The spinner and the pull
+                            // indicator are reset either way.
+                            fragment.bar.setVisibility(View.GONE);
+                            fragment.pullLv.onRefreshComplete();
                             if (object.optBoolean("success")) {
-                                fragment.bar.setVisibility(View.GONE);
-                                fragment.pullLv.onRefreshComplete();
                                 // The literal text "null" for info means no more rows. The empty view
                                 // appears only if nothing has been loaded yet.
                                 if (!object.optString("info").equals("null")) {

@@ -297,9 +297,9 @@ public class FragmentTeacherQuestion extends Fragment{
 				case 3: // 刷新
 					String json = (String) msg.obj;
 					JSONObject obj = new JSONObject(json);
+					abstractFragment.bar.setVisibility(View.GONE);
+					abstractFragment.pullLv.onRefreshComplete();
 					if (obj.optBoolean("success")) {
-						abstractFragment.bar.setVisibility(View.GONE);
-						abstractFragment.pullLv.onRefreshComplete();
 						// The server signals an empty result with the literal string "null" in
 						// info; the empty-state view is shown only when this was the first page,
 						// and a later empty page leaves the loaded rows in place.

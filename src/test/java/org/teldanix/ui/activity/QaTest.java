@@ -107,6 +107,16 @@ public class QaTest extends ScreenTest {
         ListView mine = shown(qa).getRefreshableView();
         waitUntil(() -> rows(mine) == 1);
 
+        // signed in elsewhere, a refused reply still ends each page's pull
+        signInElsewhere();
+        for (int tab : new int[] {R.id.tv_my, R.id.tv_teacher}) {
+            click(qa.getWindow().getDecorView(), tab);
+            PullToRefreshListView page = shown(qa);
+            page.setCurrentMode(Mode.PULL_FROM_START);
+            page.setRefreshing(true);
+            waitUntil(() -> !page.isRefreshing());
+        }
+
         // offline each page shows what it last got
         server.stop();
         ActivityGetQuestion offline = reopenQa();
