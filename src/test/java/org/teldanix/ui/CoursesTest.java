@@ -196,6 +196,10 @@ public class CoursesTest extends ScreenTest {
     @Test
     public void chaptersOfAMultiChapterCourseAreChosenAndDeleted() throws Exception {
         study("student2");
+        // a whole course kept first lists before the package
+        PageDetail plain = open(main, "高等数学");
+        click(plain.getWindow().getDecorView(), R.id.tvdown);
+        plain.finish();
         PageDetail detail = open(main, "线性代数");
         click(detail.getWindow().getDecorView(), R.id.tvdown);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof org.teldanix.ui.view.ListDialog);
@@ -207,15 +211,25 @@ public class CoursesTest extends ScreenTest {
         assertEquals("下载中", text(chapters.getAdapter().getView(0, null, chapters), R.id.tv_status));
         waitUntil(() -> stat("ch1.wat") != null && stat("ch1.wat").percentDone >= 1f);
         assertNull(stat("ch2.wat"));
+        waitUntil(() -> stat("c101.wat") != null && stat("c101.wat").percentDone >= 1f);
 
         click(main.findViewById(R.id.tag4), R.id.tag4);
         click(main.findViewById(R.id.content), R.id.ll_download);
         DownloadManagerActivityNew manager = next(main);
         GridView grid = (GridView) manager.findViewById(R.id.lv_download);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        assertEquals("高等数学", text(grid.getAdapter().getView(0, null, grid), R.id.tv_course_name));
         waitUntil(() -> {
-            grid.performItemClick(null, 0, 0);
-            return Shadows.shadowOf(manager).peekNextStartedActivity() != null;
+            grid.performItemClick(null, 1, 1);
+            return Shadows.shadowOf(manager).getNextStartedActivity() != null;
         });
+        // once the course before it is deleted, the package still opens its own chapters
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        grid.performItemClick(null, 0, 0);
+        click(manager.getWindow().getDecorView(), R.id.tv_delete_select);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> stat("c101.wat") == null && manager.findViewById(R.id.bar).getVisibility() == View.GONE);
+        grid.performItemClick(null, 0, 0);
         CourseChapterActivity chapter = next(manager);
         ListView list = (ListView) chapter.findViewById(R.id.lv_download);
         assertEquals(1, list.getAdapter().getCount());

@@ -268,8 +268,10 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
             public void onClick(DialogInterface dialog, int which) {
                 bar2.setVisibility(View.VISIBLE);
                 Iterator iterator = group_downs.iterator();
+                int row = -1;
                 while (iterator.hasNext()) {
                     LinkedHashMap map = (LinkedHashMap) iterator.next();
+                    row++;
                     Course course = (Course) map.get("course");
                     if (map.get("select").toString().equals("t")) {
                         if (GloableParameters.myController.freshMap.contains(course.onlineid))
@@ -277,9 +279,10 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
                                     .append(" 正在同步学习记录，请稍后删除").toString(), 0).show();
                         else {
                             group_dels.add(course);
-                            // The row is removed here on the UI thread, so the group search in
-                            // deleteCourses usually finds nothing for this course.
+                            // The row and its child list are removed here on the UI thread, so
+                            // the searches in deleteCourses usually find nothing for this course.
                             iterator.remove();
+                            childList.remove(row--);
                             CourseDao dao = CourseDao.getIntence(DownloadManagerActivityNew.this);
                             dao.open(getClass().getName());
                             dao.updateHasDownload(course.courseid, false);
