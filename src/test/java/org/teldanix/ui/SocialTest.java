@@ -370,8 +370,18 @@ public class SocialTest extends ScreenTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         touch(photo, MotionEvent.ACTION_UP);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("已保存到本地", toast());
-        waitUntil(() -> saved.length() > 0);
+        waitUntil(() -> "已保存到本地".equals(toast()));
+        assertTrue(saved.length() > 0);
+        // a save that cannot reach the picture tells nothing of success
+        org.robolectric.shadows.ShadowToast.reset();
+        server.stop();
+        touch(photo, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(photo, MotionEvent.ACTION_UP);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertNull(toast());
         touch(photo, MotionEvent.ACTION_DOWN);
         touch(photo, MotionEvent.ACTION_UP);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

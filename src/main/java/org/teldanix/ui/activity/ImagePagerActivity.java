@@ -220,9 +220,6 @@ public class ImagePagerActivity extends Activity {
 									String state = Environment
 											.getExternalStorageState();
 									if (state.equals(Environment.MEDIA_MOUNTED)) {
-										// The toast appears before the download starts, so it
-										// shows even if saving later fails.
-										showToast("已保存到本地");
 										new Thread(new Runnable() {
 
 											@Override
@@ -242,6 +239,11 @@ public class ImagePagerActivity extends Activity {
 																url.substring(
 																		url.lastIndexOf("/"),
 																		url.length()));
+														runOnUiThread(new Runnable() {
+															public void run() {
+																showToast("已保存到本地");
+															}
+														});
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
