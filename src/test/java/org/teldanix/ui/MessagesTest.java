@@ -199,5 +199,15 @@ public class MessagesTest extends ScreenTest {
         tap(notices, 1);
         MessageOldActivity old = next(main);
         assertEquals("期末考试安排", text(old.getWindow().getDecorView(), R.id.title));
+
+        // an attachment link asks where to save it; the folder chosen in the browser takes it
+        android.webkit.WebView page = old.findViewById(R.id.wb_article);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.base() + "/files/lecture1.txt");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_bt1).performClick(); // 修改路径
+        org.teldanix.ui.activity.FileBrowser folder = next(old);
+        click(folder.getWindow().getDecorView(), R.id.okBtn);
+        Shadows.shadowOf(old).receiveResult(Shadows.shadowOf(old).getNextStartedActivityForResult().intent, 10, null);
+        java.io.File saved = new java.io.File(old.getSharedPreferences("down", 0).getString("path", ""), "lecture1.txt");
+        waitUntil(saved::isFile);
     }
 }

@@ -346,6 +346,10 @@ public class MessageOldActivity extends Activity {
 				}.start();
 			}
 			break;
+		case 10:
+			path=sp.getString("path", "");
+			downFile(curDownUrl,path);
+			break;
 		}
 	}
 	@Override
