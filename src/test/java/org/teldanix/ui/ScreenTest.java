@@ -52,6 +52,7 @@ import org.teldanix.utils.MD5;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -221,7 +222,7 @@ public abstract class ScreenTest {
         HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/ucenter/login_login.action").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("loginID=" + NAME + "&password=" + MD5.getMd5String(PASSWORD)).getBytes("UTF-8"));
-        assertTrue(c.getResponseCode() == 200);
+        assertEquals(200, c.getResponseCode());
     }
 
     /** Signs in on the login screen and waits until it opens the next screen. */
