@@ -84,8 +84,17 @@ public class MainScreenTest extends ScreenTest {
     @Test
     public void signingInOnAnotherDeviceForcesLogout() throws Exception {
         signInElsewhere();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // the forced logout's own dialog: a first start may also ask where to keep the courses
+        java.util.concurrent.Callable<AlertDialog> forced = () -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage()).contains("已在其它地方登录")) {
+                    return (AlertDialog) d;
+                }
+            }
+            return null;
+        };
+        waitUntil(() -> forced.call() != null);
+        AlertDialog dialog = forced.call();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent i;
