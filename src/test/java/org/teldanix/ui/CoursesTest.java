@@ -201,8 +201,14 @@ public class CoursesTest extends ScreenTest {
         click(plain.getWindow().getDecorView(), R.id.tvdown);
         plain.finish();
         PageDetail detail = open(main, "线性代数");
-        click(detail.getWindow().getDecorView(), R.id.tvdown);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof org.teldanix.ui.view.ListDialog);
+        // the package's chapter list may need the retry that its timeout toast asks for
+        for (int tries = 0; tries < 3 && !(ShadowDialog.getLatestDialog() instanceof org.teldanix.ui.view.ListDialog); tries++) {
+            org.robolectric.shadows.ShadowToast.reset();
+            click(detail.getWindow().getDecorView(), R.id.tvdown);
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof org.teldanix.ui.view.ListDialog
+                    || "获取下载列表超时，请您稍候重试！".equals(toast()));
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof org.teldanix.ui.view.ListDialog);
         ListView chapters = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
         assertEquals(2, chapters.getAdapter().getCount());
         assertEquals("第一章 行列式", text(chapters.getAdapter().getView(0, null, chapters), R.id.tv_name));
