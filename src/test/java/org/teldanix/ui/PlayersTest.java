@@ -232,7 +232,9 @@ public class PlayersTest extends ScreenTest {
         android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue("no loading dialog over the outline", shown == null || !shown.isShowing());
 
-        // the next sign-in lists the course with the kept progress
+        // the next sign-in lists the course with the kept progress (once the app's 2 s GET cache
+        // no longer holds the list it fetched before the sync)
+        Thread.sleep(2000);
         main = null;
         login = org.robolectric.Robolectric.buildActivity(org.teldanix.ui.activity.LoginActivity.class).setup().get();
         signInTo("高等数学");
