@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.teldanix.constant.GlobalURL;
 import org.teldanix.ui.activity.ActivityGetQuestion;
 import org.teldanix.ui.activity.AnswerListActivity;
@@ -234,7 +235,13 @@ public class CoursesTest extends ScreenTest {
         grid.performItemClick(null, 0, 0);
         click(manager.getWindow().getDecorView(), R.id.tv_delete_select);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> stat("c101.wat") == null && manager.findViewById(R.id.bar).getVisibility() == View.GONE);
+        ShadowLooper.idleMainLooper();
+        // the deletion's worker is done before the list's timer looks again, so no rebuild hides the lists
+        for (int i = 0; i < 250 && GloableParameters.myController.CoursesContains("c101"); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(GloableParameters.myController.CoursesContains("c101"));
+        waitUntil(() -> manager.findViewById(R.id.bar).getVisibility() == View.GONE);
         grid.performItemClick(null, 0, 0);
         CourseChapterActivity chapter = next(manager);
         ListView list = (ListView) chapter.findViewById(R.id.lv_download);
