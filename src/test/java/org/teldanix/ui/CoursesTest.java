@@ -16,7 +16,9 @@ import com.jalnorio.cupzx.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +172,7 @@ public class CoursesTest extends ScreenTest {
 
         click(main.findViewById(R.id.tag4), R.id.tag4);
         click(main.findViewById(R.id.content), R.id.ll_download);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         DownloadManagerActivityNew manager = next(main);
         GridView grid = (GridView) manager.findViewById(R.id.lv_download);
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
@@ -192,6 +195,15 @@ public class CoursesTest extends ScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !course("c101").exists() && stat("c101.wat") == null);
         assertFalse(GloableParameters.myController.CoursesContains("c101"));
+
+        // closed, the screen leaves none of its timers running
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+        assertFalse(timers.isEmpty());
+        manager.finish();
+        close(manager);
+        waitUntil(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

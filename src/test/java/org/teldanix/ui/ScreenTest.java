@@ -103,6 +103,16 @@ public abstract class ScreenTest {
         return c;
     }
 
+    /** Closes a shown screen as Android does once it has finished: paused, stopped and destroyed. */
+    protected void close(Activity screen) {
+        for (ActivityController<?> c : new ArrayList<>(shown)) {
+            if (c.get() == screen) {
+                shown.remove(c);
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
     /** For the course screens: fresh course databases and local server, storage chosen, on Wi-Fi. */
     protected void chooseStorageOnWifi() throws Exception {
         for (Class<?> c : new Class<?>[] {CourseDao.class, ChildTordbUtil.class}) {

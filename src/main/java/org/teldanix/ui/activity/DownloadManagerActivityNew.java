@@ -1252,6 +1252,15 @@ public class DownloadManagerActivityNew extends FragmentActivity implements View
         MobclickAgent.onResume(this);
         
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        if (ptimer != null) {
+            ptimer.cancel();
+        }
+    }
     
     /**
      * The adapter is notified only when initList actually rebuilt the lists.
