@@ -643,6 +643,12 @@ public class DownloadFragment extends Fragment implements
 	    MobclickAgent.onPageStart("DownloadFragment"); 
 	    JalnorioLog.LoadAnalyze(getActivity(),"DownloadFragment");
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	/*
 	 * 全部开始下载
