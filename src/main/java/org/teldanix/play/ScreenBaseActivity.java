@@ -39,6 +39,7 @@ import com.jalnorio.wtxplayer.JNIClass;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -516,9 +517,7 @@ public class ScreenBaseActivity extends BaseActivity {
 			// 从网络读取数据的输入流
 			BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
 			byte[] result = new byte[4];
-			// A single read may return fewer bytes than the buffer holds; the code assumes the
-			// whole range arrives in one call.
-			bis.read(result);
+			new DataInputStream(bis).readFully(result);
 
 			bis.close();
 			
@@ -542,7 +541,7 @@ public class ScreenBaseActivity extends BaseActivity {
 			bis = new BufferedInputStream(connection
 					.getInputStream());
 			this.fileEndObj = new byte[size];
-			bis.read(this.fileEndObj);
+			new DataInputStream(bis).readFully(this.fileEndObj);
 			bis.close();
 
 			// The second block starts right after the first; its length is what getFileEndObj
@@ -559,7 +558,7 @@ public class ScreenBaseActivity extends BaseActivity {
 			bis = new BufferedInputStream(connection
 					.getInputStream());
 			this.fileEndData = new byte[size];
-			bis.read(this.fileEndData);
+			new DataInputStream(bis).readFully(this.fileEndData);
 			bis.close();
 			JNIClass.initFileEnd(this.fileEndData, this.fileEndData.length);
 
