@@ -52,8 +52,8 @@ public class LessonMsgActivity extends Activity implements View.OnClickListener 
 
 	private void back() {
 		// After a login redirect, back goes to the main screen with the saved credentials. If
-		// login is null, nothing happens and the screen stays open.
-		if (fromLogin) {
+		// login is null, the screen just closes.
+		if (fromLogin && GloableParameters.login != null) {
 			if (GloableParameters.login != null) {
 				Intent intent = new Intent(this, MainFragmentActivity.class);
 				intent.putExtra("type", GloableParameters.login.type);

@@ -380,10 +380,10 @@ public class SysMsgActivity extends Activity implements OnClickListener {
 
 	/**
 	 * When opened from login, goes on to the main screen using the stored login credentials. If
-	 * login is null there, nothing happens and the screen stays open.
+	 * login is null there, the screen just closes.
 	 */
 	private void back() {
-		if (fromLogin) {
+		if (fromLogin && GloableParameters.login != null) {
 			if (GloableParameters.login != null) {
 				Intent intent = new Intent(SysMsgActivity.this,
 						MainFragmentActivity.class);
