@@ -833,7 +833,7 @@ final class Site {
         a.put("loginID", me.getString("loginID"));
         a.put("body", body);
         a.put("publishDate", now());
-        a.put("reAnswerId", entity ? r.p("entity.reAnswerId") : r.p("answerID"));
+        a.put("reAnswerId", entity ? ("1".equals(r.p("entity.isReplyAnswer")) ? r.p("entity.reAnswerId") : "") : r.p("answerID"));
         JSONArray imgs = new JSONArray();
         for (StubServer.Part p : r.files) {
             imgs.add(s.keep(p));

@@ -119,7 +119,13 @@ public class SendAnswerActivity extends Activity implements View.OnClickListener
 		pullLv.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshBase refreshView) {
-				refresh();
+				// 上传中的图片行还没有服务器的回答，刷新会把它换掉
+				if (isUploading) {
+					Toast.makeText(SendAnswerActivity.this, "当前正在上传图片或回复", Toast.LENGTH_SHORT).show();
+					pullLv.onRefreshComplete();
+				} else {
+					refresh();
+				}
 			}
 		});
 		// 第 0 行：问题
@@ -356,13 +362,14 @@ public class SendAnswerActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			SendAnswerActivity activity = (SendAnswerActivity) mActivity.get();  
 			if(activity!=null){ 
-				// Any exception while handling, including JSON errors, is only logged and the message
-				// is discarded.
+				// Any exception while handling, including JSON errors, is logged; for an upload reply
+				// (8) it then counts as a failed upload (14).
 				super.handleMessage(msg);
 				try {
 					switch (msg.what) {
 					case 3:
 						activity.bar.setVisibility(View.GONE);
+						activity.pullLv.onRefreshComplete();
 						String responseText = (String) msg.obj;
 						JSONObject json = new JSONObject(responseText);
 						JSONArray jsonArr = json.optJSONArray("info");
@@ -372,7 +379,6 @@ public class SendAnswerActivity extends Activity implements View.OnClickListener
 					
 						// Selecting index size scrolls to the last row after reloading.
 						activity.lv_answer.setSelection(activity.answerList.size());
-						activity.pullLv.onRefreshComplete();
 						break;
 					case 8:
 						String responseText2 = (String) msg.obj;
@@ -386,9 +392,11 @@ public class SendAnswerActivity extends Activity implements View.OnClickListener
 								String toJsp = jb2.getString("link");
 								activity.refreshReply();
 								// Keeps the part of the link after the first "learning"; a link
-								// without it makes str[1] throw, which is caught and logged.
+								// without it makes str[1] throw, which counts as a failed upload.
 								String[] str = toJsp.split("learning");
 								activity.sendImgAnswer(str[1], activity.isReplyAnswers, activity.replyAnswerId);
+							} else {
+								sendEmptyMessage(14);
 							}
 						}
 
@@ -420,6 +428,7 @@ public class SendAnswerActivity extends Activity implements View.OnClickListener
 						activity.adapter.setUploading(position, 2);
 					
 						activity.bar.setVisibility(View.GONE);
+						activity.pullLv.onRefreshComplete();
 						Toast.makeText(activity, "对不起,本次提交未成功", Toast.LENGTH_SHORT)
 								.show();
 						activity.answerList.get(position).failPath = path;
@@ -435,6 +444,9 @@ public class SendAnswerActivity extends Activity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					Log.e("tag", e.toString());
+					if (msg.what == 8) {
+						sendEmptyMessage(14);
+					}
 				}
 			}
 		}
@@ -713,9 +725,9 @@ public class SendAnswerActivity extends Activity implements View.OnClickListener
 									activity.isUploading = true;
 									myAnswer.failPath = myAnswer.answerPic;
 									activity.takePath = myAnswer.answerPic;
-									activity.isReplyAnswers = false;
 									activity.postAvatar("temp.jpg", activity.url + "/learning/component/upload.jsp?onlyonepath=true", myAnswer.failPath, activity.handler,-1,position);
 								} else {
+									activity.bar.setVisibility(View.GONE);
 									Toast.makeText(activity, "请连接网络", Toast.LENGTH_SHORT).show();
 								}
 							} else {

@@ -75,13 +75,18 @@ public class QaTest extends ScreenTest {
         return null;
     }
 
-    /** A photo on the card and the gallery's answer with it, for the pick the screen started. */
-    private static void pickPhoto(Activity a, String name) throws Exception {
+    /** A photo on the card. */
+    private static File photo(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        return f;
+    }
+
+    /** The gallery's answer with file f, for the pick the screen started. */
+    private static void pickPhoto(Activity a, File f) throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_gallery).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
@@ -142,7 +147,7 @@ public class QaTest extends ScreenTest {
         assertEquals("7/30", text(ask.getWindow().getDecorView(), R.id.tv_count));
         type(ask, R.id.et_desc, "左右极限都要存在吗？");
         click(ask.getWindow().getDecorView(), R.id.iv_send1);
-        pickPhoto(ask, "q.png");
+        pickPhoto(ask, photo("q.png"));
         assertEquals(View.VISIBLE, ask.findViewById(R.id.iv_send2).getVisibility());
         click(ask.getWindow().getDecorView(), R.id.iv_ok);
         waitUntil(ask::isFinishing);
@@ -199,7 +204,7 @@ public class QaTest extends ScreenTest {
         click(answer.getWindow().getDecorView(), R.id.bt_send);
         waitUntil(() -> answer.answerList.size() == 2 && answer.answerList.get(1).uploadStatus == 0);
         click(answer.getWindow().getDecorView(), R.id.iv_photo);
-        pickPhoto(answer, "a.png");
+        pickPhoto(answer, photo("a.png"));
         waitUntil(() -> answer.answerList.get(2).uploadStatus == 0);
         JSONArray answers = question("qa1").getJSONArray("answers");
         assertEquals("分子分母都趋于零", answers.getJSONObject(1).getString("body"));
@@ -216,13 +221,49 @@ public class QaTest extends ScreenTest {
         // a photo that fails to go up is retried from its fail icon, which wants the network
         server.stop();
         click(answer.getWindow().getDecorView(), R.id.iv_photo);
-        pickPhoto(answer, "b.png");
+        pickPhoto(answer, photo("b.png"));
         waitUntil(() -> "对不起,本次提交未成功".equals(toast()));
         ConnectivityManager cm = (ConnectivityManager) answer.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         ListView lv = answer.lv_answer;
         lv.getAdapter().getView(3, null, lv).findViewById(R.id.iv_fail).performClick();
         assertEquals("请连接网络", toast());
+        assertEquals(View.GONE, answer.findViewById(R.id.bar).getVisibility());
+    }
+
+    @Test
+    public void repliesToAnAnswerStayRepliesAfterAPhotoIsRetried() throws Exception {
+        QuestionDetailActivity detail = openQa1();
+        ((ListView) detail.findViewById(R.id.lv_answer)).performItemClick(null, 0, 0); // teacher1's answer
+        SendAnswerActivity reply = next(detail);
+        waitUntil(() -> reply.findViewById(R.id.bar).getVisibility() == View.GONE);
+
+        // signed in elsewhere, the server turns the photo down and it fails; a pull meanwhile keeps its row
+        signInElsewhere();
+        click(reply.getWindow().getDecorView(), R.id.iv_photo);
+        pickPhoto(reply, photo("c.png"));
+        reply.pullLv.setRefreshing(true);
+        assertEquals("当前正在上传图片或回复", toast());
+        waitUntil(() -> "对不起,本次提交未成功".equals(toast()) && !reply.isUploading);
+        int row = reply.answerList.size() - 1;
+        assertEquals(2, reply.answerList.get(row).uploadStatus);
+
+        // signed in again, its fail icon sends it, and it and the text after it reply to teacher1's answer
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(NAME, PASSWORD);
+        reply.adapter.getView(row, null, reply.lv_answer).findViewById(R.id.iv_fail).performClick();
+        waitUntil(() -> reply.answerList.get(row).uploadStatus == 0);
+        type(reply, R.id.et_content, "明白了");
+        click(reply.getWindow().getDecorView(), R.id.bt_send);
+        waitUntil(() -> reply.answerList.get(row + 1).uploadStatus == 0);
+        JSONArray answers = question("qa1").getJSONArray("answers");
+        assertEquals(3, answers.size());
+        assertEquals("an1 an1", answers.getJSONObject(1).getString("reAnswerId") + " " + answers.getJSONObject(2).getString("reAnswerId"));
+
+        // a pull that fails ends
+        server.stop();
+        reply.pullLv.setRefreshing(true);
+        waitUntil(() -> !reply.pullLv.isRefreshing());
     }
 
     @Test
